@@ -1,19 +1,32 @@
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Random;
+import java.util.Vector;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Control;
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 /**
  * 游戏主画布。
  */
 public final class BoardGameCanvas extends FullCanvas implements Runnable {
-
+    /**
+     * This holds the most recently constructed canvas, which the constructor assigns.
+     */
     private static BoardGameCanvas instance = null;
     /**
      * 游戏状态
@@ -23,7 +36,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
      * 绘制标记
      */
     public boolean dirty = false;
-    private static int counter = 0;
+    private static int menuMode = 0;
     private static int timeLimit = 400;
     private boolean running = false;
     private Image arrowImage;
@@ -59,19 +72,16 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
     private byte playerCount = 2;
     private static final Font font;
+
+
     /**
-     * The assignment to font happens inside this initializer, so font must be declared before
-     * cjkCharWidth and fontHeight. The null cast only reaches a static field and does not
-     * dereference anything. Face 0, style 0 and size 8 are Font.FACE_SYSTEM, STYLE_PLAIN and
-     * SIZE_SMALL. If the font reports a width of 0 for the ideograph, 18 pixels is used instead.
+     * Width of one CJK glyph in the small plain system font, or 18 when the font reports zero
+     * width. This initializer also assigns font, and static initializers run in textual order, so
+     * fontHeight must stay declared below it or it would read font before that assignment.
      */
-    private static final int cjkCharWidth = (font = Font.getFont(0, 0, 8)).charWidth('国') == 0 ? 18
-            : ((BoardGameCanvas) null).font.charWidth('国');
-    /**
-     * This reads the static font that the cjkCharWidth initializer set above, so these two
-     * declarations must stay in this order.
-     */
-    private static final int fontHeight = ((BoardGameCanvas) null).font.getHeight();
+    private static final int cjkCharWidth = (font = Font.getFont(0, 0, 8)).charWidth('\u56fd') == 0 ? 18
+            : font.charWidth('\u56fd');
+    private static final int fontHeight = font.getHeight();
     private Random random = new Random();
     private int mapWidth;
     private int mapHeight;
@@ -82,7 +92,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     private byte[][] cellsExtra;
     private int cellRows;
     /**
-     * These are the default screen dimensions of 240 by 320 pixels.
+     * These fixed defaults are the only sizes behind the positions and counts derived in the
+     * constructor.
      */
     private short screenWidth = 240;
     private short screenHeight = 320;
@@ -166,8 +177,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     private boolean running2 = true;
     private int frameCounter = 0;
     private int loadTotal;
-    private boolean dialogOpen;
-    private long lastTick;
+    private boolean dialogOpen = false;
+    private long lastTick = 0;
     private byte[][] mapData;
 
     private byte[] cellIndex;
@@ -181,143 +192,190 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     private int lotX;
     private int lotY;
     private Image exitImage;
-    private int cursorTileX;
+    private int cursorTileX = 0;
     private int animFrame;
-    private String[] cardNames;
-    private byte menuCursor;
-    private byte di;
-    private int[][] lotPositions;
+    private String[] cardNames = {
+        "\u65b0\u6e38\u620f",
+        "\u8bfb\u53d6\u8fdb\u5ea6",
+        "\u66f4\u591a\u7cbe\u5f69",
+        "\u58f0\u97f3",
+        "\u6e38\u620f\u5e2e\u52a9",
+        "\u5173\u4e8e\u6e38\u620f",
+        "\u9000\u51fa\u6e38\u620f"};
+    private byte menuCursor = 0;
+    private byte panelIndex = 0;
+    private int[][] lotPositions = {
+        {114,  68},
+        {65,   135},
+        {24,   203}
+    };
     private int moveSteps;
-    private int moveTarget;
+    private int menuTop = -1;
     private byte highlightedPlayer;
-    private int idleTicks2;
-    private byte bankruptMode;
-    private int bankruptCount;
-    private int selectionIndex;
-    private boolean[] cardUsable;
-    private int actionState;
-    private int actionTimer;
-    private int lastRoll;
-    private String[] cardNames2;
-    private byte activePlayer;
-    private String currentText;
-    private boolean[] infoShown;
-    private String[] eventTexts2;
-    private byte eventKind;
+    private int idleTicks2 = 0;
+    private byte bankruptMode = -1;
+    private int bankruptCount = -1;
+    private int cpuTargetPlayer = -1;
+    private boolean[] cardUsable = {true, true, true, true, true, true, true, true, true, true, true, true, true,
+        true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true};
+    private int actionState = -1;
+    private int actionTimer = 0;
+    private int lastRoll = 0;
+    private String[] cardNames2 = {
+        "\u9ab0\u5b50",
+        "\u5361\u7247"};
+    private byte activePlayer = 0;
+    private String currentText = "1";
+    private boolean[] infoShown = new boolean[4];
+    private String[] eventTexts2 = {
+        "\u8fd4\u56de\u6e38\u620f",
+        "\u4fdd\u5b58\u6e38\u620f",
+        "\u58f0\u97f3\u8bbe\u7f6e",
+        "\u6e38\u620f\u5e2e\u52a9",
+        "\u8fd4\u56de\u4e3b\u83dc\u5355"};
+    private byte eventKind = 0;
     private boolean cardPlayed;
-    private boolean fullReset;
-    private boolean autoPlay;
-    private byte cardMode;
-    private byte cardSubMode;
-    private byte eventResult;
-    private byte eventFlag;
-    private String[] eventMessages2;
-    private int[] actionWeights;
-    private int menuWidth;
-    private int aiStep;
-    private int lastItem;
-    private int menuY;
-    private int menuTop;
-    private byte buyOrSell;
-    private String[] selectLabels;
-
-    private String[] toiletLabels;
-
-    private String[] toiletLabels2;
-
-    private String[] selectLabels2;
-    private String[] optionLabels;
-    private int diceRoll;
-    private int menuState;
-    private int menuSubStep;
-    private byte diceState;
-    private byte lastActor;
-    private int dialogChoice;
-    private int idleTicks;
-    private byte dialogPhase;
-    private String[] cardLabels;
-    private String[] diceFaceLabels;
-    private int cursorTile;
-
-    private byte cardPhase;
-
-    private byte moveCount;
-    private int mapOffsetX;
-    private int mapOffsetY;
-    private byte cardState;
-    private boolean[] blockedDirs;
-    private byte blockedCount;
-    private boolean busy;
-    private byte[] cellFlags;
-    private byte[] cellKinds;
-    private int[] cellX2;
-    private int[] cellY2;
-    private int[] cellWidths;
-    private int[] cellHeights;
-    private int[] cellOffsets;
-    private boolean[] cellVisited;
-    private byte[] buyIndices;
-    private int pendingSteps;
-    private byte playerTurnOrder;
-
-    private byte playerJailed;
-
-    private byte lastVisibleRow;
-    private byte playerBankrupt;
-    private boolean menuOpen;
-    private int[] menuLayout;
-    private byte[] menuPadding;
-    private byte cellX;
-    private byte cellY;
-    private short bubbleWidth;
-    private short bubbleHeight;
-    private short bubbleX;
-    private short bubbleY;
-    private int bubbleTimer;
-    private int bubbleMax;
-    private short buttonX;
-    private short buttonY;
-    private short buttonWidth;
-    private short buttonHeight;
-    private short dialogX;
-    private short dialogY;
-    private boolean active;
-    private int bannerX;
-    private int bannerY;
-    private int bannerWidth;
-    private int bannerHeight;
-    private int bannerStep;
-    private int bannerTimer;
-    private int pendingCommand;
+    private boolean fullReset = false;
+    private boolean autoPlay = false;
+    private byte cardMode = 0;
+    private byte cardSubMode = -1;
+    private byte eventResult = -1;
+    private byte eventFlag = 0;
+    private String[] eventMessages2 = {
+        "\u8bf7\u6240\u6709\u4eba\u5403\u5927\u9910\uff0c\u82b1\u8d393000\u5143",
+        "\u53f0\u98ce\u4fb5\u88ad\uff0c\u9500\u6bc1\u623f\u5c4b\u4e00\u5904",
+        "\u57ce\u5e02\u89c4\u5212\uff0c\u62c6\u9664\u8fdd\u7ae0\u5efa\u623f\u4e00\u5904",
+        "\u6c11\u623f\u74e6\u65af\u7206\u70b8",
+        "\u53d1\u7968\u4e2d\u59565000\u5143",
+        "\u5a31\u4e50\u4e2d\u5fc3\u6df1\u591c\u566a\u97f3\u6270\u6c11\uff0c\u7f5a\u6b3e2000\u5143",
+        "\u88ab\u8bc4\u4e3a\u5341\u4f73\u9752\u5e74\uff0c\u5956\u52b13000\u5143",
+        "\u6c34\u571f\u6d41\u5931\uff0c\u51b2\u6bc1\u623f\u5c4b\u4e00\u5904",
+        "\u610f\u5916\u83b7\u5f97\u9057\u4ea710000\u5143",
+        "\u9152\u540e\u9a7e\u8f66\uff0c\u7f5a\u6b3e5000\u5143"};
+    /**
+     * There are ten entries, 0 to 9, the same count as eventMessages2.
+     */
+    private int[] actionWeights = {
+        0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
+    private int menuWidth = -1;
+    private int aiStep = -1;
+    private int lastItem = -1;
+    private int menuY = 0;
+    private int lastCard = 0;
+    private byte buyOrSell = 0;
+    private String[] buySellLabels = {
+        "\u4e70",
+        "\u5356"};
+    /**
+     * This has a fixed capacity of 100, the same as buyIndices and cardLabels, and nothing here
+     * grows them.
+     */
+    private String[] buyCardId = new String[100];
+    private String[] blankLabels = {"     ", "     "};
+    private String[] aboutLabels = {
+        "\u65c5\u9986",
+        "\u5a31\u4e50\u57ce"};
+    private String[] choiceInfo = {
+        "\u662f",
+        "\u5426"};
+    private int serviceMultiple;
+    private int currentActionState = -1;
+    private int actionLastState = 0;
+    private byte landOwner = -1;
+    private byte new_layer = 0;
+    private int new_index = -1;
+    private int groundSlotIndex = -1;
+    private byte rand_tmp = 0;
+    private String[] cardLabels = new String[100];
+    private String[] diceFaceLabels = {
+        "1\u70b9",
+        "2\u70b9",
+        "3\u70b9",
+        "4\u70b9",
+        "5\u70b9",
+        "6\u70b9"};
+    private int cursorTile = -1;
+    private byte debugLevel = -1;
+    private byte cursorHighlight = -1;
+    private int mapOffsetX = 0;
+    private int mapOffsetY = 0;
+    private byte cardState = -1;
+    private boolean[] blockedDirs = new boolean[5];
+    private byte cardPhase = 1;
+    private boolean busy = false;
+    /**
+     * All eight cell arrays have a length of 20. Indexing one array with a slot taken from another
+     * relies on that shared length.
+     */
+    private byte[] animActive = new byte[20];
+    private byte[] animOffset = new byte[20];
+    private int[] effectTargetX = new int[20];
+    private int[] effectTargetY = new int[20];
+    private int[] effectX = new int[20];
+    private int[] effectY = new int[20];
+    private int[] effectCooldown = new int[20];
+    private boolean[] effectActive = new boolean[20];
+    private byte[] buyIndices = new byte[100];
+    private int buyCount = 0;
+    private byte playerTurnOrder = 0;
+    private byte playerJailed = 0;
+    private byte lastVisibleRow = -1;
+    private byte playerBankrupt = 0;
+    private boolean menuOpen = false;
+    private int[] menuLayout = new int[10];
+    private byte[] menuPadding = {3, 10, 10, 10};
+    private byte cellX = 0;
+    private byte cellY = 0;
+    private short tileX;
+    private short tileY;
+    private short drawX = 0;
+    private short drawY = 0;
+    private int tileCol;
+    private int tileRow;
+    private short startCol;
+    private short startRow;
+    private short endCol;
+    private short endRow;
+    private short originX;
+    private short originY;
+    private boolean active = false;
+    private int edgeFlags;
+    private int objX;
+    private int objY;
+    private int heroX;
+    private int heroY;
+    private int heroFrameOffset;
+    private int pendingCommand = 9999;
     private int bannerMax;
-    private String[] cardNames3;
-    private int[] cardCounts3;
-    private boolean[] cardOwned;
-
-    private int playerTurn;
-
-    private int loadSlot;
-    private boolean autoAdvance;
-    private int charIndex;
-    private String currentMessage;
+    private String[] cardNames3 = new String[20];
+    private int[] cardCounts3 = new int[20];
+    private boolean[] cardOwned = new boolean[20];
+    private int playerTurn = 0;
+    private int loadSlot = 0;
+    private boolean autoAdvance = false;
+    private int charIndex = 0;
+    private String currentMessage = "";
     private int bonusCounter;
     private int messageSpeaker;
-
-    private final byte[] dayOffsets;
-
+    /**
+     * The constructor reads this even though it is declared below it. Instance initializers run
+     * before the constructor body, so the values are already in place.
+     */
+    private final byte[] dayOffsets = {1, 6, 6};
     private int boxX;
     private int boxY;
-    private int keyTimer;
-    private int creditsFrame;
-    private int creditsScroll;
+    private int keyTimer = 0;
+    private int creditsFrame = 0;
+    private int creditsScroll = 0;
     private int barLeft;
     private int barTop;
-
-    private int[] calendarStart;
-
-    private int currentDay;
-
-    private byte[] daysInMonth;
+    private int[] calendarStart = {12, 10};
+    private int currentDay = 0;
+    /**
+     * These are month lengths with February fixed at 28, and index 0 is January.
+     */
+    private byte[] daysInMonth = {
+        31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 
     private Calendar calendar;
 
@@ -326,23 +384,277 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     private short currentMonth;
 
     private short currentDay2;
+    /**
+     * There is one flag and one bar per player, four in all, matching playerNames and infoShown.
+     */
+    private boolean[] playerActive = new boolean[4];
+    private int[] hpBars = new int[4];
+    private int lastEventId = -1;
+    private int eventCount = 0;
+    private byte[][][] buildPriceCoordinates = {
+        {new byte[0], {-8, -28}, {-14, -39}, {-15, -30}, {-13, -48}, {-42, -61}, {-38, -68}},
+        {new byte[0], {-4, -37}, {-7, -43}, {-11, -47}, {-11, -57}, {-38, -66}, {-39, -59}}
+    };
+    private byte[][] moveCoordinates = {{-2, -29}, new byte[0], new byte[0], {2, -23}};
+    private String gameHelpText = "\u6e38\u620f\u8bf4\u660e\uff1a\n\u6e38\u620f\u4e2d\u5404\u4e2a\u73a9\u5bb6\u901a\u8fc7\u4f7f\u7528\u91d1\u94b1\u8d2d\u4e70\u571f\u5730\u548c\u4f7f\u7528\u70b9\u5377\u8d2d\u4e70\u5404\u79cd\u5361\u7247\u8d5a\u53d6\u5bf9\u65b9\u91d1\u94b1\u4ee5\u8fbe\u5230\u4f7f\u5bf9\u624b\u5012\u95ed\u7684\u76ee\u7684,"
+        + "\u5176\u4e2d\u4e3a\u6bcf\u4e2a\u73a9\u5bb6\u5b9a\u4e49\u4e86\u4e0d\u540c\u7684\u7279\u6b8a\u6280\u80fd\uff0c\u5f53\u7279\u6280"
+        + "\u80fd\u91cf\u69fd\u79ef\u6ee1\u7684\u65f6\u5019\u73a9\u5bb6\u53ef\u4ee5\u91ca\u653e\u7279\u6b8a\u6280\u80fd,\u6e38\u620f"
+        + "\u4e2d\u7684\u5361\u7247\u5546\u5e97\u53ef\u4ee5\u63d0\u4f9b\u73a9\u5bb6\u5361\u7247\u4e0e\u70b9\u5377\u7684\u5151\u6362\n"
+        + "\u73a9\u5bb6\u8bf4\u660e:\n\u738b\u7199\u51e4\uff0c\u8d3e\u5b9d\u7389\uff0c\u8d3e\u740f\uff0c\u6797\u9edb\u7389\n"
+        + "\u7279\u6b8a\u6280\u80fd\uff1a\n\u738b\u7199\u51e4:\n\u968f\u673a\u5f97\u5230\u4e00\u5f20\u5361\u7247\n\u8d3e\u5b9d\u7389:\n\u79fb\u52a8\u5230\u4efb\u4e00\u9053\u8def\u4e0a\n\u8d3e\u740f:\n\u5411\u4e00\u4f4d\u73a9\u5bb6\u8ba8\u8981\u5176\u91d1\u94b1\u76845\uff05\n\u6797\u9edb\u7389:\n\u6536\u53d6\u6240\u6709\u672a\u5012\u95ed"
+        + "\u4e14\u5177\u670910\u70b9\u4ee5\u4e0a\u70b9\u5377\u73a9\u5bb6\u768410\u70b9\u70b9\u5377\n\u6309\u952e\u8bf4\u660e:\n\u5de6\u8f6f\u952e:\n\u7cfb\u7edf\u83dc\u5355\n\u53f3"
+        + "\u8f6f\u952e\uff1a\n\u6e38\u620f\u83dc\u5355\n\u4e2d\u95f4\u952e\u62165\u952e\uff1a\n\u786e\u5b9a\n0\u952e\uff1a\n\u91ca\u653e\u7279\u6b8a\u6280\u80fd\n\u5361"
+        + "\u7247\u8bf4\u660e\uff1a\n\u8def\u969c\u5361\uff1a\n\u963b\u6321\u73a9\u5bb6\u524d\u884c\n\u9ab0\u5b50\u5361\uff1a\n\u63a7\u5236\u73a9\u5bb6\u524d\u8fdb\u6b65\u6570\n\u98de"
+        + "\u5f39\u5361\uff1a\n\u70b8\u4f24\u73a9\u5bb6\u6216\u4f7f\u5efa\u7b51\u7269\u964d\u4f4e\u4e00\u5c42\n\u5730\u96f7\u5361\uff1a\n\u70b8\u4f24\u73a9\u5bb6\u73a9\u5bb6\n\u505c"
+        + "\u7559\u5361\uff1a\n\u505c\u7559\u4e00\u56de\u5408\n\u8f6c\u5411\u5361\uff1a\n\u6539\u53d8\u884c\u8d70\u65b9\u5411\n\u6e05\u969c\u5361\uff1a\n\u6e05\u9664\u524d"
+        + "\u8fdb\u8def\u4e0a\u7684\u969c\u788d\n\u67e5\u7a0e\u5361\uff1a\n\u5f3a\u884c\u6536\u53d6\u5bf9\u65b9\u91d1\u94b1\n\u514d\u8d39\u5361\uff1a\n\u514d\u4e8e\u4ed8\u94b1\n"
+        + "\u62a2\u593a\u5361\uff1a\n\u62a2\u593a\u5bf9\u65b9\u7684\u5361\u7247\n\u571f\u795e\u5361\uff1a\n\u5f3a\u884c\u5360\u6709\u5f53\u683c\u571f\u5730\n";
+    /**
+     * This is the player order that the per-player tables follow. The innermost arrays of
+     * eventTexts, the outer entries of eventMessages and rows 1 to 3 of cellTexts each hold four
+     * entries in this order.
+     */
+    private String[] playerNames = {"\u738b\u7199\u51e4", "\u8d3e\u5b9d\u7389", "\u8d3e\u740f", "\u6797\u9edb\u7389"};
+    /**
+     * These eleven slots line up with the eleven entries of cardNames4 and cardCosts, and the
+     * three arrays stay index-aligned.
+     */
+    private final byte[] cardSlots = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
+    private String[] cardNames4 = {
+        "\u8def\u969c\u5361", "\u9ab0\u5b50\u5361", "\u98de\u5f39\u5361", "\u5730\u96f7\u5361",
+        "\u505c\u7559\u5361", "\u8f6c\u5411\u5361", "\u6e05\u969c\u5361", "\u67e5\u7a0e\u5361",
+        "\u514d\u8d39\u5361", "\u62a2\u593a\u5361", "\u571f\u795e\u5361"
+    };
+    /**
+     * This is the price of each card, aligned by index with cardNames4. The eventTexts table below
+     * also has eleven card entries in the same order.
+     */
+    private int[] cardCosts = {30, 30, 100, 20, 40, 50, 30, 70, 50, 80, 80};
+    // Card dialogue lines: [card][line kind][player]
+    private String[][][] eventTexts = {
+        {
+            {"\u6b64\u8def\u4e0d\u901a", "\u6b64\u8def\u4e0d\u901a", "\u6b64\u8def\u4e0d\u901a",
+                "\u6b64\u8def\u4e0d\u901a"},
+            {"\u8c01\u6562\u6863\u6211\u53bb\u8def", "\u600e\u4e48\u56de\u4e8b?",
+                "\u8c01\u6562\u6863\u6211\u53bb\u8def", "\u8c01\u6562\u6863\u6211\u53bb\u8def"}
+        },
+        {
+            {"......\u60f3\u591a\u5c11\u662f\u591a\u5c11,\u5f00!",
+                "......\u60f3\u591a\u5c11\u662f\u591a\u5c11,\u5f00!",
+                "......\u60f3\u591a\u5c11\u662f\u591a\u5c11,\u5f00!",
+                "......\u60f3\u591a\u5c11\u662f\u591a\u5c11,\u5f00!"},
+            {"\u7a7a", "\u7a7a", "\u7a7a", "\u7a7a"}
+        },
+        {
+            {"\u79d1\u6280\u53d1\u5c55\u4ee4\u4eba\u53f9\u4e3a\u89c2\u6b62",
+                "\u53d1\u73b0\u4e0d\u660e\u98de\u884c\u7269\uff0c\u8bf7\u8eb2\u907f\uff0c\u8bf7\u8eb2\u907f",
+                "\u79d1\u6280\u53d1\u5c55\u4ee4\u4eba\u53f9\u4e3a\u89c2\u6b62",
+                "\u79d1\u6280\u53d1\u5c55\u4ee4\u4eba\u53f9\u4e3a\u89c2\u6b62"},
+            {"\u600e\u4e48\u56de\u4e8b?", "\u600e\u4e48\u56de\u4e8b?", "\u600e\u4e48\u56de\u4e8b?",
+                "\u600e\u4e48\u56de\u4e8b?"}
+        },
+        {
+            {"\u5927\u5bb6\u5c0f\u5fc3\u4e86...", "\u5927\u5bb6\u5c0f\u5fc3\u4e86...",
+                "\u8c01\u8e29\u5230\u8c01\u5012\u9709", "\u8c01\u8e29\u5230\u8c01\u5012\u9709"},
+            {"\u8c01\u5bb6\u5c0f\u5b69\u4e71\u4e22\u4e1c\u897f", "\u8c01\u5bb6\u5c0f\u5b69\u4e71\u4e22\u4e1c\u897f",
+                "\u8c01\u5bb6\u5c0f\u5b69\u4e71\u4e22\u4e1c\u897f", "\u8c01\u5bb6\u5c0f\u5b69\u4e71\u4e22\u4e1c\u897f"}
+        },
+        {
+            {"\u4e00\u52a8\u4e0d\u5982\u4e00\u52a8", "\u4e00\u52a8\u4e0d\u5982\u4e00\u52a8",
+                "\u4e00\u52a8\u4e0d\u5982\u4e00\u52a8", "\u4e00\u52a8\u4e0d\u5982\u4e00\u52a8"},
+            {"\u7a7a", "\u7a7a", "\u7a7a", "\u7a7a"}
+        },
+        {
+            {"\u56de\u5934\u66f4\u6709\u53d1\u5c55", "\u56de\u5934\u66f4\u6709\u53d1\u5c55",
+                "\u56de\u5934\u66f4\u6709\u53d1\u5c55", "\u56de\u5934\u66f4\u6709\u53d1\u5c55"},
+            {"\u600e\u4e48\u56de\u4e8b?", "\u600e\u4e48\u56de\u4e8b?", "\u600e\u4e48\u56de\u4e8b?",
+                "\u600e\u4e48\u56de\u4e8b?"}
+        },
+        {
+            {"\u5a03\u5a03\uff0c\u66ff\u6211\u5f00\u8def\u5427!",
+                "\u5a03\u5a03\uff0c\u66ff\u6211\u5f00\u8def\u5427!",
+                "\u5a03\u5a03\uff0c\u66ff\u6211\u5f00\u8def\u5427!",
+                "\u5a03\u5a03\uff0c\u66ff\u6211\u5f00\u8def\u5427!"},
+            {"\u7a7a", "\u7a7a", "\u7a7a", "\u7a7a"}
+        },
+        {
+            {"\u628a\u8eab\u4e0a\u503c\u94b1\u7684\u4e1c\u897f\u4ea4\u51fa\u6765!",
+                "\u628a\u8eab\u4e0a\u503c\u94b1\u7684\u4e1c\u897f\u4ea4\u51fa\u6765!",
+                "\u628a\u8eab\u4e0a\u503c\u94b1\u7684\u4e1c\u897f\u4ea4\u51fa\u6765!",
+                "\u628a\u8eab\u4e0a\u503c\u94b1\u7684\u4e1c\u897f\u4ea4\u51fa\u6765!"},
+            {"\u8fd8\u6709\u738b\u6cd5\u5417?", "\u8fd8\u6709\u738b\u6cd5\u5417?",
+                "\u8fd8\u6709\u738b\u6cd5\u5417?", "\u8fd8\u6709\u738b\u6cd5\u5417?"}
+        },
+        {
+            {"\u6709\u94b1\u4e5f\u4e0d\u7ed9\u4f60", "\u6709\u94b1\u4e5f\u4e0d\u7ed9\u4f60",
+                "\u6709\u94b1\u4e5f\u4e0d\u7ed9\u4f60", "\u6709\u94b1\u4e5f\u4e0d\u7ed9\u4f60"},
+            {"\u7a7a", "\u7a7a", "\u7a7a", "\u7a7a"}
+        },
+        {
+            {"\u628a\u8eab\u4e0a\u503c\u94b1\u7684\u4e1c\u897f\u4ea4\u51fa\u6765!",
+                "\u628a\u8eab\u4e0a\u503c\u94b1\u7684\u4e1c\u897f\u4ea4\u51fa\u6765!",
+                "\u628a\u8eab\u4e0a\u503c\u94b1\u7684\u4e1c\u897f\u4ea4\u51fa\u6765!",
+                "\u628a\u8eab\u4e0a\u503c\u94b1\u7684\u4e1c\u897f\u4ea4\u51fa\u6765!"},
+            {"\u8fd8\u6709\u738b\u6cd5\u5417?", "\u8fd8\u6709\u738b\u6cd5\u5417?",
+                "\u8fd8\u6709\u738b\u6cd5\u5417?", "\u8fd8\u6709\u738b\u6cd5\u5417?"}
+        },
+        {
+            {"\u8fd9\u5757\u5730\u8fd8\u4e0d\u9519!", "\u8fd9\u5757\u5730\u8fd8\u4e0d\u9519!",
+                "\u8fd9\u5757\u5730\u8fd8\u4e0d\u9519!", "\u8fd9\u5757\u5730\u8fd8\u4e0d\u9519!"},
+            {"\u7a7a", "\u7a7a", "\u7a7a", "\u7a7a"}
+        }
+    };
+    /**
+     * There is one entry per player, in playerNames order. Each entry holds a list of one or more
+     * lines, followed by a list of exactly one line.
+     */
+    private String[][][] eventMessages = {
+        {
+            {"\u597d\u98ce\u51ed\u501f\u529b\uff0c\u9001\u6211\u4e0a\u9752\u4e91",
+                "\u6570\u98ce\u6d41\u4eba\u7269\uff0c\u8fd8\u770b\u4eca\u671d"},
+            {"\u602a\u53ea\u602a\u6211\uff0c\u673a\u5173\u7b97\u5c3d\u592a\u806a\u660e"}
+        },
+        {
+            {"\u9b45\u529b\u65e0\u4eba\u6321"},
+            {"\u72ec\u81ea\u51c4\u51c9\u65e0\u4eba\u95ee"}
+        },
+        {
+            {"\u4eba\u751f\u5f97\u610f\u9700\u5c3d\u6b22"},
+            {"\u8c01\u5bb6\u6709\u9152!!!"}
+        },
+        {
+            {"\u6069\uff0c\u6b63\u5408\u543e\u5fc3\u610f\uff01"},
+            {"\u7ea2\u6d88\u9999\u65ad\u6709\u8c01\u601c"}
+        }
+    };
+    /**
+     * Row 0 is empty, so reading a player's line from it throws an index error. Only rows 1 to 3
+     * hold one line per player.
+     */
+    private String[][] cardTexts = {
+        {},
+        {"\u738b\u7199\u51e4\u4f4f\u9662\u4e2d", "\u8d3e\u5b9d\u7389\u4f4f\u9662\u4e2d",
+            "\u8d3e\u740f\u4f4f\u9662\u4e2d", "\u6797\u9edb\u7389\u4f4f\u9662\u4e2d"},
+        {"\u738b\u7199\u51e4\u5750\u7262\u4e2d", "\u8d3e\u5b9d\u7389\u5750\u7262\u4e2d",
+            "\u8d3e\u740f\u5750\u7262\u4e2d", "\u6797\u9edb\u7389\u5750\u7262\u4e2d"},
+        {"\u738b\u7199\u51e4\u4f4f\u65c5\u9986\u4e2d", "\u8d3e\u5b9d\u7389\u4f4f\u65c5\u9986\u4e2d",
+            "\u8d3e\u740f\u4f4f\u65c5\u9986\u4e2d", "\u6797\u9edb\u7389\u4f4f\u65c5\u9986\u4e2d"}
+    };
 
-    private boolean[] playerActive;
+    BoardGameCanvas() {
+        Runtime.getRuntime().totalMemory();
+        String[] panelLabels = {
+            "\u4eba\u6570",
+            "\u4e3b\u89d2",
+            "\u5730\u56fe"};
+        String[] mapLabels = {
+            "\u7eff\u610f\u6c5f\u5357",
+            "\u9057\u5931\u53e4\u57ce",
+            "\u9713\u88f3\u65b0\u8d35",
+            "\u795e\u68a6\u4e4b\u57ce"};
+        // This canvas escapes through ScreenUtil.canvas and instance before construction ends.
+        // Anything reaching it that way before the constructor returns sees boxX, boxY and the
+        // images still unset.
+        ScreenUtil.canvas = this;
+        instance = this;
+        // The sizes passed here are the field defaults of 240 by 320. Nothing in this constructor
+        // reads the device's actual size.
+        ScreenUtil.setScreenSize(screenWidth, screenHeight);
 
-    private int[] hpBars;
-    private int lastEventId;
-    private int eventCount;
-    private byte[][][] encodedRules;
-    private byte[][] encodedPrices;
-    private String gameHelpText;
-    private String[] playerNames;
-    private final byte[] cardSlots;
+        focusIndex = 0;
+        screenHeight = (short)screenHeight;  // apply the short cast
+        // Rounds the width up to whole sixteenths: 240 gives 15, while 250 gives 15 + 1 = 16.
+        boolean isDiv16 = (screenWidth % 16) == 0;
+        int div = screenWidth / 16;
+        boxWidth = isDiv16 ? div : div + 1;
+        boxHeight = 20;
+        resetRound();
+        busy = false;
+        dialogOpen = false;
+        // With the default width this gives 240 - 16 = 224.
+        boxX = screenWidth - 16;
+        // dayOffsets[0] is multiplied by zero, so only the font height plus twice dayOffsets[2]
+        // counts, giving fontHeight + 12.
+        boxY = (1 * fontHeight) + (0 * dayOffsets[0]) + (2 * dayOffsets[2]);
+        // This is the space left of boxX, less twice dayOffsets[1], counted in whole CJK glyphs.
+        // At a width of 240 and 12-pixel glyphs, (224 - 12) / 12 = 17, because integer division
+        // drops the remainder.
+        keyTimer = (boxX - (2 * dayOffsets[1])) / cjkCharWidth;
+        // With the default height this gives 320 - 30 = 290.
+        barLeft = screenHeight - 30;
+        // At a width of 240 this gives 200 / 12 = 16 for 12-pixel glyphs, or 200 / 18 = 11 with
+        // the fallback width.
+        barTop = (screenWidth - 40) / cjkCharWidth;
 
-    private String[] cardNames4;
-    private int[] cardCosts;
-    private String[][][] eventTexts;
-    private String[][][] eventMessages;
-    private String[][] cellTexts;
+        loadMusic(0);
+
+        applyAction((byte) 1, 0);
+        background = loadImage(background, "/break.png");
+        backButton = loadImage(backButton, "/yes.png");
+        cloudImage = loadImage(cloudImage, "/no.png");
+        arrowImage = loadImage(arrowImage, "/jt.png");
+
+        // Each loop below loads files numbered from 0 up to its array length minus one, here
+        // /sound0.png and /sound1.png. Changing an array's length changes which numbered files
+        // must exist.
+        cardImages2 = new Image[2];
+        int i = 0;
+        while (i < cardImages2.length) {
+            String path = "/sound" + i + ".png";
+            cardImages2[i] = loadImage(cardImages2[i], path);
+            i++;
+        }
+        buildingImages = new Image[2];
+        i = 0;
+        while (i < buildingImages.length) {
+            String path = "/loading" + i + ".png";
+            buildingImages[i] = loadImage(buildingImages[i], path);
+            i++;
+        }
+        bgImage = loadImage(bgImage, "/msbreak.png");
+        cardImages3 = new Image[4];
+        i = 0;
+        while (i < cardImages3.length) {
+            String path = "/msrole" + i + ".png";
+            cardImages3[i] = loadImage(cardImages3[i], path);
+            i++;
+        }
+        buttonImage = loadImage(buttonImage, "/index.png");
+        frameImage = loadImage(frameImage, "/sprbreak.png");
+        arrowFrames = new Image[8];
+        i = 0;
+        while (i < arrowFrames.length) {
+            String path = "/spr" + i + ".png";
+            arrowFrames[i] = loadImage(arrowFrames[i], path);
+            i++;
+        }
+        itemImages = new Image[2];
+        i = 0;
+        while (i < itemImages.length) {
+            String path = "/sprname" + i + ".png";
+            itemImages[i] = loadImage(itemImages[i], path);
+            i++;
+        }
+        cardFrames = new Image[2];
+        i = 0;
+        while (i < cardFrames.length) {
+            String path = "/msname" + i + ".png";
+            cardFrames[i] = loadImage(cardFrames[i], path);
+            i++;
+        }
+        iconFrames = new Image[3];
+        i = 0;
+        while (i < iconFrames.length) {
+            String path = "/msmap" + i + ".png";
+            iconFrames[i] = loadImage(iconFrames[i], path);
+            i++;
+        }
+        // Started only after every image field and array has been assigned, so the thread's run()
+        // begins with all of this constructor's loads done. Moving it earlier would let run() work
+        // while the loads are still in progress.
+        Thread thread = new Thread(this);
+        thread.start();
+    }
 
     private void loadMusic(int track) {
         try {
@@ -442,6 +754,6554 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             this.fadeAlpha = 0;
 
             stopMusic();
+        }
+    }
+
+   /**
+    * This forces a full paint before returning. instance must be set before the first call.
+    */
+   public static void refresh() {
+      instance.repaint();
+      instance.serviceRepaints();
+   }
+
+   /**
+    * The clip leaves a bottom band of one small-font line plus 5 pixels free. Lines are centred
+    * horizontally (anchor 17 is HCENTER|TOP) and spaced one small-font height apart.
+    */
+   private void drawTextLines(Graphics graphics, int width, int height, String[] lines) {
+      graphics.setClip(0, 0, width, height - Font.getFont(64, 0, 8).getHeight() - 5);
+
+      for(int line = 0; line < lines.length; ++line) {
+         graphics.drawString(lines[line], width >> 1, 15 + this.game.titleOffset + line * Font.getFont(64, 0, 8).getHeight(), 17);
+      }
+
+      graphics.setClip(0, 0, width, height);
+   }
+
+   /**
+    * Anchors 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT, which pin the buttons 2 pixels inside the
+    * lower corners.
+    */
+   private void drawNavButtons(Graphics graphics, boolean showLeft, boolean showRight) {
+      graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+      if (showLeft) {
+         graphics.drawImage(this.backButton, 2, this.screenHeight - 2, 36);
+      }
+
+      if (showRight) {
+         graphics.drawImage(this.cloudImage, this.screenWidth - 2, this.screenHeight - 2, 40);
+      }
+
+   }
+
+   /**
+    * This is the game loop. Each pass repaints synchronously and then sleeps out the rest of an 80
+    * ms frame, about 12.5 frames per second. A slow frame is not made up.
+    */
+   public final void run() {
+      while(this.running2) {
+         long frameStart = System.currentTimeMillis();
+         Thread.yield();
+         // Music is stopped on every frame in which fadeAlpha is 0.
+         if (this.fadeAlpha == 0) {
+            this.stopMusic();
+         }
+
+         this.repaint();
+         this.serviceRepaints();
+         long elapsed;
+         if ((elapsed = System.currentTimeMillis() - frameStart) < 80L) {
+            try {
+               Thread.sleep(80L - elapsed);
+            } catch (Exception ex) {
+               System.out.print("error 0");
+            }
+         }
+
+         // While not paused, timeLimit counts down one per frame, so 400 frames is about 32
+         // seconds. At zero it injects the centre key and returns to mode 1. timeLimit is static
+         // and is not reset here.
+         if (!this.game.paused && this.running && GameState.timeoutPending) {
+            if (timeLimit > 0) {
+               --timeLimit;
+               continue;
+            }
+
+            GameState.timeoutPending = false;
+            this.pendingCommand = -5;
+            this.applyAction((byte)1, 0);
+         }
+
+      }
+
+      // When the loop ends, the MIDlet is destroyed if it still exists.
+      if (GameMidlet.instance != null) {
+         GameMidlet.instance.destroyApp(true);
+      }
+   }
+
+   /**
+    * paint() both draws the frame and advances the state machine chosen by gameMode and actionArg.
+    * Key handling reads pendingCommand and resets it to 9999 once consumed.
+    */
+   public final void paint(Graphics graphics) {
+      graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+      graphics.setFont(font);
+      // The wrap keeps frameCounter non-negative, with a largest value of 2147483645. The blinking
+      // code depends on frameCounter % 2.
+      this.frameCounter = ++this.frameCounter % 2147483646;
+      if (this.dirty) {
+         this.game.update();
+      }
+
+      graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+      // While a message box is open, the key is parked in loadTotal and pendingCommand is cleared,
+      // so no mode below reacts to it. The message box block at the end of paint() puts it back,
+      // so these two steps must stay paired.
+      if (this.dialogOpen) {
+         this.loadTotal = this.pendingCommand;
+         this.pendingCommand = 9999;
+      }
+
+      switch(this.gameMode) {
+      // Key codes follow FullCanvas: -6 and -7 are the soft keys, -1 to -4 the arrows and -5 the
+      // centre key.
+      case -3:
+         switch(menuMode) {
+         case 1:
+            this.game.draw(graphics, null);
+            switch(this.pendingCommand) {
+            case -7:
+               GameState.startNewGame = true;
+               this.gameMode = 1;
+               this.game.selectedIndex = 0;
+               GameState.init();
+               break;
+            case -6:
+               GameState.continueGame = true;
+               this.dirty = true;
+               break;
+            case -2:
+               GameState.exitRequested = true;
+               this.game.reset();
+               this.game.update();
+               break;
+            case -1:
+               GameState.upRequested = true;
+               this.game.reset();
+               this.game.update();
+               break;
+            default:
+               break;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 0:
+         this.paintLogo(graphics);
+         break;
+      case 1:
+         this.drawScreen(graphics);
+         break;
+      case 2:
+         // Loading runs in three steps. menuTop is reset to -1 before each step and incremented at
+         // the end of every frame, so loadStep sees a frame count starting at 0.
+         switch(this.actionArg) {
+         case 0:
+            this.loadStep(0, false, 999);
+            this.loadStep(2, false, 999);
+            this.menuTop = -1;
+            this.actionArg++;
+            break;
+         case 1:
+            if (this.loadStep(1, true, this.menuTop)) {
+               this.menuTop = -1;
+               this.actionArg++;
+            }
+            break;
+         case 2:
+            if (this.loadStep(2, true, this.menuTop)) {
+               // A full reset builds a new game and clears the flag. Otherwise the saved game is
+               // loaded. Both paths then go to mode 3 with sub-state -3.
+               if (this.fullReset) {
+                  this.initPlayers();
+                  this.resetRound();
+                  this.fullReset = false;
+               } else {
+                  this.loadGame();
+               }
+
+               this.menuTop = -1;
+               this.applyAction((byte)3, -3);
+            }
+            break;
+         default:
+            break;
+         }
+
+         graphics.setColor(0);
+         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+         graphics.drawImage(this.background, 0, 0, 0);
+         graphics.drawImage(this.buildingImages[0], 0, 191, 0);
+         // The clip width lotY reveals the bar image from the left. It grows 3 pixels per frame
+         // until it reaches the frame image's width.
+         graphics.setClip(42, 261, this.lotY, 19);
+         graphics.drawImage(this.buildingImages[1], 42, 261, 0);
+         if (this.lotY < this.buildingImages[0].getWidth()) {
+            this.lotY += 3;
+         }
+
+         this.menuTop++;
+         break;
+      case 3:
+         if (this.cursorTile < 0) {
+            this.highlightedPlayer = this.currentPlayer3;
+            this.swapPlayerParams(true, (int)this.highlightedPlayer);
+         }
+
+         subState:
+         switch(this.actionArg) {
+         // Sub-states -3 to -1 only count up, which gives a three-frame pause before turn handling
+         // at 0.
+         case -3:
+            this.actionArg++;
+            break;
+         case -2:
+            this.actionArg++;
+            break;
+         case -1:
+            this.actionArg++;
+            break;
+         case 0:
+            this.paintMap(graphics);
+            // Only a state byte of 0 lets the player act. States 1 to 3 show that player's text
+            // from cardTexts and end the turn.
+            switch(this.playerData[this.currentPlayer3][7]) {
+            case 0: {
+               byte player = this.currentPlayer3;
+               boolean skillReady;
+               if (this.playerActive[player]) {
+                  if (!this.firstRound) {
+                     // A computer-controlled turn uses the skill with a one-in-three chance. A
+                     // menu-driven turn uses it only on key code 48, the '0' key.
+                     if (Math.abs(this.random.nextInt()) % 3 == 1) {
+                        skillReady = true;
+                     } else {
+                        skillReady = false;
+                     }
+                  } else if (this.pendingCommand == 48) {
+                     this.pendingCommand = 9999;
+                     skillReady = true;
+                  } else {
+                     skillReady = false;
+                  }
+               } else {
+                  skillReady = false;
+               }
+
+               if (skillReady) {
+                  this.actionArg = 6;
+                  break;
+               }
+
+               byte choice;
+               if (this.firstRound) {
+                  choice = this.drawMenu(true, graphics, this.cardNames2.length, this.cardNames2, 2, 24, 46, false, false);
+               } else {
+                  // A negative card choice means no card, so the turn becomes a dice roll (choice
+                  // 0 goes to actionArg 3). Any other choice plays a card (choice 1 goes to
+                  // actionArg 4).
+                  this.bankruptMode = this.chooseCpuCard(this.currentPlayer3);
+                  if (this.bankruptMode < 0) {
+                     choice = 0;
+                  } else {
+                     choice = 1;
+                  }
+               }
+
+               // drawMenu returns neither 0 nor 1 while nothing has been picked. In that case the
+               // soft keys open the game menu (actionArg 1) or the player panel (actionArg 2).
+               if (choice != 0 && choice != 1) {
+                  switch(this.pendingCommand) {
+                  case -7:
+                     this.menuOpen = false;
+                     this.actionArg = 2;
+                     this.pendingCommand = 9999;
+                     break;
+                  case -6:
+                     this.menuOpen = false;
+                     this.actionArg = 1;
+                     this.pendingCommand = 9999;
+                     break;
+                  default:
+                     break;
+                  }
+                  break;
+               }
+
+               this.actionArg = (byte)(choice + 3);
+               this.eventFlag = 0;
+               break;
+            }
+            case 1:
+               this.pushMessage(this.cardTexts[1][this.currentPlayer3], this.currentPlayer3, true);
+               this.resetState();
+               break;
+            case 2:
+               this.pushMessage(this.cardTexts[2][this.currentPlayer3], this.currentPlayer3, true);
+               this.resetState();
+               break;
+            case 3:
+               this.pushMessage(this.cardTexts[3][this.currentPlayer3], this.currentPlayer3, true);
+               this.resetState();
+               break;
+            default:
+               break;
+            }
+            break;
+         case 1:
+            this.drawGameMenu(graphics);
+            break;
+         case 2:
+            this.drawPlayerPanel(graphics);
+            break;
+         case 3:
+            this.paintMap(graphics);
+            switch(this.eventFlag) {
+            case 0: {
+               // The remainder of nextInt() % 6 lies in -5..5, so after abs and +1 the roll is
+               // always 1 to 6.
+               this.damageNumber = (byte)(Math.abs(this.random.nextInt() % 6) + 1);
+               this.eventFlag++;
+               byte player = this.currentPlayer3;
+               byte dice = this.damageNumber;
+               // A full bar on an active player stops further gain. The skill check in actionArg 0
+               // reads playerActive.
+               if (this.hpBars[player] >= 111 && this.playerActive[player]) {
+                  break;
+               }
+
+               // The bar gains 6 minus the roll, so 0 to 5 per turn. A roll of 2 adds 4. The bar
+               // is capped at 111, and reaching the cap sets playerActive.
+               this.hpBars[player] += 6 - dice;
+               if (this.hpBars[player] < 0) {
+                  this.hpBars[player] = 0;
+               }
+
+               if (this.hpBars[player] >= 111) {
+                  this.hpBars[player] = 111;
+                  this.playerActive[player] = true;
+               }
+               break;
+            }
+            case 1:
+               if (!this.dialogOpen && !this.autoPlay && this.damageNumber > 0) {
+                  byte steps;
+                  if ((steps = this.advanceSteps()) == 0 && this.hasCardOfKind(0, this.activeSlot)) {
+                     this.setCardSelection(true, this.activeSlot);
+                  }
+
+                  if (steps == 1) {
+                     if (this.hasCardOfKind(0, this.activeSlot)) {
+                        this.setCardSelection(true, this.activeSlot);
+                     } else if (this.hasCardOfKind(1, this.activeSlot)) {
+                        this.setCardSelection(true, this.activeSlot);
+                     }
+                  }
+               }
+
+               if (!this.autoPlay && !this.dialogOpen && this.damageNumber == 0) {
+                  this.eventFlag = 2;
+               }
+               break;
+            case 2:
+               this.eventFlag = 3;
+               break;
+            case 3:
+               switch(this.cardData[this.activeSlot][3]) {
+               case 0:
+               case 1:
+               case 2: {
+                  byte lot;
+                  // The lot index is range-checked against mapData before use. Out-of-range or
+                  // other tile kinds simply end the turn.
+                  if ((lot = this.cardData[this.activeSlot][5]) >= 0 && lot < this.mapData.length) {
+                     if (this.mapData[lot][0] == 20) {
+                        this.eventFlag = 4;
+                        break;
+                     }
+
+                     if (this.mapData[lot][0] == 21) {
+                        this.eventFlag = 5;
+                        break;
+                     }
+
+                     this.resetState();
+                     break;
+                  }
+
+                  this.resetState();
+                  break;
+               }
+               case 11: {
+                  byte card = this.cardSlots[Math.abs(this.random.nextInt()) % this.cardSlots.length];
+                  this.addCard(this.currentPlayer3, card);
+                  // The map uses 16-pixel cells, hence the << 4. For example, a cursor 5 columns
+                  // right of cellX gives (5 - 2) * 16 + 9 = 57 pixels.
+                  this.spawnEffect((byte)80, (this.cursorCol - this.cellX - 2 << 4) + 9, (this.cursorRow - this.cellY - 1 << 4) - 60);
+                  this.pushMessage(new StringBuffer().append("\u5f97\u5230").append(this.cardNames4[card]).toString(), -1, true);
+                  this.pushMessage(this.eventMessages[this.currentPlayer3][0][Math.abs(this.random.nextInt()) % this.eventMessages[this.currentPlayer3][0].length], this.currentPlayer3, true);
+                  this.resetState();
+                  break;
+               }
+               case 12: {
+                  // This awards 10 to 50 points in steps of 10.
+                  int points = (Math.abs(this.random.nextInt()) % 5 + 1) * 10;
+                  this.playerPoints[this.currentPlayer3] += points;
+                  this.pushMessage(new StringBuffer().append("\u5f97\u5230\u70b9\u5377").append(points).append("\u70b9").toString(), -1, true);
+                  this.pushMessage(this.eventMessages[this.currentPlayer3][0][Math.abs(this.random.nextInt()) % this.eventMessages[this.currentPlayer3][0].length], this.currentPlayer3, true);
+                  this.resetState();
+                  break;
+               }
+               case 13:
+                  if (this.firstRound) {
+                     this.loadRegion(this.currentPlayer3);
+                     break;
+                  }
+
+                  this.payCardCosts(this.currentPlayer3);
+                  this.resetState();
+                  break;
+               case 14: {
+                  byte player = this.currentPlayer3;
+                  boolean done;
+                  if (!this.dialogOpen && !this.busy) {
+                     // An aiStep of -1 marks the first frame. It picks the menu, shows its message
+                     // and resets lastItem, and runAiStep() takes over from the next frame.
+                     if (this.aiStep == -1) {
+                        this.menuWidth = this.findMenuIndex(player);
+                        this.pushMessage(this.eventMessages2[this.menuWidth], -1, true);
+                        this.aiStep = 0;
+                        this.lastItem = -1;
+                        done = false;
+                     } else {
+                        done = this.runAiStep((int)player, this.menuWidth);
+                     }
+                  } else {
+                     done = false;
+                  }
+
+                  if (done) {
+                     this.resetState();
+                  }
+                  break;
+               }
+               default:
+                  this.resetState();
+                  logLine("playerComplete() in default");
+                  break;
+               }
+               break;
+            case 4:
+               this.handleAction(graphics, 20, this.activeSlot);
+               break;
+            case 5:
+               this.handleAction(graphics, 21, this.activeSlot);
+               break;
+            default:
+               break;
+            }
+            break;
+         case 4:
+            this.paintMap(graphics);
+            if (this.firstRound) {
+               this.paintState(graphics);
+               break;
+            }
+
+            if (!this.dialogOpen && !this.busy) {
+               // An actionState of -1 shows the card's opening text first. The card's effect
+               // starts on a later frame, once the dialog has closed.
+               if (this.actionState == -1) {
+                  this.pushMessage(this.eventTexts[this.bankruptMode][0][this.currentPlayer3], this.currentPlayer3, true);
+                  this.actionState = 0;
+                  break;
+               }
+
+               switch(this.bankruptMode) {
+               case 3:
+                  switch(this.actionState) {
+                  case 0:
+                     if (this.cursorTile < 0) {
+                        this.setMode(2);
+                        break;
+                     }
+
+                     if (this.moveCursor(this.cardData[this.cpuTargetPlayer][1], this.cardData[this.cpuTargetPlayer][2])) {
+                        if (this.assignCard(this.boardMap[this.cursorRow * this.mapWidth + this.cursorCol], (byte)3)) {
+                           this.actionState = 1;
+                           this.removeCard(this.currentPlayer3, this.bankruptMode);
+                        } else {
+                           this.actionState = 1;
+                           this.pushMessage(new StringBuffer().append(this.cardNames4[this.bankruptMode]).append("\u4e0d\u80fd\u5728\u6b64\u6dfb\u52a0").toString(), -1, true);
+                        }
+                     }
+                     break;
+                  case 1:
+                     if (++this.actionTimer >= 10) {
+                        this.changeDrawPoint2(-1, this.currentPlayer3);
+                        this.actionState = 100;
+                        this.actionTimer = 0;
+                     }
+                     break;
+                  default:
+                     break;
+                  }
+                  break;
+               case 4:
+                  this.actionArg = 3;
+                  this.eventFlag = 1;
+                  this.damageNumber = 0;
+                  this.removeCard(this.currentPlayer3, this.bankruptMode);
+                  this.actionState = -1;
+                  this.bankruptMode = -1;
+                  // This card sends play back to the movement state with no steps left. It resets
+                  // its own fields and leaves the subState switch directly, which skips the
+                  // actionState == 100 cleanup below.
+                  break subState;
+               case 5:
+                  this.turnaround2(this.currentPlayer3);
+                  this.changeDrawPoint2(-1, this.currentPlayer3);
+                  this.removeCard(this.currentPlayer3, this.bankruptMode);
+                  this.actionState = 100;
+                  break;
+               case 6:
+                  switch(this.actionState) {
+                  case 0:
+                     if (this.cursorTile < 0) {
+                        this.setMode(1);
+                        break;
+                     }
+
+                     switch(this.advanceSteps()) {
+                     case 0:
+                        this.cardData[this.activeSlot][4] = -1;
+                        break;
+                     case 1:
+                        this.cardData[this.activeSlot][4] = -1;
+                        this.removeCard(this.currentPlayer3, this.bankruptMode);
+                        this.actionState = 1;
+                        break;
+                     default:
+                        break;
+                     }
+                     break;
+                  case 1:
+                     if (++this.actionTimer >= 10) {
+                        this.changeDrawPoint2(-1, this.currentPlayer3);
+                        this.actionState = 100;
+                        this.actionTimer = 0;
+                     }
+                     break;
+                  default:
+                     break;
+                  }
+                  break;
+               case 7:
+                  switch(this.actionState) {
+                  case 0:
+                     if (this.cursorTile < 0) {
+                        this.setMode(2);
+                        break;
+                     }
+
+                     if (this.moveCursor(this.cardData[this.cpuTargetPlayer][1], this.cardData[this.cpuTargetPlayer][2])) {
+                        this.actionState = 1;
+                     }
+                     break;
+                  case 1: {
+                     boolean charged = false;
+                     // The board cell must hold a valid cardData index before its field 9 is read.
+                     // Bit (1 << i) of that field stands for player i.
+                     if (this.boardMap[this.cursorRow * this.mapWidth + this.cursorCol] >= 0 && this.boardMap[this.cursorRow * this.mapWidth + this.cursorCol] < this.cardData.length) {
+                        if ((this.cardData[this.boardMap[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 1) == 1 && this.playerData[0][7] == 0 && this.currentPlayer3 != 0) {
+                           // Each opponent whose bit is set, whose state byte is 0 and who is not
+                           // the current player is charged a fifth of their money. For example,
+                           // 1000 becomes a charge of 200, with the long division rounding down.
+                           this.pushMessage(new StringBuffer().append("\u6536\u53d6").append(this.playerNames[0]).append(this.playerMoney[0] / 5L).append("\u5143").toString(), -1, true);
+                           if (this.isActorReady(0, 8)) {
+                              this.pushMessage("\u514d\u8d39\u5361\u751f\u6548", -1, true);
+                              this.showHint(0, 8);
+                           } else {
+                              if (this.transferMoney(0, this.playerMoney[0] / 5L, this.currentPlayer3)) {
+                                 this.spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
+                              }
+
+                              this.pushMessage(this.eventTexts[this.bankruptMode][1][0], 0, true);
+                           }
+
+                           charged = true;
+                        }
+
+                        if ((this.cardData[this.boardMap[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 2) == 2 && this.playerData[1][7] == 0 && this.currentPlayer3 != 1) {
+                           this.pushMessage(new StringBuffer().append("\u6536\u53d6").append(this.playerNames[1]).append(this.playerMoney[1] / 5L).append("\u5143").toString(), -1, true);
+                           if (this.isActorReady(1, 8)) {
+                              this.pushMessage("\u514d\u8d39\u5361\u751f\u6548", -1, true);
+                              this.showHint(1, 8);
+                           } else {
+                              if (this.transferMoney(1, this.playerMoney[1] / 5L, this.currentPlayer3)) {
+                                 this.spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
+                              }
+
+                              this.pushMessage(this.eventTexts[this.bankruptMode][1][1], 1, true);
+                           }
+
+                           charged = true;
+                        }
+
+                        if ((this.cardData[this.boardMap[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 4) == 4 && this.playerData[2][7] == 0 && this.currentPlayer3 != 2) {
+                           this.pushMessage(new StringBuffer().append("\u6536\u53d6").append(this.playerNames[2]).append(this.playerMoney[2] / 5L).append("\u5143").toString(), -1, true);
+                           if (this.isActorReady(2, 8)) {
+                              this.pushMessage("\u514d\u8d39\u5361\u751f\u6548", -1, true);
+                              this.showHint(2, 8);
+                           } else {
+                              if (this.transferMoney(2, this.playerMoney[2] / 5L, this.currentPlayer3)) {
+                                 this.spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
+                              }
+
+                              this.pushMessage(this.eventTexts[this.bankruptMode][1][2], 2, true);
+                           }
+
+                           charged = true;
+                        }
+
+                        if ((this.cardData[this.boardMap[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 8) == 8 && this.playerData[3][7] == 0 && this.currentPlayer3 != 3) {
+                           this.pushMessage(new StringBuffer().append("\u6536\u53d6").append(this.playerNames[3]).append(this.playerMoney[3] / 5L).append("\u5143").toString(), -1, true);
+                           if (this.isActorReady(3, 8)) {
+                              this.pushMessage("\u514d\u8d39\u5361\u751f\u6548", -1, true);
+                              this.showHint(3, 8);
+                           } else {
+                              if (this.transferMoney(3, this.playerMoney[3] / 5L, this.currentPlayer3)) {
+                                 this.spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
+                              }
+
+                              this.pushMessage(this.eventTexts[this.bankruptMode][1][3], 3, true);
+                           }
+
+                           charged = true;
+                        }
+                     }
+
+                     // The card is used up only if at least one opponent was charged. Otherwise a
+                     // message is shown and the card stays in the hand.
+                     if (charged) {
+                        this.actionState = 2;
+                        this.removeCard(this.currentPlayer3, this.bankruptMode);
+                        break;
+                     }
+
+                     this.actionState = 2;
+                     this.pushMessage(new StringBuffer().append(this.cardNames4[this.cpuTargetPlayer]).append("\u4e0d\u80fd\u5728\u6b64\u4f7f\u7528").toString(), -1, true);
+                     break;
+                  }
+                  case 2:
+                     if (this.advanceTick(10)) {
+                        this.changeDrawPoint2(-1, this.currentPlayer3);
+                        this.actionState = 100;
+                     }
+                     break;
+                  default:
+                     break;
+                  }
+                  break;
+               case 10:
+                  // Ownership moves to the current player. The count is taken from the old owner
+                  // and added to the new one, so the old owner byte in mapData[..][3] must be a
+                  // valid player index from 0 to 3.
+                  this.cardCounts[this.mapData[this.bankruptCount][3]]--;
+                  this.mapData[this.bankruptCount][3] = this.currentPlayer3;
+                  this.cardCounts[this.currentPlayer3]++;
+                  // A level of 0 is raised to 1 so the lot keeps a level after the transfer.
+                  if (this.mapData[this.bankruptCount][4] == 0) {
+                     this.mapData[this.bankruptCount][4]++;
+                  }
+
+                  if (this.mapData[this.bankruptCount][0] == 21) {
+                     this.mapData[this.bankruptCount][5] = (byte)(Math.abs(this.random.nextInt()) % this.aboutLabels.length);
+                  }
+
+                  this.removeCard(this.currentPlayer3, this.bankruptMode);
+                  this.actionState = 100;
+                  break;
+               default:
+                  break;
+               }
+
+               // actionState 100 means the card has finished. Every card case that reaches it gets
+               // the same cleanup, and play returns to actionArg 3 with eventFlag 0.
+               if (this.actionState == 100) {
+                  this.setMode(-1);
+                  this.actionState = -1;
+                  this.bankruptMode = -1;
+                  this.bankruptCount = -1;
+                  this.cpuTargetPlayer = -1;
+                  this.actionTimer = 0;
+                  this.eventFlag = 0;
+                  this.actionArg = 3;
+               }
+            }
+            break;
+         case 5: {
+            graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+            graphics.drawImage(this.background, 0, 0, 20);
+            graphics.setColor(0);
+            graphics.drawImage(this.heartImages[this.lastCard], 68, 13, 20);
+            graphics.drawString(this.playerNames[this.lastCard], 99, 14, 20);
+            graphics.drawString(new StringBuffer().append("\u70b9\u5377 ").append(this.playerPoints[this.lastCard]).toString(), 99, 18 + fontHeight, 20);
+            graphics.setColor(16776960);
+            // This outlines the active buy or sell tab. Each tab is (screenWidth - 130) / 2 wide,
+            // which is 55 pixels at a width of 240.
+            graphics.drawRect(65 + this.buyOrSell * (this.screenWidth - 130) / 2, 10 + (fontHeight << 1) + 12 + 5, (this.screenWidth - 130) / 2, fontHeight + 8);
+            graphics.drawString(this.buySellLabels[0], 65 + (this.screenWidth - 130) / 4, 10 + (fontHeight << 1) + 12 + 5 + 4, 20);
+            graphics.drawString(this.buySellLabels[1], 65 + (this.screenWidth - 130) / 4 * 3, 10 + (fontHeight << 1) + 12 + 5 + 4, 20);
+            int listTop = 10 + (fontHeight << 1) + 12 + 5 + fontHeight + 8 + 5;
+            if (this.buyOrSell == 0) {
+               if (this.buyCount > 0) {
+                  byte selected;
+                  if ((selected = this.drawMenu(false, graphics, this.buyCount, this.buyCardId, 4, 65, listTop, true, false)) >= 0 && !this.dialogOpen) {
+                     // The price is checked before addCard(). When addCard() refuses because the
+                     // card type is full, no points are taken.
+                     if (this.playerPoints[this.lastCard] - this.cardCosts[this.buyIndices[selected]] < 0) {
+                        this.pushMessage("\u5bf9\u4e0d\u8d77\uff0c\u4f60\u7684\u70b9\u5377\u4e0d\u591f", -1, true);
+                     } else if (!this.addCard(this.lastCard, this.buyIndices[selected])) {
+                        this.pushMessage(new StringBuffer().append("\u5bf9\u4e0d\u8d77\uff0c\u4f60\u7684").append(this.cardNames4[this.buyIndices[selected]]).append("\u5df2\u6ee1").toString(), -1, true);
+                     } else {
+                        this.playerPoints[this.lastCard] -= this.cardCosts[this.buyIndices[selected]];
+                        this.updateCardList(0, selected);
+                     }
+                  }
+               } else {
+                  this.drawMenu(false, graphics, 2, this.blankLabels, 2, 65, listTop, true, false);
+               }
+            } else if (this.buyOrSell == 1) {
+               if (this.handSize > 0) {
+                  byte selected;
+                  if ((selected = this.drawMenu(false, graphics, this.handSize, this.cardLabels, 4, 65, listTop, true, false)) >= 0 && !this.dialogOpen && this.removeCard(this.lastCard, this.handCards[selected])) {
+                     // cards sell back for two thirds of their price
+                     this.playerPoints[this.lastCard] += this.cardCosts[this.handCards[selected]] / 3 << 1;
+                     this.updateCardList(1, selected);
+                  }
+               } else {
+                  this.drawMenu(false, graphics, 2, this.blankLabels, 2, 65, listTop, true, false);
+               }
+            }
+
+            this.drawNavButtons(graphics, true, true);
+            if (!this.dialogOpen) {
+               switch(this.pendingCommand) {
+               case -7:
+                  this.menuOpen = false;
+                  this.menuY = 2;
+                  break;
+               case -4:
+                  this.menuOpen = false;
+                  this.buyOrSell = 1;
+                  break;
+               case -3:
+                  this.menuOpen = false;
+                  this.buyOrSell = 0;
+                  break;
+               default:
+                  break;
+               }
+            }
+
+            switch(this.menuY) {
+            case 0:
+               this.pushMessage("\u6b22\u8fce\u6765\u5230\u5361\u7247\u5546\u5e97\uff0c\u8bf7\u9009\u62e9\u6240\u8981\u5151\u6362\u7684\u5361\u7247", -1, true);
+               this.menuY = 1;
+               break;
+            case 2:
+               this.pushMessage("\u8c22\u8c22\u4f60\u7684\u60e0\u987e\uff0c\u6b22\u8fce\u4e0b\u6b21\u518d\u6765", -1, true);
+               this.menuY = 999;
+               break;
+            default:
+               break;
+            }
+
+            boolean leaveShop;
+            // The shop closes only after the farewell message has been dismissed. menuY 999 marks
+            // that the farewell has already been queued.
+            if (this.menuY == 999 && !this.dialogOpen) {
+               this.menuOpen = false;
+               leaveShop = true;
+            } else {
+               leaveShop = false;
+            }
+
+            if (leaveShop) {
+               this.resetState();
+            }
+            break;
+         }
+         case 6:
+            this.paintMap(graphics);
+            if (this.useSkill(this.currentPlayer3)) {
+               this.resetState();
+            }
+            break;
+         case 10:
+            this.paintMap(graphics);
+            // This waits about 10 frames or until a key arrives before passing the turn. An open
+            // dialog or running effect holds the turn regardless.
+            if (this.idleTicks2++ <= 10 && this.pendingCommand == 9999 || this.dialogOpen || this.busy) {
+               break;
+            }
+
+            this.pendingCommand = 9999;
+            this.idleTicks2 = 0;
+            this.advancePlayer();
+            // The calendar moves on one day each time the turn comes back to the first player in
+            // playerOrder.
+            if (this.currentPlayer3 == this.playerOrder[0]) {
+               // a full round moves the calendar on by one day
+               int dateChange = -1;
+               this.currentDay2++;
+               // This is the Gregorian leap-year rule applied to bankLimit. For example, 2000
+               // gives 29 days and 1900 gives 28.
+               if (this.bankLimit % 4 == 0 && this.bankLimit % 100 != 0 || this.bankLimit % 400 == 0) {
+                  this.daysInMonth[1] = 29;
+               } else {
+                  this.daysInMonth[1] = 28;
+               }
+
+               // daysInMonth is indexed from 0, so currentMonth must stay between 1 and 12 when
+               // read here.
+               if (this.currentDay2 > this.daysInMonth[this.currentMonth - 1]) {
+                  this.currentMonth++;
+                  this.currentDay2 = 1;
+                  dateChange = 0;
+               }
+
+               if (this.currentMonth > 12) {
+                  this.bankLimit++;
+                  this.currentMonth = 1;
+                  dateChange = 1;
+               }
+
+               // dateChange is 0 on a new month and 1 on a new year. Prices are rescaled in either
+               // case.
+               if (dateChange >= 0) {
+                  this.scalePrices();
+               }
+            }
+            break;
+         case 20:
+            graphics.setColor(0);
+            graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+            graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+            graphics.drawImage(this.background, 0, 0, 0);
+            graphics.setColor(0);
+            // Drawing the text in black at four one-pixel offsets and then in white on top gives
+            // it an outline.
+            graphics.drawString("\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", (this.screenWidth + 1) / 2, this.screenHeight / 2, 17);
+            graphics.drawString("\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", (this.screenWidth - 1) / 2, this.screenHeight / 2, 17);
+            graphics.drawString("\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", this.screenWidth / 2, (this.screenHeight + 1) / 2, 17);
+            graphics.drawString("\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", this.screenWidth / 2, (this.screenHeight - 1) / 2, 17);
+            graphics.setColor(-1);
+            graphics.drawString("\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", this.screenWidth / 2, this.screenHeight / 2, 17);
+            this.drawNavButtons(graphics, true, true);
+            switch(this.pendingCommand) {
+            case -7:
+               this.activePlayer = 0;
+               this.actionArg = 1;
+               this.pendingCommand = 9999;
+               break;
+            case -6:
+            case -5:
+               this.eventKind = 0;
+               this.menuCursor = 0;
+               this.applyAction((byte)1, 0);
+               break;
+            default:
+               break;
+            }
+
+            this.pendingCommand = 9999;
+            break;
+         default:
+            break;
+         }
+
+         // This undoes the swapPlayerParams(true, ...) made at the top of this mode. Both calls
+         // test cursorTile < 0 and use highlightedPlayer, so they must stay in step.
+         if (this.cursorTile < 0) {
+            this.swapPlayerParams(false, (int)this.highlightedPlayer);
+         }
+
+         // The loss check runs before the victory check, so losing the first player in playerOrder
+         // wins over a last-player-standing result.
+         if (!this.playerAlive[this.playerOrder[0]]) {
+            this.applyAction((byte)4, 0);
+            break;
+         }
+
+         // Mode 4 with argument 10 picks the second banner branch in mode 4; argument 0 picks the
+         // first.
+         if (this.activePlayers <= 1) {
+            this.applyAction((byte)4, 10);
+         }
+         break;
+      case 4:
+         this.paintMap(graphics);
+         switch(this.actionArg) {
+         case 0:
+            if (this.frameCounter % 2 == 0) {
+               graphics.setColor(16711680);
+               // Anchor 65 is HCENTER|BASELINE. Drawing only on even frames makes the banner
+               // blink.
+               graphics.drawString("\u6e38\u620f\u7ed3\u675f", this.screenWidth >> 1, this.screenHeight >> 1, 65);
+            }
+
+            // The banner stays until 30 ticks pass or any key arrives.
+            if (!this.advanceTick(30) && this.pendingCommand == 9999) {
+               break;
+            }
+
+            this.applyAction((byte)1, 0);
+            this.menuCursor = 0;
+            break;
+         case 10:
+            if (this.frameCounter % 2 == 0) {
+               graphics.setColor(16711680);
+               graphics.drawString("\u6e38\u620f\u80dc\u5229", this.screenWidth >> 1, this.screenHeight >> 1, 65);
+            }
+
+            if (!this.advanceTick(30) && this.pendingCommand == 9999) {
+               break;
+            }
+
+            this.applyAction((byte)1, 0);
+            this.menuCursor = 0;
+            break;
+         default:
+            break;
+         }
+         break;
+      case 5:
+      case 6:
+         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+         graphics.setColor(0);
+         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+         graphics.drawImage(this.background, 0, 0, 0);
+         graphics.drawImage(this.cardImages2[0], this.screenWidth / 2 - this.cardImages2[0].getWidth() / 2, this.screenHeight / 2 - this.cardImages2[0].getHeight() / 2, 0);
+         // Each fadeFrame step reveals 11 more pixels, up to 66 at step 6. fadeAlpha moves with it
+         // in steps of 15 between 0 and 90.
+         graphics.setClip(this.screenWidth / 2 - this.cardImages2[0].getWidth() / 2, this.screenHeight / 2 - this.cardImages2[1].getHeight() / 2, 11 * this.fadeFrame, 51);
+         graphics.drawImage(this.cardImages2[1], this.screenWidth / 2 - this.cardImages2[0].getWidth() / 2, this.screenHeight / 2 - this.cardImages2[1].getHeight() / 2, 0);
+         this.drawNavButtons(graphics, true, false);
+         switch(this.pendingCommand) {
+         case -6:
+         case -5:
+            this.menuCursor = 0;
+            if (this.cardPlayed) {
+               this.gameMode = 3;
+               this.activePlayer = 0;
+               this.actionArg = 1;
+               this.cardPlayed = false;
+               break;
+            }
+
+            this.applyAction((byte)1, 0);
+            break;
+         case -4:
+            this.fadeAlpha += 15;
+            if (this.fadeAlpha > 90) {
+               this.fadeAlpha = 90;
+            }
+
+            ++this.fadeFrame;
+            if (this.fadeFrame > 6) {
+               this.fadeFrame = 6;
+            }
+
+            this.pickAction(0);
+            break;
+         case -3:
+            this.fadeAlpha -= 15;
+            if (this.fadeAlpha < 0) {
+               this.fadeAlpha = 0;
+            }
+
+            --this.fadeFrame;
+            if (this.fadeFrame < 0) {
+               this.fadeFrame = 0;
+            }
+
+            this.pickAction(0);
+            break;
+         default:
+            break;
+         }
+
+         this.pendingCommand = 9999;
+         break;
+      case 7:
+         this.drawScrollText(graphics);
+         break;
+      case 8:
+         graphics.setColor(0);
+         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+         graphics.drawImage(this.background, 0, 0, 0);
+         graphics.setColor(-1);
+         graphics.setClip(0, 0, this.screenWidth, this.screenHeight - 30);
+         this.drawTextLines(graphics, this.screenWidth, this.screenHeight, this.menuItems);
+         this.drawNavButtons(graphics, false, true);
+         switch(this.pendingCommand) {
+         case -7:
+            this.menuCursor = 0;
+            this.applyAction((byte)1, 0);
+            break;
+         case -2:
+            // Each up or down press scrolls by 10 pixels. No bound is applied here.
+            this.scrollOffset -= 10;
+            break;
+         case -1:
+            this.scrollOffset += 10;
+            break;
+         default:
+            break;
+         }
+
+         this.pendingCommand = 9999;
+         break;
+      case 9:
+         graphics.setColor(0);
+         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+         graphics.drawImage(this.background, 0, 0, 0);
+         graphics.drawImage(this.buildingImages[0], 0, 191, 0);
+         graphics.setClip(42, 261, this.lotY, 19);
+         graphics.drawImage(this.buildingImages[1], 42, 261, 0);
+         // The transition bar grows 10 pixels per frame. When it is full, targetX picks the next
+         // mode. A targetY other than -1 overrides that with lotX as the mode and targetY as the
+         // sub-state.
+         this.lotY += 10;
+         if (this.lotY > this.buildingImages[0].getWidth()) {
+            if (this.targetX != -1) {
+               this.lotY = 0;
+               this.gameMode = (byte)this.targetX;
+            }
+
+            if (this.targetY != -1) {
+               this.lotY = 0;
+               this.gameMode = (byte)this.lotX;
+               this.actionArg = (byte)this.targetY;
+               System.out.println(new StringBuffer().append("GameSubState->").append(this.actionArg).toString());
+            }
+         }
+         break;
+      case 10:
+         graphics.setColor(0);
+         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+         graphics.drawImage(this.background, 0, 0, 0);
+         graphics.setColor(0);
+         graphics.drawString("\u786e\u8ba4\u9000\u51fa\uff1f", (this.screenWidth + 1) / 2, this.screenHeight / 2, 17);
+         graphics.drawString("\u786e\u8ba4\u9000\u51fa\uff1f", (this.screenWidth - 1) / 2, this.screenHeight / 2, 17);
+         graphics.drawString("\u786e\u8ba4\u9000\u51fa\uff1f", this.screenWidth / 2, (this.screenHeight + 1) / 2, 17);
+         graphics.drawString("\u786e\u8ba4\u9000\u51fa\uff1f", this.screenWidth / 2, (this.screenHeight - 1) / 2, 17);
+         graphics.setColor(-1);
+         graphics.drawString("\u786e\u8ba4\u9000\u51fa\uff1f", this.screenWidth / 2, this.screenHeight / 2, 17);
+         this.drawNavButtons(graphics, true, true);
+         switch(this.pendingCommand) {
+         case -7:
+            this.menuCursor = 0;
+            this.applyAction((byte)1, 0);
+            break;
+         case -6:
+         case -5:
+            this.applyAction((byte)99, 0);
+            break;
+         default:
+            break;
+         }
+
+         this.pendingCommand = 9999;
+         break;
+      case 11:
+         graphics.setColor(0);
+         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+         graphics.drawImage(this.background, 0, 0, 0);
+         graphics.setColor(-1);
+         graphics.drawString("\u6e38\u620f\u6682\u505c", this.screenWidth / 2, this.screenWidth / 2, 17);
+         this.drawNavButtons(graphics, false, true);
+         switch(this.pendingCommand) {
+         case -7:
+            // resume the state saved when the game was paused
+            this.gameMode = this.cur;
+            this.actionArg = this.lastDir;
+            this.animCount = this.roundStep;
+            this.fadeAlpha = this.focusIndex;
+            // Only a level above 0 is applied again on resume. At 0, run() keeps stopping the
+            // music.
+            if (this.fadeAlpha > 0) {
+               this.pickAction(0);
+            }
+            break;
+         default:
+            break;
+         }
+
+         this.pendingCommand = 9999;
+         break;
+      case 77:
+         this.drawInfoScreen(graphics);
+         break;
+      case 99:
+         this.drawExitDialog(graphics);
+         break;
+      default:
+         break;
+      }
+
+      if (this.autoPlay) {
+         switch(this.eventResult) {
+         case 0:
+            switch(this.cardMode) {
+            case 0:
+               this.damageNumber = 0;
+               this.pushMessage(this.eventTexts[0][1][this.currentPlayer3], this.currentPlayer3, true);
+               this.cardMode = 100;
+               break;
+            default:
+               break;
+            }
+            break;
+         case 3:
+            switch(this.cardMode) {
+            case 0:
+               this.damageNumber = 0;
+               // This auto-play sequence runs one step per frame: clear the slot and start the
+               // effect, wait for effects to finish, show the text, then apply the result once the
+               // dialog closes.
+               this.cardData[this.cardSubMode][4] = -1;
+               this.spawnEffect((byte)100, this.cardData[this.cardSubMode][1] - this.cellX - 2 + 1 << 4, this.cardData[this.cardSubMode][2] - this.cellY - 1 << 4);
+               this.cardMode = 1;
+               break;
+            case 1:
+               if (!this.busy) {
+                  this.pushMessage(this.eventTexts[3][1][this.currentPlayer3], this.currentPlayer3, true);
+                  this.cardMode = 2;
+               }
+               break;
+            case 2:
+               if (!this.dialogOpen) {
+                  // The player is left in state byte 1, so on their next turn actionArg 0 shows
+                  // cardTexts[1] and ends the turn.
+                  this.setBlockBit(false, this.currentPlayer3, this.cardSubMode);
+                  this.playerData[this.currentPlayer3][7] = 1;
+                  this.playerData[this.currentPlayer3][8] = 3;
+                  this.moveTo2(this.currentPlayer3, this.cardLevel);
+                  this.cardMode = 100;
+               }
+               break;
+            default:
+               break;
+            }
+            break;
+         default:
+            break;
+         }
+
+         switch(this.cardMode) {
+         case 100:
+            if (!this.dialogOpen && !this.busy) {
+               // The selection is cleared only after both the dialog and the effects have
+               // finished.
+               this.setCardSelection(false, this.cardSubMode);
+            }
+            break;
+         default:
+            break;
+         }
+      }
+
+      if (this.dialogOpen) {
+         // This puts back the key parked at the top of paint(). Only the message box sees it, and
+         // loadTotal returns to 9999 afterwards.
+         if (this.loadTotal != 9999) {
+            this.pendingCommand = this.loadTotal;
+         }
+
+         switch(this.pendingCommand) {
+         case -2:
+            // Down adds to bonusCounter and up subtracts, never going below 0. With autoAdvance
+            // set it also rises by one every 10 frames.
+            this.bonusCounter++;
+            break;
+         case -1:
+            if (this.bonusCounter > 0) {
+               this.bonusCounter--;
+            }
+            break;
+         default:
+            break;
+         }
+
+         if (this.autoAdvance && ++this.charIndex % 10 == 0) {
+            this.bonusCounter++;
+         }
+
+         this.pendingCommand = 9999;
+         this.drawMessageBox(graphics);
+         this.loadTotal = 9999;
+      }
+
+      // Effects are updated and drawn last so they sit above everything else in the frame.
+      if (this.busy) {
+         this.updateEffects();
+         this.drawEffects(graphics);
+      }
+
+   }
+	
+	private void paintLogo (Graphics g) {
+		try {
+			final long SPLASH_DELAY = 1500;
+			
+			// Render current state.	
+			switch (actionArg++) {
+				// actionArg is post-incremented on every paint. Step 0 draws nothing and values
+				// above 3 do nothing.
+				case 0: // NONE.
+					return;
+					
+				case 1: // First logo.
+					{
+						// Add delay.
+						if ((SPLASH_DELAY - (System.currentTimeMillis() - lastTick)) > 0 && pendingCommand == 9999) {
+							Thread.sleep(SPLASH_DELAY - (System.currentTimeMillis() - lastTick));
+						}
+						
+						// The clip is reset so the white clear covers the whole screen.
+						g.setClip(0, 0, screenWidth, screenHeight);
+						g.setColor(0xffffff);
+						g.fillRect(0, 0, screenWidth, screenHeight);
+						
+						// Draw first logo.
+						g.drawImage(logoImages[0], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+						
+						lastTick = System.currentTimeMillis();
+						
+						// Skip the second logo.
+						if (GameConfig.logoCount < 2) {
+							// The extra increment makes the next paint run step 3.
+							actionArg++;
+							return;
+						}
+					}
+					break;
+					
+				case 2: // Second logo.
+					{
+						// Add delay.
+						if ((SPLASH_DELAY - (System.currentTimeMillis() - lastTick)) > 0 && pendingCommand == 9999) {
+							Thread.sleep(SPLASH_DELAY - (System.currentTimeMillis() - lastTick));
+						}
+						
+						g.setClip(0, 0, screenWidth, screenHeight);
+						g.setColor(0xffffff);
+						g.fillRect(0, 0, screenWidth, screenHeight);
+						
+						// Draw second logo.
+						g.drawImage(logoImages[1], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+						
+						lastTick = System.currentTimeMillis();
+					}
+					break;
+					
+				case 3:
+					{
+						// The action runs first; the remaining splash delay is waited out after
+						// it.
+						applyAction((byte) 5, 0);
+						
+						// Add delay.
+						if ((SPLASH_DELAY - (System.currentTimeMillis() - lastTick)) > 0 && pendingCommand == 9999) {
+							Thread.sleep(SPLASH_DELAY - (System.currentTimeMillis() - lastTick));
+						}
+					}
+			}
+		}
+		catch (Exception e) {
+			// Any failure here, including an interrupted sleep, is only printed.
+			System.out.print("error in logo");
+		}
+	}
+		
+	private void loadMap (int mapIndex) {
+		InputStream is = null;
+		DataInputStream dis = null;
+		String mapPath= null;
+		try {
+		mapPath = "/map" + mapIndex;
+		is = GameMidlet.instance.getClass().getResourceAsStream(mapPath);
+		dis = new DataInputStream(is);
+		
+		// Load map dimension.
+		mapWidth = (short)dis.readByte();
+		// readByte is signed, so adding 256 maps -128..-1 to 128..255, giving sizes 0..255.
+		// Example: 0xC8 reads as -56 and becomes 200.
+		if (mapWidth < 0) {
+			mapWidth = (short)(256 + mapWidth);
+		}
+		mapHeight = (short)dis.readByte();
+		if (mapHeight < 0) {
+			mapHeight = (short)(256 + mapHeight);
+		}
+		
+		// Load map data.
+		int realWidth = mapWidth;
+		cellsMain = new byte [realWidth][mapHeight];
+		cellsAlt = new byte [realWidth][mapHeight];
+		cellsExtra = new byte [realWidth][mapHeight];
+		
+		// Handles de-RLE.
+		short tempSkipCount = 0;
+		
+		// This buffer starts zeroed and is kept between cells, so a run that comes before any
+		// literal triple fills cells with zeros.
+		byte [] tempData = new byte [3];
+		
+		// The stream is read column by column: all y for x = 0, then x = 1, and so on.
+		for (int i = 0; i < mapWidth; i++) {
+			for (int j = 0; j < mapHeight; j++) {
+				if (tempSkipCount > 0) {
+					--tempSkipCount;
+				}
+				else {
+					byte mapReadData;
+					
+					// Read the first byte of the group.
+					mapReadData = dis.readByte();
+					
+					if (mapReadData == (byte) 0xfe) {	// Special case, this is skip count.
+						// A 0xfe marker and its count repeat the last literal triple still held in
+						// tempData. This cell takes one copy and the next count-1 cells take the
+						// rest without reading. Example: a count of 4 fills this cell plus 3 more.
+						// Runs can carry on into the next column.
+						tempSkipCount = (short)(dis.readShort() - 1);	// -1 because this body copies first instance itself.
+					}
+					else {	// Not the special case.
+						tempData[0] = mapReadData;
+						tempData[1] = dis.readByte();
+						tempData[2] = dis.readByte();
+					}
+				}
+				
+				cellsMain[i][j] = tempData[0];
+				cellsAlt[i][j] = tempData[1];
+				cellsExtra[i][j] = tempData[2];
+			}
+		}
+		
+		// This needs cellsExtra fully filled, so it runs after the decode loop.
+		buildPaths();
+		dis.close();
+		}
+		catch (Exception e) {
+			// Any read failure is only printed; fields keep whatever was assigned before it.
+			System.out.println("loadMap error");
+		}
+	}
+	
+	private void buildPaths() {
+		int stepCount = 0;
+		for (int i = 0; i < cellsExtra.length; i++) {
+			for (int j = 0; j < cellsExtra[i].length; j++) {
+				if (cellsExtra[i][j] >= 20 && cellsExtra[i][j] <= 39) {
+					++stepCount;
+				}
+			}
+		}
+		
+		// 10 values per path cell: [0] cell type, [1] x, [2] y, [6] path number.
+		mapData = new byte[stepCount][10];
+		// Lookup by y * mapWidth + x to a mapData row, -1 where there is no path cell. Example:
+		// with mapWidth 10, cell (3,2) is slot 23. The cells arrays themselves are indexed [x][y].
+		cellIndex = new byte[mapWidth * mapHeight];
+		
+		for (int i = 0; i < cellIndex.length; i++) {
+			cellIndex[i] = -1;
+		}
+		
+		int offset = 0;
+		for (byte i = 0; i < cellsExtra.length; i++) {
+			for (byte j = 0; j < cellsExtra[i].length; j++) {
+				if (cellsExtra[i][j] >= 20 && cellsExtra[i][j] <= 39) {
+					mapData[offset][0] = cellsExtra[i][j];
+					mapData[offset][1] = i;
+					mapData[offset][2] = j;
+					mapData[offset][3] = -1;
+					mapData[offset][4] = 0;
+					mapData[offset][5] = -1;
+					mapData[offset][6] = -1;
+					// Row numbers are kept as bytes here and in the loop counters above.
+					cellIndex[j * mapWidth + i] = (byte) offset++;
+				}
+			}
+		}
+		
+		byte pathNumber = 0;
+		for (byte i = 0; i < mapData.length; i++) {
+			// for each path cell not yet assigned to a path
+			if (mapData[i][0] == 20 && mapData[i][6] == -1) {
+				mapData[i][6] = pathNumber;
+				
+				// The second walk only runs if the first one found no neighbour.
+				boolean continueCheckingPrevious = true;
+				boolean continueCheckingNext = true;
+				byte checkingFixedX2 = mapData[i][1];
+				byte checkingFixedY2 = mapData[i][2];
+				byte counterPath2 = 0;
+				
+				// State 0 walks one way until it stops, state 1 returns to the start cell, and
+				// state 2 walks the opposite way. The loop then ends.
+				while (continueCheckingNext) {
+					switch (counterPath2) {
+						case 0: // walk towards +x, +y
+							if ((checkingFixedX2 += 2) <= mapWidth && ++checkingFixedY2 <= mapHeight) {
+								if (cellsExtra[checkingFixedX2][checkingFixedY2] == 20) {
+									byte j;
+									for (j = 0; j < mapData.length; j++) {
+										// Cells already given a path number are skipped, so a walk
+										// stops at another path.
+										if (mapData[j][1] == checkingFixedX2 && mapData[j][2] == checkingFixedY2 && mapData[j][6] == -1) {
+											mapData[j][6] = pathNumber;
+											continueCheckingPrevious = false;
+											break;
+										}
+									}
+									if (j == mapData.length) {	// no next step
+										counterPath2 = 1;
+									}
+								}
+								else {	// no next step
+									counterPath2 = 1;
+								}
+							}
+							else {
+								counterPath2 = 1;
+							}
+							break;
+							
+						case 1: // restart from the path start
+							checkingFixedX2 = mapData[i][1];
+							checkingFixedY2 = mapData[i][2];
+							counterPath2 = 2;
+							break;
+							
+						case 2: // walk towards -x, -y
+							if ((checkingFixedX2 -= 2) >= 0 && --checkingFixedY2 >= 0) {
+								if (cellsExtra[checkingFixedX2][checkingFixedY2] == 20) {
+									byte j;
+									for (j = 0; j < mapData.length; j++) {
+										if (mapData[j][1] == checkingFixedX2 && mapData[j][2] == checkingFixedY2 && mapData[j][6] == -1) {
+											mapData[j][6] = pathNumber;
+											continueCheckingPrevious = false;
+											break;
+										}
+									}
+									if (j == mapData.length) {	// no next step
+										continueCheckingNext = false;
+									}
+								}
+								else {	// no next step
+									continueCheckingNext = false;
+								}
+								
+							}
+							else {
+								continueCheckingNext = false;
+							}
+							break;
+					}	
+				}
+				
+				// Walk along the other diagonal.
+				byte checkingFixedX3 = mapData[i][1];
+				byte checkingFixedY3 = mapData[i][2];
+				byte counterPath3 = 0;
+				
+				while (continueCheckingPrevious) {
+					switch (counterPath3) {
+						case 0: // walk towards +x, -y
+							if ((checkingFixedX3 += 2) <= mapWidth && --checkingFixedY3 >= 0) {
+								if (cellsExtra[checkingFixedX3][checkingFixedY3] == 20) {
+									byte j;
+									for (j = 0; j < mapData.length; j++) {
+										if (mapData[j][1] == checkingFixedX3 && mapData[j][2] == checkingFixedY3 && mapData[j][6] == -1) {
+											mapData[j][6] = pathNumber;
+											break;
+										}
+									}
+									if (j == mapData.length) {	// no prev step
+										counterPath3 = 1;
+									}
+								}
+								else {	// no prev step
+									counterPath3 = 1;
+								}
+							}
+							else {
+								counterPath3 = 1;
+							}
+							break;
+							
+						case 1: // restart from the path start
+							checkingFixedX3 = mapData[i][1];
+							checkingFixedY3 = mapData[i][2];
+							counterPath3 = 2;
+							break;
+							
+						case 2: // walk towards -x, +y
+							if ((checkingFixedX3 -= 2) >= 0 && ++checkingFixedY3 <= mapHeight) {
+								if (cellsExtra[checkingFixedX3][checkingFixedY3] == 20) {
+									byte j;
+									for (j = 0; j < mapData.length; j++) {
+										if (mapData[j][1] == checkingFixedX3 && mapData[j][2] == checkingFixedY3 && mapData[j][6] == -1) {
+											mapData[j][6] = pathNumber;
+											break;
+										}
+									}
+									if (j == mapData.length) {	// no prev step
+										continueCheckingPrevious = false;
+									}
+								}
+								else {	// no prev step
+									continueCheckingPrevious = false;
+								}
+								
+							}
+							else {
+								continueCheckingPrevious = false;
+							}
+							break;
+					}	
+				}
+				
+				pathNumber++;																				// next path!
+			}
+		
+		}
+		
+	
+		// This stays 0 when the map has no type 10 cell. Otherwise it ends as the last such card
+		// index.
+		cardLevel  = 0;
+		
+		// Cursor cell used while walking the board track.
+		byte [][] cellIndex = new byte [1][2];
+		
+		// Count track cells and remember the first one.
+		int cardCount = 0;
+		// Track cells have types 0..19. The start is the first one met scanning by x, then by y.
+		for (int i = 0; i < cellsExtra.length; i++) {
+			for (int j = 0; j < cellsExtra[i].length; j++) {
+				if (cellsExtra[i][j] >= 0 && cellsExtra[i][j] <= 19) {
+					if (cardCount++ == 0) {
+						cellIndex[0][0] = (byte) i;
+						cellIndex[0][1] = (byte) j;
+					}
+				}
+			}
+		}
+		cardData = new byte [cardCount][10];
+		
+		cardData[0][0] = cellIndex[0][0];
+		cardData[0][1] = cellIndex[0][1];
+		
+		int cardCursor = 1;
+		// These hold the grid width and height, used below as exclusive bounds.
+		int mapCursorX = cellsExtra.length;
+		int mapCursorY = cellsExtra[0].length;
+		
+		// This only ends once every track cell has been placed. The track cells must therefore
+		// form one chain reachable step by step from the start cell.
+		while (cardCursor < cardData.length) {
+			// The first step has no earlier cell to exclude. Directions are tried in a fixed
+			// order, so the first match sets which way the track is walked.
+			if (cardCursor - 2 < 0) { // for first step
+				if ((cellIndex[0][0] + 2) < mapCursorX && (cellIndex[0][1] + 1) < mapCursorY && cellsExtra[cellIndex[0][0] + 2][cellIndex[0][1] + 1] >= 0 && cellsExtra[cellIndex[0][0] + 2][cellIndex[0][1] + 1] <= 19) {	// try +x, +y
+					cellIndex[0][1]++;
+					cellIndex[0][0] = (byte) (cellIndex[0][0] + 2);
+					cardData[cardCursor][0] = cellIndex[0][0];
+					cardData[cardCursor][1] = cellIndex[0][1];
+					cardCursor++;
+				}
+				else if ((cellIndex[0][0] + 2) < mapCursorX && (cellIndex[0][1] - 1) >= 0 && cellsExtra[cellIndex[0][0] + 2][cellIndex[0][1] - 1] >= 0 && cellsExtra[cellIndex[0][0] + 2][cellIndex[0][1] - 1] <= 19) {	// try +x, -y
+					cellIndex[0][1]--;
+					cellIndex[0][0] = (byte) (cellIndex[0][0] + 2);
+					cardData[cardCursor][0] = cellIndex[0][0];
+					cardData[cardCursor][1] = cellIndex[0][1];
+					cardCursor++;
+				}
+				else if ((cellIndex[0][0] - 2) >= 0 && (cellIndex[0][1] - 1) >= 0 && cellsExtra[cellIndex[0][0] - 2][cellIndex[0][1] - 1] >= 0 && cellsExtra[cellIndex[0][0] - 2][cellIndex[0][1] - 1] <= 19) {	// try -x, -y
+					cellIndex[0][1]--;
+					cellIndex[0][0] = (byte) (cellIndex[0][0] - 2);
+					cardData[cardCursor][0] = cellIndex[0][0];
+					cardData[cardCursor][1] = cellIndex[0][1];
+					cardCursor++;
+				}
+				else if ((cellIndex[0][0] - 2) >= 0 && (cellIndex[0][1] + 1) < mapCursorY && cellsExtra[cellIndex[0][0] - 2][cellIndex[0][1] + 1] >= 0 && cellsExtra[cellIndex[0][0] - 2][cellIndex[0][1] + 1] <= 19) {	// try -x, +y
+					cellIndex[0][1]++;
+					cellIndex[0][0] = (byte) (cellIndex[0][0] - 2);
+					cardData[cardCursor][0] = cellIndex[0][0];
+					cardData[cardCursor][1] = cellIndex[0][1];
+					cardCursor++;
+				}
+				
+			}
+			else { // not first step: never step back onto the previous cell
+				if ((cellIndex[0][0] + 2) < mapCursorX && (cellIndex[0][1] + 1) < mapCursorY && cellsExtra[cellIndex[0][0] + 2][cellIndex[0][1] + 1] >= 0 && cellsExtra[cellIndex[0][0] + 2][cellIndex[0][1] + 1] <= 19 &&
+					(cellIndex[0][1] + 1 != cardData[cardCursor-2][1] || cellIndex[0][0] + 2 != cardData[cardCursor-2][0])) {	// try +x, +y
+					cellIndex[0][1]++;
+					cellIndex[0][0] = (byte) (cellIndex[0][0] + 2);
+					cardData[cardCursor][0] = cellIndex[0][0];
+					cardData[cardCursor][1] = cellIndex[0][1];
+					cardCursor++;
+				}
+				else if ((cellIndex[0][0] + 2) < mapCursorX && (cellIndex[0][1] - 1) >= 0 && cellsExtra[cellIndex[0][0] + 2][cellIndex[0][1] - 1] >= 0 && cellsExtra[cellIndex[0][0] + 2][cellIndex[0][1] - 1] <= 19 &&
+					(cellIndex[0][1] - 1 != cardData[cardCursor-2][1] || cellIndex[0][0] + 2 != cardData[cardCursor-2][0])) {	// try +x, -y
+					cellIndex[0][1]--;
+					cellIndex[0][0] = (byte) (cellIndex[0][0] + 2);
+					cardData[cardCursor][0] = cellIndex[0][0];
+					cardData[cardCursor][1] = cellIndex[0][1];
+					cardCursor++;
+				}
+				else if ((cellIndex[0][0] - 2) >= 0 && (cellIndex[0][1] - 1) >= 0 && cellsExtra[cellIndex[0][0] - 2][cellIndex[0][1] - 1] >= 0 && cellsExtra[cellIndex[0][0] - 2][cellIndex[0][1] - 1] <= 19&&
+					(cellIndex[0][1] - 1 != cardData[cardCursor-2][1] || cellIndex[0][0] - 2 != cardData[cardCursor-2][0])) {	// try -x, -y
+					cellIndex[0][1]--;
+					cellIndex[0][0] = (byte) (cellIndex[0][0] - 2);
+					cardData[cardCursor][0] = cellIndex[0][0];
+					cardData[cardCursor][1] = cellIndex[0][1];
+					cardCursor++;
+				}
+				else if ((cellIndex[0][0] - 2) >= 0 && (cellIndex[0][1] + 1) < mapCursorY && cellsExtra[cellIndex[0][0] - 2][cellIndex[0][1] + 1] >= 0 && cellsExtra[cellIndex[0][0] - 2][cellIndex[0][1] + 1] <= 19&&
+					(cellIndex[0][1] + 1 != cardData[cardCursor-2][1] || cellIndex[0][0] - 2 != cardData[cardCursor-2][0])) {	// try -x, +y
+					cellIndex[0][1]++;
+					cellIndex[0][0] = (byte) (cellIndex[0][0] - 2);
+					cardData[cardCursor][0] = cellIndex[0][0];
+					cardData[cardCursor][1] = cellIndex[0][1];
+					cardCursor++;
+				}
+			}
+		}
+		// Construct card properties.
+		for (int i = 0; i < cardData.length; i++) {
+			// Copies position data and tile index.
+			int posXIndex = cardData[i][0];
+			int posYIndex = cardData[i][1];
+			cardData[i][0] = cellsAlt[posXIndex][posYIndex];	// Alt cells are used.
+			cardData[i][1] = (byte) posXIndex;
+			cardData[i][2] = (byte) posYIndex;
+			
+			// The cell type for the original cell is used.
+			cardData[i][3] = cellsExtra[posXIndex][posYIndex];
+										
+			cardData[i][4] = -1;
+			cardData[i][5] = -1;	// index of the linked path cell
+			cardData[i][6] = -1;	// type of the linked path cell
+			cardData[i][7] = -1;	// direction to the next step
+			cardData[i][8] = -1;	// direction from the previous step
+			cardData[i][9] = 0;
+			
+			// Cells of type 0..2 are linked to an adjacent path cell.
+			if (cardData[i][3] >= 0 && cardData[i][3] <= 2) {
+			
+				// diagonal path checking
+				if ((posXIndex - 2) >= 0 && (posYIndex - 1) >= 0 && ((cellsExtra[posXIndex - 2][posYIndex - 1] == 20) || (cellsExtra[posXIndex - 2][posYIndex - 1] == 21))) {
+					for (int j = 0; j < mapData.length; j++) {
+						if (mapData[j][1] == posXIndex - 2 && mapData[j][2] == posYIndex - 1) {				// path found
+							cardData[i][5] = (byte) j;
+							cardData[i][6] = (byte) cellsExtra[posXIndex - 2][posYIndex - 1];
+							break;
+						}
+					}
+				}
+				else if ((posXIndex + 2) < cellsExtra.length && (posYIndex - 1) >= 0 && ((cellsExtra[posXIndex + 2][posYIndex - 1] == 20) || (cellsExtra[posXIndex + 2][posYIndex - 1] == 21))) {
+					for (int j = 0; j < mapData.length; j++) {
+						if (mapData[j][1] == posXIndex + 2 && mapData[j][2] == posYIndex - 1) {				// path found
+							cardData[i][5] = (byte) j;
+							cardData[i][6] = (byte) cellsExtra[posXIndex + 2][posYIndex - 1];
+							break;
+						}
+					}
+				}
+			
+				// horizontal path checking
+				else if ((posXIndex - 4) >= 0 && (cellsExtra[posXIndex - 4][posYIndex] == 21)) {
+					for (int j = 0; j < mapData.length; j++) {
+						if (mapData[j][1] == posXIndex - 4 && mapData[j][2] == posYIndex) {		// path found
+							cardData[i][5] = (byte) j;
+							cardData[i][6] = (byte) cellsExtra[posXIndex - 4][posYIndex];
+							break;
+						}
+					}
+				}
+				else if ((posXIndex + 4) < cellsExtra.length && (cellsExtra[posXIndex + 4][posYIndex] == 21)) {
+					for (int j = 0; j < mapData.length; j++) {
+						if (mapData[j][1] == posXIndex + 4 && mapData[j][2] == posYIndex) {		// path found
+							cardData[i][5] = (byte) j;
+							cardData[i][6] = (byte) cellsExtra[posXIndex + 4][posYIndex];
+							break;
+						}
+					}
+				}
+			}
+		}
+		
+		// next step and prev step direction restoring.
+		for (int i = 0; i < cardData.length; i++) {
+			
+			// the track is a loop: the last cell is followed by the first
+			int j = 0;
+			// If the last cell is not a diagonal neighbour of the first, only the message is
+			// printed and its [7] and the first cell's [8] stay -1.
+			if (i + 1 != cardData.length) {
+				j = i + 1;
+			}
+
+			if (cardData[i][1] + 2 == cardData[j][1] && cardData[i][2] - 1 == cardData[j][2]) {		// next step is +x, -y
+				cardData[i][7] = 2;
+				cardData[j][8] = 1;
+			}
+			else if (cardData[i][1] - 2 == cardData[j][1] && cardData[i][2] - 1 == cardData[j][2]) {		// next step is -x, -y
+				cardData[i][7] = 4;
+				cardData[j][8] = 3;
+			}
+			else if (cardData[i][1] - 2 == cardData[j][1] && cardData[i][2] + 1 == cardData[j][2]) { 		// next step is -x, +y
+				cardData[i][7] = 1;
+				cardData[j][8] = 2;
+			}
+			else if (cardData[i][1] + 2 == cardData[j][1] && cardData[i][2] + 1 == cardData[j][2]) {		// next step is +x, +y
+				cardData[i][7] = 3;
+				cardData[j][8] = 4;
+			}
+			else {
+				System.out.println("error in constructPath()");
+			}
+		}
+		
+		// Constructs card index map.
+		boardMap = new byte [mapWidth * mapHeight];
+		int i = 0;
+		while (i < boardMap.length) {
+			boardMap[i++] = -1;
+		}
+		
+		for (byte j = 0; j < cardData.length; j++) {
+			boardMap[cardData[j][2] * mapWidth + cardData[j][1]] = j;
+			
+			// remember the cell of type 10.
+			switch (cardData[j][3]) {
+				case 10:
+					cardLevel= j;
+					break;
+					
+			}
+		}
+	
+	}
+		
+	// Calculates -single- text wrapping over here.
+	private static String [] wrapText (String text, int maxWidth, Font font, char brokenCharacter) {
+		Vector lines = new Vector();
+		int position = 0;
+		int textLength = text.length();
+		
+		while (position < textLength) {
+			// A '\n' straight after a line break yields an empty line. Example: "a\n\nb" gives
+			// "a", "", "b", while "ab\n" gives only "ab".
+			if (text.charAt(position) == '\n') {	// Begins a new line.
+				lines.addElement(new String(""));	// Empty string.
+				position++;
+			}
+			else {
+				boolean lineFound = false;
+				
+				// Starting at i = 1 puts at least one character on each line, even one wider than
+				// maxWidth.
+				for (int i = 1; (position + i) < textLength; i++) {
+					if (text.charAt(position + i) == '\n') {	// Found a line!
+						lines.addElement(text.substring(position, position + i));
+						position += i + 1;	// Don't forget about the '\n' character.
+						
+						lineFound = true;
+						break;
+					}
+					else if (font.charsWidth(text.toCharArray(), position, i + 1) > maxWidth) {
+						lines.addElement(text.substring(position, position + i));	// Chop the last character!
+						position += i;
+						
+						lineFound = true;
+						break;
+					}
+				}
+				
+				// Line not found.
+				if (!lineFound) {
+					// The rest of the text fits on one line or contains no more '\n'. Empty text
+					// returns an empty array.
+					lines.addElement(text.substring(position));
+					break;
+				}
+			}
+		}
+		
+		String [] resulting = new String [lines.size()];
+		for (int i = 0; i < resulting.length; i++) {
+			resulting[i] = (String) lines.elementAt(i);
+		}
+		
+		return (String []) resulting;
+	}
+
+	/**
+	 * The last argument is ignored. Anchor 0 puts posX, posY at the top-left corner.
+	 */
+	private static void drawImageUnrotated (Graphics g, Image source, int posX, int posY, int dummy) {
+		DirectGraphics gr = DirectUtils.getDirectGraphics(g);
+		gr.drawImage(source, posX, posY, 0, DirectGraphics.FLIP_HORIZONTAL);
+	}
+
+	private static void drawImageRotated180 (Graphics g, Image source, int posX, int posY, int dummy) {
+		DirectGraphics gr = DirectUtils.getDirectGraphics(g);
+		gr.drawImage(source, posX, posY, 0, DirectGraphics.ROTATE_180);
+	}
+
+	private static void drawImageFlippedVertically (Graphics g, Image source, int posX, int posY, int dummy) {
+		DirectGraphics gr = DirectUtils.getDirectGraphics(g);
+		gr.drawImage(source, posX, posY, 0, DirectGraphics.ROTATE_270);
+	}
+  private void drawScrollText(Graphics g){
+    int i;
+    g.setColor(0);
+    g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+    g.drawImage(this.background, 0, 0, 0);
+
+    g.setColor(16777215);
+
+    // Keeps the text lines out of the bottom 30 px, where the nav buttons are drawn.
+    g.setClip(0, 0, this.screenWidth, this.screenHeight - 30);
+    for (i = 0; i < this.menuItems.length; i++) {
+      g.drawString(this.menuItems[i], this.screenWidth / 2, 
+        10 + this.scrollOffset + i * font.getHeight(), 17);
+    }
+    drawNavButtons(g, false, true);
+
+    switch (this.pendingCommand) {
+    case -7:
+      this.menuCursor = 0;
+
+      // Leaving the text screen while cardPlayed is set goes to mode 3 with actionArg 1 and
+      // consumes the flag. Otherwise it takes the normal applyAction path.
+      if (this.cardPlayed) {
+        this.gameMode = 3;
+        this.activePlayer = 0;
+        this.actionArg = 1;
+        this.cardPlayed = false;
+      } else {
+        applyAction((byte)1, 0);
+      }
+
+      break;
+    case -2:
+      // Scrolling stops once the text's top is 50 px above its full height. For 20 lines at font
+      // height 16, the lowest offset is -20*16 + 50 = -270. It moves in 10 px steps, up to at most
+      // 10.
+      if (this.scrollOffset > -this.menuItems.length * font.getHeight() + 50) {
+        this.scrollOffset -= 10;
+      }
+
+      break;
+    case -1:
+      if (this.scrollOffset < 10) {
+        this.scrollOffset += 10;
+      }
+
+    }
+
+    // 9999 marks "no pending key". It is reset after every frame so each key press is acted on
+    // once.
+    this.pendingCommand = 9999;
+  }
+
+  private void drawExitDialog(Graphics g) {
+    g.setColor(0);
+    g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+    if (this.exitImage == null)
+      try {
+        this.exitImage = Image.createImage("/logo/exit.png");
+      }
+      catch (Exception ex)
+      {
+      }
+    if (this.exitImage != null) {
+      // Shift binds looser than minus, so this is (screenHeight - imageHeight) >> 1, which centres
+      // the image vertically: 320 - 100 = 220, and 220 >> 1 = 110.
+      g.drawImage(this.exitImage, this.screenWidth >> 1, this.screenHeight - this.exitImage.getHeight() >> 1, 17);
+    }
+    g.setColor(16777215);
+    drawCenteredLines(g, this.screenWidth, this.screenHeight, 
+      wrapText("更多精彩游戏\n尽在游戏频道wap.games.example", this.screenWidth - 20, 
+      font, '\n'));
+    g.drawString("确定", 2, this.screenHeight - 5, 36);
+    g.drawString("退出", this.screenWidth - 2, this.screenHeight - 5, 40);
+    switch (this.pendingCommand) {
+    case -7:
+      // The right soft key (FullCanvas.KEY_SOFTKEY2, -7) ends the run loop flag without opening
+      // anything.
+      this.running2 = false;
+      break;
+    case -6:
+    case -5:
+      // Soft keys -6 and -5 open the link, and running2 is cleared whether or not platformRequest
+      // throws.
+      try {
+        ((MIDlet)GameMidlet.midlet).platformRequest(GameState.moreGamesUrl);
+      }
+      catch (Exception ex) {
+      }
+      this.running2 = false;
+    }
+
+    this.pendingCommand = 9999;
+  }
+
+  private void drawInfoScreen(Graphics g)
+  {
+    g.setColor(0);
+    g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+    if (this.exitImage == null)
+      try {
+        this.exitImage = Image.createImage("/logo/exit.png");
+      }
+      catch (Exception ex)
+      {
+      }
+    if (this.exitImage != null) {
+      g.drawImage(this.exitImage, this.screenWidth >> 1, this.screenHeight - this.exitImage.getHeight() >> 1, 17);
+    }
+    g.setColor(16777215);
+    drawCenteredLines(g, this.screenWidth, this.screenHeight, 
+      wrapText("更多精彩游戏\n尽在游戏频道wap.games.example", this.screenWidth - 20, 
+      font, '\n'));
+    g.drawString("确定", 2, this.screenHeight - 5, 36);
+    g.drawString("返回", this.screenWidth - 2, this.screenHeight - 5, 40);
+    switch (this.pendingCommand) {
+    case -7:
+      // Right soft key here returns to the title menu (actionArg 0) instead of ending the run.
+      this.actionArg = 0;
+      applyAction((byte)1, 0);
+
+      break;
+    case -6:
+    case -5:
+      try {
+        ((MIDlet)GameMidlet.midlet).platformRequest(GameState.moreGamesUrl);
+      }
+      catch (Exception ex)
+      {
+      }
+      this.running2 = false;
+    }
+
+    this.pendingCommand = 9999;
+  }
+
+  private void drawCenteredLines(Graphics g, int width, int height, String[] lines)
+  {
+    // Clips off the bottom font height plus 5 px so wrapped lines never overlap the soft-key
+    // labels drawn at screenHeight - 5. The full clip is restored afterwards.
+    g.setClip(0, 0, width, height - font.getHeight() - 5);
+    for (int i = 0; i < lines.length; i++) {
+      g.drawString(lines[i], width >> 1, (height >> 1) - 20 + i * font.getHeight(), 17);
+    }
+
+    g.setClip(0, 0, width, height);
+  }
+
+  private void drawScreen(Graphics g) {
+    g.setClip(0, 0, this.screenWidth, this.screenHeight);
+    switch (this.actionArg) {
+    case 0:
+      // Wraps at 100 so that moveSteps % 3 gives a 0..2 px wobble. The left arrow moves left and
+      // the right arrow moves right.
+      this.moveSteps += 1;
+      if (this.moveSteps > 100) {
+        this.moveSteps = 0;
+      }
+
+      g.drawImage(this.logoImage, 0, 0, 20);
+
+      g.setColor(16777215);
+      g.drawImage(this.menuImages[this.menuCursor], 
+        this.screenWidth / 2, 
+        this.screenHeight - 
+        this.menuImages[0]
+        .getHeight() - 5, 17);
+
+      g.drawImage(this.arrowImage, 
+        this.screenWidth / 2 - 
+        this.menuImages[this.menuCursor]
+        .getWidth() / 2 - 20 - 
+        this.moveSteps % 3, 
+        this.screenHeight - 
+        this.menuImages[0]
+        .getHeight() - 5, 0);
+
+      drawImageUnrotated(g, this.arrowImage, this.screenWidth / 2 + 
+        this.menuImages[this.menuCursor]
+        .getWidth() / 2 + 5 + 
+        this.moveSteps % 3, 
+        this.screenHeight - 
+        this.menuImages[0].getHeight() - 5, 0);
+
+      switch (this.pendingCommand) {
+      case -4:
+        // menuCursor wraps by cardNames.length but indexes menuImages, so menuImages must have at
+        // least cardNames.length entries.
+        this.menuCursor = (byte)(this.menuCursor + 1); if (this.menuCursor >= this.cardNames.length) {
+          this.menuCursor = 0;
+        }
+
+        break;
+      case -3:
+        this.menuCursor = (byte)(this.menuCursor - 1); if (this.menuCursor < 0) {
+          this.menuCursor = (byte)(this.cardNames.length - 1);
+        }
+        break;
+      case -6:
+      case -5:
+        switch (this.menuCursor) {
+        case 0:
+          this.running = true;
+          // With no save, no auto-save and an unmodified game, the start entry goes to mode -3.
+          // Otherwise it sets up the new-game defaults and opens mode 9.
+          if ((!GameState.hasSave) && (!GameState.hasAutoSave) && (!this.game.modified))
+          {
+            this.gameMode = -3;
+            menuMode = 1;
+          } else {
+            this.playerCount = 4;
+            this.playerOrder[0] = 0;
+            this.difficulty = 1;
+            this.panelIndex = 0;
+            this.gameMode = 9;
+            this.targetX = -1;
+            this.lotX = 1;
+            this.targetY = 10;
+            this.lotY = 0;
+          }
+          break;
+        case 1:
+          this.lotY = 0;
+          // The load entry only proceeds when loadSettings reports success.
+          if (loadSettings()) {
+            applyAction((byte)2, 1);
+          }
+          break;
+        case 2:
+          try {
+            ((MIDlet)GameMidlet.midlet).platformRequest(GameState.moreGamesUrl);
+          } catch (Exception ex) {
+            System.out.println("更多游戏，失败！");
+          }
+          this.running2 = false;
+          break;
+        case 3:
+          this.gameMode = 6;
+          break;
+        case 4:
+          this.scrollOffset = 5;
+          this.menuItems = wrapText(this.helpStrings[0], 
+            this.screenWidth - 20, font, 
+            '\n');
+          this.gameMode = 7;
+          break;
+        case 5:
+          this.scrollOffset = 5;
+          this.menuItems = wrapText(GameState.aboutText, 
+            this.screenWidth - 20, font, 
+            '\n');
+          this.gameMode = 8;
+          break;
+        case 6:
+          this.gameMode = 10;
+        }
+      }
+
+      this.pendingCommand = 9999;
+      break;
+
+    case 10:
+      g.setClip(0, 0, this.screenWidth, this.screenHeight);
+      g.drawImage(this.bgImage, 0, 0, 0);
+
+      switch (this.panelIndex) {
+      case 0: {
+        g.drawImage(this.cardImages3[3], this.lotPositions[0][0], 
+          this.lotPositions[0][1], 0);
+        g.drawImage(this.cardImages3[0], 
+          this.lotPositions[0][0] + 6, this.lotPositions[0][1] + 5, 0);
+
+        g.drawImage(this.cardImages3[3], this.lotPositions[1][0], 
+          this.lotPositions[1][1], 0);
+        g.drawImage(this.cardImages3[1], 
+          this.lotPositions[1][0] + 6, this.lotPositions[1][1] + 5, 0);
+
+        g.drawImage(this.cardImages3[3], this.lotPositions[2][0], 
+          this.lotPositions[2][1], 0);
+        g.drawImage(this.cardImages3[2], 
+          this.lotPositions[2][0] + 6, this.lotPositions[2][1] + 5, 0);
+
+        // animated corner brackets around the selected entry
+        int x = this.lotPositions[(this.playerCount - 2)][0];
+        int y = this.lotPositions[(this.playerCount - 2)][1];
+        g.setClip(0, 0, this.screenWidth, this.screenHeight);
+        this.animFrame += 1;
+        if (this.animFrame > 100) {
+          this.animFrame = 0;
+        }
+        // The same bracket image is drawn at all four corners, each with its own transform. The
+        // animFrame % 3 offset pushes all four corners outward together.
+        drawImageUnrotated(g, this.buttonImage, x - 4 - this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
+        g.drawImage(this.buttonImage, x + 114 - 4 + this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
+        drawImageRotated180(g, this.buttonImage, x - 4 - this.animFrame % 3, y + 41 - 4 + this.animFrame % 3, 0);
+        drawImageFlippedVertically(g, this.buttonImage, x + 114 - 4 + this.animFrame % 3, y + 41 - 4 + this.animFrame % 3, 0);
+
+        switch (this.pendingCommand) {
+        case -2:
+          // playerCount is held to 2..4. Case 11 depends on this bound, because it can only find
+          // four distinct ids.
+          if (this.playerCount < 4) {
+            this.playerCount = (byte)(this.playerCount + 1);
+          }
+
+          break;
+        case -1:
+          if (this.playerCount > 2) {
+            this.playerCount = (byte)(this.playerCount - 1);
+          }
+
+          break;
+        case -7:
+          this.actionArg = 0;
+          break;
+        case -5:
+        case -6:
+          this.panelIndex = 1;
+        }
+
+        break;
+      }
+      case 1: {
+        g.drawImage(this.cardFrames[0], this.screenWidth / 2, 5, 17);
+        for (int i = 0; i < 4; i++) {
+          g.drawImage(this.arrowFrames[(i * 2 + 1)], 20 + i * 50, 35, 0);
+        }
+
+        // playerOrder[0] is the user's choice, 0..3. It places the highlight at x = 20 + 50 * id.
+        int x = 20 + this.playerOrder[0] * 50;
+        int y = 35;
+        g.setClip(0, 0, this.screenWidth, this.screenHeight);
+        this.animFrame += 1;
+        if (this.animFrame > 100) {
+          this.animFrame = 0;
+        }
+        drawImageUnrotated(g, this.buttonImage, x - 4 - this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
+        g.drawImage(this.buttonImage, x + 44 - 4 + this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
+        drawImageRotated180(g, this.buttonImage, x - 4 - this.animFrame % 3, y + 44 - 4 + this.animFrame % 3, 0);
+        drawImageFlippedVertically(g, this.buttonImage, x + 44 - 4 + this.animFrame % 3, y + 44 - 4 + this.animFrame % 3, 0);
+
+        g.drawImage(this.frameImage, this.screenWidth / 2, 152, 0);
+        drawImageUnrotated(g, this.frameImage, this.screenWidth / 2 - this.frameImage
+          .getWidth(), 152, 0);
+
+        g.drawImage(this.arrowFrames[(this.playerOrder[0] * 2)], 40, 
+          175, 36);
+        // Opens a 37x14 window on a vertical strip. Shifting the strip up 14 px per id shows row
+        // id: id 2 draws the strip at y 132, so rows 28..41 appear.
+        g.setClip(135, 160, 37, 14);
+        g.drawImage(this.itemImages[0], 135, 160 - this.playerOrder[0] * 14, 0);
+        g.setClip(0, 0, this.screenWidth, this.screenHeight);
+
+        g.drawImage(this.itemImages[1], 55, 188, 0);
+        g.setColor(16777215);
+        g.drawString("20000", 90, 185, 0);
+        g.drawString("" + this.cardCounts[this.playerOrder[this.activePlayer]], 
+          90, 201, 0);
+        g.drawString("" + this.playerPoints[this.playerOrder[this.activePlayer]], 
+          90, 217, 0);
+        g.drawString("" + this.multiplier, 115, 233, 0);
+
+        switch (this.pendingCommand) {
+        case -4:
+          if (this.playerOrder[0] < 3) {
+            this.playerOrder[0]++;
+          }
+          break;
+        case -3:
+          if (this.playerOrder[0] > 0) {
+            this.playerOrder[0]--;
+          }
+          break;
+        case -7:
+          this.panelIndex = 0;
+          break;
+        case -5:
+        case -6:
+          this.panelIndex = 2;
+        }
+
+        break;
+      }
+      case 2: {
+        g.drawImage(this.cardFrames[1], this.screenWidth / 2, 5, 17);
+        for (int i = 0; i < 3; i++) {
+          g.drawImage(this.iconFrames[i], this.screenWidth / 2, 
+            50 + i * 75, 17);
+        }
+
+        int x = this.screenWidth / 2 - this.iconFrames[0].getWidth() / 2;
+        // difficulty runs 1..maxLevel, and each step moves the highlight 75 px: difficulty 3 gives
+        // y = 200. Only three iconFrames are drawn.
+        int y = 50 + (this.difficulty - 1) * 75;
+        g.setClip(0, 0, this.screenWidth, this.screenHeight);
+        this.animFrame += 1;
+        if (this.animFrame > 100) {
+          this.animFrame = 0;
+        }
+        drawImageUnrotated(g, this.buttonImage, x - 4 - this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
+        g.drawImage(this.buttonImage, x + 142 - 4 + this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
+        drawImageRotated180(g, this.buttonImage, x - 4 - this.animFrame % 3, y + 70 - 4 + this.animFrame % 3, 0);
+        drawImageFlippedVertically(g, this.buttonImage, x + 142 - 4 + this.animFrame % 3, y + 70 - 4 + this.animFrame % 3, 0);
+
+        switch (this.pendingCommand) {
+        case -2:
+          if (this.difficulty < this.maxLevel) {
+            this.difficulty = (byte)(this.difficulty + 1);
+          }
+
+          break;
+        case -1:
+          if (this.difficulty > 1) {
+            this.difficulty = (byte)(this.difficulty - 1);
+          }
+
+          break;
+        case -7:
+          this.panelIndex = 1;
+          break;
+        case -5:
+        case -6:
+          // Confirming moves on to player seating (actionArg 11). panelIndex is reset so the next
+          // visit starts at the player-count panel.
+          this.actionArg = 11;
+          this.panelIndex = 0;
+        }
+
+      }
+      }
+
+      drawNavButtons(g, true, true);
+
+      this.pendingCommand = 9999;
+      break;
+    case 11: {
+      // fill the remaining player slots with distinct random player ids
+      byte count = 1;
+      // Slot 0 already holds the user's id, so filling starts at 1. The loop ends only when
+      // playerCount distinct ids from 0..3 exist, which requires playerCount <= 4.
+      do {
+        byte pick = (byte)(Math.abs(this.random.nextInt()) % 4);
+        byte j;
+        // The empty loop body is intended: j stops at the first slot equal to pick, or at count if
+        // pick is new.
+        for (j = 0; (j < count) && (this.playerOrder[j] != pick); j++) {
+        }
+        if (j == count)
+        {
+          this.playerOrder[count++] = pick;
+        }
+      }while (count != this.playerCount);
+      String s1 = "totalPlayer = " + this.playerCount;
+      System.out.println(s1);
+      for (byte i = 0; i < this.playerCount; i++) {
+        String s2 = "playerID = " + this.playerOrder[i];
+        System.out.println(s2);
+      }
+
+      applyAction((byte)2, 0);
+    }
+    }
+  }
+
+  private void resetRound() {
+    clearMessages();
+    this.firstRound = true;
+    this.cardPhase = 1;
+    this.pendingCommand = 9999;
+
+    this.dialogOpen = false;
+    this.autoPlay = false;
+    this.busy = false;
+
+    this.currentPlayer2 = 0;
+    // currentPlayer3 reads playerOrder, so this method must run after seating has filled
+    // playerOrder.
+    this.currentPlayer3 = this.playerOrder[this.currentPlayer2];
+    this.heroOffsetX = (this.heroOffsetY = 0);
+    this.bonusCount = (this.damageNumber = 0);
+
+    // The two tables in each pair must have the same length. This loop walks lowPriceTable.length
+    // over landPrices as well, and the next loop walks buildTable.length over buildingPrices. Each
+    // value scales by multiplier: 600 * 2 = 1200.
+    for (int i = 0; i < this.lowPriceTable.length; i++) {
+      this.priceTimes[i] = (this.lowPriceTable[i] * this.multiplier);
+      this.landPrices[i] = (this.lowRentTable[i] * this.multiplier);
+    }
+
+    for (int i = 0; i < this.buildTable.length; i++) {
+      this.baseRents[i] = (this.buildTable[i] * this.multiplier);
+      this.buildingPrices[i] = (this.highRentTable[i] * this.multiplier);
+    }
+  }
+
+  private void initPlayers() {
+    this.multiplier = 1;
+    this.activePlayers = this.playerCount;
+    this.calendar = Calendar.getInstance();
+    // Calendar field 1 is YEAR and field 5 is DAY_OF_MONTH. Field 2, MONTH, is zero-based, hence
+    // the +1.
+    this.bankLimit = (short)this.calendar.get(1);
+    this.currentMonth = (short)(this.calendar.get(2) + 1);
+    this.currentDay2 = (short)this.calendar.get(5);
+
+    for (byte i = 0; i < 4; i = (byte)(i + 1)) {
+      // Clears all four rows of cardCounts2, including seats that are not in play.
+      for (int j = 0; j < this.cardCounts2[i].length; this.cardCounts2[i][(j++)] = 0);
+    }
+
+    for (byte i = 0; i < this.playerCount; i = (byte)(i + 1)) {
+      byte order = this.playerOrder[i];
+      // Picks a random cardData row for the player. Index 1 is a random 0 or 1, read back as
+      // isMale == (value == 0).
+      this.playerData[order][0] = (byte)(Math.abs(this.random.nextInt()) % this.cardData.length);
+      this.playerData[order][1] = (byte)(Math.abs(this.random.nextInt()) % 2);
+
+      this.playerData[order][2] = this.cardData[this.playerData[order][0]][1];
+      this.playerData[order][3] = this.cardData[this.playerData[order][0]][2];
+      // Column 7 or 8 of the chosen row is used depending on the 0/1 flag.
+      if (this.playerData[order][1] == 0)
+        this.playerData[order][4] = this.cardData[this.playerData[order][0]][7];
+      else
+        this.playerData[order][4] = this.cardData[this.playerData[order][0]][8];
+      // The view origin is set 9 columns and 11 rows before the position, clamped to no less than
+      // -2 and -1. For example, column 5 gives 5 - 9 = -4, which is raised to -2.
+      this.playerData[order][5] = (byte)(this.playerData[order][2] - 7 - 2);
+      this.playerData[order][6] = (byte)(this.playerData[order][3] - 10 - 1);
+      if (this.playerData[order][5] < -2)
+        this.playerData[order][5] = -2;
+      if (this.playerData[order][6] < -1) {
+        this.playerData[order][6] = -1;
+      }
+      // It is then pulled back until the box fits: origin + 2 + boxWidth <= mapWidth, and likewise
+      // with +1 and boxHeight for rows.
+      while (this.playerData[order][5] + 2 + this.boxWidth > this.mapWidth) {
+        this.playerData[order][5]--;
+      }
+      while (this.playerData[order][6] + 1 + this.boxHeight > this.mapHeight) {
+        this.playerData[order][6]--;
+      }
+      this.playerData[order][7] = 0;
+      this.playerData[order][8] = 0;
+
+      // Each seat sets its own bit (1, 2, 4, 8) in column 9 of the chosen row, so two players on
+      // the same row both show.
+      switch (order) {
+      case 0:
+        this.cardData[this.playerData[order][0]][9] = (byte)(this.cardData[this.playerData[order][0]][9] | 1);
+        break;
+      case 1:
+        this.cardData[this.playerData[order][0]][9] = (byte)(this.cardData[this.playerData[order][0]][9] | 2);
+        break;
+      case 2:
+        this.cardData[this.playerData[order][0]][9] = (byte)(this.cardData[this.playerData[order][0]][9] | 4);
+        break;
+      case 3:
+        this.cardData[this.playerData[order][0]][9] = (byte)(this.cardData[this.playerData[order][0]][9] | 8);
+        break;
+      }
+
+      this.playerAlive[order] = true;
+      // This starting sum matches the "20000" shown on the setup panel.
+      this.playerMoney[order] = 20000L;
+      this.cardCounts[order] = 0;
+      this.playerPoints[order] = 0;
+      for (int j = 0; j < this.cardSlots.length; addCard(order, j++));
+    }
+    // hpBars and playerActive are set for all four seats, seated or not.
+    for (int j = 0; j < 4; j++) {
+      this.hpBars[j] = 111;
+      this.playerActive[j] = true;
+    }
+    // resetRound runs last, so it scales prices by the multiplier of 1 set above.
+    resetRound();
+  }
+
+  /**
+   * flag true loads the player's row into the working fields. flag false writes the working fields
+   * back into the row.
+   */
+  private void swapPlayerParams(boolean flag, int player) {
+    try {
+      if (flag) {
+        this.activeSlot = this.playerData[player][0];
+
+        this.forward = (this.playerData[player][1] == 0);
+        this.cursorCol = this.playerData[player][2];
+        this.cursorRow = this.playerData[player][3];
+        this.heroDir = this.playerData[player][4];
+        this.cellX = this.playerData[player][5];
+        this.cellY = this.playerData[player][6];
+
+        return;
+      }
+
+      this.playerData[player][0] = this.activeSlot;
+      // isMale is stored as 0 and its opposite as 1, the inverse of the load branch.
+      this.playerData[player][1] = 1;
+      if (this.forward)
+        this.playerData[player][1] = 0;
+      this.playerData[player][2] = this.cursorCol;
+      this.playerData[player][3] = this.cursorRow;
+      this.playerData[player][4] = this.heroDir;
+      this.playerData[player][5] = this.cellX;
+      this.playerData[player][6] = this.cellY;
+    }
+    catch (NullPointerException e) {
+      System.out.println("playerPara[][] is null");
+    }
+  }
+
+    private void scalePrices() {
+        long richest = 0;
+
+        // Only living players among the first playerCount entries of playerOrder count.
+        for (int i = 0; i < playerCount; i++) {
+            byte playerId = playerOrder[i];
+            if (playerAlive[playerId] && playerMoney[playerId] > richest) {
+                richest = playerMoney[playerId];
+            }
+        }
+
+        // Integer division: richest 65000 gives multiplier 3, so priceTimes[0] = 600 and
+        // baseRents[4] = 4500. Between 20001 and 39999 the quotient is 1 and nothing is rescaled.
+        // At 20000 or below, the multiplier and all four tables keep their previous values.
+        if (richest > 20000L) {
+            multiplier = (short) (richest / 20000L);
+            
+            if (multiplier > 1) {
+                for (int i = 0; i < lowPriceTable.length; i++) {
+                    priceTimes[i] = multiplier * lowPriceTable[i];
+                    landPrices[i] = multiplier * lowRentTable[i];
+                }
+
+                for (int i = 0; i < buildTable.length; i++) {
+                    baseRents[i] = buildTable[i] * multiplier;
+                    buildingPrices[i] = highRentTable[i] * multiplier;
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the card id the CPU player plays now, or -1 when no card in the hand fits.
+     */
+    private byte chooseCpuCard(int who) {
+        byte chosen = -1;
+        pickCandidates(who);
+
+        if (handSize > 0) {
+            // These side outputs are reset to -1 so a caller can tell which one the chosen card
+            // filled. Cases 3, 6 and 7 put a tile index in cpuTargetPlayer; case 10 puts a map
+            // index in bankruptCount.
+            cpuTargetPlayer = -1;
+            bankruptCount = -1;
+            bankruptMode = -1;
+            // Bounds the random draws. With 3 hand cards and 10 card names, guard is 30 and the
+            // loop body runs at most 31 times.
+            int guard = handSize * cardNames4.length;
+
+            // draw random hand cards until one applies or the attempts run out
+            do {
+                byte card = handCards[Math.abs(random.nextInt()) % handSize];
+                if (cardUsable[card]) {
+                    switch (card) {
+                    case 3:
+                        // Values 0 and 1 out of 0..9, so this card is considered on about one draw
+                        // in five.
+                        if (Math.abs(random.nextInt()) % 10 < 2) {
+                            // Looks 1 to 6 tiles away. Direction flag 0 walks to lower indices,
+                            // wrapping past 0 to the end of the board.
+                            for (int step = 1; step <= 6; step++) {
+                                int tile;
+                                if (playerData[who][1] == 0) {
+                                    tile = activeSlot - step;
+                                    if (tile < 0) {
+                                        tile = cardData.length + tile;
+                                    }
+                                } else {
+                                    tile = (activeSlot + step) % cardData.length;
+                                }
+
+                                // Only reachable when the board has fewer tiles than the step
+                                // count; the process then exits.
+                                if (tile < 0 || tile >= cardData.length) {
+                                    System.out.println("error 3 in cpuSelectCard(int who)");
+                                    System.exit(0);
+                                }
+
+                                // Same test assignCard uses: the slot is empty (-1) and column 9
+                                // is 0.
+                                if (cardData[tile][9] == 0 && cardData[tile][4] == -1) {
+                                    chosen = card;
+                                    cpuTargetPlayer = tile;
+                                    break;
+                                }
+                            }
+                        }
+
+                        break;
+                    case 4: {
+                        // Column 5 of the current card slot is used as a map index and is
+                        // range-checked before use.
+                        byte cost = cardData[activeSlot][5];
+
+                        if (cost >= 0 && cost < mapData.length && mapData[cost][0] == 20
+                                && mapData[cost][3] == who
+                                && mapData[cost][4] < landPrices.length - 1) {
+                            chosen = 4;
+                        }
+
+                        break;
+                    }
+                    case 5:
+                        // About one draw in ten.
+                        if (Math.abs(random.nextInt()) % 10 == 0) {
+                            chosen = 5;
+                        }
+
+                        break;
+                    case 6: {
+                        // Scans 1 to 7 tiles with the direction test inverted relative to card 3:
+                        // here flag 1 walks to lower indices.
+                        for (int step = 1; step <= 7; step++) {
+                            int tile;
+                            if (playerData[who][1] == 1) {
+                                tile = activeSlot - step;
+                                if (tile < 0) {
+                                    tile = cardData.length + tile;
+                                }
+                            } else {
+                                tile = (activeSlot + step) % cardData.length;
+                            }
+
+                            if (tile < 0 || tile >= cardData.length) {
+                                System.out.println("error 3 in cpuSelectCard(int who)");
+                                System.exit(0);
+                            }
+
+                            // Slot content 3 is what hasCardOfKind(1, ...) matches.
+                            if (cardData[tile][4] == 3) {
+                                chosen = card;
+                                cpuTargetPlayer = tile;
+                                break;
+                            }
+                        }
+
+                        break;
+                    }
+                    case 7:
+                        for (int off = -5; off <= 5; off++) {
+                            // Java's % keeps the sign, so negative offsets near index 0 stay
+                            // negative and are wrapped by adding the length.
+                            int tile = (activeSlot + off) % cardData.length;
+
+                            if (tile < 0) {
+                                tile = cardData.length + tile;
+                            }
+
+                            if (tile < 0 || tile >= cardData.length) {
+                                System.out.println("error 3 in cpuSelectCard(int who)");
+                                System.exit(0);
+                            }
+
+                            if (tile != activeSlot) {
+                                computeBlockedDirs(cardData[tile][1], cardData[tile][2]);
+
+                                if (blockedDirs[0]) {
+                                    for (int dir = 1; dir < blockedDirs.length; dir++) {
+                                        // Index dir of blockedDirs is read as player dir - 1. Only
+                                        // players whose column 7 is 0, shown as walking on the
+                                        // panel, count.
+                                        if (blockedDirs[dir] && playerData[dir - 1][7] == 0) {
+                                            cpuTargetPlayer = tile;
+                                            // Returns at once, so chosen stays unset and the
+                                            // remaining draws are skipped.
+                                            return card;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+
+                        break;
+                    case 10: {
+                        byte cost = cardData[activeSlot][5];
+
+                        if (cost >= 0 && cost < mapData.length
+                                && (mapData[cost][0] == 20 || mapData[cost][0] == 21)
+                                && mapData[cost][3] >= 0 && mapData[cost][3] != who) {
+                            chosen = 10;
+                            // Receives the map index of the tile the card targets.
+                            bankruptCount = cost;
+                        }
+
+                        break;
+                    }
+                    default:
+                        break;
+                    }
+                }
+            } while (chosen < 0 && guard-- > 0);
+
+            return chosen;
+        }
+
+        return chosen;
+    }
+
+    private boolean advanceTick(int interval) {
+        // Fires on every interval-th call: with interval 3 the calls return false, false, true,
+        // then start over. An interval of 1 or less fires on every call.
+        if (++lastRoll < interval) {
+            return false;
+        }
+
+        lastRoll = 0;
+        return true;
+    }
+
+    private void drawPlayerPanel(Graphics g) {
+        g.setClip(0, 0, screenHeight, screenHeight);
+        g.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
+
+        int playerIndex = playerOrder[activePlayer];
+        // The two halves cancel, so rowY starts at 25 for any font height.
+        int rowY = 25 + fontHeight / 2 - fontHeight / 2;
+
+        g.drawImage(heartImages[playerIndex], 91, rowY - 10, Graphics.LEFT | Graphics.TOP);
+        g.setColor(0xffffff);
+
+        currentText = "状态:";
+        switch (playerData[playerIndex][7]) {
+        case 0:
+            currentText += "行走中";
+            break;
+        case 1:
+            currentText += "住院中";
+            break;
+        case 2:
+            currentText += "坐牢中";
+            break;
+        case 3:
+            currentText += "住旅馆中";
+            break;
+        }
+        currentText += "还剩" + playerData[playerIndex][8] + "天";
+
+        int left = 91 + heartImages[playerIndex].getWidth() + 5;
+        g.drawString(playerNames[playerIndex], left, rowY - 10 + fontHeight, Graphics.LEFT | Graphics.TOP);
+
+        int infoY = 20 + heartImages[playerIndex].getHeight();
+        String infoText = "金钱:" + playerMoney[playerIndex];
+        rowY = infoY + 3;
+        g.drawString(infoText, 86, rowY, Graphics.LEFT | Graphics.TOP);
+
+        String houseText = "房屋:" + cardCounts[playerIndex];
+        rowY = infoY + (fontHeight + 3) * 1;
+        g.drawString(houseText, 86, rowY, Graphics.LEFT | Graphics.TOP);
+
+        String pointsText = "点卷:" + playerPoints[playerIndex];
+        rowY = infoY + (fontHeight + 3) * 2;
+        g.drawString(pointsText, 86, rowY, Graphics.LEFT | Graphics.TOP);
+
+        String multText = "物价指数:" + multiplier;
+        rowY = infoY + (fontHeight + 3) * 3;
+        g.drawString(multText, 86, rowY, Graphics.LEFT | Graphics.TOP);
+
+        // The card list is built once per visit and rebuilt after infoShown is cleared by leaving
+        // or switching players.
+        if (!infoShown[playerIndex]) {
+            infoShown[playerIndex] = true;
+            pickCandidates(playerIndex);
+            
+            if (handSize > 0) {
+                for (int i = 0; i < handSize; i++) {
+                    cardLabels[i] = cardNames4[handCards[i]] + "×" + cardCounts2[playerIndex][handCards[i]];
+                }
+            } else {
+                // An empty hand still shows one row holding the placeholder, so handSize is
+                // overwritten to 1.
+                handSize = 1;
+                cardLabels[0] = "没有卡片";
+            }
+        }
+
+        rowY = 20 + heartImages[playerIndex].getHeight() + 4 * (fontHeight + 3);
+        g.setClip(0, 0, screenHeight, screenHeight);
+        
+        drawMenu(true, g, handSize, cardLabels, 2, 76, rowY, false, false);
+        drawNavButtons(g, false, true);
+
+        switch (pendingCommand) {
+        case -7:
+            menuOpen = false;
+            infoShown[playerIndex] = false;
+            activePlayer = 0;
+            actionArg = 0;
+            // 9999 marks the key as consumed so it is not handled again on the next frame.
+            pendingCommand = 9999;
+            break;
+        case -4:
+            menuOpen = false;
+            infoShown[playerIndex] = false;
+            // Skips dead players. It needs at least one living player in playerOrder, or the loop
+            // never ends; the same holds for stepping backwards.
+            do {
+                activePlayer++;
+                if (activePlayer == playerCount) {
+                    activePlayer = 0;
+                }
+            } while (!playerAlive[playerOrder[activePlayer]]);
+            pendingCommand = 9999;
+            break;
+        case -3:
+            menuOpen = false;
+            infoShown[playerIndex] = false;
+            do {
+                activePlayer--;
+                if (activePlayer < 0) {
+                    activePlayer = (byte) (playerCount - 1);
+                }
+            } while (!playerAlive[playerOrder[activePlayer]]);
+            pendingCommand = 9999;
+            break;
+        }
+    }
+
+    private void drawGameMenu(Graphics g) {
+        switch (animCount) {
+        case 0:
+            g.setClip(0, 0, screenWidth, screenHeight);
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.drawImage(background, 0, 0, 0);
+
+            for (byte i = 0; i < eventTexts2.length; i++) {
+                // dark outline around each entry
+                g.setColor(0);
+                // Four copies shifted one pixel left, right, down and up form the outline before
+                // the coloured text is drawn on top.
+                g.drawString(eventTexts2[i], (screenWidth+1)>>1, 40 + i * 20, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(eventTexts2[i], (screenWidth-1)>>1, 40 + i * 20, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(eventTexts2[i], screenWidth>>1, 40 + i * 20 + 1, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(eventTexts2[i], screenWidth>>1, 40 + i * 20 - 1, Graphics.HCENTER | Graphics.TOP);
+                g.setColor(0xffffff);
+
+                // The selected entry is drawn in red instead of white.
+                if (i == eventKind) {
+                    g.setColor(0xff0000);
+                }
+
+                g.drawString(eventTexts2[i], screenWidth>>1, 40 + i * 20, Graphics.HCENTER | Graphics.TOP);
+            }
+
+            drawNavButtons(g, true, true);
+
+            switch (pendingCommand) {
+            case -7:
+                eventKind = 0;
+                actionArg = 0;
+                break;
+            case -6:
+            case -5:
+                switch (eventKind) {
+                case 0:
+                    eventKind = 0;
+                    actionArg = 0;
+                    break;
+                case 1:
+                    if (saveGame()) {
+                        pushMessage("保存成功", -1, true);
+                    }
+
+                    break;
+                case 2:
+                    cardPlayed = true;
+                    gameMode = 6;
+                    break;
+                case 3:
+                    cardPlayed = true;
+                    scrollOffset = 5;
+                    // The help text is wrapped to the screen width less 20 pixels before mode 7
+                    // shows it.
+                    menuItems = wrapText(helpStrings[0], screenWidth - 20, font, '\n');
+                    gameMode = 7;
+                    break;
+                case 4:
+                    actionArg = 20;
+                    break;
+                }
+
+                break;
+            case -2:
+                // Moving down past the last entry wraps to the first, and moving up past the first
+                // wraps to the last.
+                if (eventKind == eventTexts2.length - 1) {
+                    eventKind = 0;
+                } else {
+                    eventKind++;
+                }
+                break;
+            case -1:
+                if (eventKind == 0) {
+                    eventKind = (byte) (eventTexts2.length - 1);
+                } else {
+                    eventKind--;
+                }
+                break;
+            }
+
+            pendingCommand = 9999;
+            break;
+        case 1:
+            String description = this.gameHelpText;
+            String title = "帮助";
+            String text = description;
+            Graphics gc = g;
+            BoardGameCanvas self = this;
+            gc.setClip(0, 0, self.screenWidth, self.screenHeight);
+            gc.setColor(0);
+            gc.fillRect(0, 0, self.screenWidth, self.screenHeight);
+            gc.drawImage(self.background, 0, 0, 0);
+            int length = text.length();
+
+            if (0 < length) {
+                gc.setColor(0xffffff);
+                int width = 1000;
+                self.drawWrappedText(gc, text, 20,
+                        self.barLeft - self.creditsScroll, 0,
+                        width, self.barTop);
+            }
+
+            // text scrolls up on its own
+            self.creditsScroll += 2;
+            int fillColor = 0xffffff;
+            String rightText = "返回";
+            String leftText = "";
+            Graphics cgc = gc;
+            BoardGameCanvas cself = self;
+            cgc.setClip(0, 0, cself.screenWidth, cself.screenHeight);
+            cgc.setColor(fillColor);
+
+            if (leftText.length() != 0) {
+                cgc.drawString(leftText, 1, cself.screenHeight - 1,
+                        Graphics.LEFT | Graphics.BOTTOM);
+            }
+
+            if (rightText.length() != 0) {
+                cgc.drawString(rightText, cself.screenWidth - 1, cself.screenHeight - 1,
+                        Graphics.RIGHT | Graphics.BOTTOM);
+            }
+
+            gc.setColor(0xffffff);
+            gc.drawString(title, self.screenWidth >> 1, 10,
+                    Graphics.HCENTER | Graphics.TOP);
+
+            switch (self.pendingCommand) {
+            case -7:
+                // Leaving resets the scroll so the next visit starts at the top, and goes back to
+                // the menu at animCount 0.
+                self.creditsFrame = 0;
+                self.creditsScroll = 0;
+                self.pendingCommand = 9999;
+                self.animCount = 0;
+                break;
+            case -1:
+                // Key -1 scrolls back 40 pixels, while confirm and -2 jump 20 forward, on top of
+                // the 2 per frame.
+                self.creditsScroll -= 40;
+                self.pendingCommand = 9999;
+                break;
+            case -6:
+            case -5:
+            case -2:
+                self.creditsScroll += 20;
+                self.pendingCommand = 9999;
+                break;
+            }
+
+            break;
+        }
+    }
+
+    /**
+     * Saved layout, read back by loadGame field for field in this exact order. It starts with 11
+     * header bytes. Then come 68 bytes for each of all four player slots, whatever playerCount is:
+     * 1+1+8+4+4, plus 30 card counts and 20 data bytes. After that come 3 bytes per map tile, 2
+     * per card slot and 5 per bar entry. With 40 map tiles and 40 card slots that is
+     * 11+272+120+80+20 = 503 bytes.
+     */
+    private boolean saveGame() {
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bos);
+
+            dos.writeByte(difficulty);
+            dos.writeByte(playerCount);
+            dos.writeByte(activePlayers);
+            dos.writeShort(multiplier);
+            dos.writeShort(bankLimit);
+            dos.writeShort(currentMonth);
+            dos.writeShort(currentDay2);
+
+            for (int p = 0; p < 4; p++) {
+                dos.writeByte(playerOrder[p]);
+                dos.writeBoolean(playerAlive[p]);
+                dos.writeLong(playerMoney[p]);
+                dos.writeInt(cardCounts[p]);
+                dos.writeInt(playerPoints[p]);
+
+                for (int c = 0; c < cardCounts2[p].length; c++) {
+                    dos.writeByte(cardCounts2[p][c]);
+                }
+
+                for (int v = 0; v < playerData[p].length; v++) {
+                    dos.writeByte(playerData[p][v]);
+                }
+            }
+
+            for (int m = 0; m < mapData.length; m++) {
+                dos.writeByte(mapData[m][3]);
+                dos.writeByte(mapData[m][4]);
+                dos.writeByte(mapData[m][5]);
+            }
+
+            for (int s = 0; s < cardData.length; s++) {
+                dos.writeByte(cardData[s][4]);
+                dos.writeByte(cardData[s][9]);
+            }
+
+            for (int h = 0; h < 4; h++) {
+                dos.writeInt(hpBars[h]);
+                dos.writeBoolean(playerActive[h]);
+            }
+
+            byte[] record = bos.toByteArray();
+            
+            dos.close();
+            bos.close();
+
+            // the whole game is kept in the first record
+            RecordStore store = RecordStore.openRecordStore("baichi999", true);
+            
+            // Record IDs in a new store start at 1, so setRecord(1, ...) overwrites the record
+            // added on the first save.
+            if (store.getNumRecords() <= 0) {
+                store.addRecord(record, 0, record.length);
+            } else {
+                store.setRecord(1, record, 0, record.length);
+            }
+            
+            store.closeRecordStore();
+            System.gc();
+            return true;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    /**
+     * Reads only the leading difficulty byte of the record saveGame writes. Returns false when the
+     * store holds no record.
+     */
+    private boolean loadSettings() {
+        try {
+            RecordStore store = RecordStore.openRecordStore("baichi999", true);
+
+            if (store.getNumRecords() <= 0) {
+                pushMessage("没有记录", -1, true);
+                store.closeRecordStore();
+                return false;
+            } else {
+                byte[] record = store.getRecord(1);
+                store.closeRecordStore();
+                ByteArrayInputStream bis = new ByteArrayInputStream(record);
+                DataInputStream dis = new DataInputStream(bis);
+
+                difficulty = dis.readByte();
+                fullReset = true;
+
+                dis.close();
+                bis.close();
+                System.gc();
+                return true;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return true;
+        }
+    }
+
+    /**
+     * Must read exactly the layout saveGame writes. mapData and cardData need the same lengths as
+     * when the record was written, or every later field shifts.
+     */
+    private boolean loadGame() {
+        try {
+            RecordStore store = RecordStore.openRecordStore("baichi999", true);
+
+            if (store.getNumRecords() <= 0) {
+                pushMessage("没有记录", -1, true);
+                store.closeRecordStore();
+                return false;
+            }
+
+            byte[] record = store.getRecord(1);
+            store.closeRecordStore();
+            
+            ByteArrayInputStream bis = new ByteArrayInputStream(record);
+            DataInputStream dis = new DataInputStream(bis);
+
+            difficulty = dis.readByte();
+            playerCount = dis.readByte();
+            activePlayers = dis.readByte();
+            multiplier = dis.readShort();
+            bankLimit = dis.readShort();
+            currentMonth = dis.readShort();
+            currentDay2 = dis.readShort();
+
+            for (int p = 0; p < 4; p++) {
+                playerOrder[p] = dis.readByte();
+                playerAlive[p] = dis.readBoolean();
+                playerMoney[p] = dis.readLong();
+                cardCounts[p] = dis.readInt();
+                playerPoints[p] = dis.readInt();
+
+                for (int c = 0; c < cardCounts2[p].length; c++) {
+                    cardCounts2[p][c] = dis.readByte();
+                }
+
+                for (int v = 0; v < playerData[p].length; v++) {
+                    playerData[p][v] = dis.readByte();
+                }
+            }
+
+            for (int m = 0; m < mapData.length; m++) {
+                mapData[m][3] = dis.readByte();
+                mapData[m][4] = dis.readByte();
+                mapData[m][5] = dis.readByte();
+            }
+
+            for (int c = 0; c < cardData.length; c++) {
+                cardData[c][4] = dis.readByte();
+                cardData[c][9] = dis.readByte();
+            }
+
+            for (int h = 0; h < 4; h++) {
+                hpBars[h] = dis.readInt();
+                playerActive[h] = dis.readBoolean();
+            }
+
+            dis.close();
+            bis.close();
+            System.gc();
+            return true;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return true;
+        }
+    }
+
+    private boolean hasCardOfKind(int type, byte card) {
+        // Negative content, such as -1 for an empty slot, never matches. Type 0 matches slot
+        // content 0 and type 1 matches content 3.
+        if (cardData[card][4] < 0) {
+            return false;
+        }
+
+        switch (type) {
+        case 0:
+            switch (cardData[card][4]) {
+            case 0:
+                return true;
+            default:
+                return false;
+            }
+        case 1:
+            switch (cardData[card][4]) {
+            case 3:
+                return true;
+            default:
+                return false;
+            }
+        default:
+            return false;
+        }
+    }
+
+    /**
+     * Enabling keeps the slot and remembers its content in eventResult. Disabling empties the slot
+     * to -1, the marker assignCard looks for.
+     */
+    private void setCardSelection(boolean enabled, byte slot) {
+        cardMode = 0;
+        autoPlay = enabled;
+
+        if (enabled) {
+            cardSubMode = slot;
+            eventResult = cardData[slot][4];
+            // Drops the queued key so the selection does not act on the press that opened it.
+            pendingCommand = 9999;
+        } else {
+            cardSubMode = -1;
+            eventResult = -1;
+            cardData[slot][4] = -1;
+        }
+    }
+
+    private boolean assignCard(byte slot, byte type) {
+        // Out-of-range slots return false instead of throwing. Only empty slots (-1) whose column
+        // 9 is 0 accept a card.
+        if (slot >= 0 && slot < cardData.length && cardData[slot][4] == -1
+                && cardData[slot][9] == 0) {
+            cardData[slot][4] = type;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private void payCardCosts(int who) {
+        // The loop reads buyIndices and buyCount as left by pickCandidates(-1).
+        pickCandidates(-1);
+
+        for (int c = 0; c < buyCount; c++) {
+            // A cost is paid only if points stay above zero, so 100 points and a cost of 100 are
+            // not paid. Each candidate is checked against the balance already reduced by earlier
+            // ones.
+            if (playerPoints[who] - cardCosts[buyIndices[c]] > 0 && canMoveTo(who, buyIndices[c])) {
+                playerPoints[who] -= cardCosts[buyIndices[c]];
+            }
+        }
+    }
+
+  // 随机挑选电脑玩家的行为
+  private int findMenuIndex(int currentPlayerIndex) {
+    // Draws until the action is allowed for this player. actionWeights lists action ids, so an id
+    // listed more often is picked more often, and ids outside 0..9 are drawn again. If every
+    // listed id needs owned tiles and useTimes is 0, this never returns.
+    while (true) {
+      int act;
+      switch (act = actionWeights[Math.abs(random.nextInt()) % actionWeights.length]) {
+        case 0:
+        case 4:
+        case 6:
+        case 8:
+        case 9:
+          return act;
+        case 1:
+        case 2:
+        case 3:
+        case 7:
+          // Actions 1, 2, 3 and 7 take a tile away, so they need useTimes above 0.
+          if (cardCounts[currentPlayerIndex] > 0) {
+            return act;
+          }
+          continue;
+        case 5:
+          if (cardCounts[currentPlayerIndex] > 0) {
+            for (int i = 0; i < mapData.length; i++) {
+              // 0x15 is 21, the id of the hotel branch in handleAction, and [5] == 1 is the
+              // service-fee building type. aiDoEvent case 5 searches with the same test and exits
+              // the program if nothing matches, so the two tests must stay identical.
+              if (mapData[i][3] == currentPlayerIndex && mapData[i][0] == 0x15 &&
+                  mapData[i][5] == 1) {
+                return act;
+              }
+            }
+          }
+          continue;
+        default:
+          continue;
+      }
+    }
+  }
+
+  // 电脑玩家执行所选行为, 完成时返回true
+  private boolean runAiStep(int currentPlayerIndex, int forwardTimes) {
+    // forwardTimes is the action id from pickAction. secondDelState moves one step per call, and
+    // the caller must set it to 0 before a new action. Reaching 100 returns true and leaves it at
+    // -1, which no branch handles, so nothing happens until it is set to 0 again.
+    switch (forwardTimes) {
+      case 0:
+      case 9:
+        switch (aiStep) {
+          case 0:
+            switch (forwardTimes) {
+              case 0:
+                // Actions 0 and 9 are fines of 3000 and 5000 paid to nobody. Effect 99 appears
+                // only when the fine eliminates the player.
+                if (transferMoney(currentPlayerIndex, 3000L, -1))
+                  spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
+                break;
+              case 9:
+                if (transferMoney(currentPlayerIndex, 5000L, -1))
+                  spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
+                break;
+              default:
+                break;
+            }
+            pushMessage(eventMessages[currentPlayerIndex][1][ (Math.abs(random.nextInt())) %
+                eventMessages[currentPlayerIndex][1].length], currentPlayerIndex, true);
+            aiStep = 1;
+            break;
+          case 1:
+            aiStep = 100;
+            break;
+          default:
+            break;
+        }
+        break;
+      case 1:
+      case 2:
+      case 3:
+      case 7:
+        switch (aiStep) {
+          case 0: {
+            int i;
+            // Takes the first tile the player owns. pickAction offers these ids only when useTimes
+            // is above 0, so finding no tile here ends the program.
+            for (i = 0; i < mapData.length; i++) {
+              if (mapData[i][3] == currentPlayerIndex) {
+                lastItem = i;
+                aiStep = 1;
+                setMode(2);
+                break;
+              }
+            }
+            if (i == mapData.length) {
+              System.out.println("error in whichRndBuild = i;");
+              System.exit(0);
+            }
+            break;
+          }
+          case 1:
+            // moveCursor moves one tile per call, so this state repeats until the cursor is on the
+            // tile.
+            if (moveCursor(mapData[lastItem][1],
+                           mapData[lastItem][2]))
+              aiStep = 2;
+            break;
+          case 2:
+            if (forwardTimes == 1) {
+              // Tile coordinates become pixels with << 4 (16 px per tile) after taking off the
+              // scroll offset and the -2/-1 margins that moveCursor allows. Tile x 7 with
+              // cursorOffsetX 1 gives (7-1-2)*16 = 64, then the -52 and -72 shifts apply for
+              // effect 101.
+              spawnEffect((byte) 101,
+                          ( ( (mapData[lastItem][1] - cellX - 2) << 4) - 52),
+                          ( ( (mapData[lastItem][2] - cellY - 1) << 4) - 72));
+            }
+            if (forwardTimes == 3) {
+              spawnEffect((byte) 100,
+                          ( (mapData[lastItem][1] - cellX - 2 + 1) << 4),
+                          ( (mapData[lastItem][2] - cellY - 1) << 4));
+            }
+            aiStep = 3;
+            break;
+          case 3:
+            // Resets owner, level and building type to the unowned values that handleAction
+            // checks, and takes one off useTimes.
+            mapData[lastItem][3] = -1;
+            mapData[lastItem][4] = 0;
+            mapData[lastItem][5] = -1;
+            cardCounts[currentPlayerIndex]--;
+            pushMessage(eventMessages[currentPlayerIndex][1][ (Math.abs(random.nextInt())) %
+                eventMessages[currentPlayerIndex][1].length], currentPlayerIndex, true);
+            aiStep = 4;
+            break;
+          case 4:
+            changeDrawPoint2(-1, currentPlayerIndex);
+            aiStep = 100;
+            break;
+          default:
+            break;
+        }
+        break;
+      case 4:
+      case 6:
+      case 8:
+        switch (aiStep) {
+          case 0:
+            switch (forwardTimes) {
+              case 4:
+                // Actions 4, 6 and 8 are gifts of 5000, 3000 and 10000 from nobody.
+                playerMoney[currentPlayerIndex] += 5000L;
+                break;
+              case 6:
+                playerMoney[currentPlayerIndex] += 3000L;
+                break;
+              case 8:
+                playerMoney[currentPlayerIndex] += 10000L;
+                break;
+              default:
+                break;
+            }
+
+            pushMessage(eventMessages[currentPlayerIndex][0][ (Math.abs(random.nextInt())) %
+                eventMessages[currentPlayerIndex][0].length], currentPlayerIndex, true);
+            aiStep = 1;
+            break;
+          case 1:
+            aiStep = 100;
+            break;
+          default:
+            break;
+        }
+        break;
+      case 5:
+        switch (aiStep) {
+          case 0: {
+            int i;
+            for (i = 0; i < mapData.length; i++) {
+              if (mapData[i][3] == currentPlayerIndex &&
+                  mapData[i][0] == 0x15 && mapData[i][5] == 1) {
+                lastItem = i;
+                aiStep = 1;
+                setMode(2);
+                break;
+              }
+            }
+            if (i == mapData.length) {
+              System.out.println("error in whichRndBuild = i;");
+              System.exit(0);
+            }
+            break;
+          }
+          case 1:
+            if (moveCursor(mapData[lastItem][1],
+                           mapData[lastItem][2])) {
+              aiStep = 2;
+              pushMessage(eventMessages[currentPlayerIndex][1][ (Math.abs(random.
+                  nextInt())) % eventMessages[currentPlayerIndex][1].length],
+                          currentPlayerIndex, true);
+            }
+            break;
+          case 2:
+            // This fine only reaches owners of a service-type hotel, which pickAction checks
+            // before offering action 5.
+            if (transferMoney(currentPlayerIndex, 2000L, -1))
+              spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
+            changeDrawPoint2(-1, currentPlayerIndex);
+            aiStep = 100;
+            break;
+          default:
+            break;
+        }
+        break;
+
+      default:
+        break;
+    }
+
+    if (aiStep == 100) {
+      lastItem = -1;
+      aiStep = -1;
+      return true;
+    }
+
+    return false;
+  }
+
+  /**
+   * Moves tx and ty one tile toward (x, y) on each axis per call, dragging the scroll offsets
+   * along, and returns true once both match. Offsets are clamped to -2..yellowBoxWidth-2-boxWidth
+   * and -1..yellowBoxHeight-1-boxHeight. With a map 30 wide and a box 15 wide, the X offset tops
+   * out at 13.
+   */
+  private boolean moveCursor(int x, int y) {
+    if (cursorCol > x) {
+      cursorCol--;
+      cellX--;
+    }
+    if (cursorCol < x) {
+      cursorCol++;
+      cellX++;
+    }
+    if (cursorRow > y) {
+      cursorRow--;
+      cellY--;
+    }
+    if (cursorRow < y) {
+      cursorRow++;
+      cellY++;
+    }
+
+    if (cellX < -2) {
+      cellX = -2;
+    }
+    if (cellY < -1) {
+      cellY = -1;
+    }
+    if ( (cellX + 2 + boxWidth) > mapWidth) {
+      cellX = (byte) ( (mapWidth - 2 - boxWidth));
+    }
+
+    if ( (cellY + 1 + boxHeight) > mapHeight) {
+      cellY = (byte) (mapHeight - 1 - boxHeight);
+    }
+
+    if (cursorCol == x && cursorRow == y) {
+      return true;
+    }
+    else
+      return false;
+  }
+
+  /**
+   * Opens the card shop for player index, which also picks the ai_card_about row, so it must be
+   * 0..3. Cards for sale read "name percent" and cards held read "name×count".
+   */
+  private void loadRegion(int index) {
+    buyOrSell = 0;
+    menuY = 0;
+    lastCard = index;
+    actionArg = 5; //正在购买卡片
+
+    pickCandidates( -1);
+    // Only the first numshove entries are rebuilt. Slots past that keep text from earlier opens.
+    if (buyCount > 0) {
+      for (int i = 0; i < buyCount; i++) {
+        buyCardId[i] = cardNames4[buyIndices[i]] + " " +
+            cardCosts[buyIndices[i]];
+      }
+    }
+    else
+      pushMessage("买卡片出错", -1, true);
+
+    pickCandidates(lastCard);
+    if (handSize > 0) {
+      for (int i = 0; i < handSize; i++) {
+        cardLabels[i] = cardNames4[handCards[i]] + "\u00d7" +  //乘号
+            cardCounts2[lastCard][ (int) handCards[i]];
+      }
+    }
+  }
+
+  private void updateCardList(int type, int del_index_ite) {
+    switch (type) {
+      case 0: //购买卡片
+
+        // Removes the bought entry by shifting later ones left. With 4 entries and index 1
+        // removed, entries 2 and 3 move to 1 and 2, numshove becomes 3, and the old last slot
+        // keeps a stale copy.
+        for (int i = del_index_ite; i + 1 < buyCount; i++) {
+          buyIndices[i] = buyIndices[i + 1];
+          buyCardId[i] = buyCardId[i + 1];
+        }
+        buyCount--;
+
+        pickCandidates(lastCard);
+        if (handSize > 0) {
+          for (int i = 0; i < handSize; i++) {
+            cardLabels[i] = cardNames4[handCards[i]] + "\u00d7" + //乘号
+                cardCounts2[lastCard][ (int) handCards[i]];
+          }
+        }
+        break;
+
+      case 1:
+
+        // Type 1 only refreshes the held-card lines.
+        pickCandidates(lastCard);
+        if (handSize > 0) {
+          for (int i = 0; i < handSize; i++) {
+            cardLabels[i] = cardNames4[handCards[i]] + "\u00d7" + //乘号
+                cardCounts2[lastCard][ (int) handCards[i]];
+          }
+        }
+        break;
+
+      default:
+        break;
+    }
+  }
+
+  private void resetState() {
+    eventFlag = 0;
+    actionArg = 10;
+  }
+
+  private void advancePlayer() {
+    // Steps through seats in uvc order and skips eliminated players. At least one player must
+    // still be alive or this loop never ends.
+    do {
+      currentPlayer2 = (byte) ( ++currentPlayer2 % playerCount);
+      currentPlayer3 = playerOrder[currentPlayer2];
+    }
+    while (!playerAlive[currentPlayer3]);
+
+    if (playerData[currentPlayer3][7] != 0) { //可借宿标示
+      playerData[currentPlayer3][8]--; //剩余借宿回合数
+      // A count of 2 survives two more turns (1, then 0), and the flag clears on the third turn,
+      // when the count reaches -1.
+      if (playerData[currentPlayer3][8] < 0) {
+        playerData[currentPlayer3][7] = 0;
+      }
+    }
+
+    // Only the player in uvc[0] gets ifOpening, which makes handleAction show menus. For every
+    // other player the first choice, or a random one, is taken.
+    if (currentPlayer3 == playerOrder[0]) {
+      firstRound = true;
+    }
+    else {
+      firstRound = false;
+    }
+    eventFlag = 0;
+    actionArg = 0;
+  }
+
+  /**
+   *
+   * @param g Graphics
+   * @param actionId int //土地行为状态
+   * @param currentIndex int
+   */
+  private void handleAction(Graphics g, int actionId, int currentIndex) {
+    // Runs once per frame. -1 marks a new landing, so the tile is read once and held in fields
+    // while the steps spread over later frames.
+    if (currentActionState == -1) {
+      groundSlotIndex = currentIndex;
+      // mapCells[..][5] links a board square to its dis_map row. dis_map[..][3] is the owner
+      // (negative for none), and [4] is the level that indexes every price table.
+      new_index = cardData[groundSlotIndex][5];
+      landOwner = mapData[new_index][3];
+      new_layer = mapData[new_index][4];
+      actionLastState = 0;
+      currentActionState++;
+    }
+    switch (actionId) {
+      case 20:
+        switch (currentActionState) {
+          case 0:
+            if (landOwner < 0) {
+              currentActionState = 1;
+              break;
+            }
+            if (landOwner == currentPlayer3) {//玩家自己
+              // Each upgrade pays the price of the current level and adds one, so the level stops
+              // at buildPrices.length - 1.
+              if (new_layer < landPrices.length - 1) {//可升级
+                currentActionState = 2;
+                break;
+              }
+              currentActionState = 100;//已升到顶
+              break;
+            }
+            currentActionState = 3;
+            break;
+          case 1:
+            switch (actionLastState) {
+              case 0:
+                // Testing the difference against 0 lets a player spend the exact balance and end
+                // on 0.
+                if (playerMoney[currentPlayer3] - landPrices[new_layer] < 0L) {
+                  pushMessage("你的钱不够!", -1, true);
+                  currentActionState = 100;
+                  break;
+                }
+                pushMessage("是否购买此地? " + landPrices[new_layer] + "元", -1, true);
+                actionLastState = 1;
+                break;
+              case 1:
+                if (!dialogOpen) {
+                  byte tyy;
+                  if (firstRound) {
+                    tyy = drawMenu(true, g, choiceInfo.length, choiceInfo, 2, 30, 50, true, true);
+                  }
+                  else {
+                    tyy = 0;
+                  }
+                  // -1 and 1 decline and 0 accepts. Any other value means the menu is still open,
+                  // so this state draws it again next frame.
+                  if (tyy == -1 || tyy == 1) {
+                    currentActionState = 100;
+                  }
+                  if (tyy == 0) {
+                    // useTimes counts bought tiles. pickAction relies on it before choosing an
+                    // action that takes a tile.
+                    cardCounts[currentPlayer3]++;
+                    playerMoney[currentPlayer3] -= landPrices[new_layer];
+                    mapData[new_index][3] = currentPlayer3;
+                    // Only a level 0 tile moves to 1. A tile freed by elimination keeps its level
+                    // and is sold again at that level's price.
+                    if (mapData[new_index][4] == 0) {
+                      mapData[new_index][4]++;
+                    }
+                    pushMessage("恭喜你获得土地一块!", -1, true);
+                    currentActionState = 100;
+                  }
+                }
+                break;
+              default:
+                break;
+            }
+            break;
+          case 2:
+            switch (actionLastState) {
+              case 0:
+                if (playerMoney[currentPlayer3] - landPrices[new_layer] < 0L) {
+                  pushMessage("你的钱不够升级!", -1, true);
+                  currentActionState = 100;
+                  break;
+                }
+                pushMessage("是否升级此地? " + landPrices[new_layer] + "元", -1, true);
+                actionLastState = 1;
+                break;
+              case 1:
+                if (!dialogOpen) {
+                  byte tyy;
+                  if (firstRound) {
+                    tyy = drawMenu(true, g, choiceInfo.length, choiceInfo, 2, 30, 50, true, true);
+                  }
+                  else {
+                    tyy = 0;
+                  }
+                  if (tyy == -1 || tyy == 1) {
+                    currentActionState = 100;
+                  }
+                  if (tyy == 0) {
+                    playerMoney[currentPlayer3] -= landPrices[new_layer];
+                    mapData[new_index][4]++;
+                    currentActionState = 100;
+                  }
+                }
+                break;
+              default:
+                break;
+            }
+            break;
+          case 3://租别人房间
+            switch (actionLastState) {
+              case 0:
+                pushMessage("此地为" + playerNames[landOwner] +
+                            "所有," + "请付" + priceTimes[new_layer] + "元", -1, true);
+                actionLastState = 1;
+                break;
+              case 1:
+                if (!dialogOpen) {
+                  if (isActorReady(currentPlayer3, 8)) {
+                    if (firstRound) {
+                      pushMessage("是否使用免费卡?", -1, true);
+                      actionLastState = 2;
+                    }
+                    else {
+                      showHint(currentPlayer3, 8);
+                      currentActionState = 100;
+                    }
+                  }
+                  else {
+                    if (transferMoney(currentPlayer3, priceTimes[new_layer], landOwner))
+                      spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
+                    currentActionState = 100;//交租
+                  }
+                }
+                break;
+              case 2:
+                if (!dialogOpen) {
+                  byte tyy;
+                  // Here declining (-1 or 1) pays the rent and 0 uses the free card.
+                  if ((tyy = drawMenu(true, g, choiceInfo.length, choiceInfo, 2, 30, 50, true, true)) != -1
+                      && tyy != 1) {
+                    if (tyy == 0) {
+                      showHint(currentPlayer3, 8);
+                      currentActionState = 100;
+                    }
+                  }
+                  else {
+                    if (transferMoney(currentPlayer3, priceTimes[new_layer], landOwner))
+                      spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
+                    currentActionState = 100;//交租
+                  }
+                }
+                break;
+              default:
+                break;
+            }
+            break;
+          default:
+            break;
+        }
+        break;
+
+      case 21:
+        switch (currentActionState) {
+          case 0:
+            if (landOwner < 0) {
+              currentActionState = 1;
+              break;
+            }
+            if (landOwner == currentPlayer3) {
+              currentActionState = 100;
+              break;
+            }
+            currentActionState = 3;
+            break;
+          case 1:
+            switch (actionLastState) {
+              case 0:
+                if (playerMoney[currentPlayer3] - buildingPrices[new_layer] < 0L) {
+                  pushMessage("你的钱不够!", -1, true);
+                  currentActionState = 100;
+                  break;
+                }
+                pushMessage("是否购买此地? " + buildingPrices[new_layer] + "元", -1, true);
+                actionLastState = 1;
+                break;
+              case 1:
+                if (!dialogOpen) {
+                  byte tyy;
+                  if (firstRound) {
+                    tyy = drawMenu(true, g, choiceInfo.length, choiceInfo, 2, 30, 50, true, true);
+                  }
+                  else {
+                    tyy = 0;
+                  }
+                  if (tyy == -1 || tyy == 1) {
+                    currentActionState = 100;
+                  }
+                  if (tyy == 0) {
+                    cardCounts[currentPlayer3]++;
+                    playerMoney[currentPlayer3] -= buildingPrices[new_layer];
+                    mapData[new_index][3] = currentPlayer3;
+                    // A level 0 tile needs a building type next. A tile that kept its level from
+                    // an earlier owner keeps its old type.
+                    if (mapData[new_index][4] == 0) {
+                      mapData[new_index][4]++;
+                      pushMessage("请选择建盖类型", -1, true);
+                      actionLastState = 2;
+                    }
+                    else {
+                      currentActionState = 100;
+                    }
+                  }
+                }
+                break;
+              case 2:
+                if (!dialogOpen) {
+                  byte type;
+                  if (firstRound) {
+                    type = drawMenu(true, g, aboutLabels.length, aboutLabels, 2, 30, 50, true, false);
+                  }
+                  else {
+                    type = (byte) (Math.abs(random.nextInt()) % aboutLabels.length);
+                  }
+                  // An out-of-range result keeps this state, so the type is asked for again.
+                  if (type >= 0 && type < aboutLabels.length) {
+                    mapData[new_index][5] = type;
+                    currentActionState = 100;
+                  }
+                }
+                break;
+              default:
+                break;
+            }
+            break;
+          case 2:
+            currentActionState = 100;
+            break;
+
+          case 3:
+            // [5] is the highRentInfo index chosen at purchase. 0 charges lodging by days and 1
+            // charges a service fee by multiplier.
+            switch (mapData[new_index][5]) {
+              case 0: //住宿费
+                switch (actionLastState) {
+                  case 0:
+                    // Kept in a field because the days shown here are charged frames later in
+                    // state 1 or 2, and a fresh draw there would charge a different amount than
+                    // the message. The range is 1..6, so 4 days at a room price of 500 costs 2000.
+                    rand_tmp = (byte) (Math.abs(random.nextInt()) % 6 + 1);
+                    pushMessage(playerNames[landOwner] + "的" + aboutLabels[0] +
+                                "进来休息" + rand_tmp + "天", -1, true);
+                    pushMessage("付给" + playerNames[landOwner] +
+                                rand_tmp * baseRents[new_layer] + "元", -1, true);
+                    actionLastState = 1;
+                    break;
+                  case 1:
+                    if (!dialogOpen) {
+                      if (isActorReady(currentPlayer3, 8)) {
+                        if (firstRound) {
+                          pushMessage("是否使用免费卡?", -1, true);
+                          actionLastState = 2;
+                        }
+                        else {
+                          showHint(currentPlayer3, 8);
+                          currentActionState = 100;
+                        }
+                      }
+                      else {
+                        if (transferMoney(currentPlayer3,
+                                                baseRents[new_layer] * rand_tmp, landOwner))
+                          spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
+                        else {
+                          // Only reached when the payer survived. [8] holds the days drawn above,
+                          // and advancePlayer counts it down until [7] clears.
+                          playerData[currentPlayer3][8] = rand_tmp;
+                          playerData[currentPlayer3][7] = 3;
+                        }
+                        currentActionState = 100;
+                      }
+                    }
+                    break;
+                  case 2:
+                    if (!dialogOpen) {
+                      byte tyy;
+                      if ((tyy = drawMenu(true, g, choiceInfo.length, choiceInfo, 2, 30, 50, true, true)) != -1
+                          && tyy != 1) {
+                        if (tyy == 0) {
+                          showHint(currentPlayer3, 8);
+                          currentActionState = 100;
+                        }
+                      }
+                      else {
+                        if (transferMoney(currentPlayer3,
+                                                baseRents[new_layer] * rand_tmp, landOwner))
+                          spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
+                        else {
+                          playerData[currentPlayer3][8] = rand_tmp;
+                          playerData[currentPlayer3][7] = 3;
+                        }
+                        currentActionState = 100;
+                      }
+                    }
+                    break;
+                  default:
+                    break;
+                }
+                break;
+
+              case 1: //服务费
+                switch (actionLastState) {
+                  case 0:
+                    // Kept in a field for the same reason as rand_tmp: the multiplier shown here
+                    // is the one charged later. It is reset to 0 when the action ends.
+                    serviceMultiple = Math.abs(random.nextInt()) % 6 + 1;
+                    pushMessage(playerNames[landOwner] + "的" + aboutLabels[1] + "你的消费倍数为"
+                                + serviceMultiple + ",付给" + playerNames[landOwner] +
+                                serviceMultiple * baseRents[new_layer] + "元", -1, true);
+                    actionLastState = 1;
+                    break;
+                  case 1:
+                    if (!dialogOpen) {
+                      if (isActorReady(currentPlayer3, 8)) {
+                        if (firstRound) {
+                          pushMessage("是否使用免费卡?", -1, true);
+                          actionLastState = 2;
+                        }
+                        else {
+                          showHint(currentPlayer3, 8);
+                          currentActionState = 100;
+                        }
+                      }
+                      else {
+                        if (transferMoney(currentPlayer3,
+                                                baseRents[new_layer] * serviceMultiple, landOwner))
+                          spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
+                        currentActionState = 100;
+                      }
+                    }
+                    break;
+                  case 2:
+                    if (!dialogOpen) {
+                      byte tyy;
+                      if ((tyy = drawMenu(true, g, choiceInfo.length, choiceInfo, 2, 30, 50, true, true)) != -1
+                          && tyy != 1) {
+                        if (tyy == 0) {
+                          showHint(currentPlayer3, 8);
+                          currentActionState = 100;
+                        }
+                      }
+                      else {
+                        if (transferMoney(currentPlayer3,
+                                                baseRents[new_layer] * serviceMultiple, landOwner))
+                          spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
+                        currentActionState = 100;
+                      }
+                    }
+                    break;
+                  default:
+                    break;
+                }
+                break;
+
+              default:
+                break;
+            }
+            break;
+          default:
+            break;
+        }
+        break;
+
+      default:
+        break;
+    }
+    // Cleanup waits until no card action is running, so a card that finishes over several frames
+    // still sees the tile fields.
+    if (currentActionState == 100 && !dialogOpen) {
+      currentActionState = -1;
+      actionLastState = 0;
+      landOwner = -1;
+      new_layer = 0;
+      new_index = -1;
+      groundSlotIndex = -1;
+      resetState();
+      serviceMultiple = 0;
+    }
+  }
+
+  // 转移资产, 资产耗尽时玩家出局并返回true
+  private boolean transferMoney(int playerIdx, long amount, int receiver) {
+    // The charge is capped at the balance, so the payer never goes negative and the receiver gets
+    // only what was left. A balance of 1200 against rent of 2000 passes 1200 and leaves 0. Because
+    // the test is <=, paying exactly the whole balance also ends in elimination.
+    if (playerMoney[playerIdx] <= amount) {
+      amount = playerMoney[playerIdx];
+    }
+    playerMoney[playerIdx] -= amount;
+    // A receiver outside 0..3, such as the -1 used for fines, means the money leaves the game.
+    if (receiver >= 0 && receiver < 4) {
+      playerMoney[receiver] += amount;
+    }
+    if (playerMoney[playerIdx] <= 0L) {
+      playerMoney[playerIdx] = 0L;
+      playerAlive[playerIdx] = false;
+      activePlayers--;
+      setBlockBit(false, (byte) playerIdx, activeSlot);
+      // Every tile the eliminated player owned becomes unowned, so a later landing offers it for
+      // sale again at the level it kept.
+      for (int i = 0; i < mapData.length; i++) {
+        if (mapData[i][3] == playerIdx) {
+          mapData[i][3] = -1;
+        }
+      }
+      return true;
+    }
+    return false;
+  }
+
+  // Card-use state machine: list the cards, pick one, choose its target and apply it.
+  private void paintState(Graphics paramGraphics)
+  {
+    // Card-use states: 0 builds the list, 1 shows it, 2 applies the chosen card, 70 runs the area
+    // effect, 80 waits a few passes and 100 resets. Every state is re-entered on each paint, so
+    // each one must either return or change eventFlag.
+    switch (this.eventFlag) {
+    case 0:
+      // mapOffsetY is reused as the sub-step for cards 9 and 10, so it must be back to 0 before a
+      // new card is chosen.
+      this.mapOffsetY = 0;
+      this.cardState = -1;
+      // pickCandidates fills handCards and handSize for the given player. cardLabels must have
+      // room for handSize entries.
+      pickCandidates(this.currentPlayer3);
+      if (this.handSize > 0) {
+        for (int i = 0; i < this.handSize; i++) {
+          this.cardLabels[i] = (this.cardNames4[this.handCards[i]] + " × " + this.cardCounts2[this.currentPlayer3][this.handCards[i]]);
+        }
+        this.eventFlag = 1;
+      } else {
+        pushMessage("无可用卡片!", -1, true);
+        // Go to 100 rather than 0, so the reset waits until the message dialog has been closed.
+        this.eventFlag = 100;
+      }
+      return;
+    case 1:
+      {
+        if (this.dialogOpen) {
+          return;
+        }
+        // A result of -1 means cancel and 0 or more is the picked row. Any other negative value
+        // leaves the state unchanged for the next pass.
+        byte choice = drawMenu(true, paramGraphics, this.handSize, this.cardLabels, 4, 10, 40, true, true);
+        if (choice == -1) {
+          this.eventFlag = 100;
+        }
+        else if (choice >= 0) {
+          // moveCount holds the player using the card and debugLevel holds the card kind. Both
+          // stay set until state 100, or until a card resets them itself, and they index
+          // cardCounts2 and eventTexts.
+          this.cursorHighlight = this.currentPlayer3;
+          this.debugLevel = this.handCards[choice];
+          this.eventFlag = 2;
+          pushMessage(this.eventTexts[this.debugLevel][0][this.cursorHighlight], this.cursorHighlight, true);
+        }
+        return;
+      }
+    case 60:
+      return;
+    case 2:
+      if (this.dialogOpen) {
+        return;
+      }
+      switch (this.debugLevel) {
+      case 0:
+        if (this.cursorTile < 0) {
+          // Until cursorTile is non-negative, each pass only calls setMode(0). A result of 0 from
+          // updateMoving goes back to the card list, and 1 applies the card to the tile under the
+          // cursor.
+          setMode(0);
+        } else {
+          switch (updateMoving()) {
+          case 0:
+            this.eventFlag = 1;
+            setMode(-1);
+            break;
+          case 1:
+            // Tile index is row * mapWidth + col. For example, with mapWidth 20, column 3 of row 2
+            // is 43.
+            if (hasCardOfKind(this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)], this.debugLevel)) {
+              this.eventFlag = 100;
+              // The card is used up only when it takes effect. On failure the state stays at 2, so
+              // another tile can be tried.
+              this.cardCounts2[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts2[this.cursorHighlight][this.debugLevel] - 1));
+            } else {
+              pushMessage(new StringBuffer().append(this.cardNames4[this.debugLevel]).append("不能在此添加").toString(), -1, true);
+            }
+            break;
+          default:
+            break;
+          }
+        }
+        break;
+      case 1:
+        {
+          // Choice 0..n-1 becomes damageNumber 1..n, so choice 2 gives 3. On cancel the range test
+          // below is false, so only eventFlag changes.
+          byte choice = drawMenu(true, paramGraphics, this.diceFaceLabels.length, this.diceFaceLabels, 4, 30, 50, true, true);
+          if (choice == -1) {
+            this.eventFlag = 1;
+          }
+          if ((choice >= 0) && (choice < this.diceFaceLabels.length)) {
+            // This card skips state 100 and clears moveCount and debugLevel itself. actionArg 3 is
+            // left for the caller to act on.
+            this.actionArg = 3;
+            this.eventFlag = 1;
+            this.damageNumber = ((byte)(choice + 1));
+            this.cardCounts2[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts2[this.cursorHighlight][this.debugLevel] - 1));
+            this.cursorHighlight = -1;
+            this.debugLevel = -1;
+          }
+          break;
+        }
+      case 2:
+        if (this.cursorTile < 0) {
+          setMode(0);
+        } else {
+          switch (updateMoving()) {
+          case 0:
+            this.eventFlag = 1;
+            setMode(-1);
+            break;
+          case 1:
+            // State 70 runs the area effect once the message dialog is gone.
+            this.eventFlag = 70;
+            this.cardCounts2[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts2[this.cursorHighlight][this.debugLevel] - 1));
+            // Shift binds after the subtraction, so this is (cursorCol - cellX - 1) * 16. With
+            // cursorCol 5 and cellX 2 the result is 32.
+            spawnEffect(this.debugLevel, (this.cursorCol - this.cellX - 2 + 1 << 4), (this.cursorRow - this.cellY - 1 << 4));
+            break;
+          default:
+            break;
+          }
+        }
+        break;
+      case 3:
+        if (this.cursorTile < 0) {
+          setMode(0);
+        } else {
+          switch (updateMoving()) {
+          case 0:
+            this.eventFlag = 1;
+            setMode(-1);
+            break;
+          case 1:
+            if (hasCardOfKind(this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)], this.debugLevel)) {
+              this.eventFlag = 100;
+              this.cardCounts2[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts2[this.cursorHighlight][this.debugLevel] - 1));
+            } else {
+              pushMessage(new StringBuffer().append(this.cardNames4[this.debugLevel]).append("不能在此添加").toString(), -1, true);
+            }
+            break;
+          default:
+            break;
+          }
+        }
+        break;
+      case 4:
+        this.actionArg = 3;
+        this.eventFlag = 1;
+        this.damageNumber = 0;
+        this.cardCounts2[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts2[this.cursorHighlight][this.debugLevel] - 1));
+        this.cursorHighlight = -1;
+        this.debugLevel = -1;
+        break;
+      case 5:
+        if (this.cursorTile < 0) {
+          setMode(0);
+        } else {
+          switch (updateMoving()) {
+          case 0:
+            this.eventFlag = 1;
+            setMode(-1);
+            break;
+          case 1:
+            {
+              int used = 0;
+              // Negative boardMap values, or values past cardData, have no tile record and are
+              // never usable targets.
+              if ((this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)] >= 0) && (this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)] < this.cardData.length))
+              {
+                // bits 1, 2, 4, 8 of entry 9 mark which players stand on the tile
+                if (((this.cardData[this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x1) == 1) && (this.playerData[0][7] == 0)) {
+                  // Players whose entry 7 is already non-zero are skipped.
+                  turnaround2(0);
+                  pushMessage(this.eventTexts[this.debugLevel][1][0], 0, true);
+                  used = 1;
+                }
+                if (((this.cardData[this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x2) == 2) && (this.playerData[1][7] == 0)) {
+                  turnaround2(1);
+                  pushMessage(this.eventTexts[this.debugLevel][1][1], 1, true);
+                  used = 1;
+                }
+                if (((this.cardData[this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x4) == 4) && (this.playerData[2][7] == 0)) {
+                  turnaround2(2);
+                  pushMessage(this.eventTexts[this.debugLevel][1][2], 2, true);
+                  used = 1;
+                }
+                if (((this.cardData[this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x8) == 8) && (this.playerData[3][7] == 0)) {
+                  turnaround2(3);
+                  pushMessage(this.eventTexts[this.debugLevel][1][3], 3, true);
+                  used = 1;
+                }
+              }
+
+              // The card is spent only if at least one player was affected.
+              if (used != 0) {
+                this.eventFlag = 100;
+                this.cardCounts2[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts2[this.cursorHighlight][this.debugLevel] - 1));
+              } else {
+                pushMessage(new StringBuffer().append(this.cardNames4[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+              }
+              break;
+            }
+          default:
+            break;
+          }
+        }
+        break;
+      case 6:
+        if (this.cursorTile < 0) {
+          setMode(1);
+        } else {
+          switch (advanceSteps()) {
+          case 0:
+            // Both outcomes of advanceSteps clear entry 4 of the active slot. Only 1 spends the
+            // card.
+            this.cardData[this.activeSlot][4] = -1;
+            break;
+          case 1:
+            this.cardData[this.activeSlot][4] = -1;
+            this.eventFlag = 80;
+            this.cardCounts2[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts2[this.cursorHighlight][this.debugLevel] - 1));
+            break;
+          default:
+            break;
+          }
+        }
+        break;
+      case 7:
+        if (this.cursorTile < 0) {
+          setMode(0);
+        } else {
+          switch (updateMoving()) {
+          case 0:
+            this.eventFlag = 1;
+            setMode(-1);
+            break;
+          case 1:
+            {
+              int used = 0;
+              if ((this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)] >= 0) && (this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)] < this.cardData.length))
+              {
+                // every other player on the tile pays a fifth of their money
+                if (((this.cardData[this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x1) == 1) && (this.playerData[0][7] == 0) && (this.currentPlayer3 != 0))
+                {
+                  // The amount shown and the amount paid are the same integer fifth taken before
+                  // the transfer. For example, 1234 gives 246.
+                  pushMessage(new StringBuffer().append("收取").append(this.playerNames[0]).append((this.playerMoney[0] / 5L)).append("元").toString(), -1, true);
+                  // A player for whom isActorReady(i, 8) holds pays nothing, but the card still
+                  // counts as used.
+                  if (isActorReady(0, 8)) {
+                    pushMessage("免费卡生效", -1, true);
+                    showHint(0, 8);
+                  } else {
+                    if (transferMoney(0, this.playerMoney[0] / 5L, this.currentPlayer3)) {
+                      // The effect is drawn at the screen centre, which is 120, 160 for the
+                      // default 240 x 320.
+                      spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
+                    }
+                    pushMessage(this.eventTexts[this.debugLevel][1][0], 0, true);
+                  }
+                  used = 1;
+                }
+                if (((this.cardData[this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x2) == 2) && (this.playerData[1][7] == 0) && (this.currentPlayer3 != 1))
+                {
+                  pushMessage(new StringBuffer().append("收取").append(this.playerNames[1]).append((this.playerMoney[1] / 5L)).append("元").toString(), -1, true);
+                  if (isActorReady(1, 8)) {
+                    pushMessage("免费卡生效", -1, true);
+                    showHint(1, 8);
+                  } else {
+                    if (transferMoney(1, this.playerMoney[1] / 5L, this.currentPlayer3)) {
+                      spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
+                    }
+                    pushMessage(this.eventTexts[this.debugLevel][1][1], 1, true);
+                  }
+                  used = 1;
+                }
+                if (((this.cardData[this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x4) == 4) && (this.playerData[2][7] == 0) && (this.currentPlayer3 != 2))
+                {
+                  pushMessage(new StringBuffer().append("收取").append(this.playerNames[2]).append((this.playerMoney[2] / 5L)).append("元").toString(), -1, true);
+                  if (isActorReady(2, 8)) {
+                    pushMessage("免费卡生效", -1, true);
+                    showHint(2, 8);
+                  } else {
+                    if (transferMoney(2, this.playerMoney[2] / 5L, this.currentPlayer3)) {
+                      spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
+                    }
+                    pushMessage(this.eventTexts[this.debugLevel][1][2], 2, true);
+                  }
+                  used = 1;
+                }
+                if (((this.cardData[this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x8) == 8) && (this.playerData[3][7] == 0) && (this.currentPlayer3 != 3))
+                {
+                  pushMessage(new StringBuffer().append("收取").append(this.playerNames[3]).append((this.playerMoney[3] / 5L)).append("元").toString(), -1, true);
+                  if (isActorReady(3, 8)) {
+                    pushMessage("免费卡生效", -1, true);
+                    showHint(3, 8);
+                  } else {
+                    if (transferMoney(3, this.playerMoney[3] / 5L, this.currentPlayer3)) {
+                      spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
+                    }
+                    pushMessage(this.eventTexts[this.debugLevel][1][3], 3, true);
+                  }
+                  used = 1;
+                }
+              }
+              if (used != 0) {
+                this.eventFlag = 100;
+                this.cardCounts2[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts2[this.cursorHighlight][this.debugLevel] - 1));
+              } else {
+                pushMessage(new StringBuffer().append(this.cardNames4[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+              }
+              break;
+            }
+          default:
+            break;
+          }
+        }
+        break;
+      case 8:
+        // Card 8 has no effect in this menu. The list is shown again and the count is not changed.
+        pushMessage(new StringBuffer().append(this.cardNames4[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+        this.eventFlag = 1;
+        break;
+      case 9:
+        if (this.dialogOpen) {
+          return;
+        }
+        if (this.cursorTile < 0) {
+          setMode(0);
+          return;
+        }
+        switch (this.mapOffsetY) {
+        case 0:
+          switch (updateMoving()) {
+          case 0:
+            this.eventFlag = 1;
+            setMode(-1);
+            break;
+          case 1:
+            {
+              // blockedDirs[0] must be true for the card to work. Entries from 1 up stand for
+              // players 0 upward, shifted by one.
+              computeBlockedDirs(this.cursorCol, this.cursorRow);
+
+              if (!this.blockedDirs[0]) {
+                pushMessage(new StringBuffer().append(this.cardNames4[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+                break;
+              }
+
+              // take the first other player that can be reached
+              byte target;
+              // Only the first reachable player other than the user is taken, because the inner
+              // break ends the loop. If none matches, target ends equal to the length.
+              for (target = 1; target < this.blockedDirs.length; target++) {
+                if (!this.blockedDirs[target] || (this.currentPlayer3 == target - 1))
+                  continue;
+                pickCandidates(target - 1);
+                if (this.handSize > 0) {
+                  for (int i = 0; i < this.handSize; i++) {
+                    this.cardLabels[i] = (this.cardNames4[this.handCards[i]] + " × " + this.cardCounts2[(target - 1)][this.handCards[i]]);
+                  }
+                  this.mapOffsetY = 1;
+                  // cardState remembers the player being taken from, for the menu in sub-step 1.
+                  this.cardState = (byte)(target - 1);
+                } else {
+                  pushMessage(new StringBuffer().append(this.playerNames[(target - 1)]).append("没有卡片!").toString(), -1, true);
+                  setMode(-1);
+                  // handCards now lists the other player's cards, so go back to state 0 to rebuild
+                  // the user's list.
+                  this.eventFlag = 0;
+                }
+                break;
+              }
+              if (target == this.blockedDirs.length) {
+                pushMessage(new StringBuffer().append(this.cardNames4[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+              }
+              break;
+            }
+          default:
+            break;
+          }
+          break;
+        case 1:
+          {
+            byte choice = drawMenu(true, paramGraphics, this.handSize, this.cardLabels, 4, 45, 58, true, true);
+            if (choice == -1) {
+              this.eventFlag = 0;
+              setMode(-1);
+            } else if (choice >= 0) {
+              // The used card is removed first, then the picked card moves from the other player
+              // to the user. handCards still holds the other player's list here.
+              removeCard(this.cursorHighlight, this.debugLevel);
+              addCard(this.cursorHighlight, this.handCards[choice]);
+              removeCard(this.cardState, this.handCards[choice]);
+              pushMessage(this.eventTexts[this.debugLevel][1][this.cardState], this.cardState, true);
+              this.eventFlag = 100;
+            }
+            break;
+          }
+        default:
+          break;
+        }
+        break;
+      case 10:
+        if (this.dialogOpen) {
+          return;
+        }
+        switch (this.mapOffsetY)
+        {
+        case 0:
+          // Only slot types 0 to 2 can be taken. Entry 5 of the slot indexes mapData.
+          switch (this.cardData[this.activeSlot][3]) {
+          case 0:
+          case 1:
+          case 2:
+            {
+              byte b;
+              if (((b = this.cardData[this.activeSlot][5]) >= 0) && (b < this.mapData.length)) {
+                // mapData entry 3 is the owning player, or -1 when unowned. cardCounts counts
+                // owned tiles per player and must change with every change of owner.
+                if (this.mapData[b][3] == this.cursorHighlight) {
+                  pushMessage(new StringBuffer().append(this.cardNames4[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+                  this.eventFlag = 1;
+                } else if (this.mapData[b][0] == 20) {
+                  if (this.mapData[b][3] == -1) {
+                    this.mapData[b][3] = this.cursorHighlight;
+                    this.cardCounts[this.cursorHighlight] += 1;
+                    // An owned tile keeps a level of at least 1.
+                    if (this.mapData[b][4] == 0) {
+                      this.mapData[b][4] += 1;
+                    }
+                    removeCard(this.cursorHighlight, this.debugLevel);
+                    this.eventFlag = 100;
+                  } else {
+                    // The previous owner's count drops before ownership moves.
+                    this.cardCounts[this.mapData[b][3]] -= 1;
+                    this.mapData[b][3] = this.cursorHighlight;
+                    this.cardCounts[this.cursorHighlight] += 1;
+                    removeCard(this.cursorHighlight, this.debugLevel);
+                    this.eventFlag = 100;
+                  }
+                } else if (this.mapData[b][0] == 21) {
+                  if (this.mapData[b][3] >= 0) {
+                    this.cardCounts[this.mapData[b][3]] -= 1;
+                    this.mapData[b][3] = this.cursorHighlight;
+                    this.cardCounts[this.cursorHighlight] += 1;
+                    removeCard(this.cursorHighlight, this.debugLevel);
+                    this.eventFlag = 100;
+                  }
+                  else {
+                    // An unowned type 21 tile needs a building type in entry 5 first, chosen in
+                    // sub-step 1.
+                    pushMessage("请选择建盖类型", -1, true);
+                    this.mapOffsetY = 1;
+                  }
+                }
+                else {
+                  pushMessage(new StringBuffer().append(this.cardNames4[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+                  this.eventFlag = 1;
+                }
+              }
+              else {
+                pushMessage(new StringBuffer().append(this.cardNames4[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+                this.eventFlag = 1;
+              }
+              break;
+            }
+          default:
+            pushMessage(new StringBuffer().append(this.cardNames4[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+            this.eventFlag = 1;
+            break;
+          }
+          break;
+        case 1:
+          {
+            if (this.dialogOpen) {
+              return;
+            }
+            byte b = this.cardData[this.activeSlot][5];
+            byte choice;
+            // human players choose the building type, others get a random one
+            if (this.firstRound)
+              choice = drawMenu(true, paramGraphics, this.aboutLabels.length, this.aboutLabels, 2, 30, 50, true, false);
+            else
+              choice = (byte)(Math.abs(this.random.nextInt()) % this.aboutLabels.length);
+            if ((choice >= 0) && (choice < this.aboutLabels.length)) {
+              this.mapData[b][5] = choice;
+              this.mapData[b][3] = this.cursorHighlight;
+              if (this.mapData[b][4] == 0) {
+                this.mapData[b][4] += 1;
+              }
+              this.cardCounts[this.cursorHighlight] += 1;
+              removeCard(this.cursorHighlight, this.debugLevel);
+              this.eventFlag = 100;
+            }
+            break;
+          }
+        default:
+          break;
+        }
+        break;
+      default:
+        break;
+      }
+      return;
+    case 70:
+      if (this.dialogOpen || this.busy) {
+        break;
+      }
+      // Switch to 80 before applying, so the effect runs only once.
+      this.eventFlag = 80;
+      switch (this.debugLevel) {
+      case 2:
+        {
+          // 3x3 area around the cursor, stepping diagonally across the map grid
+          int startCol = this.cursorCol;
+          // Walks 3 lines of 3 cells. Each step moves col by +2 and row by +1, and each line moves
+          // the start by -2 and +1. With the cursor at (10,10), the cells are (10,8) (12,9)
+          // (14,10), then (8,9) (10,10) (12,11), then (6,10) (8,11) (10,12). Cells outside the map
+          // are skipped.
+          int startRow = this.cursorRow - 2;
+          for (int line = 0; line < 3; line++) {
+            int col = startCol;
+            int row = startRow;
+            for (int step = 0; step < 3; step++) {
+              if ((col >= 0) && (col < this.mapWidth) && (row >= 0) && (row < this.mapHeight)) {
+                int cell = row * this.mapWidth + col;
+                if ((this.boardMap[cell] >= 0) && (this.boardMap[cell] < this.cardData.length)) {
+                  // Every tile in the area loses its entry 4 value.
+                  this.cardData[this.boardMap[cell]][4] = -1;
+                  if (((this.cardData[this.boardMap[cell]][9] & 0x1) == 1) && (this.playerData[0][7] == 0)) {
+                    // Each hit player's tile bit is cleared before entries 7 and 8 are set and the
+                    // player is moved.
+                    setBlockBit(false, (byte)0, this.boardMap[cell]);
+                    this.playerData[0][7] = 1;
+                    this.playerData[0][8] = 3;
+                    moveTo2((byte)0, this.cardLevel);
+                    pushMessage(this.eventTexts[this.debugLevel][1][0], 0, true);
+                  }
+                  if (((this.cardData[this.boardMap[cell]][9] & 0x2) == 2) && (this.playerData[1][7] == 0)) {
+                    setBlockBit(false, (byte)1, this.boardMap[cell]);
+                    this.playerData[1][7] = 1;
+                    this.playerData[1][8] = 3;
+                    moveTo2((byte)1, this.cardLevel);
+                    pushMessage(this.eventTexts[this.debugLevel][1][1], 1, true);
+                  }
+                  if (((this.cardData[this.boardMap[cell]][9] & 0x4) == 4) && (this.playerData[2][7] == 0)) {
+                    setBlockBit(false, (byte)2, this.boardMap[cell]);
+                    this.playerData[2][7] = 1;
+                    this.playerData[2][8] = 3;
+                    moveTo2((byte)2, this.cardLevel);
+                    pushMessage(this.eventTexts[this.debugLevel][1][2], 2, true);
+                  }
+                  if (((this.cardData[this.boardMap[cell]][9] & 0x8) == 8) && (this.playerData[3][7] == 0)) {
+                    setBlockBit(false, (byte)3, this.boardMap[cell]);
+                    this.playerData[3][7] = 1;
+                    this.playerData[3][8] = 3;
+                    moveTo2((byte)3, this.cardLevel);
+                    pushMessage(this.eventTexts[this.debugLevel][1][3], 3, true);
+                  }
+                }
+                else if ((this.cellIndex[cell] >= 0) && (this.cellIndex[cell] < this.mapData.length)
+                    && ((this.mapData[this.cellIndex[cell]][0] == 20) || (this.mapData[this.cellIndex[cell]][0] == 21))
+                    && (this.mapData[this.cellIndex[cell]][4] > 0))
+                {
+                  // Cells without a tile record fall back to cellIndex. Types 20 and 21 lose one
+                  // level, and at 0 they lose their owner. Type 21 also loses its building type.
+                  this.mapData[this.cellIndex[cell]][4] -= 1;
+                  if (this.mapData[this.cellIndex[cell]][4] == 0) {
+                    if (this.mapData[this.cellIndex[cell]][0] == 20) {
+                      this.mapData[this.cellIndex[cell]][3] = -1;
+                    }
+                    if (this.mapData[this.cellIndex[cell]][0] == 21) {
+                      this.mapData[this.cellIndex[cell]][3] = -1;
+                      this.mapData[this.cellIndex[cell]][5] = -1;
+                    }
+                  }
+                }
+              }
+              col += 2;
+              row++;
+            }
+            startCol -= 2;
+            startRow++;
+          }
+          break;
+        }
+      default:
+        break;
+      }
+      return;
+    case 80:
+      // mapOffsetX counts passes. The state leaves on the 11th pass after the dialog closes, or at
+      // once when a command is pending.
+      this.mapOffsetX += 1;
+      // 9999 means no command is pending
+      if ((!this.dialogOpen && this.mapOffsetX > 10) || (this.pendingCommand != 9999)) {
+        this.eventFlag = 100;
+        this.mapOffsetX = 0;
+        if (this.pendingCommand != 9999) {
+          this.pendingCommand = 9999;
+          return;
+        }
+      }
+      break;
+    case 100:
+      if (!this.dialogOpen)
+      {
+        // Clear the user and the card kind so that stale values never index the next card.
+        setMode(-1);
+        this.cursorHighlight = -1;
+        this.debugLevel = -1;
+        this.actionArg = 0;
+        this.eventFlag = 0;
+      }
+      break;
+    default:
+      break;
+    }
+  } 
+
+	private void turnaround2(int playerIndex) {
+		if (playerIndex < 0 || playerIndex >= 4) {
+			System.out.println("error in turnaround(int)");
+			return;
+		}
+		// abs(x - 1) flips 0 and 1. The new value then picks the forward [7] or backward [8]
+		// direction of the current tile.
+		playerData[playerIndex][1] = (byte) Math
+				.abs(playerData[playerIndex][1] - 1);
+		if (playerData[playerIndex][1] == 0)
+			playerData[playerIndex][4] = cardData[playerData[playerIndex][0]][7];
+		else
+			playerData[playerIndex][4] = cardData[playerData[playerIndex][0]][8];
+	}
+
+	
+	/*
+	 * 玩家手中是否有 8 号卡牌（cardNum 未使用）
+	 */
+	private boolean isActorReady(int playerIndex,int cardNum) {
+		// The index and the array length are checked before type 8 is read.
+		if (playerIndex < 0 || playerIndex >= 4 || 8 >= cardCounts2[playerIndex].length)
+			return false;
+		return cardCounts2[playerIndex][8] > 0;
+	}
+	
+	/*
+	 * 移除 8 号卡牌成功后显示对应信息
+	 */
+	private void showHint(int who,int cardType) {
+		if(removeCard(who,8)) pushMessage(eventTexts[8][0][who], who, true);
+	}
+	
+
+	// 标记站在(x, y)格子上的玩家
+	private void computeBlockedDirs(int x, int y) {
+		for (int i = 0; i < blockedDirs.length; i++) {
+			blockedDirs[i] = false;
+		}
+		if (x >= 0 && x < mapWidth && y >= 0 && y < mapHeight) {
+			int tileIndex = y * mapWidth + x;
+			
+			if (boardMap[tileIndex] >= 0 && boardMap[tileIndex] < cardData.length) {
+				// Bit p of [9] marks player p on the tile, and only players whose [7] is 0 count.
+				// Any such player sets slot 0, and player p also sets slot p + 1, so blockedDirs
+				// needs at least 5 entries.
+				if ((cardData[boardMap[tileIndex]][9] & 1) == 1
+						&& playerData[0][7] == 0) {
+					blockedDirs[0] = blockedDirs[1] = true;
+				}
+
+				if ((cardData[boardMap[tileIndex]][9] & 2) == 2
+						&& playerData[1][7] == 0) {
+					blockedDirs[0] = blockedDirs[2] = true;
+				}
+
+				if ((cardData[boardMap[tileIndex]][9] & 4) == 4
+						&& playerData[2][7] == 0) {
+					blockedDirs[0] = blockedDirs[3] = true;
+				}
+
+				if ((cardData[boardMap[tileIndex]][9] & 8) == 8
+						&& playerData[3][7] == 0) {
+					blockedDirs[0] = blockedDirs[4] = true;
+				}
+			}
+		}	
+	}
+
+	// 自由移动光标，返回按键选择结果
+	private byte updateMoving() {
+		byte directionChosen;
+		directionChosen = -1;
+		if (cardPhase == 0){
+			bonusCount++;
+			switch (heroDir) {
+			case 1:
+				heroOffsetY = (byte) (heroOffsetY + 4);
+				heroOffsetX = (byte) (heroOffsetX - 8);
+				break;
+			case 2:
+				heroOffsetY = (byte) (heroOffsetY - 4);
+				heroOffsetX = (byte) (heroOffsetX + 8);
+				break;
+			case 3:
+				heroOffsetX = (byte) (heroOffsetX + 8);
+				heroOffsetY = (byte) (heroOffsetY + 4);
+				break;
+			case 4:
+				heroOffsetX = (byte) (heroOffsetX - 8);
+				heroOffsetY = (byte) (heroOffsetY - 4);
+				break;
+			default:
+				break;
+			}
+
+			// Four frames of 8 by 4 pixels finish one tile step of 32 by 16 pixels, after which
+			// the cursor moves two columns and one row.
+			if (bonusCount >= 4) {
+				cardPhase = 1;
+				bonusCount = 0;
+				heroOffsetX = heroOffsetY = 0;
+				// This runs before bannerType is tested. Bit 2 holds the view row and bit 1 holds
+				// the view column while the cursor still moves.
+				updateEdgeFlags();
+				switch (heroDir) {
+				case 1:
+					if ((edgeFlags & 2) == 0)
+						cellY = (byte) (cellY + 1);
+					if ((edgeFlags & 1) == 0)
+						cellX = (byte) (cellX - 2);
+					cursorRow = (byte) (cursorRow + 1);
+					cursorCol = (byte) (cursorCol - 2);
+					break;
+				case 2:
+					if ((edgeFlags & 2) == 0)
+						cellY = (byte) (cellY - 1);
+					if ((edgeFlags & 1) == 0)
+						cellX = (byte) (cellX + 2);
+					cursorRow = (byte) (cursorRow - 1);
+					cursorCol = (byte) (cursorCol + 2);
+					break;
+				case 3:
+					if ((edgeFlags & 2) == 0)
+						cellY = (byte) (cellY + 1);
+					if ((edgeFlags & 1) == 0)
+						cellX = (byte) (cellX + 2);
+					cursorRow = (byte) (cursorRow + 1);
+					cursorCol = (byte) (cursorCol + 2);
+					break;
+				case 4:
+					if ((edgeFlags & 2) == 0)
+						cellY = (byte) (cellY - 1);
+					if ((edgeFlags & 1) == 0)
+						cellX = (byte) (cellX - 2);
+					cursorRow = (byte) (cursorRow - 1);
+					cursorCol = (byte) (cursorCol - 2);
+					break;
+				default:
+					break;
+				}
+
+			}
+		}
+		if (cardPhase == 1){
+			// These are Nokia key codes: -1 to -4 are up, down, left and right, -5 is select, and
+			// -6 and -7 are the soft keys. Setting keyCode to 9999 marks the key as consumed.
+			switch (pendingCommand) {
+			case -7:
+				directionChosen = 0;
+				pendingCommand = 9999;
+				break;				
+			case -6:
+			case -5:
+				directionChosen = 1;
+				pendingCommand = 9999;
+				break;
+			// Direction keys leave keyCode as it is, so the step repeats on later calls until
+			// keyCode changes. heroDir is set even when the move is refused, but then cardPhase
+			// stays 1.
+			case -4:
+				if (canMoveTo(cursorCol + 2, cursorRow + 1))
+					cardPhase = 0;
+				heroDir = 3;
+				break;
+			case -3:
+				if (canMoveTo(cursorCol - 2, cursorRow - 1))
+					cardPhase = 0;
+				heroDir = 4;
+				break;
+			case -2:
+				if (canMoveTo(cursorCol - 2, cursorRow + 1))
+					cardPhase = 0;
+				heroDir = 1;
+				break;
+			case -1:
+				if (canMoveTo(cursorCol + 2, cursorRow - 1))
+					cardPhase = 0;
+				heroDir = 2;
+				break;
+			default:
+				break;
+			}			
+			
+		}
+		return directionChosen;
+		
+	}
+
+	// 判断能否移动到该格
+	private boolean canMoveTo(int nx, int ny) {
+		// 视图锁定时只能在视图范围内移动
+		if (active && cursorTile == 0 && cursorHighlight >= 0) {
+			// In the locked view, nx runs from viewCol + 3 to viewCol + boxWidth and ny from
+			// viewRow + 2 to viewRow + boxHeight.
+			if (nx >= cellX + 3 && nx + 1 < cellX + 2 + boxWidth
+					&& ny >= cellY + 2 && ny < cellY + 1 + boxHeight)
+				return true;
+			return false;
+		}
+		// Column nx + 1 must also lie on the map, so valid columns run from 1 to mapWidth - 2 and
+		// rows from 1 to mapHeight - 1.
+		if (nx <= 0 || nx + 1 >= mapWidth || ny <= 0 || ny >= mapHeight)
+			return false;
+		return true;
+	}
+
+	private void spawnEffect(byte animType, int x, int y) {
+		// The first free one of 20 slots is used, and when all are busy the request is dropped.
+		// Every effect array needs at least 20 entries.
+		for (int i = 0; i < 20; i++) {
+			if (!effectActive[i]) {
+				busy = true;
+				effectActive[i] = true;
+				animOffset[i] = animType;
+				animActive[i] = 0;
+				effectTargetX[i] = x;
+				effectTargetY[i] = y;
+				effectX[i] = effectTargetX[i];
+				effectY[i] = effectTargetY[i];
+				effectCooldown[i] = 0;
+				return;
+			}
+		}
+	}
+
+	private void updateEffects() {
+		busy = false;
+		for (int j = 0; j < 20; j++) {
+			if (!effectActive[j])
+				continue;
+			busy = true;
+			switch (animOffset[j]) {
+			case 2:
+				switch (animActive[j]) {
+				case 0:
+					effectX[j] = effectTargetX[j];
+					effectY[j] = -20;
+					animActive[j] = 1;
+					break;
+				case 1:
+					break;
+				default:
+					continue;		
+				}
+
+				effectY[j] = effectY[j] + 20;
+				if (effectY[j] >= effectTargetY[j]) {
+					// The slot is freed before the follow-up spawns, so the spawn finds a free
+					// slot even when all 20 were busy.
+					effectActive[j] = false;
+					spawnEffect((byte) 100, effectTargetX[j], effectTargetY[j]);
+				}
+				break;
+			case 80:
+				switch (animActive[j]) {
+				case 0:
+					effectY[j] = effectY[j] - 3;
+					// The effect starts at its target, so it rises 3 pixels a tick and ends after
+					// 10 ticks, 30 pixels up.
+					if (Math.abs(effectTargetY[j] - effectY[j]) >= 30)
+						effectActive[j] = false;
+					break;
+				default:
+					break;					
+				}
+				break;
+			case 99:
+				switch (animActive[j]) {
+				case 0:
+					effectX[j] = screenWidth >> 1;
+					effectY[j] = -30;
+					animActive[j] = 1;
+					break;
+				case 1:
+					break;
+				case 2:
+					// The landed banner is held until 20 frames have been drawn since landing.
+					if (effectCooldown[j] >= 20)
+						effectActive[j] = false;
+					continue;
+				default:
+					continue;					
+				}
+				effectY[j] = effectY[j] + 20;
+				if (effectY[j] >= effectTargetY[j]) {
+					animActive[j] = 2;
+					effectY[j] = effectTargetY[j];
+					effectCooldown[j] = 0;
+				}
+				break;
+			case 100:
+				if (animActive[j] == 0) {
+					effectX[j] = effectTargetX[j];
+					effectY[j] = effectTargetY[j];
+					animActive[j] = 1;
+				}
+				break;
+			case 101:
+				switch (animActive[j]) {
+				case 0:
+					effectX[j] = effectTargetX[j];
+					effectY[j] = effectTargetY[j];
+					animActive[j] = 1;
+					break;
+				case 1:
+					effectX[j] = effectX[j] + 1;
+					// Moves one pixel right per tick and ends after 12 drawn frames.
+					if (effectCooldown[j] >= 12) {
+						effectActive[j] = false;
+					}
+					break;
+				default:
+					break;					
+				}
+				break;
+			default:
+				break;					
+			}
+		}
+	}
+
+	private void drawEffects(Graphics g) {
+		if (busy) {
+			for (int k = 0; k < 20; k++) {
+				if (effectActive[k]) {
+					switch (animOffset[k]) {
+					case 2:
+						g.drawImage(bulletImage, effectX[k], effectY[k],
+								Graphics.TOP | Graphics.HCENTER);
+						break;
+					case 99:
+						g.drawImage(bannerImage, effectX[k], effectY[k],
+								Graphics.HCENTER | Graphics.VCENTER);
+						try {
+							// Each drawn frame of the banner pauses the drawing thread for 100 ms.
+							Thread.sleep(100);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						break;
+					case 100:
+						// Frame index is cooldown % (2 * length) / length; with 4 frames,
+						// cooldowns 0-3 show frame 0 and 4-7 show frame 1, and the effect ends
+						// after the draw at cooldown 7.
+						g.drawImage(animFrames[effectCooldown[k]
+						        						% (animFrames.length << 1) / animFrames.length],
+							effectX[k], effectY[k],
+						Graphics.HCENTER | Graphics.VCENTER);
+						if (effectCooldown[k] >= (animFrames.length << 1) - 1)
+						effectActive[k] = false;
+						break;
+					case 101:
+						// The 151 by 107 clip shows one frame of a horizontal strip, with the
+						// frame number equal to cooldown. The full-screen clip is restored for
+						// later drawing.
+						g.setClip(effectX[k], effectY[k], 151, 107);
+						g.drawImage(iconImage, effectX[k]
+								- effectCooldown[k] * 151, effectY[k],
+								Graphics.TOP | Graphics.LEFT);
+						g.setClip(0, 0, screenWidth, screenHeight);
+						break;
+					default:
+						break;		
+					}
+					// Effect timers advance only here, so the cooldown limits in updateEffects
+					// count painted frames, not update ticks.
+					effectCooldown[k]++;
+				}
+				
+			}
+		}
+	}
+
+	// 人物移动到路线上的某一格
+	private void moveTo2(byte playerIndex, byte mapIndex) {
+		if (playerIndex >= 4 || playerIndex < 0 || mapIndex < 0
+				|| mapIndex >= cardData.length) {
+			System.out.println("error in moveTo()");
+			return;
+		}
+		playerData[playerIndex][0] = mapIndex;
+		if (playerData[playerIndex][7] != 0)
+			playerData[playerIndex][1] = (byte) (Math
+					.abs(random.nextInt()) % 2);
+		playerData[playerIndex][2] = cardData[mapIndex][1];
+		playerData[playerIndex][3] = cardData[mapIndex][2];
+		if (playerData[playerIndex][1] == 0)
+			playerData[playerIndex][4] = cardData[mapIndex][7];
+		else
+			playerData[playerIndex][4] = cardData[mapIndex][8];
+		// The view origin puts the player 9 columns and 11 rows in from its corner; a player at
+		// column 20, row 15 gives origin (11, 4). The origin is then clamped to at least (-2, -1)
+		// and pulled back until the view fits the map.
+		playerData[playerIndex][5] = (byte) (playerData[playerIndex][2]
+				- 7 - 2);
+		playerData[playerIndex][6] = (byte) (playerData[playerIndex][3]
+				- 10 - 1);
+		if (playerData[playerIndex][5] < -2)
+			playerData[playerIndex][5] = -2;
+		if (playerData[playerIndex][6] < -1)
+			playerData[playerIndex][6] = -1;
+		while (playerData[playerIndex][5] + 2 + boxWidth > mapWidth)
+			playerData[playerIndex][5]--;
+		while (playerData[playerIndex][6] + 1 + boxHeight > mapHeight)
+			playerData[playerIndex][6]--;
+		setBlockBit(true, playerIndex, mapIndex);
+	}
+
+	private void changeDrawPoint2(int horizonal, int key) {
+		setMode(-1);
+		// setMode(-1) runs first and clears active. An out-of-range player index ends the
+		// application.
+		if(key>=0&&key<4)
+		swapPlayerParams(true, key);
+		else{
+			System.out.println("error in changeDrawPoint(int whichPoint,int who)");
+			System.exit(0);
+			}
+	}
+
+	private void setMode(int mode) {
+		cursorTile = mode;
+		// Mode 0 sets active only for the listed debugLevel values and never clears it; only mode
+		// -1 clears it.
+		if (cursorTile == 0 || cursorTile == 1) {
+			if (cursorTile == 0) {
+				switch (debugLevel) {
+				case 0:
+				case 3:
+				case 5:
+				case 7:
+				case 9:
+					active = true;
+					break;
+				default:
+					break;
+				}
+			}
+			// This gives seven steps for advanceSteps, which is 28 frames at four frames per step.
+			if (cursorTile == 1)
+				damageNumber = 7;
+		}
+		if (cursorTile == -1) {
+			active = false;
+			if (cursorHighlight >= 0)
+				swapPlayerParams(true, cursorHighlight);
+		}
+	}
+
+	// 整理玩家手牌；玩家编号非法时随机挑选可购买的卡牌
+	private void pickCandidates(int key) {
+		// handCards lists owned card types in ascending order; all 30 types fit in its 100
+		// entries.
+		if (key>=0&&key <4) {
+			handSize = 0;
+			for (byte j = 0; j <cardCounts2[key].length; j++){
+				if (cardCounts2[key][j] > 0) {
+					//记录玩家持有的卡牌编号
+					handCards[handSize] = j;	
+					handSize++;
+				}
+			}
+			return;
+		}else {
+			byte k = 0;
+			byte l = 0;
+			buyCount =(byte) (Math.abs(random.nextInt())% cardSlots.length  + 1);
+			// Values are drawn from cardSlots by rejection until they are distinct, so cardSlots
+			// must hold at least buyableCount distinct entries and buyCandidates must fit
+			// cardSlots.length items.
+			while (k < buyCount) {
+				byte k2 = cardSlots[(Math.abs(random.nextInt())
+						% cardSlots.length)];
+				for (l = 0; l < k && buyIndices[l] != k2; l++)
+					;
+				if (l != k) continue;
+				buyIndices[k++] = k2;
+			}
+		}
+
+	}
+
+	private byte drawMenu(boolean showFrame, Graphics g, int optionCount,
+			String[] lines, int fontRowNum, int px, int py, boolean checkBit,
+			boolean cancelSelectOnefontRow) {
+		g.setClip(0, 0, screenWidth, screenHeight);
+		if (!menuOpen) {
+			menuOpen = true;
+			menuLayout[0] = 0;
+			for (int q = 0; q < optionCount; q++) {
+				if (lines[q].length() > menuLayout[0])
+					menuLayout[0] = lines[q].length();
+			}
+			// The layout is computed once per opening and reused until a choice ends the menu.
+			// Width is the longest line times cjkCharWidth plus twice padding[2]; lines of at most
+			// 4 characters with padding 4 give 4 * 18 + 8 = 80 pixels.
+			menuLayout[3] = optionCount < fontRowNum ? optionCount
+					: fontRowNum;
+			menuLayout[4] = menuLayout[0] * cjkCharWidth
+					+ (menuPadding[2] << 1);
+			menuLayout[5] = fontHeight * menuLayout[3]
+					+ (menuPadding[3] << 1)
+					+ (menuLayout[3] - 1) * menuPadding[0];
+			lastVisibleRow = (byte) (menuLayout[3] - 1);
+			playerBankrupt = 0;
+			playerTurnOrder = 0;
+			playerJailed = 0;
+		}
+		// -2 means no choice yet, -1 means cancel, and any other value is the option index.
+		byte selected = -2;
+		if (showFrame) {
+			g.setColor(9711714);
+			g.fillRect(px, py, menuLayout[4], menuLayout[5]);
+			g.setColor(-1);
+			g.drawRect(px - 1, py - 1, menuLayout[4] + 1, menuLayout[5] + 1);
+			g.setColor(0);
+			g.drawRect(px - 2, py - 2, menuLayout[4] + 2, menuLayout[5] + 2);
+		}
+		// playerTurnOrder is the chosen option, playerBankrupt is the highlighted visible row, and
+		// playerJailed is the index of the first visible option.
+		for (int q2 = 0; q2 <= lastVisibleRow; q2++) {
+			g.setColor(0);
+			if (q2 == playerBankrupt)
+				g.setColor(16776960);
+			g.drawString(lines[q2 + playerJailed], px + (menuLayout[4] >> 1), py
+					+ menuPadding[3] + q2 * (fontHeight + menuPadding[0]),
+					Graphics.TOP | Graphics.HCENTER);
+		}
+		switch (pendingCommand) {
+		case -7:
+			if (cancelSelectOnefontRow) {
+				selected = -1;
+				pendingCommand = 9999;
+			}
+			break;
+		case -6:
+			if (checkBit) {
+				selected = playerTurnOrder;
+				pendingCommand = 9999;
+			}
+			break;
+		case -5:
+			selected = playerTurnOrder;
+			pendingCommand = 9999;
+			break;
+		// The list scrolls only when the highlight is already on the last visible row and options
+		// remain below.
+		case -2:
+			if (playerBankrupt == lastVisibleRow && playerTurnOrder < optionCount - 1)
+				playerJailed++;
+			if (playerTurnOrder < optionCount - 1)
+				playerTurnOrder = (byte) (playerTurnOrder + 1);
+			if (playerBankrupt < lastVisibleRow)
+				playerBankrupt = (byte) (playerBankrupt + 1);
+
+			pendingCommand = 9999;
+			break;
+		case -1:
+			if (playerBankrupt == 0 && playerTurnOrder > 0)
+				playerJailed--;
+			if (playerTurnOrder > 0)
+				playerTurnOrder--;
+			if (playerBankrupt > 0)
+				playerBankrupt--;
+			pendingCommand = 9999;
+			break;
+		default:
+			break;
+		}
+		
+		//一次完成菜单选择后，重置menuOpen
+		if(selected!=-2) menuOpen = false;
+		return selected;
+	}
+
+	private void drawPanel(Graphics g, int x, int y, int w, int h, int color, boolean shadow) {
+		g.setClip(0, 0, screenWidth, screenHeight);
+		g.setColor(color);
+		g.fillRect(x, y, w, h);
+		g.setColor(16777215);
+		g.drawRect(x, y, w - 1, h - 1);
+		g.setColor(255, 255, 231);
+		g.drawLine(x, y, x + 4, y); // 左上角
+		g.drawLine(x, y, x, y + 4);
+		g.drawLine(x, y + h - 1, x + 4, y + h - 1); // 左下角
+		g.drawLine(x, y + h - 1, x, y + h - 4 - 1);
+		g.drawLine(x + w - 1, y, x + w - 4 - 1, y); // 右上角
+		g.drawLine(x + w - 1, y, x + w - 1, y + 4);
+		g.drawLine(x + w - 1, y + h - 1, x + w - 4 - 1, y + h - 1); // 右下角
+		g.drawLine(x + w - 1, y + h - 1, x + w - 1, y + h - 4 - 1);
+	}
+
+	//设置或清除格子上玩家 bitLevel 的标记位
+	private void setBlockBit(boolean yes, byte bitLevel, byte num) {
+		if (yes)
+			switch (bitLevel) {
+			case 0:
+				cardData[num][9] = (byte) (cardData[num][9] | 0x01);
+				break;
+			case 1:
+				cardData[num][9] = (byte) (cardData[num][9] | 0x02);
+				break;
+			case 2:
+				cardData[num][9] = (byte) (cardData[num][9] | 0x04);
+				break;
+			case 3:
+				cardData[num][9] = (byte) (cardData[num][9] | 0x08);
+				break;
+				default:
+					break;
+			}
+		else
+			switch (bitLevel) {
+			case 0:
+				// The clear masks keep only the low four bits, so any higher bits in [9] are
+				// dropped along with the player's bit.
+				cardData[num][9] = (byte) (cardData[num][9] & 0x0e);
+				break;
+			case 1:
+				cardData[num][9] = (byte) (cardData[num][9] & 0x0d);
+				break;
+			case 2:
+				cardData[num][9] = (byte) (cardData[num][9] & 0x0b);
+				break;
+			case 3:
+				cardData[num][9] = (byte) (cardData[num][9] & 0x07);
+				break;		
+				default:
+					break;
+			}
+
+	}
+	
+	//按剩余步数沿路线移动
+	private byte advanceSteps() {
+		byte b1 = -1;
+		if (damageNumber > 0) {
+			bonusCount++;
+			switch (heroDir) {
+			case 1:
+				heroOffsetY = (byte) (heroOffsetY + 4);
+				heroOffsetX = (byte) (heroOffsetX - 8);
+				break;
+			case 2:
+				heroOffsetY = (byte) (heroOffsetY - 4);
+				heroOffsetX = (byte) (heroOffsetX + 8);
+				break;
+			case 3:
+				heroOffsetX = (byte) (heroOffsetX + 8);
+				heroOffsetY = (byte) (heroOffsetY + 4);
+				break;
+			case 4:
+				heroOffsetX = (byte) (heroOffsetX - 8);
+				heroOffsetY = (byte) (heroOffsetY - 4);
+				break;
+			default:
+				break;
+			}
+
+			if (bonusCount >= 4) {
+				b1 = 0;
+				damageNumber--;
+				bonusCount = 0;
+				heroOffsetX = heroOffsetY = 0;
+				updateEdgeFlags();
+				switch (heroDir) {
+				case 1:
+					if ((edgeFlags & 2) == 0) cellY++;
+					if ((edgeFlags & 1) == 0) cellX -= 2;
+					cursorRow++;
+					cursorCol -= 2;
+					break;
+				case 2:
+					if ((edgeFlags & 2) == 0) cellY--;
+					if ((edgeFlags & 1) == 0) cellX += 2;
+					cursorRow--;
+					cursorCol += 2;
+					break;
+				case 3:
+					if ((edgeFlags & 2) == 0) cellY++;
+					if ((edgeFlags & 1) == 0) cellX += 2;
+					cursorRow++;
+					cursorCol += 2;
+					break;
+				case 4:
+					if ((edgeFlags & 2) == 0) cellY--;
+					if ((edgeFlags & 1) == 0) cellX -= 2;
+					cursorRow--;
+					cursorCol -= 2;
+					break;
+				default:
+					break;
+				}
+				// The tile's player bit follows the walker only while cursorTile is negative.
+				if (cursorTile < 0) setBlockBit(false, currentPlayer3, activeSlot);
+				if (forward == true) {
+					// Forward wraps from the last tile to 0 and backward wraps from 0 to the last,
+					// so the route is a loop.
+					activeSlot = (byte) ((activeSlot + 1) % cardData.length );
+					heroDir = cardData[activeSlot][7];
+				} else {
+					activeSlot = (byte) ((activeSlot - 1) < 0 ? (cardData.length - 1) : (activeSlot - 1));
+					heroDir = cardData[activeSlot][8];
+				}
+				if (cursorTile < 0) setBlockBit(true, currentPlayer3, activeSlot);
+			}
+		}
+		// Returns -1 mid-step, 0 when a step completes, and 1 once no steps remain; 1 overrides 0
+		// on the final step.
+		if (damageNumber <= 0)b1 = 1;
+		return b1;
+	}
+
+    private void paintMap(Graphics graphics) {
+        // The view starts two tiles left and one tile up, pulled back by the hero's sub-tile
+        // offset so the map scrolls by pixels.
+        this.drawX = (byte) (-this.heroOffsetX - 32);
+        this.drawY = (byte) (-this.heroOffsetY - 16);
+        this.originX = this.drawX;
+        this.originY = this.drawY;
+        this.startCol = (short) this.cellX;
+        this.startRow = (short) this.cellY;
+        this.endCol = (short) (this.startCol + this.boxWidth + 4);
+        this.endRow = (short) (this.startRow + this.boxHeight + 2);
+        this.updateEdgeFlags();
+        // When a flag is set the map stops moving on that axis, and the hero takes over the offset
+        // below.
+        if ((this.edgeFlags & 1) > 0) {
+            this.originX = -32;
+        }
+
+        if ((this.edgeFlags & 2) > 0) {
+            this.originY = -16;
+        }
+
+        // ground tiles
+        this.drawX = this.originX;
+        this.drawY = this.originY;
+        this.tileY = this.startRow;
+        while (this.tileY < this.endRow) {
+            this.tileX = this.startCol;
+
+            while (this.tileX < this.endCol) {
+                if (this.tileX >= 0 && this.tileY >= 0 && this.tileX < this.mapWidth && this.tileY < this.mapHeight) {
+                    // A cell code packs a sheet position as row * cellRows + col. With cellRows 8,
+                    // code 19 gives row 2, col 3, so the sheet is shifted 48 left and 32 up.
+                    this.tileRow = this.cellsMain[this.tileX][this.tileY] / this.cellRows;
+                    this.tileCol = this.cellsMain[this.tileX][this.tileY] - this.tileRow * this.cellRows;
+                    if (this.cellsMain[this.tileX][this.tileY] >= 0) {
+                        graphics.setClip(this.drawX, this.drawY, 16, 16);
+                        // Shifting the whole sheet under a 16x16 clip shows only the chosen tile.
+                        // Anchor 20 is TOP|LEFT.
+                        graphics.drawImage(this.mapImage, this.drawX - (this.tileCol << 4), this.drawY - (this.tileRow << 4), 20);
+                    } else {
+                        graphics.setColor(0);
+                        graphics.fillRect(this.drawX, this.drawY, 16, 16);
+                    }
+                } else {
+                    graphics.setColor(0);
+                    graphics.fillRect(this.drawX, this.drawY, 16, 16);
+                }
+
+                this.drawX += 16;
+                this.tileX++;
+            }
+
+            this.drawX = this.originX;
+            this.drawY += 16;
+            this.tileY++;
+        }
+
+        // map tokens (codes 0..19)
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+        // Tokens are drawn one tile up and one tile left of their cell. The scan therefore starts
+        // a column early and runs one column and one row further than the ground pass.
+        this.drawX = (short) (this.originX - 16);
+        this.drawY = this.originY;
+        this.tileY = this.startRow;
+        while (this.tileY < this.endRow + 1) {
+            this.tileX = (short) (this.startCol - 1);
+
+            while (this.tileX < this.endCol + 1) {
+                if (this.tileX >= 0 && this.tileY >= 0 && this.tileX < this.mapWidth && this.tileY < this.mapHeight) {
+                    if (this.cellsExtra[this.tileX][this.tileY] >= 0 && this.cellsExtra[this.tileX][this.tileY] <= 19) {
+                        switch (this.cellsExtra[this.tileX][this.tileY]) {
+                            case 0:
+                            case 1:
+                            case 10:
+                            case 11:
+                            case 12:
+                            case 13:
+                            case 14:
+                                graphics.drawImage(this.cardImages[this.cellsExtra[this.tileX][this.tileY]][0], this.drawX - 16, this.drawY - 16, 20);
+                                break;
+                            case 2:
+                                // Code 2 cycles through three frames using the frame counter.
+                                graphics.drawImage(this.cardImages[this.cellsExtra[this.tileX][this.tileY]][this.frameCounter % 3], this.drawX - 16, this.drawY - 16, 20);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                } else {
+                    graphics.setColor(0);
+                    graphics.fillRect(this.drawX, this.drawY, 16, 16);
+                }
+
+                this.drawX += 16;
+                this.tileX++;
+            }
+
+            this.drawX = (short) (this.originX - 16);
+            this.drawY += 16;
+            this.tileY++;
+        }
+
+        // buildings (codes 20..39) with owner markers
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+        this.drawX = (short) (this.originX - 48);
+        this.drawY = this.originY;
+        this.tileY = this.startRow;
+        // The scan reaches three columns past each side and eight rows below the view, so building
+        // cells that far outside the screen are still drawn.
+        while (this.tileY < this.endRow + 8) {
+            this.tileX = (short) (this.startCol - 3);
+
+            while (this.tileX < this.endCol + 3) {
+                if (this.tileX >= 0 && this.tileY >= 0 && this.tileX < this.mapWidth && this.tileY < this.mapHeight) {
+                    if (this.cellsExtra[this.tileX][this.tileY] >= 20 && this.cellsExtra[this.tileX][this.tileY] <= 39) {
+                        byte building;
+                        // cellIndex is row-major (y * mapWidth + x), while cellsMain and cellsD
+                        // are indexed [x][y]. An index outside cellsB ends the application.
+                        if ((building = this.cellIndex[this.tileY * this.mapWidth + this.tileX]) < 0 || building >= this.mapData.length) {
+                            String message = "error in mapBuildAssitant[y*mapWidth+x] = " + building;
+                            System.out.println(message);
+                            System.exit(0);
+                        }
+
+                        switch (this.mapData[building][0]) {
+                            case 20:
+                                if (this.mapData[building][4] > 0) {
+                                    // (difficulty - 1) / 2 picks the offset set: difficulty 1 and
+                                    // 2 use set 0, and 3 and 4 use set 1. The level
+                                    // cellsB[building][4] picks the offset row and, minus one, the
+                                    // frame, so it must stay within 1..4.
+                                    graphics.drawImage(this.cardImages[20][this.mapData[building][4] - 1], this.drawX + this.buildPriceCoordinates[(this.difficulty - 1) / 2][this.mapData[building][4]][0], this.drawY + this.buildPriceCoordinates[(this.difficulty - 1) / 2][this.mapData[building][4]][1], 20);
+                                    // A negative owner means no outline. Otherwise three lines one
+                                    // pixel apart (offset -1..1) trace the lower edges in that
+                                    // player's colour.
+                                    if (this.mapData[building][3] >= 0) {
+                                        graphics.setColor(this.playerColors[this.mapData[building][3]]);
+                                        for (byte offset = -1; offset <= 1; offset++) {
+                                            graphics.drawLine(this.drawX - 16, this.drawY + offset - 3, this.drawX + 16, this.drawY + 16 + offset - 3);
+                                            graphics.drawLine(this.drawX + 16, this.drawY + 16 + offset - 3, this.drawX + 48, this.drawY + offset - 3);
+                                        }
+                                    }
+                                }
+                                break;
+                            case 21:
+                                if (this.mapData[building][4] > 0) {
+                                    if (this.mapData[building][5] == 0) {
+                                        // This type places its two variants, cellsB[building][5] 0
+                                        // or 1, with offset rows 5 and 6. Any other variant value
+                                        // draws the outline but no image.
+                                        graphics.drawImage(this.cardImages[21][0], this.drawX + this.buildPriceCoordinates[(this.difficulty - 1) / 2][5][0], this.drawY + this.buildPriceCoordinates[(this.difficulty - 1) / 2][5][1], 20);
+                                    } else if (this.mapData[building][5] == 1) {
+                                        graphics.drawImage(this.cardImages[21][1], this.drawX + this.buildPriceCoordinates[(this.difficulty - 1) / 2][6][0], this.drawY + this.buildPriceCoordinates[(this.difficulty - 1) / 2][6][1], 20);
+                                    }
+
+                                    if (this.mapData[building][3] >= 0) {
+                                        graphics.setColor(this.playerColors[this.mapData[building][3]]);
+                                        for (byte offset = -1; offset <= 1; offset++) {
+                                            graphics.drawLine(this.drawX - 48, this.drawY - 16 + offset - 3, this.drawX + 16, this.drawY + 16 + offset - 3);
+                                            graphics.drawLine(this.drawX + 16, this.drawY + 16 + offset - 3, this.drawX + 80, this.drawY - 16 + offset - 3);
+                                        }
+                                    }
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                } else {
+                    graphics.setColor(0);
+                    graphics.fillRect(this.drawX, this.drawY, 16, 16);
+                }
+
+                this.drawX += 16;
+                this.tileX++;
+            }
+
+            this.drawX = (short) (this.originX - 48);
+            this.drawY += 16;
+            this.tileY++;
+        }
+
+        this.paintUnits(graphics);
+        if (this.cursorTile < 0 || this.cursorTile == 1) {
+            // Positions are counted from startCol - 2 and startRow - 1 to match the -32/-16
+            // origin. The +5 and -34 place the 24x40 sprite on its cell, the same as paintUnits
+            // does.
+            this.heroX = (this.cursorCol - this.startCol - 2 << 4) + 5;
+            this.heroY = (this.cursorRow - this.startRow - 1 << 4) - 34;
+            this.updateEdgeFlags();
+            if ((this.edgeFlags & 1) > 0) {
+                this.heroX += this.heroOffsetX;
+            }
+
+            if ((this.edgeFlags & 2) > 0) {
+                this.heroY += this.heroOffsetY;
+            }
+
+            if (this.damageNumber != 0) {
+                // The counter is drawn above the hero only when it is nonzero.
+                this.drawCharSprites(graphics, 1, this.damageNumber + "", this.heroX + 22, this.heroY - 16, 0);
+            }
+
+            graphics.setClip(this.heroX, this.heroY, 24, 40);
+            // Each direction, dir 1..4, owns a 72-pixel strip of three 24-pixel frames. Walk steps
+            // 0, 1, 2, 3 show frames 0, 1, 0, 2; for example, dir 3 at step 3 shifts the sheet by
+            // 144 + 48.
+            this.heroFrameOffset = (this.heroDir - 1) * 72;
+            Image image = this.heroImages[this.currentPlayer3];
+            // heroState 1 swaps in heroAltImage, which uses the same frame layout.
+            if (this.cursorTile == 1) {
+                image = this.babyImage;
+            }
+
+            switch (this.bonusCount) {
+                case 0:
+                    graphics.drawImage(image, this.heroX - this.heroFrameOffset, this.heroY, 20);
+                    break;
+                case 1:
+                    graphics.drawImage(image, this.heroX - this.heroFrameOffset - 24, this.heroY, 20);
+                    break;
+                case 2:
+                    graphics.drawImage(image, this.heroX - this.heroFrameOffset, this.heroY, 20);
+                    break;
+                case 3:
+                    graphics.drawImage(image, this.heroX - this.heroFrameOffset - 48, this.heroY, 20);
+                    break;
+                default:
+                    break;
+            }
+
+            graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+        }
+
+        // heroState 0 shows the move arrow at the cursor instead of the hero.
+        if (this.cursorTile == 0) {
+            graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+            this.heroX = this.cursorCol - this.startCol - 2 << 4;
+            this.heroY = this.cursorRow - this.startRow - 1 << 4;
+            this.updateEdgeFlags();
+            if ((this.edgeFlags & 1) > 0) {
+                this.heroX += this.heroOffsetX;
+            }
+
+            if ((this.edgeFlags & 2) > 0) {
+                this.heroY += this.heroOffsetY;
+            }
+
+            graphics.drawImage(this.cursorImages[0], this.heroX + 14, this.heroY - 7, 20);
+        }
+
+        // status bar
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+        // Anchor 36 is BOTTOM|LEFT, so the bar rests on the bottom edge of the screen.
+        graphics.drawImage(this.shadowImage, 0, this.screenHeight, 36);
+        graphics.drawImage(this.heartImages[this.currentPlayer3], 16, this.screenHeight - 28, 36);
+        this.drawCharSprites(graphics, 1, this.playerMoney[this.currentPlayer3] + "", 91, this.screenHeight - 40, 1);
+        this.drawCharSprites(graphics, 1, this.cardCounts[this.currentPlayer3] + "", 91, this.screenHeight - 27, 1);
+        graphics.drawImage(this.dateImage, 3, 2, 20);
+        this.drawCharSprites(graphics, 1, "" + this.bankLimit + "/" + this.currentMonth + "/" + this.currentDay2, 29, 4, 1);
+        this.drawCharSprites(graphics, 1, this.multiplier + "", 29, 18, 1);
+        byte player = this.currentPlayer3;
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+        // The bar is 111 pixels wide: a red track with a yellow fill of hpBars[player] pixels. A
+        // value of 0 or less shows only the track.
+        if (this.hpBars[player] < 111) {
+            graphics.setColor(16711680);
+            graphics.fillRect(45, this.screenHeight - 10, 111, 3);
+            graphics.setColor(16776960);
+            if (this.hpBars[player] > 0) {
+                graphics.fillRect(45, this.screenHeight - 10, this.hpBars[player], 3);
+            }
+        }
+
+        // a full bar blinks
+        if (this.hpBars[player] >= 111) {
+            // The full bar alternates colour with the parity of the frame counter.
+            if (this.frameCounter % 2 == 0) {
+                graphics.setColor(16711680);
+            } else {
+                graphics.setColor(16776960);
+            }
+
+            graphics.fillRect(45, this.screenHeight - 10, 111, 3);
+        }
+
+        graphics.drawImage(this.emptyLotImage, 14, this.screenHeight - 16, 20);
+    }
+
+    // bit 1: view stops scrolling horizontally, bit 2: vertically
+    private void updateEdgeFlags() {
+        // Recomputed on every call from dir, the cursor and the view. active forces both bits, and
+        // a dir outside 1..4 leaves only what active sets.
+        this.edgeFlags = 0;
+        switch (this.heroDir) {
+            case 1:
+                if (this.endRow > this.mapHeight || this.cellY < 0 && this.cursorRow - this.cellY - 1 < 10) {
+                    this.edgeFlags |= 2;
+                }
+
+                if (this.cellX < -1 || this.cursorCol - this.cellX - 2 > 7) {
+                    this.edgeFlags |= 1;
+                }
+                break;
+            case 2:
+                if (this.cellY < 0 || this.cursorRow - 10 - 1 > this.cellY) {
+                    this.edgeFlags |= 2;
+                }
+
+                if (this.cellX < -1 && this.cursorCol - 7 - 2 < this.cellX || this.endCol > this.mapWidth) {
+                    this.edgeFlags |= 1;
+                }
+                break;
+            case 3:
+                if (this.cellX < -1 && this.cursorCol - this.cellX - 2 < 7 || this.endCol > this.mapWidth) {
+                    this.edgeFlags |= 1;
+                }
+
+                if (this.endRow > this.mapHeight || this.cellY < 0 && this.cursorRow - this.cellY - 1 < 10) {
+                    this.edgeFlags |= 2;
+                }
+                break;
+            case 4:
+                if (this.cellX < -1 || this.cursorCol - this.cellX > 9) {
+                    this.edgeFlags |= 1;
+                }
+
+                if (this.cellY < 0 || this.cursorRow - this.cellY > 11) {
+                    this.edgeFlags |= 2;
+                }
+                break;
+            default:
+                break;
+        }
+
+        if (this.active) {
+            this.edgeFlags |= 3;
+        }
+
+    }
+
+    private void paintUnits(Graphics graphics) {
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+        this.drawX = (short) (this.originX - 16);
+        this.drawY = this.originY;
+
+        // Each mapObjects row holds [1] column, [2] row, [4] kind and [9] player bits. Only kinds
+        // 0 and 3 have an image here.
+        for (byte index = 0; index < this.cardData.length; index++) {
+            if (this.cardData[index][1] >= this.startCol - 1 && this.cardData[index][1] < this.endCol + 1 && this.cardData[index][2] >= this.startRow && this.cardData[index][2] < this.endRow + 1) {
+                // Counted from startCol - 1 because drawX starts one tile left of originX.
+                this.objX = (this.cardData[index][1] - (this.startCol - 1) << 4) + this.drawX;
+                this.objY = (this.cardData[index][2] - this.startRow << 4) + this.drawY;
+                if (this.cardData[index][4] >= 0) {
+                    switch (this.cardData[index][4]) {
+                        case 0:
+                            graphics.drawImage(this.flagFrames[0][0], this.objX + this.moveCoordinates[0][0], this.objY + this.moveCoordinates[0][1], 20);
+                            break;
+                        case 3:
+                            graphics.drawImage(this.flagFrames[3][0], this.objX + this.moveCoordinates[3][0], this.objY + this.moveCoordinates[3][1], 20);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+
+                // bits 1, 2, 4, 8: players standing on this object
+                if (this.cardData[index][9] != 0) {
+                    this.objX += 5;
+                    this.objY -= 34;
+                    graphics.setClip(this.objX, this.objY, 24, 40);
+                    // The current player's hero is skipped while heroState is negative, because
+                    // paintMap draws it walking then. Every other hero faces its stored direction
+                    // playerData[p][4], and all of them share one spot.
+                    if ((this.cardData[index][9] & 1) == 1 && (this.currentPlayer3 != 0 || this.currentPlayer3 == 0 && this.cursorTile >= 0)) {
+                        int frameOffset = (this.playerData[0][4] - 1) * 72;
+                        graphics.drawImage(this.heroImages[0], this.objX - frameOffset, this.objY, 20);
+                    }
+
+                    if ((this.cardData[index][9] & 2) == 2 && (this.currentPlayer3 != 1 || this.currentPlayer3 == 1 && this.cursorTile >= 0)) {
+                        int frameOffset = (this.playerData[1][4] - 1) * 72;
+                        graphics.drawImage(this.heroImages[1], this.objX - frameOffset, this.objY, 20);
+                    }
+
+                    if ((this.cardData[index][9] & 4) == 4 && (this.currentPlayer3 != 2 || this.currentPlayer3 == 2 && this.cursorTile >= 0)) {
+                        int frameOffset = (this.playerData[2][4] - 1) * 72;
+                        graphics.drawImage(this.heroImages[2], this.objX - frameOffset, this.objY, 20);
+                    }
+
+                    if ((this.cardData[index][9] & 8) == 8 && (this.currentPlayer3 != 3 || this.currentPlayer3 == 3 && this.cursorTile >= 0)) {
+                        int frameOffset = (this.playerData[3][4] - 1) * 72;
+                        graphics.drawImage(this.heroImages[3], this.objX - frameOffset, this.objY, 20);
+                    }
+
+                    graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+                }
+            }
+        }
+
+    }
+
+    private int translateKey(int key) {
+        // bannerMax is used as the working value here and keeps the last translated key after
+        // return.
+        this.bannerMax = Math.abs(key);
+        int rawKey = this.bannerMax;
+
+        // getGameAction can throw for a code the device does not know. The key then keeps its
+        // plain absolute value.
+        try {
+            switch (this.getGameAction(key)) {
+                case 1:
+                    this.bannerMax = -1;
+                    break;
+                case 2:
+                    this.bannerMax = -3;
+                    break;
+                case 5:
+                    this.bannerMax = -4;
+                    break;
+                case 6:
+                    this.bannerMax = -2;
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+        }
+
+        // Only values not already turned into a direction reach here. For example, a key code of 6
+        // or -6 becomes -6.
+        switch (this.bannerMax) {
+            case 5:
+            case 8:
+            case 20:
+                this.bannerMax = -5;
+                break;
+            case 6:
+            case 21:
+                this.bannerMax = -6;
+                break;
+            case 7:
+            case 22:
+                this.bannerMax = -7;
+                break;
+            default:
+                break;
+        }
+
+        // This is checked last, on the raw code, so a digit key keeps its digit even if the device
+        // also mapped it to a direction. The ASCII letters j u m r t y f g h v b n map to # * 0 1
+        // 2 3 4 5 6 7 8 9.
+        switch (rawKey) {
+            case 35:
+            case 106:
+                this.bannerMax = 35;
+                break;
+            case 42:
+            case 117:
+                this.bannerMax = 42;
+                break;
+            case 48:
+            case 109:
+                this.bannerMax = 48;
+                break;
+            case 49:
+            case 114:
+                this.bannerMax = 49;
+                break;
+            case 50:
+            case 116:
+                this.bannerMax = 50;
+                break;
+            case 51:
+            case 121:
+                this.bannerMax = 51;
+                break;
+            case 52:
+            case 102:
+                this.bannerMax = 52;
+                break;
+            case 53:
+            case 103:
+                this.bannerMax = 53;
+                break;
+            case 54:
+            case 104:
+                this.bannerMax = 54;
+                break;
+            case 55:
+            case 118:
+                this.bannerMax = 55;
+                break;
+            case 56:
+            case 98:
+                this.bannerMax = 56;
+                break;
+            case 57:
+            case 110:
+                this.bannerMax = 57;
+                break;
+            default:
+                break;
+        }
+
+        return this.bannerMax;
+    }
+
+    protected final void keyPressed(int keyCode) {
+        this.pendingCommand = this.translateKey(keyCode);
+    }
+
+    protected final void keyReleased(int keyCode) {
+        // 9999 means no key is held. pendingCommand keeps only the latest press.
+        this.pendingCommand = 9999;
+    }
+
+    private Image loadImage(Image image, String path) {
+        // An image that is already loaded is returned as it is. On a load failure the path is
+        // logged and null is returned, so a later call tries again.
+        if (image == null) {
+            try {
+                return Image.createImage(path);
+            } catch (Exception e) {
+                String message = "create Image error:" + path;
+                System.out.println(message);
+                return image;
+            }
+        }
+
+        return image;
+    }
+
+    private void applyAction(byte mode, int param) {
+        this.gameMode = mode;
+        // A param outside byte range leaves the previous actionParam in place.
+        if (param <= 127 && param >= -128) {
+            this.actionArg = (byte) param;
+        }
+
+        switch (this.gameMode) {
+            // Mode -3 only moves to mode 1 when menuMode is 1 and GameState.ready is set.
+            // Otherwise gameMode stays -3.
+            case -3:
+                switch (menuMode) {
+                    case 1:
+                        if (GameState.ready) {
+                            this.gameMode = 1;
+                            this.game.phase = 0;
+                            GameState.resume();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 0:
+                this.loadStep(-1, true, 999);
+                break;
+            case 1:
+                this.loadStep(-1, false, 999);
+                this.loadStep(2, false, 999);
+                this.loadStep(0, true, 999);
+                break;
+            case 2:
+                this.loadStep(0, false, 999);
+                break;
+            case 3:
+                break;
+            case 4:
+                break;
+            default:
+                break;
+        }
+
+    }
+
+	private boolean loadStep(int step,boolean is,int mode){
+		// is true loads the images for a step and false releases them. Step -1 handles the logo
+		// images, and unknown steps print an error and return false.
+		switch(step){
+	    	case 0:
+	    		return loadCommonImages(is);
+	    	case 1:
+	    		return loadStageImages(is,mode);
+	    	case 2:
+	    		return loadPackImages(is,mode);
+	    	case -1:
+	    		if(is){
+	    			for(int i=0;i<logoImages.length;i++){
+	    				logoImages[i]=loadImage(logoImages[i],"/logo"+i+".png");
+	    			}
+	    		}
+	    	else{
+			for(int i=0;i<logoImages.length;i++){
+	    			logoImages[i]=null;
+	    		}
+	    	}
+	    		return true;
+	    	default:
+	    		System.out.print("error in loadData(int step,boolean is)");
+	    		System.out.print("step = "+step);
+		  return false;
+	    }
+	}
+	
+
+	private boolean loadCommonImages(boolean is){
+  		if(is){
+			logoImage=loadImage(logoImage,"/title.png");
+			menuImages=new Image[7];
+			for(int i=0;i<menuImages.length;i++){
+			menuImages[i]=loadImage(menuImages[i],"/m"+i+".png");	
+  			}
+			
+			for(int i=0;i<heartImages.length;i++){
+				heartImages[i]=loadImage(heartImages[i],"/h_"+i+".png");
+			}
+			
+			for(int i=0;i<buttonPressFrames.length;i++){
+			buttonPressFrames[i]=loadImage(buttonPressFrames[i],"/num"+i+".png");
+  			}
+			cardBackImage2=loadImage(cardBackImage2,"/gauze.png");
+			for(int i=0;i<arrowImages.length;i++){
+				arrowImages[i]=loadImage(arrowImages[i],"/ar"+i+".png");
+			}
+		
+			for(int i=0;i<bigIconFrames.length;i++){
+				bigIconFrames[i]=loadImage(bigIconFrames[i],"/star"+i+".png");
+			}
+			
+  		}else{
+  			logoImage=null;
+			for(int i=0;i<heartImages.length;i++){
+			heartImages[i]=null;
+  			}
+  			
+  			System.gc();
+		}return true;	
+	}
+	private boolean loadStageImages(boolean is,int mode){
+  		// Only mode 50 returns true, marking the end of the stage list. Every other mode, and
+  		// every call with is false, returns false.
+  		if(mode<0){
+				System.out.print("error in loadData_1 guage < 0");
+		}
+  		else 
+			if(is){
+				switch(mode){
+  	    		
+  	    		case 0: 
+			for(int i=0;i<4;i++){
+				heroImages[i] = loadImage(heroImages[i],"/p"+i+".png");
+			}
+						break;
+  	    		case 30:
+  	    		flagFrames[0][0]=loadImage(flagFrames[0][0],"/item_0_0.png");
+  	    		break;
+  	    		case 10:
+  	    		cardImages[10][0]=loadImage(cardImages[10][0],"/_10_0.png");
+  	    		break;
+  	    		case 11:
+  	    		cardImages[11][0]=loadImage(cardImages[11][0],"/_11_0.png");
+  	    		break;
+  	    		case 12:
+  	    		cardImages[12][0]=loadImage(cardImages[12][0],"/_12_0.png");
+  	    		break;
+  	    		case 13:
+  	    		cardImages[13][0]=loadImage(cardImages[13][0],"/_13_0.png");
+  	    		break;
+  	    		case 14:
+  	    		cardImages[14][0]=loadImage(cardImages[14][0],"/_14_0.png");
+  	    		break;
+  	    		case 1:
+  	    		babyImage=loadImage(babyImage,"/baby.png");
+  	    		break;
+  	    		case 2:
+  	    		iconImage=loadImage(iconImage,"/wind.png");
+  	    		break;
+  	    		case 31:
+  	    		bannerImage=loadImage(bannerImage,"/die.png");
+  	    		break;
+  	    		case 32:
+  	    		shadowImage=loadImage(shadowImage,"/statusBar.png");
+  	    		break;
+  	    		case 34:
+  	    		for(int i=0;i<cursorImages.length;i++){
+  	    			cursorImages[i] = loadImage(cursorImages[i],"/cursor_"+i+".png");
+  	    		}
+  	    		break;
+  	    		case 35:
+  	    		for(int i=0;i<buttonPressFrames.length;i++){
+  	    			buttonPressFrames[i]=loadImage(buttonPressFrames[i],"/num"+i+".png");
+  	    		}
+  	    		break;
+  	    		case 36:
+  	    		bulletImage=loadImage(bulletImage,"/subShot.png");
+  	    		break;
+  	    		case 37:
+  	    		for(int i=0;i<animFrames.length;i++){
+  	    			animFrames[i]=loadImage(animFrames[i],"/boom_"+i+".png");
+  	    		}
+  	    		break;
+  	    		case 38:
+  	    		flagFrames[3][0]=loadImage(flagFrames[3][0],"/item_3_0.png");
+  	    		break;
+  	    		case 39:
+  	    			for(int i=0;i<heartImages.length;i++){
+  	    				heartImages[i]=loadImage(heartImages[i],"/h_"+i+".png");
+  	    			}
+  	    		break;
+  	    		case 40:
+  	    		cardBackImage=loadImage(cardBackImage,"/card.png");
+  	    		break;
+  	    		case 41:
+  	    		emptyLotImage=loadImage(emptyLotImage,"/zhu.png");
+  	    		break;
+  	    		case 42:
+  	    		dateImage=loadImage(dateImage,"/date.png");
+  	    		break;
+  	    		case 50:
+
+  	    		return true;
+				
+			}
+		
+  		}
+  		return false;
+	}
+	
+	private boolean loadPackImages(boolean is,int mode){
+		if(mode<0){
+			System.out.print("error in loadData_2 guage < 0");
+			
+		}else if(is){
+  			
+			String rsPre="";
+			// Difficulty 1 and 2 read from pack1, 3 and 4 from pack2. Any other value leaves the
+			// prefix empty and reads from the resource root.
+			switch(difficulty){
+			case 1:
+			case 2:rsPre ="/pack1/";
+				break;
+			case 3:
+			case 4:rsPre ="/pack2/";
+				break;
+			}
+			switch(mode){
+  	    		
+			case 0: cardImages[0][0]=loadImage(cardImages[0][0],rsPre+"_0_0.png");
+				break;
+			case 49: 
+				mapImage=loadImage(mapImage,rsPre+"map.png");
+				// This assumes 16-pixel tiles, so a 256-pixel-wide map image gives 16.
+				cellRows = mapImage.getWidth()/16;
+				break;
+			case 50: 
+				// Mode 50 builds the map after its image is loaded and is the only mode here that
+				// returns true.
+				loadMap(difficulty);
+				  return true;
+			case 30:
+				for(int i=0;i<4;i++){
+					cardImages[20][i]=loadImage(cardImages[20][i],rsPre+"_20_"+i+".png");
+				}
+				break;
+			case 31:
+				for(int i=0;i<2;i++){
+	 	    			cardImages[21][i]=loadImage(cardImages[21][i],rsPre+"_21_"+i+".png");
+	 	    		}
+				break;
+			}
+			
+		}else{
+			// Freeing drops every card image and all map arrays, then asks for collection. The
+			// pack must be reloaded before the map is used again.
+			for(int ty=0;ty<cardImages.length;ty++){
+				for(int tz=0;tz<cardImages[ty].length;tz++){
+					cardImages[ty][tz]=null;
+				}
+			}
+			
+		cellsMain = null;
+		cellsAlt = null;
+		cellsExtra = null;
+		cardData = null;
+		boardMap=null;
+		mapData=null;
+		cellIndex = null;
+		mapImage = null;
+		System.gc();
+  		}
+		return false;
+
+		}
+	
+	/*
+	 * Message queue functions. queue init
+	 */
+    private void clearMessages(){
+	 playerTurn = 0;
+	 loadSlot =0;
+    }
+
+    private boolean isMessageQueueEmpty(){
+        // playerTurn is the write index and loadSlot the read index. They are equal only when
+        // nothing is queued.
+        return playerTurn == loadSlot;
+    }
+
+    private boolean popMessage(){
+        if (isMessageQueueEmpty()) {
+            return false;
+        } else {
+            currentMessage = cardNames3[loadSlot];
+            messageSpeaker = cardCounts3[loadSlot];
+            autoAdvance = cardOwned[loadSlot];
+            dialogOpen = true;
+            bonusCounter = 0;
+            charIndex = 0;
+        }
+        // The read index advances only after the slot has been copied into the current message.
+        loadSlot = (loadSlot + 1) % 20;
+        return true;
+    }
+
+    private boolean pushMessage(String s, int slotIn ,boolean b) {
+        // One slot always stays empty so that a full queue differs from an empty one. The 20-slot
+        // ring holds at most 19 messages.
+        if (((playerTurn + 1) % 20) == loadSlot) {
+            return false;
+        }
+        cardNames3[playerTurn] = s;
+        cardCounts3[playerTurn] = slotIn;
+        cardOwned[playerTurn] = true;
+
+        playerTurn = (playerTurn + 1) % 20;
+
+        // show it at once when no message is open
+        if (!dialogOpen) {
+            popMessage();
+        }
+
+        return true;
+    }
+
+   
+    private void drawMessageBox(Graphics g) {
+		g.setClip(0,0,screenWidth, screenHeight);
+            drawPanel(g,8, 20, boxX, boxY, 0xe10807,true);
+            drawPanel(g,11, 22, boxX-6, boxY -4, 0xffdf4c,true);
+        // A speaker of -1, or any index outside the portrait array, draws the text with no
+        // portrait.
+        if(messageSpeaker>= 0 && messageSpeaker < heartImages.length){
+            g.drawImage(heartImages[messageSpeaker], 8, 20+boxY, Graphics.LEFT | Graphics.TOP);
+        }
+
+        // skip the lines already shown
+        int lines = 0, j = 0;
+        int k;
+        // This counts characters of the lines already shown. A line ends after keyTimer characters
+        // or at a newline, and the scan stops once bonusCounter lines are passed.
+        for(k =0;k<currentMessage.length() && lines<bonusCounter ;k++){
+            j++;
+            if(j>=keyTimer || currentMessage.charAt(k)=='\n'){
+                lines++;
+                j=0;
+            }
+        }
+        // Characters left after the skipped lines mean the message is not finished. Only one line
+        // is drawn, starting at k.
+        if(k<currentMessage.length()){
+            g.setColor(0xe10807);
+			drawWrappedText(g,currentMessage, 8+dayOffsets[1], 20+dayOffsets[2],k,1,keyTimer);
+            return;
+        }
+            // The message is exhausted, so the box is closed and the next queued message, if any,
+            // opens at once.
+            bonusCounter = 0;
+            currentMessage = "";
+            autoAdvance=false;
+            charIndex=0;
+            dialogOpen = false;
+            if (!isMessageQueueEmpty()) {
+                popMessage();
+            }
+    }
+
+    private void drawWrappedText(Graphics g, String string, int x, int y, int j,int lines, int width) {
+		String string1 = "";
+		int lines1 = 0, j1 = 0;
+		for(int k =j;k<string.length() && lines1<lines ;k++){
+			// Newlines and '&' only control line breaks and never appear in the drawn text.
+			if(string.charAt(k)!='\n'&&string.charAt(k)!='&'){
+				string1+=string.charAt(k);
+			}
+			// The last character always flushes the line being built, so a short final line is
+			// still drawn.
+			if((++j1>=width) || string.charAt(k)=='\n' || k>=string.length()-1){
+                g.drawString(string1, x, y+(lines1*(dayOffsets[0]+fontHeight)), 0);
+				j1=0;
+                string1 = "";
+                lines1++;
+			}
+			// '&' restarts the line width count
+			if(string.charAt(k)=='&'){
+				j1=0;
+			}
+		}
+	}
+    
+
+   // draws each character as a glyph cut from a horizontal number image strip
+   private void drawCharSprites(Graphics g, int i, String s, int x, int y,int mode) {
+
+		for(int k = 0;k < s.length();k++){
+			// For a one-character string, String.hashCode() equals that character's code, so i2 is
+			// the code minus 32. In mode 0, glyph index i2-16 is the code minus 48, so '7' (55)
+			// shifts the strip left by seven glyph widths and shows its eighth cell.
+			int h1 = s.substring(k, k + 1).hashCode(), i2 = h1-32;
+			// The clip limits drawing to a single glyph cell, so only one glyph of the shifted
+			// strip shows. It is reset to the full screen after the loop.
+			g.setClip(k*calendarStart[mode] + x, y, calendarStart[mode], buttonPressFrames[mode].getHeight());
+			switch(mode){
+				case 0:
+					g.drawImage(buttonPressFrames[mode], 
+						(k*calendarStart[mode]+x)-calendarStart[mode]*(i2-16), 
+						y,
+						Graphics.LEFT | Graphics.TOP);
+						break;
+				case 1:
+					g.drawImage(buttonPressFrames[mode], 
+					(k*calendarStart[mode]+x)-calendarStart[mode]*(i2-13), 
+						y, 
+						Graphics.LEFT | Graphics.TOP);
+						break;
+			}
+		}	
+		g.setClip(0,0,screenWidth,screenHeight);
+	}
+
+    /*
+     * log(Debug) module
+     */
+    private static void logLine(String msg){
+        System.out.println(msg);
+    }
+	
+	/*
+	 * Adds one card of the given type to a player, at most 9 of a type
+	 */
+	private boolean addCard(int playerID, int cardID){
+		// At most 9 cards of one type are held per player. A full type returns false and leaves
+		// the count unchanged.
+		if(cardCounts2[playerID][cardID] >= 9){
+			System.out.println("this type card is MAX");
+			return false;
+		}
+		if(cardID < 0 || cardID >= cardNames4.length){
+			System.out.println("no like this card type");
+			return false;
+		}
+		cardCounts2[playerID][cardID]++;
+		return true;
+	}
+    /*
+     * Removes one card of the given type from a player
+     * @param playerID the player index
+     * @param cardID the card type
+     * @return true if a card was removed
+     */
+    private boolean removeCard(int playerID, int cardID){
+        // Out-of-range arguments or a zero count return false, so a count never goes negative.
+        if(playerID >=0 &&
+                playerID < 4 &&
+                cardID >=0 &&
+                cardID < cardCounts2[playerID].length &&
+                cardCounts2[playerID][cardID] > 0){
+            cardCounts2[playerID][cardID]--;
+            return true;
+        }
+        return false;
+    }
+	
+    /*
+     * Picks a random living player other than the current one
+     * whose state byte 7 is zero, and returns that player's index
+     */
+    private int pickRandomPerson(int style){
+        int max = 0;
+        do{
+            // At least one other living player with state byte 7 at zero must exist, or this loop
+            // never ends.
+            max = Math.abs(random.nextInt()) % playerCount;
+        } while(!playerAlive[playerOrder[max]] || playerData[playerOrder[max]][7] != 0 || playerOrder[max] == currentPlayer3);
+            if(max < 0){
+                System.out.println("error in rndAPeople(int style)");
+	}
+        return playerOrder[max];
+    }
+	
+	private int pickRandomPath(int style){
+        int robin = 0;
+        do{
+            // At least one row with a negative byte 4 and a zero byte 9 must exist, or this loop
+            // never ends. These are the same rows the chosen move accepts.
+            robin = Math.abs(random.nextInt())%cardData.length;
+        } while(cardData[robin][4] >= (byte)0 || cardData[robin][9] != 0);
+        if(robin < 0){
+            System.out.println("error in rndAPath(int style)");
+        }
+        return robin;
+    }
+	
+    /*
+     * Runs one step of a special skill
+     *
+     * @param skill skill index, also the index of the player it belongs to
+     * @return true once the skill has finished
+     */
+    private boolean useSkill(int skill){
+        // No step runs while a message is open or the canvas is busy, so every queued line is read
+        // before the next step.
+        if(dialogOpen || busy){
+            return false;
+        }
+        // lastEventId drives this state machine. -1 means not started, 0 and up are skill steps,
+        // 90 waits on a tick, 99 cancels, and 100 drains the bar.
+        if(lastEventId == -1){
+
+            pushMessage(playerNames[skill] + "\u4f7f\u7528\u7279\u6280",-1,true);
+            lastEventId = 0;
+        }
+
+        switch(skill){
+    		
+                /*
+                 * Gives the player a random card
+                 */
+                case 0:
+                    switch(lastEventId){
+                        case 0:
+                            eventCount = cardSlots[Math.abs(random.nextInt()) % cardSlots.length];
+                        	lastEventId = 1;
+                            break;
+                        case 1:
+                            if(addCard(skill, eventCount)){
+                                pushMessage("\u5f97\u5230" + cardNames4[eventCount] + "\u4e00\u5f20",-1,true);
+                            }else{
+                                pushMessage("\u4f60\u7684" + cardNames4[eventCount] + "\u5df2\u6ee1",-1,true);
+                            }
+                            lastEventId = 100;
+                            break;
+                        }
+       		break;
+                    /*
+                     * Moves the current player to another place
+                     */
+                case 1:
+                    if(firstRound){
+                        switch(lastEventId){
+			case 0:
+			    {
+				pushMessage("\u8bf7\u9009\u62e9\u4f60\u8981\u79fb\u52a8\u5230\u7684\u5730\u65b9", -1, true);
+                        	lastEventId = 1;
+                        	break;
+			    }
+			case 1:
+			    // With no tile under the cursor, the step switches mode and waits for a later
+			    // call.
+			    if(cursorTile < 0){
+				setMode(0);
+				break;
+			    }
+                            switch(updateMoving()){
+		    		case 0:
+		    	    	    // updateMoving returning 0 cancels the skill through state 99, so the
+		    	    	    // bar is not drained.
+		    	    	    lastEventId = 99;
+		    	    	    break;
+		    	    	case 1:
+                            // A target is accepted only if the cell maps to a valid row whose byte
+                            // 9 is zero and byte 4 is negative.
+                            if(boardMap[cursorRow * mapWidth + cursorCol] <0 || boardMap[cursorRow * mapWidth + cursorCol] >= cardData.length){
+                                pushMessage("\u4e0d\u80fd\u79fb\u52a8\u5230\u8fd9\u91cc",-1,true);
+                                break;
+                            }
+                            if(cardData[boardMap[cursorRow * mapWidth + cursorCol]][9] != (byte)0 || cardData[boardMap[cursorRow * mapWidth + cursorCol]][4] >= (byte)0){
+                                pushMessage("\u4e0d\u80fd\u79fb\u52a8\u5230\u8fd9\u91cc", -1, true);
+                            	break;
+                            }
+                           // The mark on the player's old position is cleared before moving, so
+                           // the old tile does not stay marked.
+                           setBlockBit(false,currentPlayer3, playerData[currentPlayer3][0]);
+		    				moveTo2(currentPlayer3, boardMap[cursorRow*mapWidth+cursorCol]);
+                            lastEventId = 100;
+                            break;
+						}
+				break;
+			default:
+			    break;
+	        }
+		// In the first round the player picks the target by hand, and this break skips the random
+		// move below.
+		break;
+		}
+		
+		switch(lastEventId){
+			case 0:
+			    {
+					pushMessage("\u8bf7\u9009\u62e9\u4f60\u8981\u79fb\u52a8\u5230\u7684\u5730\u65b9", -1, true);
+					eventCount = pickRandomPath(0);
+					setMode(2);
+					lastEventId = 1;
+					break;
+			    }
+			case 1:
+			    // moveCursor is called on every pass until the cursor reaches the chosen row's
+			    // position. Only then does the player move.
+			    if(moveCursor(cardData[eventCount][1], cardData[eventCount][2])){
+					setBlockBit(false,currentPlayer3, playerData[currentPlayer3][0]);
+					moveTo2(currentPlayer3, (byte)eventCount);
+					lastEventId = 100;
+			    }
+			    break;
+			default:
+			    break;
+		}
+		break;
+                    /*
+                     * Asks a random player for a tenth of his money
+                     */
+                case 2:
+                    switch(lastEventId){
+                        case 0:
+                            pushMessage("\u5411\u4e00\u4f4d\u73a9\u5bb6\u8ba8\u8981\u91d1\u94b1", -1, true);
+                            lastEventId = 1;
+                            break;
+                        case 1:
+                            eventCount = pickRandomPerson(1);
+                            setMode(2);
+                            lastEventId = 2;
+                            break;
+                        case 2:
+                            if(moveCursor(cardData[playerData[eventCount][0]][1], cardData[playerData[eventCount][0]][2])){
+                                // Roughly half of all ints are negative, so the target refuses
+                                // about half the time.
+                                if(random.nextInt() < 0){
+                               		pushMessage("\u6709\u94b1\u4e5f\u4e0d\u7ed9\u4f60", eventCount, true);
+                                }
+				 else 
+				{
+					pushMessage("\u4e0b\u6b21\u522b\u627e\u6211\u8981\u62c9!", eventCount, true);
+					// Integer division drops the remainder, so 1234 becomes 123. The same amount
+					// is passed to transferMoney.
+					pushMessage("\u5411"+playerNames[eventCount]+"\u8ba8\u5f97"+(playerMoney[eventCount] / (long) 10) + "\u5143",
+					-1, true);
+					pushMessage("\u8c22\u8c22\u4f60\uff0c\u4f60\u771f\u662f\u6211\u7684\u518d\u751f\u7236\u6bcd!",
+					currentPlayer3, true);
+					// The effect is spawned only when transferMoney reports success.
+					if(transferMoney(eventCount, playerMoney[eventCount] / (long) 10, currentPlayer3)){
+						spawnEffect((byte)99,screenWidth>>1 ,screenHeight>>1);
+					}
+				}
+                                lastEventId = 100;
+                            }
+                            break;
+                        default:
+                            break;
+				}
+       		break;
+                    /*
+                     * Takes 10 points from each other living player
+                     */
+                case 3:
+                    switch(lastEventId){
+                        case 0:
+                            pushMessage("\u5411\u6bcf\u4f4d\u73a9\u5bb6\u6536\u53d610\u70b9\u70b9\u5377", -1, true);
+                            // The loop starts at 1, skipping playerOrder[0]. Only players holding
+                            // more than 10 points pay, so none drops below 1.
+                            for(int i = 1; i < playerCount; i++){
+                                if(playerAlive[playerOrder[i]] && playerPoints[playerOrder[i]] > 10){
+                                    playerPoints[playerOrder[i]] -= 10;
+                                    // The skill index doubles as the receiving player's index.
+                                    // Three paying players add 30.
+                                    playerPoints[skill] += 10;
+                                }
+                            }
+                            pushMessage("\u597d\u6ee1\u8db3\u54e6\uff01", skill, true);
+                            lastEventId = 100;
+                            break;
+                        default:
+                            break;
+                     }
+                     break;
+                default:
+                    break;
+        }
+		
+        if(lastEventId == 90){
+            if(advanceTick(10)){
+                lastEventId = 100;
+            }
+        }
+        // State 99 cancels the skill. It resets to -1 without draining the bar and reports the
+        // skill as not finished.
+        if(lastEventId == 99){
+            lastEventId = -1;
+            actionArg = (byte)0;
+            changeDrawPoint2(-1, currentPlayer3);
+            eventCount = 0;
+            return false;	// skill not finished!
+        }
+        else if(lastEventId == 100){
+            // Each call in state 100 takes 10 from the bar and keeps the state, so the bar drains
+            // over several calls. From 30 it goes 20, 10, 0, -10, and the skill finishes on the
+            // fourth call.
+            if((hpBars[currentPlayer3] -= 10) < 0){
+                lastEventId = -1;
+                changeDrawPoint2(-1, currentPlayer3);
+                playerActive[currentPlayer3] = false;
+                hpBars[currentPlayer3] = 0;
+				eventCount = 0;
+                return true;	// skill finished
+            }
+            return false;	// skill not finish!
+        }else{
+            return false;	// skill not over!
         }
     }
 }
