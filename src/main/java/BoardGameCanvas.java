@@ -588,7 +588,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
         loadMusic(0);
 
-        applyAction((byte) 1, 0);
+        applyAction((byte) 0, 0);
         background = loadImage(background, "/break.png");
         backButton = loadImage(backButton, "/yes.png");
         cloudImage = loadImage(cloudImage, "/no.png");
@@ -926,14 +926,14 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             break;
          case 2:
             if (this.loadStep(2, true, this.menuTop)) {
-               // A full reset builds a new game and clears the flag. Otherwise the saved game is
-               // loaded. Both paths then go to mode 3 with sub-state -3.
+               // Load sets fullReset: the saved game is restored and the flag cleared. Otherwise a
+               // new game is built. Both paths then go to mode 3 with sub-state -3.
                if (this.fullReset) {
-                  this.initPlayers();
+                  this.loadGame();
                   this.resetRound();
                   this.fullReset = false;
                } else {
-                  this.loadGame();
+                  this.initPlayers();
                }
 
                this.menuTop = -1;
@@ -1407,7 +1407,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                      }
 
                      this.actionState = 2;
-                     this.pushMessage(new StringBuffer().append(this.cardNames4[this.cpuTargetPlayer]).append("\u4e0d\u80fd\u5728\u6b64\u4f7f\u7528").toString(), -1, true);
+                     this.pushMessage(new StringBuffer().append(this.cardNames4[this.bankruptMode]).append("\u4e0d\u80fd\u5728\u6b64\u4f7f\u7528").toString(), -1, true);
                      break;
                   }
                   case 2:
@@ -3922,7 +3922,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             // A cost is paid only if points stay above zero, so 100 points and a cost of 100 are
             // not paid. Each candidate is checked against the balance already reduced by earlier
             // ones.
-            if (playerPoints[who] - cardCosts[buyIndices[c]] > 0 && canMoveTo(who, buyIndices[c])) {
+            if (playerPoints[who] - cardCosts[buyIndices[c]] > 0 && addCard(who, buyIndices[c])) {
                 playerPoints[who] -= cardCosts[buyIndices[c]];
             }
         }
@@ -4805,7 +4805,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           case 1:
             // Tile index is row * mapWidth + col. For example, with mapWidth 20, column 3 of row 2
             // is 43.
-            if (hasCardOfKind(this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)], this.debugLevel)) {
+            if (assignCard(this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)], this.debugLevel)) {
               this.eventFlag = 100;
               // The card is used up only when it takes effect. On failure the state stays at 2, so
               // another tile can be tried.
@@ -4871,7 +4871,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             setMode(-1);
             break;
           case 1:
-            if (hasCardOfKind(this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)], this.debugLevel)) {
+            if (assignCard(this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)], this.debugLevel)) {
               this.eventFlag = 100;
               this.cardCounts2[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts2[this.cursorHighlight][this.debugLevel] - 1));
             } else {
