@@ -1,0 +1,37 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The game's MIDlet: it creates the canvas once, hands it its GameState and shows it.
+ */
+public class GameMidlet extends MIDlet {
+
+    /** This MIDlet, for the canvas: it calls destroyApp(true) when its loop ends. */
+    public static GameMidlet instance;
+    /** The same MIDlet, for platformRequest and resource loading. */
+    public static Object midlet;
+
+    private BoardGameCanvas canvas;
+
+    public GameMidlet() {
+        instance = this;
+        midlet = this;
+    }
+
+    protected void startApp() {
+        if (canvas == null) {
+            // The constructor starts the canvas thread, which reads game on its first frame.
+            GameState state = new GameState();
+            canvas = new BoardGameCanvas();
+            canvas.game = state;
+        }
+        Display.getDisplay(this).setCurrent(canvas);
+    }
+
+    protected void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+        notifyDestroyed();
+    }
+}
