@@ -2178,7 +2178,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 				while (continueCheckingNext) {
 					switch (counterPath2) {
 						case 0: // walk towards +x, +y
-							if ((checkingFixedX2 += 2) <= mapWidth && ++checkingFixedY2 <= mapHeight) {
+							if ((checkingFixedX2 += 2) < mapWidth && ++checkingFixedY2 < mapHeight) {
 								if (cellsExtra[checkingFixedX2][checkingFixedY2] == 20) {
 									byte j;
 									for (j = 0; j < mapData.length; j++) {
@@ -2244,7 +2244,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 				while (continueCheckingPrevious) {
 					switch (counterPath3) {
 						case 0: // walk towards +x, -y
-							if ((checkingFixedX3 += 2) <= mapWidth && --checkingFixedY3 >= 0) {
+							if ((checkingFixedX3 += 2) < mapWidth && --checkingFixedY3 >= 0) {
 								if (cellsExtra[checkingFixedX3][checkingFixedY3] == 20) {
 									byte j;
 									for (j = 0; j < mapData.length; j++) {
@@ -2273,7 +2273,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 							break;
 							
 						case 2: // walk towards -x, +y
-							if ((checkingFixedX3 -= 2) >= 0 && ++checkingFixedY3 <= mapHeight) {
+							if ((checkingFixedX3 -= 2) >= 0 && ++checkingFixedY3 < mapHeight) {
 								if (cellsExtra[checkingFixedX3][checkingFixedY3] == 20) {
 									byte j;
 									for (j = 0; j < mapData.length; j++) {
