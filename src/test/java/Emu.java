@@ -125,12 +125,12 @@ final class Emu {
 
     /** Runs code on the thread that paints, between two frames, and waits for it. */
     static void onGameThread(final Check code) throws Exception {
-        final Exception[] failure = new Exception[1];
+        final Throwable[] failure = new Throwable[1];
         final boolean[] done = new boolean[1];
         Display.getDisplay(GameMidlet.instance).callSerially(() -> {
             try {
                 code.ok();
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 failure[0] = e;
             }
             synchronized (done) {
@@ -144,8 +144,10 @@ final class Emu {
                 done.wait(100);
             }
         }
-        if (failure[0] != null) {
-            throw failure[0];
+        if (failure[0] instanceof Error) {
+            throw (Error) failure[0];
+        } else if (failure[0] != null) {
+            throw (Exception) failure[0];
         }
     }
 
