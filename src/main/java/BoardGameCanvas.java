@@ -411,7 +411,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         + "\u62a2\u593a\u5361\uff1a\n\u62a2\u593a\u5bf9\u65b9\u7684\u5361\u7247\n\u571f\u795e\u5361\uff1a\n\u5f3a\u884c\u5360\u6709\u5f53\u683c\u571f\u5730\n";
     /**
      * This is the player order that the per-player tables follow. The innermost arrays of
-     * eventTexts, the outer entries of eventMessages and rows 1 to 3 of cellTexts each hold four
+     * eventTexts, the outer entries of eventMessages and rows 1 to 3 of cardTexts each hold four
      * entries in this order.
      */
     private String[] playerNames = {"\u738b\u7199\u51e4", "\u8d3e\u5b9d\u7389", "\u8d3e\u740f", "\u6797\u9edb\u7389"};
@@ -3105,7 +3105,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     for (byte i = 0; i < this.playerCount; i = (byte)(i + 1)) {
       byte order = this.playerOrder[i];
       // Picks a random cardData row for the player. Index 1 is a random 0 or 1, read back as
-      // isMale == (value == 0).
+      // forward == (value == 0).
       this.playerData[order][0] = (byte)(Math.abs(this.random.nextInt()) % this.cardData.length);
       this.playerData[order][1] = (byte)(Math.abs(this.random.nextInt()) % 2);
 
@@ -3189,7 +3189,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       }
 
       this.playerData[player][0] = this.activeSlot;
-      // isMale is stored as 0 and its opposite as 1, the inverse of the load branch.
+      // forward is stored as 0 and its opposite as 1, the inverse of the load branch.
       this.playerData[player][1] = 1;
       if (this.forward)
         this.playerData[player][1] = 0;
@@ -3932,7 +3932,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
   private int findMenuIndex(int currentPlayerIndex) {
     // Draws until the action is allowed for this player. actionWeights lists action ids, so an id
     // listed more often is picked more often, and ids outside 0..9 are drawn again. If every
-    // listed id needs owned tiles and useTimes is 0, this never returns.
+    // listed id needs owned tiles and cardCounts is 0, this never returns.
     while (true) {
       int act;
       switch (act = actionWeights[Math.abs(random.nextInt()) % actionWeights.length]) {
@@ -3946,7 +3946,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         case 2:
         case 3:
         case 7:
-          // Actions 1, 2, 3 and 7 take a tile away, so they need useTimes above 0.
+          // Actions 1, 2, 3 and 7 take a tile away, so they need cardCounts above 0.
           if (cardCounts[currentPlayerIndex] > 0) {
             return act;
           }
@@ -3955,7 +3955,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           if (cardCounts[currentPlayerIndex] > 0) {
             for (int i = 0; i < mapData.length; i++) {
               // 0x15 is 21, the id of the hotel branch in handleAction, and [5] == 1 is the
-              // service-fee building type. aiDoEvent case 5 searches with the same test and exits
+              // service-fee building type. runAiStep case 5 searches with the same test and exits
               // the program if nothing matches, so the two tests must stay identical.
               if (mapData[i][3] == currentPlayerIndex && mapData[i][0] == 0x15 &&
                   mapData[i][5] == 1) {
@@ -3972,7 +3972,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
   // 电脑玩家执行所选行为, 完成时返回true
   private boolean runAiStep(int currentPlayerIndex, int forwardTimes) {
-    // forwardTimes is the action id from pickAction. secondDelState moves one step per call, and
+    // forwardTimes is the action id from findMenuIndex. aiStep moves one step per call, and
     // the caller must set it to 0 before a new action. Reaching 100 returns true and leaves it at
     // -1, which no branch handles, so nothing happens until it is set to 0 again.
     switch (forwardTimes) {
@@ -4012,7 +4012,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         switch (aiStep) {
           case 0: {
             int i;
-            // Takes the first tile the player owns. pickAction offers these ids only when useTimes
+            // Takes the first tile the player owns. findMenuIndex offers these ids only when cardCounts
             // is above 0, so finding no tile here ends the program.
             for (i = 0; i < mapData.length; i++) {
               if (mapData[i][3] == currentPlayerIndex) {
@@ -4039,7 +4039,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             if (forwardTimes == 1) {
               // Tile coordinates become pixels with << 4 (16 px per tile) after taking off the
               // scroll offset and the -2/-1 margins that moveCursor allows. Tile x 7 with
-              // cursorOffsetX 1 gives (7-1-2)*16 = 64, then the -52 and -72 shifts apply for
+              // cellX 1 gives (7-1-2)*16 = 64, then the -52 and -72 shifts apply for
               // effect 101.
               spawnEffect((byte) 101,
                           ( ( (mapData[lastItem][1] - cellX - 2) << 4) - 52),
@@ -4054,7 +4054,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             break;
           case 3:
             // Resets owner, level and building type to the unowned values that handleAction
-            // checks, and takes one off useTimes.
+            // checks, and takes one off cardCounts.
             mapData[lastItem][3] = -1;
             mapData[lastItem][4] = 0;
             mapData[lastItem][5] = -1;
@@ -4131,7 +4131,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             }
             break;
           case 2:
-            // This fine only reaches owners of a service-type hotel, which pickAction checks
+            // This fine only reaches owners of a service-type hotel, which findMenuIndex checks
             // before offering action 5.
             if (transferMoney(currentPlayerIndex, 2000L, -1))
               spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
@@ -4157,9 +4157,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Moves tx and ty one tile toward (x, y) on each axis per call, dragging the scroll offsets
-   * along, and returns true once both match. Offsets are clamped to -2..yellowBoxWidth-2-boxWidth
-   * and -1..yellowBoxHeight-1-boxHeight. With a map 30 wide and a box 15 wide, the X offset tops
+   * Moves cursorCol and cursorRow one tile toward (x, y) on each axis per call, dragging the scroll offsets
+   * along, and returns true once both match. Offsets are clamped to -2..mapWidth-2-boxWidth
+   * and -1..mapHeight-1-boxHeight. With a map 30 wide and a box 15 wide, the X offset tops
    * out at 13.
    */
   private boolean moveCursor(int x, int y) {
@@ -4202,7 +4202,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Opens the card shop for player index, which also picks the ai_card_about row, so it must be
+   * Opens the card shop for player index, which also picks the cardCounts2 row, so it must be
    * 0..3. Cards for sale read "name percent" and cards held read "name×count".
    */
   private void loadRegion(int index) {
@@ -4212,7 +4212,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     actionArg = 5; //正在购买卡片
 
     pickCandidates( -1);
-    // Only the first numshove entries are rebuilt. Slots past that keep text from earlier opens.
+    // Only the first buyCount entries are rebuilt. Slots past that keep text from earlier opens.
     if (buyCount > 0) {
       for (int i = 0; i < buyCount; i++) {
         buyCardId[i] = cardNames4[buyIndices[i]] + " " +
@@ -4236,7 +4236,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       case 0: //购买卡片
 
         // Removes the bought entry by shifting later ones left. With 4 entries and index 1
-        // removed, entries 2 and 3 move to 1 and 2, numshove becomes 3, and the old last slot
+        // removed, entries 2 and 3 move to 1 and 2, buyCount becomes 3, and the old last slot
         // keeps a stale copy.
         for (int i = del_index_ite; i + 1 < buyCount; i++) {
           buyIndices[i] = buyIndices[i + 1];
@@ -4276,7 +4276,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
   }
 
   private void advancePlayer() {
-    // Steps through seats in uvc order and skips eliminated players. At least one player must
+    // Steps through seats in playerOrder order and skips eliminated players. At least one player must
     // still be alive or this loop never ends.
     do {
       currentPlayer2 = (byte) ( ++currentPlayer2 % playerCount);
@@ -4293,7 +4293,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       }
     }
 
-    // Only the player in uvc[0] gets ifOpening, which makes handleAction show menus. For every
+    // Only the player in playerOrder[0] gets firstRound, which makes handleAction show menus. For every
     // other player the first choice, or a random one, is taken.
     if (currentPlayer3 == playerOrder[0]) {
       firstRound = true;
@@ -4316,7 +4316,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     // while the steps spread over later frames.
     if (currentActionState == -1) {
       groundSlotIndex = currentIndex;
-      // mapCells[..][5] links a board square to its dis_map row. dis_map[..][3] is the owner
+      // cardData[..][5] links a board square to its mapData row. mapData[..][3] is the owner
       // (negative for none), and [4] is the level that indexes every price table.
       new_index = cardData[groundSlotIndex][5];
       landOwner = mapData[new_index][3];
@@ -4334,7 +4334,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             }
             if (landOwner == currentPlayer3) {//玩家自己
               // Each upgrade pays the price of the current level and adds one, so the level stops
-              // at buildPrices.length - 1.
+              // at landPrices.length - 1.
               if (new_layer < landPrices.length - 1) {//可升级
                 currentActionState = 2;
                 break;
@@ -4372,7 +4372,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                     currentActionState = 100;
                   }
                   if (tyy == 0) {
-                    // useTimes counts bought tiles. pickAction relies on it before choosing an
+                    // cardCounts counts bought tiles. findMenuIndex relies on it before choosing an
                     // action that takes a tile.
                     cardCounts[currentPlayer3]++;
                     playerMoney[currentPlayer3] -= landPrices[new_layer];
@@ -4556,7 +4556,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             break;
 
           case 3:
-            // [5] is the highRentInfo index chosen at purchase. 0 charges lodging by days and 1
+            // [5] is the aboutLabels index chosen at purchase. 0 charges lodging by days and 1
             // charges a service fee by multiplier.
             switch (mapData[new_index][5]) {
               case 0: //住宿费
@@ -4773,7 +4773,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           this.eventFlag = 100;
         }
         else if (choice >= 0) {
-          // moveCount holds the player using the card and debugLevel holds the card kind. Both
+          // cursorHighlight holds the player using the card and debugLevel holds the card kind. Both
           // stay set until state 100, or until a card resets them itself, and they index
           // cardCounts2 and eventTexts.
           this.cursorHighlight = this.currentPlayer3;
@@ -4828,7 +4828,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             this.eventFlag = 1;
           }
           if ((choice >= 0) && (choice < this.diceFaceLabels.length)) {
-            // This card skips state 100 and clears moveCount and debugLevel itself. actionArg 3 is
+            // This card skips state 100 and clears cursorHighlight and debugLevel itself. actionArg 3 is
             // left for the caller to act on.
             this.actionArg = 3;
             this.eventFlag = 1;
@@ -5461,7 +5461,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 				cardPhase = 1;
 				bonusCount = 0;
 				heroOffsetX = heroOffsetY = 0;
-				// This runs before bannerType is tested. Bit 2 holds the view row and bit 1 holds
+				// This runs before edgeFlags is tested. Bit 2 holds the view row and bit 1 holds
 				// the view column while the cursor still moves.
 				updateEdgeFlags();
 				switch (heroDir) {
@@ -5552,8 +5552,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 	private boolean canMoveTo(int nx, int ny) {
 		// 视图锁定时只能在视图范围内移动
 		if (active && cursorTile == 0 && cursorHighlight >= 0) {
-			// In the locked view, nx runs from viewCol + 3 to viewCol + boxWidth and ny from
-			// viewRow + 2 to viewRow + boxHeight.
+			// In the locked view, nx runs from cellX + 3 to cellX + boxWidth and ny from
+			// cellY + 2 to cellY + boxHeight.
 			if (nx >= cellX + 3 && nx + 1 < cellX + 2 + boxWidth
 					&& ny >= cellY + 2 && ny < cellY + 1 + boxHeight)
 				return true;
@@ -5828,7 +5828,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			byte l = 0;
 			buyCount =(byte) (Math.abs(random.nextInt())% cardSlots.length  + 1);
 			// Values are drawn from cardSlots by rejection until they are distinct, so cardSlots
-			// must hold at least buyableCount distinct entries and buyCandidates must fit
+			// must hold at least buyCount distinct entries and buyIndices must fit
 			// cardSlots.length items.
 			while (k < buyCount) {
 				byte k2 = cardSlots[(Math.abs(random.nextInt())
@@ -6190,8 +6190,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 if (this.tileX >= 0 && this.tileY >= 0 && this.tileX < this.mapWidth && this.tileY < this.mapHeight) {
                     if (this.cellsExtra[this.tileX][this.tileY] >= 20 && this.cellsExtra[this.tileX][this.tileY] <= 39) {
                         byte building;
-                        // cellIndex is row-major (y * mapWidth + x), while cellsMain and cellsD
-                        // are indexed [x][y]. An index outside cellsB ends the application.
+                        // cellIndex is row-major (y * mapWidth + x), while cellsMain and cellsExtra
+                        // are indexed [x][y]. An index outside mapData ends the application.
                         if ((building = this.cellIndex[this.tileY * this.mapWidth + this.tileX]) < 0 || building >= this.mapData.length) {
                             String message = "error in mapBuildAssitant[y*mapWidth+x] = " + building;
                             System.out.println(message);
@@ -6203,7 +6203,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                                 if (this.mapData[building][4] > 0) {
                                     // (difficulty - 1) / 2 picks the offset set: difficulty 1 and
                                     // 2 use set 0, and 3 and 4 use set 1. The level
-                                    // cellsB[building][4] picks the offset row and, minus one, the
+                                    // mapData[building][4] picks the offset row and, minus one, the
                                     // frame, so it must stay within 1..4.
                                     graphics.drawImage(this.cardImages[20][this.mapData[building][4] - 1], this.drawX + this.buildPriceCoordinates[(this.difficulty - 1) / 2][this.mapData[building][4]][0], this.drawY + this.buildPriceCoordinates[(this.difficulty - 1) / 2][this.mapData[building][4]][1], 20);
                                     // A negative owner means no outline. Otherwise three lines one
@@ -6221,7 +6221,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                             case 21:
                                 if (this.mapData[building][4] > 0) {
                                     if (this.mapData[building][5] == 0) {
-                                        // This type places its two variants, cellsB[building][5] 0
+                                        // This type places its two variants, mapData[building][5] 0
                                         // or 1, with offset rows 5 and 6. Any other variant value
                                         // draws the outline but no image.
                                         graphics.drawImage(this.cardImages[21][0], this.drawX + this.buildPriceCoordinates[(this.difficulty - 1) / 2][5][0], this.drawY + this.buildPriceCoordinates[(this.difficulty - 1) / 2][5][1], 20);
@@ -6283,7 +6283,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             // 144 + 48.
             this.heroFrameOffset = (this.heroDir - 1) * 72;
             Image image = this.heroImages[this.currentPlayer3];
-            // heroState 1 swaps in heroAltImage, which uses the same frame layout.
+            // cursorTile 1 swaps in babyImage, which uses the same frame layout.
             if (this.cursorTile == 1) {
                 image = this.babyImage;
             }
@@ -6308,7 +6308,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         }
 
-        // heroState 0 shows the move arrow at the cursor instead of the hero.
+        // cursorTile 0 shows the move arrow at the cursor instead of the hero.
         if (this.cursorTile == 0) {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             this.heroX = this.cursorCol - this.startCol - 2 << 4;
@@ -6420,7 +6420,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         this.drawX = (short) (this.originX - 16);
         this.drawY = this.originY;
 
-        // Each mapObjects row holds [1] column, [2] row, [4] kind and [9] player bits. Only kinds
+        // Each cardData row holds [1] column, [2] row, [4] kind and [9] player bits. Only kinds
         // 0 and 3 have an image here.
         for (byte index = 0; index < this.cardData.length; index++) {
             if (this.cardData[index][1] >= this.startCol - 1 && this.cardData[index][1] < this.endCol + 1 && this.cardData[index][2] >= this.startRow && this.cardData[index][2] < this.endRow + 1) {
@@ -6445,7 +6445,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                     this.objX += 5;
                     this.objY -= 34;
                     graphics.setClip(this.objX, this.objY, 24, 40);
-                    // The current player's hero is skipped while heroState is negative, because
+                    // The current player's hero is skipped while cursorTile is negative, because
                     // paintMap draws it walking then. Every other hero faces its stored direction
                     // playerData[p][4], and all of them share one spot.
                     if ((this.cardData[index][9] & 1) == 1 && (this.currentPlayer3 != 0 || this.currentPlayer3 == 0 && this.cursorTile >= 0)) {
@@ -6609,7 +6609,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
     private void applyAction(byte mode, int param) {
         this.gameMode = mode;
-        // A param outside byte range leaves the previous actionParam in place.
+        // A param outside byte range leaves the previous actionArg in place.
         if (param <= 127 && param >= -128) {
             this.actionArg = (byte) param;
         }
