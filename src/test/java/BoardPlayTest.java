@@ -62,12 +62,12 @@ public class BoardPlayTest {
     }
 
     private static void waitState(String what, int state, int sub) throws Exception {
-        Emu.waitFor(what, () -> Emu.i("currentActionState") == state && Emu.i("actionLastState") == sub
-                && Emu.i("dialogOpen") == 0);
+        Emu.waitFor(what, () -> Emu.i("currentPlayer3") == h && Emu.i("currentActionState") == state
+                && Emu.i("actionLastState") == sub && Emu.i("dialogOpen") == 0);
     }
 
     private static void turnEnds() throws Exception {
-        Emu.waitFor("the end of the human's turn", () -> Emu.i("actionArg") == 10);
+        Emu.waitFor("the end of the human's turn", () -> Emu.i("currentPlayer3") == h && Emu.i("actionArg") == 10);
     }
 
     /**
@@ -114,12 +114,11 @@ public class BoardPlayTest {
     @Test
     public void landBuyUpgradeRentAndFreeCard() throws Exception {
         int at = cell(20), lot = b2("cardData")[at][5];
-        Emu.onGameThread(() -> {
+        land(at, () -> {
             b2("mapData")[lot][3] = -1;
             b2("mapData")[lot][4] = 0;
             return true;
-        });
-        land(at, null, 0);
+        }, 0);
         waitState("the buy question", 1, 1);
         Emu.press(Emu.FIRE);
         turnEnds();
@@ -157,12 +156,11 @@ public class BoardPlayTest {
     @Test
     public void hotelBuyWithTypeLodgingAndServiceFee() throws Exception {
         int hotel = cell(21), lot = b2("cardData")[hotel][5];
-        Emu.onGameThread(() -> {
+        land(hotel, () -> {
             b2("mapData")[lot][3] = -1;
             b2("mapData")[lot][4] = 0;
             return true;
-        });
-        land(hotel, null, 0);
+        }, 0);
         waitState("the buy question", 1, 1);
         Emu.press(Emu.FIRE);
         waitState("the type menu", 1, 2);

@@ -40,7 +40,7 @@ public class CalendarPricesTest {
     public void daysMonthsLeapYearsAndPriceIndex() throws Exception {
         Emu.toMenu();
         Emu.newGame(2, 0, 1);
-        Emu.waitFor("the human's turn", () -> Emu.i("actionArg") == 0);
+        Emu.waitFor("the human's turn", () -> Emu.i("currentPlayer3") == Emu.i("playerOrder[0]") && Emu.i("actionArg") == 0);
         assertPrices(1);
         assertEquals("2000/2/29", pass(1, 2000, 2, 28, 65000));
         assertPrices(1);

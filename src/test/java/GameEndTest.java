@@ -10,7 +10,7 @@ public class GameEndTest {
     public void bankruptByRentThenVictoryThenGameOver() throws Exception {
         Emu.toMenu();
         Emu.newGame(2, 0, 1);
-        Emu.waitFor("the human's turn", () -> Emu.i("actionArg") == 0);
+        Emu.waitFor("the human's turn", () -> Emu.i("currentPlayer3") == Emu.i("playerOrder[0]") && Emu.i("actionArg") == 0);
         int human = Emu.i("playerOrder[0]"), cpu = Emu.i("playerOrder[1]");
         byte[][] cells = (byte[][]) Emu.get("cardData");
         byte[][] lots = (byte[][]) Emu.get("mapData");
@@ -46,7 +46,7 @@ public class GameEndTest {
         Emu.waitFor("the main menu", () -> Emu.i("gameMode") == 1 && Emu.i("actionArg") == 0);
 
         Emu.newGame(2, 0, 1);
-        Emu.waitFor("the human's turn", () -> Emu.i("actionArg") == 0);
+        Emu.waitFor("the human's turn", () -> Emu.i("currentPlayer3") == Emu.i("playerOrder[0]") && Emu.i("actionArg") == 0);
         Emu.onGameThread(() -> Emu.call("transferMoney", Emu.i("playerOrder[0]"), 20000L, Emu.i("playerOrder[1]")) != null);
         Emu.waitFor("the game-over banner", () -> Emu.i("gameMode") == 4 && Emu.i("actionArg") == 0);
         Emu.waitFor("the main menu", () -> Emu.i("gameMode") == 1 && Emu.i("menuCursor") == 0);

@@ -18,7 +18,8 @@ public class GameMenuTest {
     public void saveSoundHelpPanelAndMainMenu() throws Exception {
         Emu.toMenu();
         Emu.newGame(2, 0, 1);
-        Emu.waitFor("the human's turn", () -> Emu.i("actionArg") == 0 && Emu.i("dialogOpen") == 0);
+        Emu.waitFor("the human's turn", () -> Emu.i("currentPlayer3") == Emu.i("playerOrder[0]") && Emu.i("actionArg") == 0
+                && Emu.i("dialogOpen") == 0);
         int cpu = Emu.i("playerOrder[1]");
         Emu.onGameThread(() -> {
             byte[][] hands = (byte[][]) Emu.get("cardCounts2");
