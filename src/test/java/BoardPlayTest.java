@@ -99,6 +99,19 @@ public class BoardPlayTest {
         Emu.press(Emu.FIRE);
     }
 
+    /** Lands on slot with its lot unowned at level 0 (arranged on the human's turn) and buys it; the lot. */
+    private static int buy(int slot) throws Exception {
+        int lot = b2("cardData")[slot][5];
+        land(slot, () -> {
+            b2("mapData")[lot][3] = -1;
+            b2("mapData")[lot][4] = 0;
+            return true;
+        }, 0);
+        waitState("the buy question", 1, 1);
+        Emu.press(Emu.FIRE);
+        return lot;
+    }
+
     @Test
     public void diceWalkAndSkillBar() throws Exception {
         int at = cell(12), len = b2("cardData").length, from = (at - 3 + len) % len;
@@ -113,14 +126,7 @@ public class BoardPlayTest {
 
     @Test
     public void landBuyUpgradeRentAndFreeCard() throws Exception {
-        int at = cell(20), lot = b2("cardData")[at][5];
-        land(at, () -> {
-            b2("mapData")[lot][3] = -1;
-            b2("mapData")[lot][4] = 0;
-            return true;
-        }, 0);
-        waitState("the buy question", 1, 1);
-        Emu.press(Emu.FIRE);
+        int at = cell(20), lot = buy(at);
         turnEnds();
         assertEquals(h, b2("mapData")[lot][3]);
         assertEquals(1, b2("mapData")[lot][4]);
@@ -155,14 +161,7 @@ public class BoardPlayTest {
 
     @Test
     public void hotelBuyWithTypeLodgingAndServiceFee() throws Exception {
-        int hotel = cell(21), lot = b2("cardData")[hotel][5];
-        land(hotel, () -> {
-            b2("mapData")[lot][3] = -1;
-            b2("mapData")[lot][4] = 0;
-            return true;
-        }, 0);
-        waitState("the buy question", 1, 1);
-        Emu.press(Emu.FIRE);
+        int hotel = cell(21), lot = buy(hotel);
         waitState("the type menu", 1, 2);
         Emu.press(Emu.DOWN);
         Emu.press(Emu.FIRE);
