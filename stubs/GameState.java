@@ -28,7 +28,6 @@ public class GameState {
 
     public boolean paused;
     public boolean modified;
-    public int titleOffset;
     /** 0 shows the offer; 1 also shows the answer to confirm: not paid. */
     public int phase;
     public int selectedIndex;

@@ -773,7 +773,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       graphics.setClip(0, 0, width, height - Font.getFont(64, 0, 8).getHeight() - 5);
 
       for(int line = 0; line < lines.length; ++line) {
-         graphics.drawString(lines[line], width >> 1, 15 + this.game.titleOffset + line * Font.getFont(64, 0, 8).getHeight(), 17);
+         graphics.drawString(lines[line], width >> 1, 15 + this.scrollOffset + line * Font.getFont(64, 0, 8).getHeight(), 17);
       }
 
       graphics.setClip(0, 0, width, height);

@@ -1,12 +1,15 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.util.Arrays;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
 
 /** Main-menu entries that keep the MIDlet running: New Game unpaid, Sound, Help, About, pause. */
 public class MainMenuTest {
@@ -27,6 +30,15 @@ public class MainMenuTest {
 
     private static int level() throws Exception {
         return ((VolumeControl) ((Player) Emu.get("player")).getControl("VolumeControl")).getLevel();
+    }
+
+    /** The screen as last painted, a few frames after now. */
+    private static int[] screen() throws Exception {
+        Thread.sleep(400);
+        Image shown = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+        int[] rgb = new int[shown.getWidth() * shown.getHeight()];
+        shown.getRGB(rgb, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+        return rgb;
     }
 
     @Test
@@ -57,8 +69,10 @@ public class MainMenuTest {
         for (int entry = 4; entry <= 5; entry++) {
             open(entry, entry + 3);
             assertEquals(5, Emu.i("scrollOffset"));
+            int[] top = screen();
             Emu.pressUntil(Emu.DOWN, "scrolled down", () -> Emu.i("scrollOffset") < 5);
             assertEquals(-5, Emu.i("scrollOffset"));
+            assertFalse("the text moved on screen", Arrays.equals(top, screen()));
             Emu.pressUntil(Emu.UP, "scrolled up", () -> Emu.i("scrollOffset") > -5);
             assertEquals(5, Emu.i("scrollOffset"));
             back(Emu.RIGHT_SOFT);
