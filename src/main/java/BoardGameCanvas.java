@@ -5304,9 +5304,14 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                     && (this.mapData[this.cellIndex[cell]][4] > 0))
                 {
                   // Cells without a tile record fall back to cellIndex. Types 20 and 21 lose one
-                  // level, and at 0 they lose their owner. Type 21 also loses its building type.
+                  // level, and at 0 they lose their owner, who has one lot fewer. Type 21 also
+                  // loses its building type.
                   this.mapData[this.cellIndex[cell]][4] -= 1;
                   if (this.mapData[this.cellIndex[cell]][4] == 0) {
+                    // A lot can stand unowned at a level above 0 once its owner is out.
+                    if (this.mapData[this.cellIndex[cell]][3] >= 0) {
+                      this.cardCounts[this.mapData[this.cellIndex[cell]][3]] -= 1;
+                    }
                     if (this.mapData[this.cellIndex[cell]][0] == 20) {
                       this.mapData[this.cellIndex[cell]][3] = -1;
                     }

@@ -131,11 +131,16 @@ public class HumanCardsTest {
 
     @Test
     public void missileSendsThePlayerOnTheTargetToHospital() throws Exception {
-        play(2, p, p + 2, () -> true);
+        // the lot beside the target, the CPU's only one, at level 1
+        int[] lots = (int[]) Emu.get("cardCounts");
+        byte[] lot = ((byte[][]) Emu.get("mapData"))[cd[p + 2][5]];
+        play(2, p, p + 2, () -> (lot[3] = (byte) c) + (lot[4] = 1) + (lots[c] = 1) > 0);
         aim(2);
         Emu.waitFor("the hit", () -> pd[c][7] == 1);
         assertEquals(Emu.i("cardLevel"), pd[c][0]);
         assertEquals(0, hand[h][2]);
+        Emu.waitFor("the lot down to level 0 and unowned", () -> lot[4] == 0 && lot[3] == -1);
+        assertEquals(0, lots[c]);
     }
 
     @Test
