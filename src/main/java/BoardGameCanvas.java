@@ -927,9 +927,14 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          case 2:
             if (this.loadStep(2, true, this.menuTop)) {
                // Load sets fullReset: the saved game is restored and the flag cleared. Otherwise a
-               // new game is built. Both paths then go to mode 3 with sub-state -3.
+               // new game is built. Both paths then go to mode 3 with sub-state -3, but a record
+               // that fails to read back goes to the main menu instead.
                if (this.fullReset) {
-                  this.loadGame();
+                  if (!this.loadGame()) {
+                     this.fullReset = false;
+                     this.applyAction((byte)1, 0);
+                     break;
+                  }
                   this.resetRound();
                   this.fullReset = false;
                } else {
@@ -3755,7 +3760,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Reads only the leading difficulty byte of the record saveGame writes. Returns false when the
-     * store holds no record.
+     * store holds no record or can't be read.
      */
     private boolean loadSettings() {
         try {
@@ -3781,7 +3786,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            return true;
+            return false;
         }
     }
 
@@ -3851,7 +3856,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
-            return true;
+            return false;
         }
     }
 

@@ -5,7 +5,10 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 import org.junit.Test;
 
-/** Load from the main menu: with no record, then with the record the in-game Save wrote. */
+/**
+ * Load from the main menu: with no record, with a record cut short, then with the record the
+ * in-game Save wrote.
+ */
 public class LoadTest {
 
     private static void deleteRecord() throws Exception {
@@ -47,6 +50,20 @@ public class LoadTest {
         Emu.waitFor("the message closed", () -> Emu.i("dialogOpen") == 0);
         assertEquals("still the main menu", 1, Emu.i("gameMode"));
         assertEquals(0, Emu.i("actionArg"));
+
+        // only the 11 header bytes: map 1, 2 players, 2 left, multiplier 1, the date
+        Emu.onGameThread(() -> {
+            byte[] cut = {1, 2, 2, 0, 1, 7, (byte) 0xea, 0, 1, 0, 1};
+            RecordStore store = RecordStore.openRecordStore("baichi999", true);
+            store.addRecord(cut, 0, cut.length);
+            store.closeRecordStore();
+            return true;
+        });
+        load("the loading", () -> Emu.i("gameMode") == 2);
+        Emu.waitFor("the loading over", () -> Emu.i("gameMode") != 2);
+        assertEquals("back to the main menu", 1, Emu.i("gameMode"));
+        assertEquals(0, Emu.i("actionArg"));
+        deleteRecord();
 
         Emu.newGame(3, 1, 2);
         Emu.onGameThread(() -> {
