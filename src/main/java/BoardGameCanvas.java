@@ -657,10 +657,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     }
 
     private void loadMusic(int track) {
+        player = null;
         try {
             // The resource name is the track number plus ".mid", so track 0 loads "0.mid" next to
-            // this class. Any failure here is swallowed, which can leave player unrealized or
-            // still pointing at an earlier player.
+            // this class. Any failure here is swallowed, which can leave player null or
+            // unrealized.
             player = Manager.createPlayer(((Object) this).getClass()
                     .getResourceAsStream(new StringBuffer().append(track).append(".mid").toString()), "audio/midi");
             player.realize();
@@ -691,7 +692,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             }
         }
         loadMusic(0);
+        // Without a player the game stays silent.
+        if (player == null) {
+            return;
+        }
         controls = ((Controllable) player).getControls();
+        volumeControl = null;
         // Only the last VolumeControl in the array is kept.
         for (int index = 0; index < controls.length; index++) {
             if (controls[index] instanceof VolumeControl) {
@@ -699,7 +705,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             }
         }
         // VolumeControl levels run from 0 to 100, and out-of-range values are clamped by MMAPI.
-        volumeControl.setLevel(fadeAlpha);
+        if (volumeControl != null) {
+            volumeControl.setLevel(fadeAlpha);
+        }
         try {
             player.start();
             return;
