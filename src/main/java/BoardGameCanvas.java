@@ -3752,13 +3752,15 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             
             // Record IDs in a new store start at 1, so setRecord(1, ...) overwrites the record
             // added on the first save.
-            if (store.getNumRecords() <= 0) {
-                store.addRecord(record, 0, record.length);
-            } else {
-                store.setRecord(1, record, 0, record.length);
+            try {
+                if (store.getNumRecords() <= 0) {
+                    store.addRecord(record, 0, record.length);
+                } else {
+                    store.setRecord(1, record, 0, record.length);
+                }
+            } finally {
+                store.closeRecordStore();
             }
-            
-            store.closeRecordStore();
             System.gc();
             return true;
         } catch (Exception ex) {
