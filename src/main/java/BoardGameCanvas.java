@@ -1854,7 +1854,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
          graphics.drawImage(this.background, 0, 0, 0);
          graphics.setColor(-1);
-         graphics.drawString("\u6e38\u620f\u6682\u505c", this.screenWidth / 2, this.screenWidth / 2, 17);
+         graphics.drawString("\u6e38\u620f\u6682\u505c", this.screenWidth / 2, this.screenHeight / 2, 17);
          this.drawNavButtons(graphics, false, true);
          switch(this.pendingCommand) {
          case -7:
