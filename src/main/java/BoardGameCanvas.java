@@ -2131,8 +2131,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 		dis.close();
 		}
 		catch (Exception e) {
-			// Any read failure is only printed; fields keep whatever was assigned before it.
+			// Any read failure is only printed; fields keep whatever was assigned before it. The
+			// stream is still closed.
 			System.out.println("loadMap error");
+			try {
+				dis.close();
+			} catch (Exception ex) {
+			}
 		}
 	}
 	
