@@ -938,13 +938,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                // new game is built. Both paths then go to mode 3 with sub-state -3, but a record
                // that fails to read back goes to the main menu instead.
                if (this.fullReset) {
+                  this.fullReset = false;
                   if (!this.loadGame()) {
-                     this.fullReset = false;
                      this.applyAction((byte)1, 0);
                      break;
                   }
                   this.resetRound();
-                  this.fullReset = false;
                } else {
                   this.initPlayers();
                }
