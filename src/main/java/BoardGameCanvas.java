@@ -85,20 +85,20 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     private Random random = new Random();
     private int mapWidth;
     private int mapHeight;
-    private byte[][] cellsMain;
+    private byte[][] groundTiles;
 
     private byte[][] cellsAlt;
 
-    private byte[][] cellsExtra;
-    private int cellRows;
+    private byte[][] cellTypes;
+    private int sheetColumns;
     /**
      * These fixed defaults are the only sizes behind the positions and counts derived in the
      * constructor.
      */
     private short screenWidth = 240;
     private short screenHeight = 320;
-    private int boxWidth;
-    private int boxHeight;
+    private int viewWidth;
+    private int viewHeight;
     private byte activeSlot;
     private boolean forward;
     private byte cursorCol = 0;
@@ -148,7 +148,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     private byte[][] cardCounts2 = new byte[4][30];
     private byte[] handCards = new byte[100];
     private int handSize = 0;
-    private byte cardLevel = 0;
+    private byte hospitalSlot = 0;
     public byte gameMode = 0;
     private byte actionArg = 0;
     private byte animCount = 0;
@@ -179,13 +179,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     private int loadTotal;
     private boolean dialogOpen = false;
     private long lastTick = 0;
-    private byte[][] mapData;
+    private byte[][] lotData;
 
-    private byte[] cellIndex;
+    private byte[] lotIndex;
 
-    private byte[][] cardData;
+    private byte[][] trackData;
 
-    private byte[] boardMap;
+    private byte[] trackIndex;
 
     private int targetX;
     private int targetY;
@@ -324,8 +324,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     private boolean menuOpen = false;
     private int[] menuLayout = new int[10];
     private byte[] menuPadding = {3, 10, 10, 10};
-    private byte cellX = 0;
-    private byte cellY = 0;
+    private byte viewCol = 0;
+    private byte viewRow = 0;
     private short tileX;
     private short tileY;
     private short drawX = 0;
@@ -338,7 +338,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     private short endRow;
     private short originX;
     private short originY;
-    private boolean active = false;
+    private boolean viewLocked = false;
     private int edgeFlags;
     private int objX;
     private int objY;
@@ -566,8 +566,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         // Rounds the width up to whole sixteenths: 240 gives 15, while 250 gives 15 + 1 = 16.
         boolean isDiv16 = (screenWidth % 16) == 0;
         int div = screenWidth / 16;
-        boxWidth = isDiv16 ? div : div + 1;
-        boxHeight = 20;
+        viewWidth = isDiv16 ? div : div + 1;
+        viewHeight = 20;
         resetRound();
         busy = false;
         dialogOpen = false;
@@ -1136,20 +1136,20 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                this.eventFlag = 3;
                break;
             case 3:
-               switch(this.cardData[this.activeSlot][3]) {
+               switch(this.trackData[this.activeSlot][3]) {
                case 0:
                case 1:
                case 2: {
                   byte lot;
-                  // The lot index is range-checked against mapData before use. Out-of-range or
+                  // The lot index is range-checked against lotData before use. Out-of-range or
                   // other tile kinds simply end the turn.
-                  if ((lot = this.cardData[this.activeSlot][5]) >= 0 && lot < this.mapData.length) {
-                     if (this.mapData[lot][0] == 20) {
+                  if ((lot = this.trackData[this.activeSlot][5]) >= 0 && lot < this.lotData.length) {
+                     if (this.lotData[lot][0] == 20) {
                         this.eventFlag = 4;
                         break;
                      }
 
-                     if (this.mapData[lot][0] == 21) {
+                     if (this.lotData[lot][0] == 21) {
                         this.eventFlag = 5;
                         break;
                      }
@@ -1165,8 +1165,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   byte card = this.cardSlots[Math.abs(this.random.nextInt()) % this.cardSlots.length];
                   this.addCard(this.currentPlayer3, card);
                   // The map uses 16-pixel cells, hence the << 4. For example, a cursor 5 columns
-                  // right of cellX gives (5 - 2) * 16 + 9 = 57 pixels.
-                  this.spawnEffect((byte)80, (this.cursorCol - this.cellX - 2 << 4) + 9, (this.cursorRow - this.cellY - 1 << 4) - 60);
+                  // right of viewCol gives (5 - 2) * 16 + 9 = 57 pixels.
+                  this.spawnEffect((byte)80, (this.cursorCol - this.viewCol - 2 << 4) + 9, (this.cursorRow - this.viewRow - 1 << 4) - 60);
                   this.pushMessage(new StringBuffer().append("\u5f97\u5230").append(this.cardNames4[card]).toString(), -1, true);
                   this.pushMessage(this.eventMessages[this.currentPlayer3][0][Math.abs(this.random.nextInt()) % this.eventMessages[this.currentPlayer3][0].length], this.currentPlayer3, true);
                   this.resetState();
@@ -1255,8 +1255,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                         break;
                      }
 
-                     if (this.moveCursor(this.cardData[this.cpuTargetPlayer][1], this.cardData[this.cpuTargetPlayer][2])) {
-                        if (this.assignCard(this.boardMap[this.cursorRow * this.mapWidth + this.cursorCol], (byte)3)) {
+                     if (this.moveCursor(this.trackData[this.cpuTargetPlayer][1], this.trackData[this.cpuTargetPlayer][2])) {
+                        if (this.assignCard(this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol], (byte)3)) {
                            this.actionState = 1;
                            this.removeCard(this.currentPlayer3, this.bankruptMode);
                         } else {
@@ -1303,10 +1303,10 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
                      switch(this.advanceSteps()) {
                      case 0:
-                        this.cardData[this.activeSlot][4] = -1;
+                        this.trackData[this.activeSlot][4] = -1;
                         break;
                      case 1:
-                        this.cardData[this.activeSlot][4] = -1;
+                        this.trackData[this.activeSlot][4] = -1;
                         this.removeCard(this.currentPlayer3, this.bankruptMode);
                         this.actionState = 1;
                         break;
@@ -1333,16 +1333,16 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                         break;
                      }
 
-                     if (this.moveCursor(this.cardData[this.cpuTargetPlayer][1], this.cardData[this.cpuTargetPlayer][2])) {
+                     if (this.moveCursor(this.trackData[this.cpuTargetPlayer][1], this.trackData[this.cpuTargetPlayer][2])) {
                         this.actionState = 1;
                      }
                      break;
                   case 1: {
                      boolean charged = false;
-                     // The board cell must hold a valid cardData index before its field 9 is read.
+                     // The board cell must hold a valid trackData index before its field 9 is read.
                      // Bit (1 << i) of that field stands for player i.
-                     if (this.boardMap[this.cursorRow * this.mapWidth + this.cursorCol] >= 0 && this.boardMap[this.cursorRow * this.mapWidth + this.cursorCol] < this.cardData.length) {
-                        if ((this.cardData[this.boardMap[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 1) == 1 && this.playerData[0][7] == 0 && this.currentPlayer3 != 0) {
+                     if (this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol] >= 0 && this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol] < this.trackData.length) {
+                        if ((this.trackData[this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 1) == 1 && this.playerData[0][7] == 0 && this.currentPlayer3 != 0) {
                            // Each opponent whose bit is set, whose state byte is 0 and who is not
                            // the current player is charged a fifth of their money. For example,
                            // 1000 becomes a charge of 200, with the long division rounding down.
@@ -1361,7 +1361,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                            charged = true;
                         }
 
-                        if ((this.cardData[this.boardMap[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 2) == 2 && this.playerData[1][7] == 0 && this.currentPlayer3 != 1) {
+                        if ((this.trackData[this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 2) == 2 && this.playerData[1][7] == 0 && this.currentPlayer3 != 1) {
                            this.pushMessage(new StringBuffer().append("\u6536\u53d6").append(this.playerNames[1]).append(this.playerMoney[1] / 5L).append("\u5143").toString(), -1, true);
                            if (this.isActorReady(1, 8)) {
                               this.pushMessage("\u514d\u8d39\u5361\u751f\u6548", -1, true);
@@ -1377,7 +1377,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                            charged = true;
                         }
 
-                        if ((this.cardData[this.boardMap[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 4) == 4 && this.playerData[2][7] == 0 && this.currentPlayer3 != 2) {
+                        if ((this.trackData[this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 4) == 4 && this.playerData[2][7] == 0 && this.currentPlayer3 != 2) {
                            this.pushMessage(new StringBuffer().append("\u6536\u53d6").append(this.playerNames[2]).append(this.playerMoney[2] / 5L).append("\u5143").toString(), -1, true);
                            if (this.isActorReady(2, 8)) {
                               this.pushMessage("\u514d\u8d39\u5361\u751f\u6548", -1, true);
@@ -1393,7 +1393,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                            charged = true;
                         }
 
-                        if ((this.cardData[this.boardMap[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 8) == 8 && this.playerData[3][7] == 0 && this.currentPlayer3 != 3) {
+                        if ((this.trackData[this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 8) == 8 && this.playerData[3][7] == 0 && this.currentPlayer3 != 3) {
                            this.pushMessage(new StringBuffer().append("\u6536\u53d6").append(this.playerNames[3]).append(this.playerMoney[3] / 5L).append("\u5143").toString(), -1, true);
                            if (this.isActorReady(3, 8)) {
                               this.pushMessage("\u514d\u8d39\u5361\u751f\u6548", -1, true);
@@ -1434,18 +1434,18 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   break;
                case 10:
                   // Ownership moves to the current player. The count is taken from the old owner
-                  // and added to the new one, so the old owner byte in mapData[..][3] must be a
+                  // and added to the new one, so the old owner byte in lotData[..][3] must be a
                   // valid player index from 0 to 3.
-                  this.cardCounts[this.mapData[this.bankruptCount][3]]--;
-                  this.mapData[this.bankruptCount][3] = this.currentPlayer3;
+                  this.cardCounts[this.lotData[this.bankruptCount][3]]--;
+                  this.lotData[this.bankruptCount][3] = this.currentPlayer3;
                   this.cardCounts[this.currentPlayer3]++;
                   // A level of 0 is raised to 1 so the lot keeps a level after the transfer.
-                  if (this.mapData[this.bankruptCount][4] == 0) {
-                     this.mapData[this.bankruptCount][4]++;
+                  if (this.lotData[this.bankruptCount][4] == 0) {
+                     this.lotData[this.bankruptCount][4]++;
                   }
 
-                  if (this.mapData[this.bankruptCount][0] == 21) {
-                     this.mapData[this.bankruptCount][5] = (byte)(Math.abs(this.random.nextInt()) % this.aboutLabels.length);
+                  if (this.lotData[this.bankruptCount][0] == 21) {
+                     this.lotData[this.bankruptCount][5] = (byte)(Math.abs(this.random.nextInt()) % this.aboutLabels.length);
                   }
 
                   this.removeCard(this.currentPlayer3, this.bankruptMode);
@@ -1904,8 +1904,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                // This auto-play sequence runs one step per frame: clear the slot and start the
                // effect, wait for effects to finish, show the text, then apply the result once the
                // dialog closes.
-               this.cardData[this.cardSubMode][4] = -1;
-               this.spawnEffect((byte)100, this.cardData[this.cardSubMode][1] - this.cellX - 2 + 1 << 4, this.cardData[this.cardSubMode][2] - this.cellY - 1 << 4);
+               this.trackData[this.cardSubMode][4] = -1;
+               this.spawnEffect((byte)100, this.trackData[this.cardSubMode][1] - this.viewCol - 2 + 1 << 4, this.trackData[this.cardSubMode][2] - this.viewRow - 1 << 4);
                this.cardMode = 1;
                break;
             case 1:
@@ -1921,7 +1921,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   this.setBlockBit(false, this.currentPlayer3, this.cardSubMode);
                   this.playerData[this.currentPlayer3][7] = 1;
                   this.playerData[this.currentPlayer3][8] = 3;
-                  this.moveTo2(this.currentPlayer3, this.cardLevel);
+                  this.moveTo2(this.currentPlayer3, this.hospitalSlot);
                   this.cardMode = 100;
                }
                break;
@@ -2082,9 +2082,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 		
 		// Load map data.
 		int realWidth = mapWidth;
-		cellsMain = new byte [realWidth][mapHeight];
+		groundTiles = new byte [realWidth][mapHeight];
 		cellsAlt = new byte [realWidth][mapHeight];
-		cellsExtra = new byte [realWidth][mapHeight];
+		cellTypes = new byte [realWidth][mapHeight];
 		
 		// Handles de-RLE.
 		short tempSkipCount = 0;
@@ -2119,13 +2119,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 				
-				cellsMain[i][j] = tempData[0];
+				groundTiles[i][j] = tempData[0];
 				cellsAlt[i][j] = tempData[1];
-				cellsExtra[i][j] = tempData[2];
+				cellTypes[i][j] = tempData[2];
 			}
 		}
 		
-		// This needs cellsExtra fully filled, so it runs after the decode loop.
+		// This needs cellTypes fully filled, so it runs after the decode loop.
 		buildPaths();
 		dis.close();
 		}
@@ -2142,52 +2142,52 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 	
 	private void buildPaths() {
 		int stepCount = 0;
-		for (int i = 0; i < cellsExtra.length; i++) {
-			for (int j = 0; j < cellsExtra[i].length; j++) {
-				if (cellsExtra[i][j] >= 20 && cellsExtra[i][j] <= 39) {
+		for (int i = 0; i < cellTypes.length; i++) {
+			for (int j = 0; j < cellTypes[i].length; j++) {
+				if (cellTypes[i][j] >= 20 && cellTypes[i][j] <= 39) {
 					++stepCount;
 				}
 			}
 		}
 		
 		// 10 values per path cell: [0] cell type, [1] x, [2] y, [6] path number.
-		mapData = new byte[stepCount][10];
-		// Lookup by y * mapWidth + x to a mapData row, -1 where there is no path cell. Example:
+		lotData = new byte[stepCount][10];
+		// Lookup by y * mapWidth + x to a lotData row, -1 where there is no path cell. Example:
 		// with mapWidth 10, cell (3,2) is slot 23. The cells arrays themselves are indexed [x][y].
-		cellIndex = new byte[mapWidth * mapHeight];
+		lotIndex = new byte[mapWidth * mapHeight];
 		
-		for (int i = 0; i < cellIndex.length; i++) {
-			cellIndex[i] = -1;
+		for (int i = 0; i < lotIndex.length; i++) {
+			lotIndex[i] = -1;
 		}
 		
 		int offset = 0;
-		for (byte i = 0; i < cellsExtra.length; i++) {
-			for (byte j = 0; j < cellsExtra[i].length; j++) {
-				if (cellsExtra[i][j] >= 20 && cellsExtra[i][j] <= 39) {
-					mapData[offset][0] = cellsExtra[i][j];
-					mapData[offset][1] = i;
-					mapData[offset][2] = j;
-					mapData[offset][3] = -1;
-					mapData[offset][4] = 0;
-					mapData[offset][5] = -1;
-					mapData[offset][6] = -1;
+		for (byte i = 0; i < cellTypes.length; i++) {
+			for (byte j = 0; j < cellTypes[i].length; j++) {
+				if (cellTypes[i][j] >= 20 && cellTypes[i][j] <= 39) {
+					lotData[offset][0] = cellTypes[i][j];
+					lotData[offset][1] = i;
+					lotData[offset][2] = j;
+					lotData[offset][3] = -1;
+					lotData[offset][4] = 0;
+					lotData[offset][5] = -1;
+					lotData[offset][6] = -1;
 					// Row numbers are kept as bytes here and in the loop counters above.
-					cellIndex[j * mapWidth + i] = (byte) offset++;
+					lotIndex[j * mapWidth + i] = (byte) offset++;
 				}
 			}
 		}
 		
 		byte pathNumber = 0;
-		for (byte i = 0; i < mapData.length; i++) {
+		for (byte i = 0; i < lotData.length; i++) {
 			// for each path cell not yet assigned to a path
-			if (mapData[i][0] == 20 && mapData[i][6] == -1) {
-				mapData[i][6] = pathNumber;
+			if (lotData[i][0] == 20 && lotData[i][6] == -1) {
+				lotData[i][6] = pathNumber;
 				
 				// The second walk only runs if the first one found no neighbour.
 				boolean continueCheckingPrevious = true;
 				boolean continueCheckingNext = true;
-				byte checkingFixedX2 = mapData[i][1];
-				byte checkingFixedY2 = mapData[i][2];
+				byte checkingFixedX2 = lotData[i][1];
+				byte checkingFixedY2 = lotData[i][2];
 				byte counterPath2 = 0;
 				
 				// State 0 walks one way until it stops, state 1 returns to the start cell, and
@@ -2196,18 +2196,18 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 					switch (counterPath2) {
 						case 0: // walk towards +x, +y
 							if ((checkingFixedX2 += 2) < mapWidth && ++checkingFixedY2 < mapHeight) {
-								if (cellsExtra[checkingFixedX2][checkingFixedY2] == 20) {
+								if (cellTypes[checkingFixedX2][checkingFixedY2] == 20) {
 									byte j;
-									for (j = 0; j < mapData.length; j++) {
+									for (j = 0; j < lotData.length; j++) {
 										// Cells already given a path number are skipped, so a walk
 										// stops at another path.
-										if (mapData[j][1] == checkingFixedX2 && mapData[j][2] == checkingFixedY2 && mapData[j][6] == -1) {
-											mapData[j][6] = pathNumber;
+										if (lotData[j][1] == checkingFixedX2 && lotData[j][2] == checkingFixedY2 && lotData[j][6] == -1) {
+											lotData[j][6] = pathNumber;
 											continueCheckingPrevious = false;
 											break;
 										}
 									}
-									if (j == mapData.length) {	// no next step
+									if (j == lotData.length) {	// no next step
 										counterPath2 = 1;
 									}
 								}
@@ -2221,23 +2221,23 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 							break;
 							
 						case 1: // restart from the path start
-							checkingFixedX2 = mapData[i][1];
-							checkingFixedY2 = mapData[i][2];
+							checkingFixedX2 = lotData[i][1];
+							checkingFixedY2 = lotData[i][2];
 							counterPath2 = 2;
 							break;
 							
 						case 2: // walk towards -x, -y
 							if ((checkingFixedX2 -= 2) >= 0 && --checkingFixedY2 >= 0) {
-								if (cellsExtra[checkingFixedX2][checkingFixedY2] == 20) {
+								if (cellTypes[checkingFixedX2][checkingFixedY2] == 20) {
 									byte j;
-									for (j = 0; j < mapData.length; j++) {
-										if (mapData[j][1] == checkingFixedX2 && mapData[j][2] == checkingFixedY2 && mapData[j][6] == -1) {
-											mapData[j][6] = pathNumber;
+									for (j = 0; j < lotData.length; j++) {
+										if (lotData[j][1] == checkingFixedX2 && lotData[j][2] == checkingFixedY2 && lotData[j][6] == -1) {
+											lotData[j][6] = pathNumber;
 											continueCheckingPrevious = false;
 											break;
 										}
 									}
-									if (j == mapData.length) {	// no next step
+									if (j == lotData.length) {	// no next step
 										continueCheckingNext = false;
 									}
 								}
@@ -2254,23 +2254,23 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 				}
 				
 				// Walk along the other diagonal.
-				byte checkingFixedX3 = mapData[i][1];
-				byte checkingFixedY3 = mapData[i][2];
+				byte checkingFixedX3 = lotData[i][1];
+				byte checkingFixedY3 = lotData[i][2];
 				byte counterPath3 = 0;
 				
 				while (continueCheckingPrevious) {
 					switch (counterPath3) {
 						case 0: // walk towards +x, -y
 							if ((checkingFixedX3 += 2) < mapWidth && --checkingFixedY3 >= 0) {
-								if (cellsExtra[checkingFixedX3][checkingFixedY3] == 20) {
+								if (cellTypes[checkingFixedX3][checkingFixedY3] == 20) {
 									byte j;
-									for (j = 0; j < mapData.length; j++) {
-										if (mapData[j][1] == checkingFixedX3 && mapData[j][2] == checkingFixedY3 && mapData[j][6] == -1) {
-											mapData[j][6] = pathNumber;
+									for (j = 0; j < lotData.length; j++) {
+										if (lotData[j][1] == checkingFixedX3 && lotData[j][2] == checkingFixedY3 && lotData[j][6] == -1) {
+											lotData[j][6] = pathNumber;
 											break;
 										}
 									}
-									if (j == mapData.length) {	// no prev step
+									if (j == lotData.length) {	// no prev step
 										counterPath3 = 1;
 									}
 								}
@@ -2284,22 +2284,22 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 							break;
 							
 						case 1: // restart from the path start
-							checkingFixedX3 = mapData[i][1];
-							checkingFixedY3 = mapData[i][2];
+							checkingFixedX3 = lotData[i][1];
+							checkingFixedY3 = lotData[i][2];
 							counterPath3 = 2;
 							break;
 							
 						case 2: // walk towards -x, +y
 							if ((checkingFixedX3 -= 2) >= 0 && ++checkingFixedY3 < mapHeight) {
-								if (cellsExtra[checkingFixedX3][checkingFixedY3] == 20) {
+								if (cellTypes[checkingFixedX3][checkingFixedY3] == 20) {
 									byte j;
-									for (j = 0; j < mapData.length; j++) {
-										if (mapData[j][1] == checkingFixedX3 && mapData[j][2] == checkingFixedY3 && mapData[j][6] == -1) {
-											mapData[j][6] = pathNumber;
+									for (j = 0; j < lotData.length; j++) {
+										if (lotData[j][1] == checkingFixedX3 && lotData[j][2] == checkingFixedY3 && lotData[j][6] == -1) {
+											lotData[j][6] = pathNumber;
 											break;
 										}
 									}
-									if (j == mapData.length) {	// no prev step
+									if (j == lotData.length) {	// no prev step
 										continueCheckingPrevious = false;
 									}
 								}
@@ -2323,162 +2323,162 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 	
 		// This stays 0 when the map has no type 10 cell. Otherwise it ends as the last such card
 		// index.
-		cardLevel  = 0;
+		hospitalSlot  = 0;
 		
 		// Cursor cell used while walking the board track.
-		byte [][] cellIndex = new byte [1][2];
+		byte [][] trackCell = new byte [1][2];
 		
 		// Count track cells and remember the first one.
-		int cardCount = 0;
+		int trackCount = 0;
 		// Track cells have types 0..19. The start is the first one met scanning by x, then by y.
-		for (int i = 0; i < cellsExtra.length; i++) {
-			for (int j = 0; j < cellsExtra[i].length; j++) {
-				if (cellsExtra[i][j] >= 0 && cellsExtra[i][j] <= 19) {
-					if (cardCount++ == 0) {
-						cellIndex[0][0] = (byte) i;
-						cellIndex[0][1] = (byte) j;
+		for (int i = 0; i < cellTypes.length; i++) {
+			for (int j = 0; j < cellTypes[i].length; j++) {
+				if (cellTypes[i][j] >= 0 && cellTypes[i][j] <= 19) {
+					if (trackCount++ == 0) {
+						trackCell[0][0] = (byte) i;
+						trackCell[0][1] = (byte) j;
 					}
 				}
 			}
 		}
-		cardData = new byte [cardCount][10];
+		trackData = new byte [trackCount][10];
 		
-		cardData[0][0] = cellIndex[0][0];
-		cardData[0][1] = cellIndex[0][1];
+		trackData[0][0] = trackCell[0][0];
+		trackData[0][1] = trackCell[0][1];
 		
-		int cardCursor = 1;
+		int trackCursor = 1;
 		// These hold the grid width and height, used below as exclusive bounds.
-		int mapCursorX = cellsExtra.length;
-		int mapCursorY = cellsExtra[0].length;
+		int mapCursorX = cellTypes.length;
+		int mapCursorY = cellTypes[0].length;
 		
 		// This only ends once every track cell has been placed. The track cells must therefore
 		// form one chain reachable step by step from the start cell.
-		while (cardCursor < cardData.length) {
+		while (trackCursor < trackData.length) {
 			// The first step has no earlier cell to exclude. Directions are tried in a fixed
 			// order, so the first match sets which way the track is walked.
-			if (cardCursor - 2 < 0) { // for first step
-				if ((cellIndex[0][0] + 2) < mapCursorX && (cellIndex[0][1] + 1) < mapCursorY && cellsExtra[cellIndex[0][0] + 2][cellIndex[0][1] + 1] >= 0 && cellsExtra[cellIndex[0][0] + 2][cellIndex[0][1] + 1] <= 19) {	// try +x, +y
-					cellIndex[0][1]++;
-					cellIndex[0][0] = (byte) (cellIndex[0][0] + 2);
-					cardData[cardCursor][0] = cellIndex[0][0];
-					cardData[cardCursor][1] = cellIndex[0][1];
-					cardCursor++;
+			if (trackCursor - 2 < 0) { // for first step
+				if ((trackCell[0][0] + 2) < mapCursorX && (trackCell[0][1] + 1) < mapCursorY && cellTypes[trackCell[0][0] + 2][trackCell[0][1] + 1] >= 0 && cellTypes[trackCell[0][0] + 2][trackCell[0][1] + 1] <= 19) {	// try +x, +y
+					trackCell[0][1]++;
+					trackCell[0][0] = (byte) (trackCell[0][0] + 2);
+					trackData[trackCursor][0] = trackCell[0][0];
+					trackData[trackCursor][1] = trackCell[0][1];
+					trackCursor++;
 				}
-				else if ((cellIndex[0][0] + 2) < mapCursorX && (cellIndex[0][1] - 1) >= 0 && cellsExtra[cellIndex[0][0] + 2][cellIndex[0][1] - 1] >= 0 && cellsExtra[cellIndex[0][0] + 2][cellIndex[0][1] - 1] <= 19) {	// try +x, -y
-					cellIndex[0][1]--;
-					cellIndex[0][0] = (byte) (cellIndex[0][0] + 2);
-					cardData[cardCursor][0] = cellIndex[0][0];
-					cardData[cardCursor][1] = cellIndex[0][1];
-					cardCursor++;
+				else if ((trackCell[0][0] + 2) < mapCursorX && (trackCell[0][1] - 1) >= 0 && cellTypes[trackCell[0][0] + 2][trackCell[0][1] - 1] >= 0 && cellTypes[trackCell[0][0] + 2][trackCell[0][1] - 1] <= 19) {	// try +x, -y
+					trackCell[0][1]--;
+					trackCell[0][0] = (byte) (trackCell[0][0] + 2);
+					trackData[trackCursor][0] = trackCell[0][0];
+					trackData[trackCursor][1] = trackCell[0][1];
+					trackCursor++;
 				}
-				else if ((cellIndex[0][0] - 2) >= 0 && (cellIndex[0][1] - 1) >= 0 && cellsExtra[cellIndex[0][0] - 2][cellIndex[0][1] - 1] >= 0 && cellsExtra[cellIndex[0][0] - 2][cellIndex[0][1] - 1] <= 19) {	// try -x, -y
-					cellIndex[0][1]--;
-					cellIndex[0][0] = (byte) (cellIndex[0][0] - 2);
-					cardData[cardCursor][0] = cellIndex[0][0];
-					cardData[cardCursor][1] = cellIndex[0][1];
-					cardCursor++;
+				else if ((trackCell[0][0] - 2) >= 0 && (trackCell[0][1] - 1) >= 0 && cellTypes[trackCell[0][0] - 2][trackCell[0][1] - 1] >= 0 && cellTypes[trackCell[0][0] - 2][trackCell[0][1] - 1] <= 19) {	// try -x, -y
+					trackCell[0][1]--;
+					trackCell[0][0] = (byte) (trackCell[0][0] - 2);
+					trackData[trackCursor][0] = trackCell[0][0];
+					trackData[trackCursor][1] = trackCell[0][1];
+					trackCursor++;
 				}
-				else if ((cellIndex[0][0] - 2) >= 0 && (cellIndex[0][1] + 1) < mapCursorY && cellsExtra[cellIndex[0][0] - 2][cellIndex[0][1] + 1] >= 0 && cellsExtra[cellIndex[0][0] - 2][cellIndex[0][1] + 1] <= 19) {	// try -x, +y
-					cellIndex[0][1]++;
-					cellIndex[0][0] = (byte) (cellIndex[0][0] - 2);
-					cardData[cardCursor][0] = cellIndex[0][0];
-					cardData[cardCursor][1] = cellIndex[0][1];
-					cardCursor++;
+				else if ((trackCell[0][0] - 2) >= 0 && (trackCell[0][1] + 1) < mapCursorY && cellTypes[trackCell[0][0] - 2][trackCell[0][1] + 1] >= 0 && cellTypes[trackCell[0][0] - 2][trackCell[0][1] + 1] <= 19) {	// try -x, +y
+					trackCell[0][1]++;
+					trackCell[0][0] = (byte) (trackCell[0][0] - 2);
+					trackData[trackCursor][0] = trackCell[0][0];
+					trackData[trackCursor][1] = trackCell[0][1];
+					trackCursor++;
 				}
 				
 			}
 			else { // not first step: never step back onto the previous cell
-				if ((cellIndex[0][0] + 2) < mapCursorX && (cellIndex[0][1] + 1) < mapCursorY && cellsExtra[cellIndex[0][0] + 2][cellIndex[0][1] + 1] >= 0 && cellsExtra[cellIndex[0][0] + 2][cellIndex[0][1] + 1] <= 19 &&
-					(cellIndex[0][1] + 1 != cardData[cardCursor-2][1] || cellIndex[0][0] + 2 != cardData[cardCursor-2][0])) {	// try +x, +y
-					cellIndex[0][1]++;
-					cellIndex[0][0] = (byte) (cellIndex[0][0] + 2);
-					cardData[cardCursor][0] = cellIndex[0][0];
-					cardData[cardCursor][1] = cellIndex[0][1];
-					cardCursor++;
+				if ((trackCell[0][0] + 2) < mapCursorX && (trackCell[0][1] + 1) < mapCursorY && cellTypes[trackCell[0][0] + 2][trackCell[0][1] + 1] >= 0 && cellTypes[trackCell[0][0] + 2][trackCell[0][1] + 1] <= 19 &&
+					(trackCell[0][1] + 1 != trackData[trackCursor-2][1] || trackCell[0][0] + 2 != trackData[trackCursor-2][0])) {	// try +x, +y
+					trackCell[0][1]++;
+					trackCell[0][0] = (byte) (trackCell[0][0] + 2);
+					trackData[trackCursor][0] = trackCell[0][0];
+					trackData[trackCursor][1] = trackCell[0][1];
+					trackCursor++;
 				}
-				else if ((cellIndex[0][0] + 2) < mapCursorX && (cellIndex[0][1] - 1) >= 0 && cellsExtra[cellIndex[0][0] + 2][cellIndex[0][1] - 1] >= 0 && cellsExtra[cellIndex[0][0] + 2][cellIndex[0][1] - 1] <= 19 &&
-					(cellIndex[0][1] - 1 != cardData[cardCursor-2][1] || cellIndex[0][0] + 2 != cardData[cardCursor-2][0])) {	// try +x, -y
-					cellIndex[0][1]--;
-					cellIndex[0][0] = (byte) (cellIndex[0][0] + 2);
-					cardData[cardCursor][0] = cellIndex[0][0];
-					cardData[cardCursor][1] = cellIndex[0][1];
-					cardCursor++;
+				else if ((trackCell[0][0] + 2) < mapCursorX && (trackCell[0][1] - 1) >= 0 && cellTypes[trackCell[0][0] + 2][trackCell[0][1] - 1] >= 0 && cellTypes[trackCell[0][0] + 2][trackCell[0][1] - 1] <= 19 &&
+					(trackCell[0][1] - 1 != trackData[trackCursor-2][1] || trackCell[0][0] + 2 != trackData[trackCursor-2][0])) {	// try +x, -y
+					trackCell[0][1]--;
+					trackCell[0][0] = (byte) (trackCell[0][0] + 2);
+					trackData[trackCursor][0] = trackCell[0][0];
+					trackData[trackCursor][1] = trackCell[0][1];
+					trackCursor++;
 				}
-				else if ((cellIndex[0][0] - 2) >= 0 && (cellIndex[0][1] - 1) >= 0 && cellsExtra[cellIndex[0][0] - 2][cellIndex[0][1] - 1] >= 0 && cellsExtra[cellIndex[0][0] - 2][cellIndex[0][1] - 1] <= 19&&
-					(cellIndex[0][1] - 1 != cardData[cardCursor-2][1] || cellIndex[0][0] - 2 != cardData[cardCursor-2][0])) {	// try -x, -y
-					cellIndex[0][1]--;
-					cellIndex[0][0] = (byte) (cellIndex[0][0] - 2);
-					cardData[cardCursor][0] = cellIndex[0][0];
-					cardData[cardCursor][1] = cellIndex[0][1];
-					cardCursor++;
+				else if ((trackCell[0][0] - 2) >= 0 && (trackCell[0][1] - 1) >= 0 && cellTypes[trackCell[0][0] - 2][trackCell[0][1] - 1] >= 0 && cellTypes[trackCell[0][0] - 2][trackCell[0][1] - 1] <= 19&&
+					(trackCell[0][1] - 1 != trackData[trackCursor-2][1] || trackCell[0][0] - 2 != trackData[trackCursor-2][0])) {	// try -x, -y
+					trackCell[0][1]--;
+					trackCell[0][0] = (byte) (trackCell[0][0] - 2);
+					trackData[trackCursor][0] = trackCell[0][0];
+					trackData[trackCursor][1] = trackCell[0][1];
+					trackCursor++;
 				}
-				else if ((cellIndex[0][0] - 2) >= 0 && (cellIndex[0][1] + 1) < mapCursorY && cellsExtra[cellIndex[0][0] - 2][cellIndex[0][1] + 1] >= 0 && cellsExtra[cellIndex[0][0] - 2][cellIndex[0][1] + 1] <= 19&&
-					(cellIndex[0][1] + 1 != cardData[cardCursor-2][1] || cellIndex[0][0] - 2 != cardData[cardCursor-2][0])) {	// try -x, +y
-					cellIndex[0][1]++;
-					cellIndex[0][0] = (byte) (cellIndex[0][0] - 2);
-					cardData[cardCursor][0] = cellIndex[0][0];
-					cardData[cardCursor][1] = cellIndex[0][1];
-					cardCursor++;
+				else if ((trackCell[0][0] - 2) >= 0 && (trackCell[0][1] + 1) < mapCursorY && cellTypes[trackCell[0][0] - 2][trackCell[0][1] + 1] >= 0 && cellTypes[trackCell[0][0] - 2][trackCell[0][1] + 1] <= 19&&
+					(trackCell[0][1] + 1 != trackData[trackCursor-2][1] || trackCell[0][0] - 2 != trackData[trackCursor-2][0])) {	// try -x, +y
+					trackCell[0][1]++;
+					trackCell[0][0] = (byte) (trackCell[0][0] - 2);
+					trackData[trackCursor][0] = trackCell[0][0];
+					trackData[trackCursor][1] = trackCell[0][1];
+					trackCursor++;
 				}
 			}
 		}
 		// Construct card properties.
-		for (int i = 0; i < cardData.length; i++) {
+		for (int i = 0; i < trackData.length; i++) {
 			// Copies position data and tile index.
-			int posXIndex = cardData[i][0];
-			int posYIndex = cardData[i][1];
-			cardData[i][0] = cellsAlt[posXIndex][posYIndex];	// Alt cells are used.
-			cardData[i][1] = (byte) posXIndex;
-			cardData[i][2] = (byte) posYIndex;
+			int posXIndex = trackData[i][0];
+			int posYIndex = trackData[i][1];
+			trackData[i][0] = cellsAlt[posXIndex][posYIndex];	// Alt cells are used.
+			trackData[i][1] = (byte) posXIndex;
+			trackData[i][2] = (byte) posYIndex;
 			
 			// The cell type for the original cell is used.
-			cardData[i][3] = cellsExtra[posXIndex][posYIndex];
+			trackData[i][3] = cellTypes[posXIndex][posYIndex];
 										
-			cardData[i][4] = -1;
-			cardData[i][5] = -1;	// index of the linked path cell
-			cardData[i][6] = -1;	// type of the linked path cell
-			cardData[i][7] = -1;	// direction to the next step
-			cardData[i][8] = -1;	// direction from the previous step
-			cardData[i][9] = 0;
+			trackData[i][4] = -1;
+			trackData[i][5] = -1;	// index of the linked path cell
+			trackData[i][6] = -1;	// type of the linked path cell
+			trackData[i][7] = -1;	// direction to the next step
+			trackData[i][8] = -1;	// direction from the previous step
+			trackData[i][9] = 0;
 			
 			// Cells of type 0..2 are linked to an adjacent path cell.
-			if (cardData[i][3] >= 0 && cardData[i][3] <= 2) {
+			if (trackData[i][3] >= 0 && trackData[i][3] <= 2) {
 			
 				// diagonal path checking
-				if ((posXIndex - 2) >= 0 && (posYIndex - 1) >= 0 && ((cellsExtra[posXIndex - 2][posYIndex - 1] == 20) || (cellsExtra[posXIndex - 2][posYIndex - 1] == 21))) {
-					for (int j = 0; j < mapData.length; j++) {
-						if (mapData[j][1] == posXIndex - 2 && mapData[j][2] == posYIndex - 1) {				// path found
-							cardData[i][5] = (byte) j;
-							cardData[i][6] = (byte) cellsExtra[posXIndex - 2][posYIndex - 1];
+				if ((posXIndex - 2) >= 0 && (posYIndex - 1) >= 0 && ((cellTypes[posXIndex - 2][posYIndex - 1] == 20) || (cellTypes[posXIndex - 2][posYIndex - 1] == 21))) {
+					for (int j = 0; j < lotData.length; j++) {
+						if (lotData[j][1] == posXIndex - 2 && lotData[j][2] == posYIndex - 1) {				// path found
+							trackData[i][5] = (byte) j;
+							trackData[i][6] = (byte) cellTypes[posXIndex - 2][posYIndex - 1];
 							break;
 						}
 					}
 				}
-				else if ((posXIndex + 2) < cellsExtra.length && (posYIndex - 1) >= 0 && ((cellsExtra[posXIndex + 2][posYIndex - 1] == 20) || (cellsExtra[posXIndex + 2][posYIndex - 1] == 21))) {
-					for (int j = 0; j < mapData.length; j++) {
-						if (mapData[j][1] == posXIndex + 2 && mapData[j][2] == posYIndex - 1) {				// path found
-							cardData[i][5] = (byte) j;
-							cardData[i][6] = (byte) cellsExtra[posXIndex + 2][posYIndex - 1];
+				else if ((posXIndex + 2) < cellTypes.length && (posYIndex - 1) >= 0 && ((cellTypes[posXIndex + 2][posYIndex - 1] == 20) || (cellTypes[posXIndex + 2][posYIndex - 1] == 21))) {
+					for (int j = 0; j < lotData.length; j++) {
+						if (lotData[j][1] == posXIndex + 2 && lotData[j][2] == posYIndex - 1) {				// path found
+							trackData[i][5] = (byte) j;
+							trackData[i][6] = (byte) cellTypes[posXIndex + 2][posYIndex - 1];
 							break;
 						}
 					}
 				}
 			
 				// horizontal path checking
-				else if ((posXIndex - 4) >= 0 && (cellsExtra[posXIndex - 4][posYIndex] == 21)) {
-					for (int j = 0; j < mapData.length; j++) {
-						if (mapData[j][1] == posXIndex - 4 && mapData[j][2] == posYIndex) {		// path found
-							cardData[i][5] = (byte) j;
-							cardData[i][6] = (byte) cellsExtra[posXIndex - 4][posYIndex];
+				else if ((posXIndex - 4) >= 0 && (cellTypes[posXIndex - 4][posYIndex] == 21)) {
+					for (int j = 0; j < lotData.length; j++) {
+						if (lotData[j][1] == posXIndex - 4 && lotData[j][2] == posYIndex) {		// path found
+							trackData[i][5] = (byte) j;
+							trackData[i][6] = (byte) cellTypes[posXIndex - 4][posYIndex];
 							break;
 						}
 					}
 				}
-				else if ((posXIndex + 4) < cellsExtra.length && (cellsExtra[posXIndex + 4][posYIndex] == 21)) {
-					for (int j = 0; j < mapData.length; j++) {
-						if (mapData[j][1] == posXIndex + 4 && mapData[j][2] == posYIndex) {		// path found
-							cardData[i][5] = (byte) j;
-							cardData[i][6] = (byte) cellsExtra[posXIndex + 4][posYIndex];
+				else if ((posXIndex + 4) < cellTypes.length && (cellTypes[posXIndex + 4][posYIndex] == 21)) {
+					for (int j = 0; j < lotData.length; j++) {
+						if (lotData[j][1] == posXIndex + 4 && lotData[j][2] == posYIndex) {		// path found
+							trackData[i][5] = (byte) j;
+							trackData[i][6] = (byte) cellTypes[posXIndex + 4][posYIndex];
 							break;
 						}
 					}
@@ -2487,31 +2487,31 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 		}
 		
 		// next step and prev step direction restoring.
-		for (int i = 0; i < cardData.length; i++) {
+		for (int i = 0; i < trackData.length; i++) {
 			
 			// the track is a loop: the last cell is followed by the first
 			int j = 0;
 			// If the last cell is not a diagonal neighbour of the first, only the message is
 			// printed and its [7] and the first cell's [8] stay -1.
-			if (i + 1 != cardData.length) {
+			if (i + 1 != trackData.length) {
 				j = i + 1;
 			}
 
-			if (cardData[i][1] + 2 == cardData[j][1] && cardData[i][2] - 1 == cardData[j][2]) {		// next step is +x, -y
-				cardData[i][7] = 2;
-				cardData[j][8] = 1;
+			if (trackData[i][1] + 2 == trackData[j][1] && trackData[i][2] - 1 == trackData[j][2]) {		// next step is +x, -y
+				trackData[i][7] = 2;
+				trackData[j][8] = 1;
 			}
-			else if (cardData[i][1] - 2 == cardData[j][1] && cardData[i][2] - 1 == cardData[j][2]) {		// next step is -x, -y
-				cardData[i][7] = 4;
-				cardData[j][8] = 3;
+			else if (trackData[i][1] - 2 == trackData[j][1] && trackData[i][2] - 1 == trackData[j][2]) {		// next step is -x, -y
+				trackData[i][7] = 4;
+				trackData[j][8] = 3;
 			}
-			else if (cardData[i][1] - 2 == cardData[j][1] && cardData[i][2] + 1 == cardData[j][2]) { 		// next step is -x, +y
-				cardData[i][7] = 1;
-				cardData[j][8] = 2;
+			else if (trackData[i][1] - 2 == trackData[j][1] && trackData[i][2] + 1 == trackData[j][2]) { 		// next step is -x, +y
+				trackData[i][7] = 1;
+				trackData[j][8] = 2;
 			}
-			else if (cardData[i][1] + 2 == cardData[j][1] && cardData[i][2] + 1 == cardData[j][2]) {		// next step is +x, +y
-				cardData[i][7] = 3;
-				cardData[j][8] = 4;
+			else if (trackData[i][1] + 2 == trackData[j][1] && trackData[i][2] + 1 == trackData[j][2]) {		// next step is +x, +y
+				trackData[i][7] = 3;
+				trackData[j][8] = 4;
 			}
 			else {
 				System.out.println("error in constructPath()");
@@ -2519,19 +2519,19 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 		}
 		
 		// Constructs card index map.
-		boardMap = new byte [mapWidth * mapHeight];
+		trackIndex = new byte [mapWidth * mapHeight];
 		int i = 0;
-		while (i < boardMap.length) {
-			boardMap[i++] = -1;
+		while (i < trackIndex.length) {
+			trackIndex[i++] = -1;
 		}
 		
-		for (byte j = 0; j < cardData.length; j++) {
-			boardMap[cardData[j][2] * mapWidth + cardData[j][1]] = j;
+		for (byte j = 0; j < trackData.length; j++) {
+			trackIndex[trackData[j][2] * mapWidth + trackData[j][1]] = j;
 			
 			// remember the cell of type 10.
-			switch (cardData[j][3]) {
+			switch (trackData[j][3]) {
 				case 10:
-					cardLevel= j;
+					hospitalSlot= j;
 					break;
 					
 			}
@@ -3121,18 +3121,18 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
     for (byte i = 0; i < this.playerCount; i = (byte)(i + 1)) {
       byte order = this.playerOrder[i];
-      // Picks a random cardData row for the player. Index 1 is a random 0 or 1, read back as
+      // Picks a random trackData row for the player. Index 1 is a random 0 or 1, read back as
       // forward == (value == 0).
-      this.playerData[order][0] = (byte)(Math.abs(this.random.nextInt()) % this.cardData.length);
+      this.playerData[order][0] = (byte)(Math.abs(this.random.nextInt()) % this.trackData.length);
       this.playerData[order][1] = (byte)(Math.abs(this.random.nextInt()) % 2);
 
-      this.playerData[order][2] = this.cardData[this.playerData[order][0]][1];
-      this.playerData[order][3] = this.cardData[this.playerData[order][0]][2];
+      this.playerData[order][2] = this.trackData[this.playerData[order][0]][1];
+      this.playerData[order][3] = this.trackData[this.playerData[order][0]][2];
       // Column 7 or 8 of the chosen row is used depending on the 0/1 flag.
       if (this.playerData[order][1] == 0)
-        this.playerData[order][4] = this.cardData[this.playerData[order][0]][7];
+        this.playerData[order][4] = this.trackData[this.playerData[order][0]][7];
       else
-        this.playerData[order][4] = this.cardData[this.playerData[order][0]][8];
+        this.playerData[order][4] = this.trackData[this.playerData[order][0]][8];
       // The view origin is set 9 columns and 11 rows before the position, clamped to no less than
       // -2 and -1. For example, column 5 gives 5 - 9 = -4, which is raised to -2.
       this.playerData[order][5] = (byte)(this.playerData[order][2] - 7 - 2);
@@ -3142,12 +3142,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       if (this.playerData[order][6] < -1) {
         this.playerData[order][6] = -1;
       }
-      // It is then pulled back until the box fits: origin + 2 + boxWidth <= mapWidth, and likewise
-      // with +1 and boxHeight for rows.
-      while (this.playerData[order][5] + 2 + this.boxWidth > this.mapWidth) {
+      // It is then pulled back until the box fits: origin + 2 + viewWidth <= mapWidth, and likewise
+      // with +1 and viewHeight for rows.
+      while (this.playerData[order][5] + 2 + this.viewWidth > this.mapWidth) {
         this.playerData[order][5]--;
       }
-      while (this.playerData[order][6] + 1 + this.boxHeight > this.mapHeight) {
+      while (this.playerData[order][6] + 1 + this.viewHeight > this.mapHeight) {
         this.playerData[order][6]--;
       }
       this.playerData[order][7] = 0;
@@ -3157,16 +3157,16 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       // the same row both show.
       switch (order) {
       case 0:
-        this.cardData[this.playerData[order][0]][9] = (byte)(this.cardData[this.playerData[order][0]][9] | 1);
+        this.trackData[this.playerData[order][0]][9] = (byte)(this.trackData[this.playerData[order][0]][9] | 1);
         break;
       case 1:
-        this.cardData[this.playerData[order][0]][9] = (byte)(this.cardData[this.playerData[order][0]][9] | 2);
+        this.trackData[this.playerData[order][0]][9] = (byte)(this.trackData[this.playerData[order][0]][9] | 2);
         break;
       case 2:
-        this.cardData[this.playerData[order][0]][9] = (byte)(this.cardData[this.playerData[order][0]][9] | 4);
+        this.trackData[this.playerData[order][0]][9] = (byte)(this.trackData[this.playerData[order][0]][9] | 4);
         break;
       case 3:
-        this.cardData[this.playerData[order][0]][9] = (byte)(this.cardData[this.playerData[order][0]][9] | 8);
+        this.trackData[this.playerData[order][0]][9] = (byte)(this.trackData[this.playerData[order][0]][9] | 8);
         break;
       }
 
@@ -3199,8 +3199,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         this.cursorCol = this.playerData[player][2];
         this.cursorRow = this.playerData[player][3];
         this.heroDir = this.playerData[player][4];
-        this.cellX = this.playerData[player][5];
-        this.cellY = this.playerData[player][6];
+        this.viewCol = this.playerData[player][5];
+        this.viewRow = this.playerData[player][6];
 
         return;
       }
@@ -3213,8 +3213,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       this.playerData[player][2] = this.cursorCol;
       this.playerData[player][3] = this.cursorRow;
       this.playerData[player][4] = this.heroDir;
-      this.playerData[player][5] = this.cellX;
-      this.playerData[player][6] = this.cellY;
+      this.playerData[player][5] = this.viewCol;
+      this.playerData[player][6] = this.viewRow;
     }
     catch (NullPointerException e) {
       System.out.println("playerPara[][] is null");
@@ -3286,22 +3286,22 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                                 if (playerData[who][1] == 0) {
                                     tile = activeSlot - step;
                                     if (tile < 0) {
-                                        tile = cardData.length + tile;
+                                        tile = trackData.length + tile;
                                     }
                                 } else {
-                                    tile = (activeSlot + step) % cardData.length;
+                                    tile = (activeSlot + step) % trackData.length;
                                 }
 
                                 // Only reachable when the board has fewer tiles than the step
                                 // count; the process then exits.
-                                if (tile < 0 || tile >= cardData.length) {
+                                if (tile < 0 || tile >= trackData.length) {
                                     System.out.println("error 3 in cpuSelectCard(int who)");
                                     System.exit(0);
                                 }
 
                                 // Same test assignCard uses: the slot is empty (-1) and column 9
                                 // is 0.
-                                if (cardData[tile][9] == 0 && cardData[tile][4] == -1) {
+                                if (trackData[tile][9] == 0 && trackData[tile][4] == -1) {
                                     chosen = card;
                                     cpuTargetPlayer = tile;
                                     break;
@@ -3313,11 +3313,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                     case 4: {
                         // Column 5 of the current card slot is used as a map index and is
                         // range-checked before use.
-                        byte cost = cardData[activeSlot][5];
+                        byte cost = trackData[activeSlot][5];
 
-                        if (cost >= 0 && cost < mapData.length && mapData[cost][0] == 20
-                                && mapData[cost][3] == who
-                                && mapData[cost][4] < landPrices.length - 1) {
+                        if (cost >= 0 && cost < lotData.length && lotData[cost][0] == 20
+                                && lotData[cost][3] == who
+                                && lotData[cost][4] < landPrices.length - 1) {
                             chosen = 4;
                         }
 
@@ -3338,19 +3338,19 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                             if (playerData[who][1] == 1) {
                                 tile = activeSlot - step;
                                 if (tile < 0) {
-                                    tile = cardData.length + tile;
+                                    tile = trackData.length + tile;
                                 }
                             } else {
-                                tile = (activeSlot + step) % cardData.length;
+                                tile = (activeSlot + step) % trackData.length;
                             }
 
-                            if (tile < 0 || tile >= cardData.length) {
+                            if (tile < 0 || tile >= trackData.length) {
                                 System.out.println("error 3 in cpuSelectCard(int who)");
                                 System.exit(0);
                             }
 
                             // Slot content 3 is what hasCardOfKind(1, ...) matches.
-                            if (cardData[tile][4] == 3) {
+                            if (trackData[tile][4] == 3) {
                                 chosen = card;
                                 cpuTargetPlayer = tile;
                                 break;
@@ -3363,19 +3363,19 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                         for (int off = -5; off <= 5; off++) {
                             // Java's % keeps the sign, so negative offsets near index 0 stay
                             // negative and are wrapped by adding the length.
-                            int tile = (activeSlot + off) % cardData.length;
+                            int tile = (activeSlot + off) % trackData.length;
 
                             if (tile < 0) {
-                                tile = cardData.length + tile;
+                                tile = trackData.length + tile;
                             }
 
-                            if (tile < 0 || tile >= cardData.length) {
+                            if (tile < 0 || tile >= trackData.length) {
                                 System.out.println("error 3 in cpuSelectCard(int who)");
                                 System.exit(0);
                             }
 
                             if (tile != activeSlot) {
-                                computeBlockedDirs(cardData[tile][1], cardData[tile][2]);
+                                computeBlockedDirs(trackData[tile][1], trackData[tile][2]);
 
                                 if (blockedDirs[0]) {
                                     for (int dir = 1; dir < blockedDirs.length; dir++) {
@@ -3395,11 +3395,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
                         break;
                     case 10: {
-                        byte cost = cardData[activeSlot][5];
+                        byte cost = trackData[activeSlot][5];
 
-                        if (cost >= 0 && cost < mapData.length
-                                && (mapData[cost][0] == 20 || mapData[cost][0] == 21)
-                                && mapData[cost][3] >= 0 && mapData[cost][3] != who) {
+                        if (cost >= 0 && cost < lotData.length
+                                && (lotData[cost][0] == 20 || lotData[cost][0] == 21)
+                                && lotData[cost][3] >= 0 && lotData[cost][3] != who) {
                             chosen = 10;
                             // Receives the map index of the tile the card targets.
                             bankruptCount = cost;
@@ -3730,15 +3730,15 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            for (int m = 0; m < mapData.length; m++) {
-                dos.writeByte(mapData[m][3]);
-                dos.writeByte(mapData[m][4]);
-                dos.writeByte(mapData[m][5]);
+            for (int m = 0; m < lotData.length; m++) {
+                dos.writeByte(lotData[m][3]);
+                dos.writeByte(lotData[m][4]);
+                dos.writeByte(lotData[m][5]);
             }
 
-            for (int s = 0; s < cardData.length; s++) {
-                dos.writeByte(cardData[s][4]);
-                dos.writeByte(cardData[s][9]);
+            for (int s = 0; s < trackData.length; s++) {
+                dos.writeByte(trackData[s][4]);
+                dos.writeByte(trackData[s][9]);
             }
 
             for (int h = 0; h < 4; h++) {
@@ -3805,7 +3805,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Must read exactly the layout saveGame writes. mapData and cardData need the same lengths as
+     * Must read exactly the layout saveGame writes. lotData and trackData need the same lengths as
      * when the record was written, or every later field shifts.
      */
     private boolean loadGame() {
@@ -3848,15 +3848,15 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            for (int m = 0; m < mapData.length; m++) {
-                mapData[m][3] = dis.readByte();
-                mapData[m][4] = dis.readByte();
-                mapData[m][5] = dis.readByte();
+            for (int m = 0; m < lotData.length; m++) {
+                lotData[m][3] = dis.readByte();
+                lotData[m][4] = dis.readByte();
+                lotData[m][5] = dis.readByte();
             }
 
-            for (int c = 0; c < cardData.length; c++) {
-                cardData[c][4] = dis.readByte();
-                cardData[c][9] = dis.readByte();
+            for (int c = 0; c < trackData.length; c++) {
+                trackData[c][4] = dis.readByte();
+                trackData[c][9] = dis.readByte();
             }
 
             for (int h = 0; h < 4; h++) {
@@ -3877,20 +3877,20 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     private boolean hasCardOfKind(int type, byte card) {
         // Negative content, such as -1 for an empty slot, never matches. Type 0 matches slot
         // content 0 and type 1 matches content 3.
-        if (cardData[card][4] < 0) {
+        if (trackData[card][4] < 0) {
             return false;
         }
 
         switch (type) {
         case 0:
-            switch (cardData[card][4]) {
+            switch (trackData[card][4]) {
             case 0:
                 return true;
             default:
                 return false;
             }
         case 1:
-            switch (cardData[card][4]) {
+            switch (trackData[card][4]) {
             case 3:
                 return true;
             default:
@@ -3911,22 +3911,22 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
         if (enabled) {
             cardSubMode = slot;
-            eventResult = cardData[slot][4];
+            eventResult = trackData[slot][4];
             // Drops the queued key so the selection does not act on the press that opened it.
             pendingCommand = 9999;
         } else {
             cardSubMode = -1;
             eventResult = -1;
-            cardData[slot][4] = -1;
+            trackData[slot][4] = -1;
         }
     }
 
     private boolean assignCard(byte slot, byte type) {
         // Out-of-range slots return false instead of throwing. Only empty slots (-1) whose column
         // 9 is 0 accept a card.
-        if (slot >= 0 && slot < cardData.length && cardData[slot][4] == -1
-                && cardData[slot][9] == 0) {
-            cardData[slot][4] = type;
+        if (slot >= 0 && slot < trackData.length && trackData[slot][4] == -1
+                && trackData[slot][9] == 0) {
+            trackData[slot][4] = type;
             return true;
         } else {
             return false;
@@ -3972,12 +3972,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           continue;
         case 5:
           if (cardCounts[currentPlayerIndex] > 0) {
-            for (int i = 0; i < mapData.length; i++) {
+            for (int i = 0; i < lotData.length; i++) {
               // 0x15 is 21, the id of the hotel branch in handleAction, and [5] == 1 is the
               // service-fee building type. runAiStep case 5 searches with the same test and exits
               // the program if nothing matches, so the two tests must stay identical.
-              if (mapData[i][3] == currentPlayerIndex && mapData[i][0] == 0x15 &&
-                  mapData[i][5] == 1) {
+              if (lotData[i][3] == currentPlayerIndex && lotData[i][0] == 0x15 &&
+                  lotData[i][5] == 1) {
                 return act;
               }
             }
@@ -4033,15 +4033,15 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             int i;
             // Takes the first tile the player owns. findMenuIndex offers these ids only when cardCounts
             // is above 0, so finding no tile here ends the program.
-            for (i = 0; i < mapData.length; i++) {
-              if (mapData[i][3] == currentPlayerIndex) {
+            for (i = 0; i < lotData.length; i++) {
+              if (lotData[i][3] == currentPlayerIndex) {
                 lastItem = i;
                 aiStep = 1;
                 setMode(2);
                 break;
               }
             }
-            if (i == mapData.length) {
+            if (i == lotData.length) {
               System.out.println("error in whichRndBuild = i;");
               System.exit(0);
             }
@@ -4050,33 +4050,33 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           case 1:
             // moveCursor moves one tile per call, so this state repeats until the cursor is on the
             // tile.
-            if (moveCursor(mapData[lastItem][1],
-                           mapData[lastItem][2]))
+            if (moveCursor(lotData[lastItem][1],
+                           lotData[lastItem][2]))
               aiStep = 2;
             break;
           case 2:
             if (forwardTimes == 1) {
               // Tile coordinates become pixels with << 4 (16 px per tile) after taking off the
               // scroll offset and the -2/-1 margins that moveCursor allows. Tile x 7 with
-              // cellX 1 gives (7-1-2)*16 = 64, then the -52 and -72 shifts apply for
+              // viewCol 1 gives (7-1-2)*16 = 64, then the -52 and -72 shifts apply for
               // effect 101.
               spawnEffect((byte) 101,
-                          ( ( (mapData[lastItem][1] - cellX - 2) << 4) - 52),
-                          ( ( (mapData[lastItem][2] - cellY - 1) << 4) - 72));
+                          ( ( (lotData[lastItem][1] - viewCol - 2) << 4) - 52),
+                          ( ( (lotData[lastItem][2] - viewRow - 1) << 4) - 72));
             }
             if (forwardTimes == 3) {
               spawnEffect((byte) 100,
-                          ( (mapData[lastItem][1] - cellX - 2 + 1) << 4),
-                          ( (mapData[lastItem][2] - cellY - 1) << 4));
+                          ( (lotData[lastItem][1] - viewCol - 2 + 1) << 4),
+                          ( (lotData[lastItem][2] - viewRow - 1) << 4));
             }
             aiStep = 3;
             break;
           case 3:
             // Resets owner, level and building type to the unowned values that handleAction
             // checks, and takes one off cardCounts.
-            mapData[lastItem][3] = -1;
-            mapData[lastItem][4] = 0;
-            mapData[lastItem][5] = -1;
+            lotData[lastItem][3] = -1;
+            lotData[lastItem][4] = 0;
+            lotData[lastItem][5] = -1;
             cardCounts[currentPlayerIndex]--;
             pushMessage(eventMessages[currentPlayerIndex][1][ (Math.abs(random.nextInt())) %
                 eventMessages[currentPlayerIndex][1].length], currentPlayerIndex, true);
@@ -4125,24 +4125,24 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         switch (aiStep) {
           case 0: {
             int i;
-            for (i = 0; i < mapData.length; i++) {
-              if (mapData[i][3] == currentPlayerIndex &&
-                  mapData[i][0] == 0x15 && mapData[i][5] == 1) {
+            for (i = 0; i < lotData.length; i++) {
+              if (lotData[i][3] == currentPlayerIndex &&
+                  lotData[i][0] == 0x15 && lotData[i][5] == 1) {
                 lastItem = i;
                 aiStep = 1;
                 setMode(2);
                 break;
               }
             }
-            if (i == mapData.length) {
+            if (i == lotData.length) {
               System.out.println("error in whichRndBuild = i;");
               System.exit(0);
             }
             break;
           }
           case 1:
-            if (moveCursor(mapData[lastItem][1],
-                           mapData[lastItem][2])) {
+            if (moveCursor(lotData[lastItem][1],
+                           lotData[lastItem][2])) {
               aiStep = 2;
               pushMessage(eventMessages[currentPlayerIndex][1][ (Math.abs(random.
                   nextInt())) % eventMessages[currentPlayerIndex][1].length],
@@ -4177,40 +4177,40 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
   /**
    * Moves cursorCol and cursorRow one tile toward (x, y) on each axis per call, dragging the scroll offsets
-   * along, and returns true once both match. Offsets are clamped to -2..mapWidth-2-boxWidth
-   * and -1..mapHeight-1-boxHeight. With a map 30 wide and a box 15 wide, the X offset tops
+   * along, and returns true once both match. Offsets are clamped to -2..mapWidth-2-viewWidth
+   * and -1..mapHeight-1-viewHeight. With a map 30 wide and a box 15 wide, the X offset tops
    * out at 13.
    */
   private boolean moveCursor(int x, int y) {
     if (cursorCol > x) {
       cursorCol--;
-      cellX--;
+      viewCol--;
     }
     if (cursorCol < x) {
       cursorCol++;
-      cellX++;
+      viewCol++;
     }
     if (cursorRow > y) {
       cursorRow--;
-      cellY--;
+      viewRow--;
     }
     if (cursorRow < y) {
       cursorRow++;
-      cellY++;
+      viewRow++;
     }
 
-    if (cellX < -2) {
-      cellX = -2;
+    if (viewCol < -2) {
+      viewCol = -2;
     }
-    if (cellY < -1) {
-      cellY = -1;
+    if (viewRow < -1) {
+      viewRow = -1;
     }
-    if ( (cellX + 2 + boxWidth) > mapWidth) {
-      cellX = (byte) ( (mapWidth - 2 - boxWidth));
+    if ( (viewCol + 2 + viewWidth) > mapWidth) {
+      viewCol = (byte) ( (mapWidth - 2 - viewWidth));
     }
 
-    if ( (cellY + 1 + boxHeight) > mapHeight) {
-      cellY = (byte) (mapHeight - 1 - boxHeight);
+    if ( (viewRow + 1 + viewHeight) > mapHeight) {
+      viewRow = (byte) (mapHeight - 1 - viewHeight);
     }
 
     if (cursorCol == x && cursorRow == y) {
@@ -4335,11 +4335,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     // while the steps spread over later frames.
     if (currentActionState == -1) {
       groundSlotIndex = currentIndex;
-      // cardData[..][5] links a board square to its mapData row. mapData[..][3] is the owner
+      // trackData[..][5] links a board square to its lotData row. lotData[..][3] is the owner
       // (negative for none), and [4] is the level that indexes every price table.
-      new_index = cardData[groundSlotIndex][5];
-      landOwner = mapData[new_index][3];
-      new_layer = mapData[new_index][4];
+      new_index = trackData[groundSlotIndex][5];
+      landOwner = lotData[new_index][3];
+      new_layer = lotData[new_index][4];
       actionLastState = 0;
       currentActionState++;
     }
@@ -4395,11 +4395,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                     // action that takes a tile.
                     cardCounts[currentPlayer3]++;
                     playerMoney[currentPlayer3] -= landPrices[new_layer];
-                    mapData[new_index][3] = currentPlayer3;
+                    lotData[new_index][3] = currentPlayer3;
                     // Only a level 0 tile moves to 1. A tile freed by elimination keeps its level
                     // and is sold again at that level's price.
-                    if (mapData[new_index][4] == 0) {
-                      mapData[new_index][4]++;
+                    if (lotData[new_index][4] == 0) {
+                      lotData[new_index][4]++;
                     }
                     pushMessage("恭喜你获得土地一块!", -1, true);
                     currentActionState = 100;
@@ -4435,7 +4435,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   }
                   if (tyy == 0) {
                     playerMoney[currentPlayer3] -= landPrices[new_layer];
-                    mapData[new_index][4]++;
+                    lotData[new_index][4]++;
                     currentActionState = 100;
                   }
                 }
@@ -4536,11 +4536,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   if (tyy == 0) {
                     cardCounts[currentPlayer3]++;
                     playerMoney[currentPlayer3] -= buildingPrices[new_layer];
-                    mapData[new_index][3] = currentPlayer3;
+                    lotData[new_index][3] = currentPlayer3;
                     // A level 0 tile needs a building type next. A tile that kept its level from
                     // an earlier owner keeps its old type.
-                    if (mapData[new_index][4] == 0) {
-                      mapData[new_index][4]++;
+                    if (lotData[new_index][4] == 0) {
+                      lotData[new_index][4]++;
                       pushMessage("请选择建盖类型", -1, true);
                       actionLastState = 2;
                     }
@@ -4561,7 +4561,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   }
                   // An out-of-range result keeps this state, so the type is asked for again.
                   if (type >= 0 && type < aboutLabels.length) {
-                    mapData[new_index][5] = type;
+                    lotData[new_index][5] = type;
                     currentActionState = 100;
                   }
                 }
@@ -4577,7 +4577,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           case 3:
             // [5] is the aboutLabels index chosen at purchase. 0 charges lodging by days and 1
             // charges a service fee by multiplier.
-            switch (mapData[new_index][5]) {
+            switch (lotData[new_index][5]) {
               case 0: //住宿费
                 switch (actionLastState) {
                   case 0:
@@ -4744,9 +4744,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       setBlockBit(false, (byte) playerIdx, activeSlot);
       // Every tile the eliminated player owned becomes unowned, so a later landing offers it for
       // sale again at the level it kept.
-      for (int i = 0; i < mapData.length; i++) {
-        if (mapData[i][3] == playerIdx) {
-          mapData[i][3] = -1;
+      for (int i = 0; i < lotData.length; i++) {
+        if (lotData[i][3] == playerIdx) {
+          lotData[i][3] = -1;
         }
       }
       return true;
@@ -4824,7 +4824,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           case 1:
             // Tile index is row * mapWidth + col. For example, with mapWidth 20, column 3 of row 2
             // is 43.
-            if (assignCard(this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)], this.debugLevel)) {
+            if (assignCard(this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)], this.debugLevel)) {
               this.eventFlag = 100;
               // The card is used up only when it takes effect. On failure the state stays at 2, so
               // another tile can be tried.
@@ -4871,9 +4871,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             // State 70 runs the area effect once the message dialog is gone.
             this.eventFlag = 70;
             this.cardCounts2[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts2[this.cursorHighlight][this.debugLevel] - 1));
-            // Shift binds after the subtraction, so this is (cursorCol - cellX - 1) * 16. With
-            // cursorCol 5 and cellX 2 the result is 32.
-            spawnEffect(this.debugLevel, (this.cursorCol - this.cellX - 2 + 1 << 4), (this.cursorRow - this.cellY - 1 << 4));
+            // Shift binds after the subtraction, so this is (cursorCol - viewCol - 1) * 16. With
+            // cursorCol 5 and viewCol 2 the result is 32.
+            spawnEffect(this.debugLevel, (this.cursorCol - this.viewCol - 2 + 1 << 4), (this.cursorRow - this.viewRow - 1 << 4));
             break;
           default:
             break;
@@ -4890,7 +4890,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             setMode(-1);
             break;
           case 1:
-            if (assignCard(this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)], this.debugLevel)) {
+            if (assignCard(this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)], this.debugLevel)) {
               this.eventFlag = 100;
               this.cardCounts2[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts2[this.cursorHighlight][this.debugLevel] - 1));
             } else {
@@ -4922,28 +4922,28 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           case 1:
             {
               int used = 0;
-              // Negative boardMap values, or values past cardData, have no tile record and are
+              // Negative trackIndex values, or values past trackData, have no tile record and are
               // never usable targets.
-              if ((this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)] >= 0) && (this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)] < this.cardData.length))
+              if ((this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)] >= 0) && (this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)] < this.trackData.length))
               {
                 // bits 1, 2, 4, 8 of entry 9 mark which players stand on the tile
-                if (((this.cardData[this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x1) == 1) && (this.playerData[0][7] == 0)) {
+                if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x1) == 1) && (this.playerData[0][7] == 0)) {
                   // Players whose entry 7 is already non-zero are skipped.
                   turnaround2(0);
                   pushMessage(this.eventTexts[this.debugLevel][1][0], 0, true);
                   used = 1;
                 }
-                if (((this.cardData[this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x2) == 2) && (this.playerData[1][7] == 0)) {
+                if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x2) == 2) && (this.playerData[1][7] == 0)) {
                   turnaround2(1);
                   pushMessage(this.eventTexts[this.debugLevel][1][1], 1, true);
                   used = 1;
                 }
-                if (((this.cardData[this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x4) == 4) && (this.playerData[2][7] == 0)) {
+                if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x4) == 4) && (this.playerData[2][7] == 0)) {
                   turnaround2(2);
                   pushMessage(this.eventTexts[this.debugLevel][1][2], 2, true);
                   used = 1;
                 }
-                if (((this.cardData[this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x8) == 8) && (this.playerData[3][7] == 0)) {
+                if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x8) == 8) && (this.playerData[3][7] == 0)) {
                   turnaround2(3);
                   pushMessage(this.eventTexts[this.debugLevel][1][3], 3, true);
                   used = 1;
@@ -4972,10 +4972,10 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           case 0:
             // Both outcomes of advanceSteps clear entry 4 of the active slot. Only 1 spends the
             // card.
-            this.cardData[this.activeSlot][4] = -1;
+            this.trackData[this.activeSlot][4] = -1;
             break;
           case 1:
-            this.cardData[this.activeSlot][4] = -1;
+            this.trackData[this.activeSlot][4] = -1;
             this.eventFlag = 80;
             this.cardCounts2[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts2[this.cursorHighlight][this.debugLevel] - 1));
             break;
@@ -4996,10 +4996,10 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           case 1:
             {
               int used = 0;
-              if ((this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)] >= 0) && (this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)] < this.cardData.length))
+              if ((this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)] >= 0) && (this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)] < this.trackData.length))
               {
                 // every other player on the tile pays a fifth of their money
-                if (((this.cardData[this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x1) == 1) && (this.playerData[0][7] == 0) && (this.currentPlayer3 != 0))
+                if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x1) == 1) && (this.playerData[0][7] == 0) && (this.currentPlayer3 != 0))
                 {
                   // The amount shown and the amount paid are the same integer fifth taken before
                   // the transfer. For example, 1234 gives 246.
@@ -5019,7 +5019,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   }
                   used = 1;
                 }
-                if (((this.cardData[this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x2) == 2) && (this.playerData[1][7] == 0) && (this.currentPlayer3 != 1))
+                if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x2) == 2) && (this.playerData[1][7] == 0) && (this.currentPlayer3 != 1))
                 {
                   pushMessage(new StringBuffer().append("收取").append(this.playerNames[1]).append((this.playerMoney[1] / 5L)).append("元").toString(), -1, true);
                   if (isActorReady(1, 8)) {
@@ -5033,7 +5033,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   }
                   used = 1;
                 }
-                if (((this.cardData[this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x4) == 4) && (this.playerData[2][7] == 0) && (this.currentPlayer3 != 2))
+                if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x4) == 4) && (this.playerData[2][7] == 0) && (this.currentPlayer3 != 2))
                 {
                   pushMessage(new StringBuffer().append("收取").append(this.playerNames[2]).append((this.playerMoney[2] / 5L)).append("元").toString(), -1, true);
                   if (isActorReady(2, 8)) {
@@ -5047,7 +5047,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   }
                   used = 1;
                 }
-                if (((this.cardData[this.boardMap[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x8) == 8) && (this.playerData[3][7] == 0) && (this.currentPlayer3 != 3))
+                if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x8) == 8) && (this.playerData[3][7] == 0) && (this.currentPlayer3 != 3))
                 {
                   pushMessage(new StringBuffer().append("收取").append(this.playerNames[3]).append((this.playerMoney[3] / 5L)).append("元").toString(), -1, true);
                   if (isActorReady(3, 8)) {
@@ -5167,41 +5167,41 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         switch (this.mapOffsetY)
         {
         case 0:
-          // Only slot types 0 to 2 can be taken. Entry 5 of the slot indexes mapData.
-          switch (this.cardData[this.activeSlot][3]) {
+          // Only slot types 0 to 2 can be taken. Entry 5 of the slot indexes lotData.
+          switch (this.trackData[this.activeSlot][3]) {
           case 0:
           case 1:
           case 2:
             {
               byte b;
-              if (((b = this.cardData[this.activeSlot][5]) >= 0) && (b < this.mapData.length)) {
-                // mapData entry 3 is the owning player, or -1 when unowned. cardCounts counts
+              if (((b = this.trackData[this.activeSlot][5]) >= 0) && (b < this.lotData.length)) {
+                // lotData entry 3 is the owning player, or -1 when unowned. cardCounts counts
                 // owned tiles per player and must change with every change of owner.
-                if (this.mapData[b][3] == this.cursorHighlight) {
+                if (this.lotData[b][3] == this.cursorHighlight) {
                   pushMessage(new StringBuffer().append(this.cardNames4[this.debugLevel]).append("不能在此使用").toString(), -1, true);
                   this.eventFlag = 1;
-                } else if (this.mapData[b][0] == 20) {
-                  if (this.mapData[b][3] == -1) {
-                    this.mapData[b][3] = this.cursorHighlight;
+                } else if (this.lotData[b][0] == 20) {
+                  if (this.lotData[b][3] == -1) {
+                    this.lotData[b][3] = this.cursorHighlight;
                     this.cardCounts[this.cursorHighlight] += 1;
                     // An owned tile keeps a level of at least 1.
-                    if (this.mapData[b][4] == 0) {
-                      this.mapData[b][4] += 1;
+                    if (this.lotData[b][4] == 0) {
+                      this.lotData[b][4] += 1;
                     }
                     removeCard(this.cursorHighlight, this.debugLevel);
                     this.eventFlag = 100;
                   } else {
                     // The previous owner's count drops before ownership moves.
-                    this.cardCounts[this.mapData[b][3]] -= 1;
-                    this.mapData[b][3] = this.cursorHighlight;
+                    this.cardCounts[this.lotData[b][3]] -= 1;
+                    this.lotData[b][3] = this.cursorHighlight;
                     this.cardCounts[this.cursorHighlight] += 1;
                     removeCard(this.cursorHighlight, this.debugLevel);
                     this.eventFlag = 100;
                   }
-                } else if (this.mapData[b][0] == 21) {
-                  if (this.mapData[b][3] >= 0) {
-                    this.cardCounts[this.mapData[b][3]] -= 1;
-                    this.mapData[b][3] = this.cursorHighlight;
+                } else if (this.lotData[b][0] == 21) {
+                  if (this.lotData[b][3] >= 0) {
+                    this.cardCounts[this.lotData[b][3]] -= 1;
+                    this.lotData[b][3] = this.cursorHighlight;
                     this.cardCounts[this.cursorHighlight] += 1;
                     removeCard(this.cursorHighlight, this.debugLevel);
                     this.eventFlag = 100;
@@ -5235,7 +5235,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             if (this.dialogOpen) {
               return;
             }
-            byte b = this.cardData[this.activeSlot][5];
+            byte b = this.trackData[this.activeSlot][5];
             byte choice;
             // human players choose the building type, others get a random one
             if (this.firstRound)
@@ -5243,10 +5243,10 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             else
               choice = (byte)(Math.abs(this.random.nextInt()) % this.aboutLabels.length);
             if ((choice >= 0) && (choice < this.aboutLabels.length)) {
-              this.mapData[b][5] = choice;
-              this.mapData[b][3] = this.cursorHighlight;
-              if (this.mapData[b][4] == 0) {
-                this.mapData[b][4] += 1;
+              this.lotData[b][5] = choice;
+              this.lotData[b][3] = this.cursorHighlight;
+              if (this.lotData[b][4] == 0) {
+                this.lotData[b][4] += 1;
               }
               this.cardCounts[this.cursorHighlight] += 1;
               removeCard(this.cursorHighlight, this.debugLevel);
@@ -5284,59 +5284,59 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             for (int step = 0; step < 3; step++) {
               if ((col >= 0) && (col < this.mapWidth) && (row >= 0) && (row < this.mapHeight)) {
                 int cell = row * this.mapWidth + col;
-                if ((this.boardMap[cell] >= 0) && (this.boardMap[cell] < this.cardData.length)) {
+                if ((this.trackIndex[cell] >= 0) && (this.trackIndex[cell] < this.trackData.length)) {
                   // Every tile in the area loses its entry 4 value.
-                  this.cardData[this.boardMap[cell]][4] = -1;
-                  if (((this.cardData[this.boardMap[cell]][9] & 0x1) == 1) && (this.playerData[0][7] == 0)) {
+                  this.trackData[this.trackIndex[cell]][4] = -1;
+                  if (((this.trackData[this.trackIndex[cell]][9] & 0x1) == 1) && (this.playerData[0][7] == 0)) {
                     // Each hit player's tile bit is cleared before entries 7 and 8 are set and the
                     // player is moved.
-                    setBlockBit(false, (byte)0, this.boardMap[cell]);
+                    setBlockBit(false, (byte)0, this.trackIndex[cell]);
                     this.playerData[0][7] = 1;
                     this.playerData[0][8] = 3;
-                    moveTo2((byte)0, this.cardLevel);
+                    moveTo2((byte)0, this.hospitalSlot);
                     pushMessage(this.eventTexts[this.debugLevel][1][0], 0, true);
                   }
-                  if (((this.cardData[this.boardMap[cell]][9] & 0x2) == 2) && (this.playerData[1][7] == 0)) {
-                    setBlockBit(false, (byte)1, this.boardMap[cell]);
+                  if (((this.trackData[this.trackIndex[cell]][9] & 0x2) == 2) && (this.playerData[1][7] == 0)) {
+                    setBlockBit(false, (byte)1, this.trackIndex[cell]);
                     this.playerData[1][7] = 1;
                     this.playerData[1][8] = 3;
-                    moveTo2((byte)1, this.cardLevel);
+                    moveTo2((byte)1, this.hospitalSlot);
                     pushMessage(this.eventTexts[this.debugLevel][1][1], 1, true);
                   }
-                  if (((this.cardData[this.boardMap[cell]][9] & 0x4) == 4) && (this.playerData[2][7] == 0)) {
-                    setBlockBit(false, (byte)2, this.boardMap[cell]);
+                  if (((this.trackData[this.trackIndex[cell]][9] & 0x4) == 4) && (this.playerData[2][7] == 0)) {
+                    setBlockBit(false, (byte)2, this.trackIndex[cell]);
                     this.playerData[2][7] = 1;
                     this.playerData[2][8] = 3;
-                    moveTo2((byte)2, this.cardLevel);
+                    moveTo2((byte)2, this.hospitalSlot);
                     pushMessage(this.eventTexts[this.debugLevel][1][2], 2, true);
                   }
-                  if (((this.cardData[this.boardMap[cell]][9] & 0x8) == 8) && (this.playerData[3][7] == 0)) {
-                    setBlockBit(false, (byte)3, this.boardMap[cell]);
+                  if (((this.trackData[this.trackIndex[cell]][9] & 0x8) == 8) && (this.playerData[3][7] == 0)) {
+                    setBlockBit(false, (byte)3, this.trackIndex[cell]);
                     this.playerData[3][7] = 1;
                     this.playerData[3][8] = 3;
-                    moveTo2((byte)3, this.cardLevel);
+                    moveTo2((byte)3, this.hospitalSlot);
                     pushMessage(this.eventTexts[this.debugLevel][1][3], 3, true);
                   }
                 }
-                else if ((this.cellIndex[cell] >= 0) && (this.cellIndex[cell] < this.mapData.length)
-                    && ((this.mapData[this.cellIndex[cell]][0] == 20) || (this.mapData[this.cellIndex[cell]][0] == 21))
-                    && (this.mapData[this.cellIndex[cell]][4] > 0))
+                else if ((this.lotIndex[cell] >= 0) && (this.lotIndex[cell] < this.lotData.length)
+                    && ((this.lotData[this.lotIndex[cell]][0] == 20) || (this.lotData[this.lotIndex[cell]][0] == 21))
+                    && (this.lotData[this.lotIndex[cell]][4] > 0))
                 {
-                  // Cells without a tile record fall back to cellIndex. Types 20 and 21 lose one
+                  // Cells without a tile record fall back to lotIndex. Types 20 and 21 lose one
                   // level, and at 0 they lose their owner, who has one lot fewer. Type 21 also
                   // loses its building type.
-                  this.mapData[this.cellIndex[cell]][4] -= 1;
-                  if (this.mapData[this.cellIndex[cell]][4] == 0) {
+                  this.lotData[this.lotIndex[cell]][4] -= 1;
+                  if (this.lotData[this.lotIndex[cell]][4] == 0) {
                     // A lot can stand unowned at a level above 0 once its owner is out.
-                    if (this.mapData[this.cellIndex[cell]][3] >= 0) {
-                      this.cardCounts[this.mapData[this.cellIndex[cell]][3]] -= 1;
+                    if (this.lotData[this.lotIndex[cell]][3] >= 0) {
+                      this.cardCounts[this.lotData[this.lotIndex[cell]][3]] -= 1;
                     }
-                    if (this.mapData[this.cellIndex[cell]][0] == 20) {
-                      this.mapData[this.cellIndex[cell]][3] = -1;
+                    if (this.lotData[this.lotIndex[cell]][0] == 20) {
+                      this.lotData[this.lotIndex[cell]][3] = -1;
                     }
-                    if (this.mapData[this.cellIndex[cell]][0] == 21) {
-                      this.mapData[this.cellIndex[cell]][3] = -1;
-                      this.mapData[this.cellIndex[cell]][5] = -1;
+                    if (this.lotData[this.lotIndex[cell]][0] == 21) {
+                      this.lotData[this.lotIndex[cell]][3] = -1;
+                      this.lotData[this.lotIndex[cell]][5] = -1;
                     }
                   }
                 }
@@ -5393,9 +5393,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 		playerData[playerIndex][1] = (byte) Math
 				.abs(playerData[playerIndex][1] - 1);
 		if (playerData[playerIndex][1] == 0)
-			playerData[playerIndex][4] = cardData[playerData[playerIndex][0]][7];
+			playerData[playerIndex][4] = trackData[playerData[playerIndex][0]][7];
 		else
-			playerData[playerIndex][4] = cardData[playerData[playerIndex][0]][8];
+			playerData[playerIndex][4] = trackData[playerData[playerIndex][0]][8];
 	}
 
 	
@@ -5425,26 +5425,26 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 		if (x >= 0 && x < mapWidth && y >= 0 && y < mapHeight) {
 			int tileIndex = y * mapWidth + x;
 			
-			if (boardMap[tileIndex] >= 0 && boardMap[tileIndex] < cardData.length) {
+			if (trackIndex[tileIndex] >= 0 && trackIndex[tileIndex] < trackData.length) {
 				// Bit p of [9] marks player p on the tile, and only players whose [7] is 0 count.
 				// Any such player sets slot 0, and player p also sets slot p + 1, so blockedDirs
 				// needs at least 5 entries.
-				if ((cardData[boardMap[tileIndex]][9] & 1) == 1
+				if ((trackData[trackIndex[tileIndex]][9] & 1) == 1
 						&& playerData[0][7] == 0) {
 					blockedDirs[0] = blockedDirs[1] = true;
 				}
 
-				if ((cardData[boardMap[tileIndex]][9] & 2) == 2
+				if ((trackData[trackIndex[tileIndex]][9] & 2) == 2
 						&& playerData[1][7] == 0) {
 					blockedDirs[0] = blockedDirs[2] = true;
 				}
 
-				if ((cardData[boardMap[tileIndex]][9] & 4) == 4
+				if ((trackData[trackIndex[tileIndex]][9] & 4) == 4
 						&& playerData[2][7] == 0) {
 					blockedDirs[0] = blockedDirs[3] = true;
 				}
 
-				if ((cardData[boardMap[tileIndex]][9] & 8) == 8
+				if ((trackData[trackIndex[tileIndex]][9] & 8) == 8
 						&& playerData[3][7] == 0) {
 					blockedDirs[0] = blockedDirs[4] = true;
 				}
@@ -5491,33 +5491,33 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 				switch (heroDir) {
 				case 1:
 					if ((edgeFlags & 2) == 0)
-						cellY = (byte) (cellY + 1);
+						viewRow = (byte) (viewRow + 1);
 					if ((edgeFlags & 1) == 0)
-						cellX = (byte) (cellX - 2);
+						viewCol = (byte) (viewCol - 2);
 					cursorRow = (byte) (cursorRow + 1);
 					cursorCol = (byte) (cursorCol - 2);
 					break;
 				case 2:
 					if ((edgeFlags & 2) == 0)
-						cellY = (byte) (cellY - 1);
+						viewRow = (byte) (viewRow - 1);
 					if ((edgeFlags & 1) == 0)
-						cellX = (byte) (cellX + 2);
+						viewCol = (byte) (viewCol + 2);
 					cursorRow = (byte) (cursorRow - 1);
 					cursorCol = (byte) (cursorCol + 2);
 					break;
 				case 3:
 					if ((edgeFlags & 2) == 0)
-						cellY = (byte) (cellY + 1);
+						viewRow = (byte) (viewRow + 1);
 					if ((edgeFlags & 1) == 0)
-						cellX = (byte) (cellX + 2);
+						viewCol = (byte) (viewCol + 2);
 					cursorRow = (byte) (cursorRow + 1);
 					cursorCol = (byte) (cursorCol + 2);
 					break;
 				case 4:
 					if ((edgeFlags & 2) == 0)
-						cellY = (byte) (cellY - 1);
+						viewRow = (byte) (viewRow - 1);
 					if ((edgeFlags & 1) == 0)
-						cellX = (byte) (cellX - 2);
+						viewCol = (byte) (viewCol - 2);
 					cursorRow = (byte) (cursorRow - 1);
 					cursorCol = (byte) (cursorCol - 2);
 					break;
@@ -5575,11 +5575,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 	// 判断能否移动到该格
 	private boolean canMoveTo(int nx, int ny) {
 		// 视图锁定时只能在视图范围内移动
-		if (active && cursorTile == 0 && cursorHighlight >= 0) {
-			// In the locked view, nx runs from cellX + 3 to cellX + boxWidth and ny from
-			// cellY + 2 to cellY + boxHeight.
-			if (nx >= cellX + 3 && nx + 1 < cellX + 2 + boxWidth
-					&& ny >= cellY + 2 && ny < cellY + 1 + boxHeight)
+		if (viewLocked && cursorTile == 0 && cursorHighlight >= 0) {
+			// In the locked view, nx runs from viewCol + 3 to viewCol + viewWidth and ny from
+			// viewRow + 2 to viewRow + viewHeight.
+			if (nx >= viewCol + 3 && nx + 1 < viewCol + 2 + viewWidth
+					&& ny >= viewRow + 2 && ny < viewRow + 1 + viewHeight)
 				return true;
 			return false;
 		}
@@ -5760,7 +5760,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 	// 人物移动到路线上的某一格
 	private void moveTo2(byte playerIndex, byte mapIndex) {
 		if (playerIndex >= 4 || playerIndex < 0 || mapIndex < 0
-				|| mapIndex >= cardData.length) {
+				|| mapIndex >= trackData.length) {
 			System.out.println("error in moveTo()");
 			return;
 		}
@@ -5768,12 +5768,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 		if (playerData[playerIndex][7] != 0)
 			playerData[playerIndex][1] = (byte) (Math
 					.abs(random.nextInt()) % 2);
-		playerData[playerIndex][2] = cardData[mapIndex][1];
-		playerData[playerIndex][3] = cardData[mapIndex][2];
+		playerData[playerIndex][2] = trackData[mapIndex][1];
+		playerData[playerIndex][3] = trackData[mapIndex][2];
 		if (playerData[playerIndex][1] == 0)
-			playerData[playerIndex][4] = cardData[mapIndex][7];
+			playerData[playerIndex][4] = trackData[mapIndex][7];
 		else
-			playerData[playerIndex][4] = cardData[mapIndex][8];
+			playerData[playerIndex][4] = trackData[mapIndex][8];
 		// The view origin puts the player 9 columns and 11 rows in from its corner; a player at
 		// column 20, row 15 gives origin (11, 4). The origin is then clamped to at least (-2, -1)
 		// and pulled back until the view fits the map.
@@ -5785,16 +5785,16 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			playerData[playerIndex][5] = -2;
 		if (playerData[playerIndex][6] < -1)
 			playerData[playerIndex][6] = -1;
-		while (playerData[playerIndex][5] + 2 + boxWidth > mapWidth)
+		while (playerData[playerIndex][5] + 2 + viewWidth > mapWidth)
 			playerData[playerIndex][5]--;
-		while (playerData[playerIndex][6] + 1 + boxHeight > mapHeight)
+		while (playerData[playerIndex][6] + 1 + viewHeight > mapHeight)
 			playerData[playerIndex][6]--;
 		setBlockBit(true, playerIndex, mapIndex);
 	}
 
 	private void changeDrawPoint2(int horizonal, int key) {
 		setMode(-1);
-		// setMode(-1) runs first and clears active. An out-of-range player index ends the
+		// setMode(-1) runs first and clears viewLocked. An out-of-range player index ends the
 		// application.
 		if(key>=0&&key<4)
 		swapPlayerParams(true, key);
@@ -5806,7 +5806,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
 	private void setMode(int mode) {
 		cursorTile = mode;
-		// Mode 0 sets active only for the listed debugLevel values and never clears it; only mode
+		// Mode 0 sets viewLocked only for the listed debugLevel values and never clears it; only mode
 		// -1 clears it.
 		if (cursorTile == 0 || cursorTile == 1) {
 			if (cursorTile == 0) {
@@ -5816,7 +5816,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 				case 5:
 				case 7:
 				case 9:
-					active = true;
+					viewLocked = true;
 					break;
 				default:
 					break;
@@ -5827,7 +5827,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 				damageNumber = 7;
 		}
 		if (cursorTile == -1) {
-			active = false;
+			viewLocked = false;
 			if (cursorHighlight >= 0)
 				swapPlayerParams(true, cursorHighlight);
 		}
@@ -5981,16 +5981,16 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 		if (yes)
 			switch (bitLevel) {
 			case 0:
-				cardData[num][9] = (byte) (cardData[num][9] | 0x01);
+				trackData[num][9] = (byte) (trackData[num][9] | 0x01);
 				break;
 			case 1:
-				cardData[num][9] = (byte) (cardData[num][9] | 0x02);
+				trackData[num][9] = (byte) (trackData[num][9] | 0x02);
 				break;
 			case 2:
-				cardData[num][9] = (byte) (cardData[num][9] | 0x04);
+				trackData[num][9] = (byte) (trackData[num][9] | 0x04);
 				break;
 			case 3:
-				cardData[num][9] = (byte) (cardData[num][9] | 0x08);
+				trackData[num][9] = (byte) (trackData[num][9] | 0x08);
 				break;
 				default:
 					break;
@@ -6000,16 +6000,16 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			case 0:
 				// The clear masks keep only the low four bits, so any higher bits in [9] are
 				// dropped along with the player's bit.
-				cardData[num][9] = (byte) (cardData[num][9] & 0x0e);
+				trackData[num][9] = (byte) (trackData[num][9] & 0x0e);
 				break;
 			case 1:
-				cardData[num][9] = (byte) (cardData[num][9] & 0x0d);
+				trackData[num][9] = (byte) (trackData[num][9] & 0x0d);
 				break;
 			case 2:
-				cardData[num][9] = (byte) (cardData[num][9] & 0x0b);
+				trackData[num][9] = (byte) (trackData[num][9] & 0x0b);
 				break;
 			case 3:
-				cardData[num][9] = (byte) (cardData[num][9] & 0x07);
+				trackData[num][9] = (byte) (trackData[num][9] & 0x07);
 				break;		
 				default:
 					break;
@@ -6051,26 +6051,26 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 				updateEdgeFlags();
 				switch (heroDir) {
 				case 1:
-					if ((edgeFlags & 2) == 0) cellY++;
-					if ((edgeFlags & 1) == 0) cellX -= 2;
+					if ((edgeFlags & 2) == 0) viewRow++;
+					if ((edgeFlags & 1) == 0) viewCol -= 2;
 					cursorRow++;
 					cursorCol -= 2;
 					break;
 				case 2:
-					if ((edgeFlags & 2) == 0) cellY--;
-					if ((edgeFlags & 1) == 0) cellX += 2;
+					if ((edgeFlags & 2) == 0) viewRow--;
+					if ((edgeFlags & 1) == 0) viewCol += 2;
 					cursorRow--;
 					cursorCol += 2;
 					break;
 				case 3:
-					if ((edgeFlags & 2) == 0) cellY++;
-					if ((edgeFlags & 1) == 0) cellX += 2;
+					if ((edgeFlags & 2) == 0) viewRow++;
+					if ((edgeFlags & 1) == 0) viewCol += 2;
 					cursorRow++;
 					cursorCol += 2;
 					break;
 				case 4:
-					if ((edgeFlags & 2) == 0) cellY--;
-					if ((edgeFlags & 1) == 0) cellX -= 2;
+					if ((edgeFlags & 2) == 0) viewRow--;
+					if ((edgeFlags & 1) == 0) viewCol -= 2;
 					cursorRow--;
 					cursorCol -= 2;
 					break;
@@ -6082,11 +6082,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 				if (forward == true) {
 					// Forward wraps from the last tile to 0 and backward wraps from 0 to the last,
 					// so the route is a loop.
-					activeSlot = (byte) ((activeSlot + 1) % cardData.length );
-					heroDir = cardData[activeSlot][7];
+					activeSlot = (byte) ((activeSlot + 1) % trackData.length );
+					heroDir = trackData[activeSlot][7];
 				} else {
-					activeSlot = (byte) ((activeSlot - 1) < 0 ? (cardData.length - 1) : (activeSlot - 1));
-					heroDir = cardData[activeSlot][8];
+					activeSlot = (byte) ((activeSlot - 1) < 0 ? (trackData.length - 1) : (activeSlot - 1));
+					heroDir = trackData[activeSlot][8];
 				}
 				if (cursorTile < 0) setBlockBit(true, currentPlayer3, activeSlot);
 			}
@@ -6104,10 +6104,10 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         this.drawY = (byte) (-this.heroOffsetY - 16);
         this.originX = this.drawX;
         this.originY = this.drawY;
-        this.startCol = (short) this.cellX;
-        this.startRow = (short) this.cellY;
-        this.endCol = (short) (this.startCol + this.boxWidth + 4);
-        this.endRow = (short) (this.startRow + this.boxHeight + 2);
+        this.startCol = (short) this.viewCol;
+        this.startRow = (short) this.viewRow;
+        this.endCol = (short) (this.startCol + this.viewWidth + 4);
+        this.endRow = (short) (this.startRow + this.viewHeight + 2);
         this.updateEdgeFlags();
         // When a flag is set the map stops moving on that axis, and the hero takes over the offset
         // below.
@@ -6128,11 +6128,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
             while (this.tileX < this.endCol) {
                 if (this.tileX >= 0 && this.tileY >= 0 && this.tileX < this.mapWidth && this.tileY < this.mapHeight) {
-                    // A cell code packs a sheet position as row * cellRows + col. With cellRows 8,
+                    // A cell code packs a sheet position as row * sheetColumns + col. With sheetColumns 8,
                     // code 19 gives row 2, col 3, so the sheet is shifted 48 left and 32 up.
-                    this.tileRow = this.cellsMain[this.tileX][this.tileY] / this.cellRows;
-                    this.tileCol = this.cellsMain[this.tileX][this.tileY] - this.tileRow * this.cellRows;
-                    if (this.cellsMain[this.tileX][this.tileY] >= 0) {
+                    this.tileRow = this.groundTiles[this.tileX][this.tileY] / this.sheetColumns;
+                    this.tileCol = this.groundTiles[this.tileX][this.tileY] - this.tileRow * this.sheetColumns;
+                    if (this.groundTiles[this.tileX][this.tileY] >= 0) {
                         graphics.setClip(this.drawX, this.drawY, 16, 16);
                         // Shifting the whole sheet under a 16x16 clip shows only the chosen tile.
                         // Anchor 20 is TOP|LEFT.
@@ -6167,8 +6167,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
             while (this.tileX < this.endCol + 1) {
                 if (this.tileX >= 0 && this.tileY >= 0 && this.tileX < this.mapWidth && this.tileY < this.mapHeight) {
-                    if (this.cellsExtra[this.tileX][this.tileY] >= 0 && this.cellsExtra[this.tileX][this.tileY] <= 19) {
-                        switch (this.cellsExtra[this.tileX][this.tileY]) {
+                    if (this.cellTypes[this.tileX][this.tileY] >= 0 && this.cellTypes[this.tileX][this.tileY] <= 19) {
+                        switch (this.cellTypes[this.tileX][this.tileY]) {
                             case 0:
                             case 1:
                             case 10:
@@ -6176,11 +6176,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                             case 12:
                             case 13:
                             case 14:
-                                graphics.drawImage(this.cardImages[this.cellsExtra[this.tileX][this.tileY]][0], this.drawX - 16, this.drawY - 16, 20);
+                                graphics.drawImage(this.cardImages[this.cellTypes[this.tileX][this.tileY]][0], this.drawX - 16, this.drawY - 16, 20);
                                 break;
                             case 2:
                                 // Code 2 cycles through three frames using the frame counter.
-                                graphics.drawImage(this.cardImages[this.cellsExtra[this.tileX][this.tileY]][this.frameCounter % 3], this.drawX - 16, this.drawY - 16, 20);
+                                graphics.drawImage(this.cardImages[this.cellTypes[this.tileX][this.tileY]][this.frameCounter % 3], this.drawX - 16, this.drawY - 16, 20);
                                 break;
                             default:
                                 break;
@@ -6212,29 +6212,29 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
             while (this.tileX < this.endCol + 3) {
                 if (this.tileX >= 0 && this.tileY >= 0 && this.tileX < this.mapWidth && this.tileY < this.mapHeight) {
-                    if (this.cellsExtra[this.tileX][this.tileY] >= 20 && this.cellsExtra[this.tileX][this.tileY] <= 39) {
+                    if (this.cellTypes[this.tileX][this.tileY] >= 20 && this.cellTypes[this.tileX][this.tileY] <= 39) {
                         byte building;
-                        // cellIndex is row-major (y * mapWidth + x), while cellsMain and cellsExtra
-                        // are indexed [x][y]. An index outside mapData ends the application.
-                        if ((building = this.cellIndex[this.tileY * this.mapWidth + this.tileX]) < 0 || building >= this.mapData.length) {
+                        // lotIndex is row-major (y * mapWidth + x), while groundTiles and cellTypes
+                        // are indexed [x][y]. An index outside lotData ends the application.
+                        if ((building = this.lotIndex[this.tileY * this.mapWidth + this.tileX]) < 0 || building >= this.lotData.length) {
                             String message = "error in mapBuildAssitant[y*mapWidth+x] = " + building;
                             System.out.println(message);
                             System.exit(0);
                         }
 
-                        switch (this.mapData[building][0]) {
+                        switch (this.lotData[building][0]) {
                             case 20:
-                                if (this.mapData[building][4] > 0) {
+                                if (this.lotData[building][4] > 0) {
                                     // (difficulty - 1) / 2 picks the offset set: difficulty 1 and
                                     // 2 use set 0, and 3 and 4 use set 1. The level
-                                    // mapData[building][4] picks the offset row and, minus one, the
+                                    // lotData[building][4] picks the offset row and, minus one, the
                                     // frame, so it must stay within 1..4.
-                                    graphics.drawImage(this.cardImages[20][this.mapData[building][4] - 1], this.drawX + this.buildPriceCoordinates[(this.difficulty - 1) / 2][this.mapData[building][4]][0], this.drawY + this.buildPriceCoordinates[(this.difficulty - 1) / 2][this.mapData[building][4]][1], 20);
+                                    graphics.drawImage(this.cardImages[20][this.lotData[building][4] - 1], this.drawX + this.buildPriceCoordinates[(this.difficulty - 1) / 2][this.lotData[building][4]][0], this.drawY + this.buildPriceCoordinates[(this.difficulty - 1) / 2][this.lotData[building][4]][1], 20);
                                     // A negative owner means no outline. Otherwise three lines one
                                     // pixel apart (offset -1..1) trace the lower edges in that
                                     // player's colour.
-                                    if (this.mapData[building][3] >= 0) {
-                                        graphics.setColor(this.playerColors[this.mapData[building][3]]);
+                                    if (this.lotData[building][3] >= 0) {
+                                        graphics.setColor(this.playerColors[this.lotData[building][3]]);
                                         for (byte offset = -1; offset <= 1; offset++) {
                                             graphics.drawLine(this.drawX - 16, this.drawY + offset - 3, this.drawX + 16, this.drawY + 16 + offset - 3);
                                             graphics.drawLine(this.drawX + 16, this.drawY + 16 + offset - 3, this.drawX + 48, this.drawY + offset - 3);
@@ -6243,18 +6243,18 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                                 }
                                 break;
                             case 21:
-                                if (this.mapData[building][4] > 0) {
-                                    if (this.mapData[building][5] == 0) {
-                                        // This type places its two variants, mapData[building][5] 0
+                                if (this.lotData[building][4] > 0) {
+                                    if (this.lotData[building][5] == 0) {
+                                        // This type places its two variants, lotData[building][5] 0
                                         // or 1, with offset rows 5 and 6. Any other variant value
                                         // draws the outline but no image.
                                         graphics.drawImage(this.cardImages[21][0], this.drawX + this.buildPriceCoordinates[(this.difficulty - 1) / 2][5][0], this.drawY + this.buildPriceCoordinates[(this.difficulty - 1) / 2][5][1], 20);
-                                    } else if (this.mapData[building][5] == 1) {
+                                    } else if (this.lotData[building][5] == 1) {
                                         graphics.drawImage(this.cardImages[21][1], this.drawX + this.buildPriceCoordinates[(this.difficulty - 1) / 2][6][0], this.drawY + this.buildPriceCoordinates[(this.difficulty - 1) / 2][6][1], 20);
                                     }
 
-                                    if (this.mapData[building][3] >= 0) {
-                                        graphics.setColor(this.playerColors[this.mapData[building][3]]);
+                                    if (this.lotData[building][3] >= 0) {
+                                        graphics.setColor(this.playerColors[this.lotData[building][3]]);
                                         for (byte offset = -1; offset <= 1; offset++) {
                                             graphics.drawLine(this.drawX - 48, this.drawY - 16 + offset - 3, this.drawX + 16, this.drawY + 16 + offset - 3);
                                             graphics.drawLine(this.drawX + 16, this.drawY + 16 + offset - 3, this.drawX + 80, this.drawY - 16 + offset - 3);
@@ -6389,43 +6389,43 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
     // bit 1: view stops scrolling horizontally, bit 2: vertically
     private void updateEdgeFlags() {
-        // Recomputed on every call from dir, the cursor and the view. active forces both bits, and
-        // a dir outside 1..4 leaves only what active sets.
+        // Recomputed on every call from dir, the cursor and the view. viewLocked forces both bits, and
+        // a dir outside 1..4 leaves only what viewLocked sets.
         this.edgeFlags = 0;
         switch (this.heroDir) {
             case 1:
-                if (this.endRow > this.mapHeight || this.cellY < 0 && this.cursorRow - this.cellY - 1 < 10) {
+                if (this.endRow > this.mapHeight || this.viewRow < 0 && this.cursorRow - this.viewRow - 1 < 10) {
                     this.edgeFlags |= 2;
                 }
 
-                if (this.cellX < -1 || this.cursorCol - this.cellX - 2 > 7) {
+                if (this.viewCol < -1 || this.cursorCol - this.viewCol - 2 > 7) {
                     this.edgeFlags |= 1;
                 }
                 break;
             case 2:
-                if (this.cellY < 0 || this.cursorRow - 10 - 1 > this.cellY) {
+                if (this.viewRow < 0 || this.cursorRow - 10 - 1 > this.viewRow) {
                     this.edgeFlags |= 2;
                 }
 
-                if (this.cellX < -1 && this.cursorCol - 7 - 2 < this.cellX || this.endCol > this.mapWidth) {
+                if (this.viewCol < -1 && this.cursorCol - 7 - 2 < this.viewCol || this.endCol > this.mapWidth) {
                     this.edgeFlags |= 1;
                 }
                 break;
             case 3:
-                if (this.cellX < -1 && this.cursorCol - this.cellX - 2 < 7 || this.endCol > this.mapWidth) {
+                if (this.viewCol < -1 && this.cursorCol - this.viewCol - 2 < 7 || this.endCol > this.mapWidth) {
                     this.edgeFlags |= 1;
                 }
 
-                if (this.endRow > this.mapHeight || this.cellY < 0 && this.cursorRow - this.cellY - 1 < 10) {
+                if (this.endRow > this.mapHeight || this.viewRow < 0 && this.cursorRow - this.viewRow - 1 < 10) {
                     this.edgeFlags |= 2;
                 }
                 break;
             case 4:
-                if (this.cellX < -1 || this.cursorCol - this.cellX > 9) {
+                if (this.viewCol < -1 || this.cursorCol - this.viewCol > 9) {
                     this.edgeFlags |= 1;
                 }
 
-                if (this.cellY < 0 || this.cursorRow - this.cellY > 11) {
+                if (this.viewRow < 0 || this.cursorRow - this.viewRow > 11) {
                     this.edgeFlags |= 2;
                 }
                 break;
@@ -6433,7 +6433,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 break;
         }
 
-        if (this.active) {
+        if (this.viewLocked) {
             this.edgeFlags |= 3;
         }
 
@@ -6444,15 +6444,15 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         this.drawX = (short) (this.originX - 16);
         this.drawY = this.originY;
 
-        // Each cardData row holds [1] column, [2] row, [4] kind and [9] player bits. Only kinds
+        // Each trackData row holds [1] column, [2] row, [4] kind and [9] player bits. Only kinds
         // 0 and 3 have an image here.
-        for (byte index = 0; index < this.cardData.length; index++) {
-            if (this.cardData[index][1] >= this.startCol - 1 && this.cardData[index][1] < this.endCol + 1 && this.cardData[index][2] >= this.startRow && this.cardData[index][2] < this.endRow + 1) {
+        for (byte index = 0; index < this.trackData.length; index++) {
+            if (this.trackData[index][1] >= this.startCol - 1 && this.trackData[index][1] < this.endCol + 1 && this.trackData[index][2] >= this.startRow && this.trackData[index][2] < this.endRow + 1) {
                 // Counted from startCol - 1 because drawX starts one tile left of originX.
-                this.objX = (this.cardData[index][1] - (this.startCol - 1) << 4) + this.drawX;
-                this.objY = (this.cardData[index][2] - this.startRow << 4) + this.drawY;
-                if (this.cardData[index][4] >= 0) {
-                    switch (this.cardData[index][4]) {
+                this.objX = (this.trackData[index][1] - (this.startCol - 1) << 4) + this.drawX;
+                this.objY = (this.trackData[index][2] - this.startRow << 4) + this.drawY;
+                if (this.trackData[index][4] >= 0) {
+                    switch (this.trackData[index][4]) {
                         case 0:
                             graphics.drawImage(this.flagFrames[0][0], this.objX + this.moveCoordinates[0][0], this.objY + this.moveCoordinates[0][1], 20);
                             break;
@@ -6465,29 +6465,29 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 }
 
                 // bits 1, 2, 4, 8: players standing on this object
-                if (this.cardData[index][9] != 0) {
+                if (this.trackData[index][9] != 0) {
                     this.objX += 5;
                     this.objY -= 34;
                     graphics.setClip(this.objX, this.objY, 24, 40);
                     // The current player's hero is skipped while cursorTile is negative, because
                     // paintMap draws it walking then. Every other hero faces its stored direction
                     // playerData[p][4], and all of them share one spot.
-                    if ((this.cardData[index][9] & 1) == 1 && (this.currentPlayer3 != 0 || this.currentPlayer3 == 0 && this.cursorTile >= 0)) {
+                    if ((this.trackData[index][9] & 1) == 1 && (this.currentPlayer3 != 0 || this.currentPlayer3 == 0 && this.cursorTile >= 0)) {
                         int frameOffset = (this.playerData[0][4] - 1) * 72;
                         graphics.drawImage(this.heroImages[0], this.objX - frameOffset, this.objY, 20);
                     }
 
-                    if ((this.cardData[index][9] & 2) == 2 && (this.currentPlayer3 != 1 || this.currentPlayer3 == 1 && this.cursorTile >= 0)) {
+                    if ((this.trackData[index][9] & 2) == 2 && (this.currentPlayer3 != 1 || this.currentPlayer3 == 1 && this.cursorTile >= 0)) {
                         int frameOffset = (this.playerData[1][4] - 1) * 72;
                         graphics.drawImage(this.heroImages[1], this.objX - frameOffset, this.objY, 20);
                     }
 
-                    if ((this.cardData[index][9] & 4) == 4 && (this.currentPlayer3 != 2 || this.currentPlayer3 == 2 && this.cursorTile >= 0)) {
+                    if ((this.trackData[index][9] & 4) == 4 && (this.currentPlayer3 != 2 || this.currentPlayer3 == 2 && this.cursorTile >= 0)) {
                         int frameOffset = (this.playerData[2][4] - 1) * 72;
                         graphics.drawImage(this.heroImages[2], this.objX - frameOffset, this.objY, 20);
                     }
 
-                    if ((this.cardData[index][9] & 8) == 8 && (this.currentPlayer3 != 3 || this.currentPlayer3 == 3 && this.cursorTile >= 0)) {
+                    if ((this.trackData[index][9] & 8) == 8 && (this.currentPlayer3 != 3 || this.currentPlayer3 == 3 && this.cursorTile >= 0)) {
                         int frameOffset = (this.playerData[3][4] - 1) * 72;
                         graphics.drawImage(this.heroImages[3], this.objX - frameOffset, this.objY, 20);
                     }
@@ -6852,7 +6852,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			case 49: 
 				mapImage=loadImage(mapImage,rsPre+"map.png");
 				// This assumes 16-pixel tiles, so a 256-pixel-wide map image gives 16.
-				cellRows = mapImage.getWidth()/16;
+				sheetColumns = mapImage.getWidth()/16;
 				break;
 			case 50: 
 				// Mode 50 builds the map after its image is loaded and is the only mode here that
@@ -6880,13 +6880,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 			
-		cellsMain = null;
+		groundTiles = null;
 		cellsAlt = null;
-		cellsExtra = null;
-		cardData = null;
-		boardMap=null;
-		mapData=null;
-		cellIndex = null;
+		cellTypes = null;
+		trackData = null;
+		trackIndex=null;
+		lotData=null;
+		lotIndex = null;
 		mapImage = null;
 		System.gc();
   		}
@@ -7104,8 +7104,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         do{
             // At least one row with a negative byte 4 and a zero byte 9 must exist, or this loop
             // never ends. These are the same rows the chosen move accepts.
-            robin = Math.abs(random.nextInt())%cardData.length;
-        } while(cardData[robin][4] >= (byte)0 || cardData[robin][9] != 0);
+            robin = Math.abs(random.nextInt())%trackData.length;
+        } while(trackData[robin][4] >= (byte)0 || trackData[robin][9] != 0);
         if(robin < 0){
             System.out.println("error in rndAPath(int style)");
         }
@@ -7181,18 +7181,18 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 		    	    	case 1:
                             // A target is accepted only if the cell maps to a valid row whose byte
                             // 9 is zero and byte 4 is negative.
-                            if(boardMap[cursorRow * mapWidth + cursorCol] <0 || boardMap[cursorRow * mapWidth + cursorCol] >= cardData.length){
+                            if(trackIndex[cursorRow * mapWidth + cursorCol] <0 || trackIndex[cursorRow * mapWidth + cursorCol] >= trackData.length){
                                 pushMessage("\u4e0d\u80fd\u79fb\u52a8\u5230\u8fd9\u91cc",-1,true);
                                 break;
                             }
-                            if(cardData[boardMap[cursorRow * mapWidth + cursorCol]][9] != (byte)0 || cardData[boardMap[cursorRow * mapWidth + cursorCol]][4] >= (byte)0){
+                            if(trackData[trackIndex[cursorRow * mapWidth + cursorCol]][9] != (byte)0 || trackData[trackIndex[cursorRow * mapWidth + cursorCol]][4] >= (byte)0){
                                 pushMessage("\u4e0d\u80fd\u79fb\u52a8\u5230\u8fd9\u91cc", -1, true);
                             	break;
                             }
                            // The mark on the player's old position is cleared before moving, so
                            // the old tile does not stay marked.
                            setBlockBit(false,currentPlayer3, playerData[currentPlayer3][0]);
-		    				moveTo2(currentPlayer3, boardMap[cursorRow*mapWidth+cursorCol]);
+		    				moveTo2(currentPlayer3, trackIndex[cursorRow*mapWidth+cursorCol]);
                             lastEventId = 100;
                             break;
 						}
@@ -7217,7 +7217,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			case 1:
 			    // moveCursor is called on every pass until the cursor reaches the chosen row's
 			    // position. Only then does the player move.
-			    if(moveCursor(cardData[eventCount][1], cardData[eventCount][2])){
+			    if(moveCursor(trackData[eventCount][1], trackData[eventCount][2])){
 					setBlockBit(false,currentPlayer3, playerData[currentPlayer3][0]);
 					moveTo2(currentPlayer3, (byte)eventCount);
 					lastEventId = 100;
@@ -7242,7 +7242,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                             lastEventId = 2;
                             break;
                         case 2:
-                            if(moveCursor(cardData[playerData[eventCount][0]][1], cardData[playerData[eventCount][0]][2])){
+                            if(moveCursor(trackData[playerData[eventCount][0]][1], trackData[playerData[eventCount][0]][2])){
                                 // Roughly half of all ints are negative, so the target refuses
                                 // about half the time.
                                 if(random.nextInt() < 0){

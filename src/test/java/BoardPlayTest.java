@@ -51,10 +51,10 @@ public class BoardPlayTest {
 
     /** The first track cell of the given code, or beside a lot of that code (20, 21). */
     private static int cell(int code) throws Exception {
-        byte[][] track = b2("cardData");
+        byte[][] track = b2("trackData");
         for (int s = 0; s < track.length; s++) {
             int lot = track[s][5];
-            if (code < 20 ? track[s][3] == code : track[s][3] <= 2 && lot >= 0 && b2("mapData")[lot][0] == code) {
+            if (code < 20 ? track[s][3] == code : track[s][3] <= 2 && lot >= 0 && b2("lotData")[lot][0] == code) {
                 return s;
             }
         }
@@ -80,7 +80,7 @@ public class BoardPlayTest {
                 && Emu.i("dialogOpen") == 0 && b2("playerData")[h][7] == 0);
         Emu.onGameThread(() -> {
             byte[][] pd = b2("playerData");
-            int len = b2("cardData").length;
+            int len = b2("trackData").length;
             Emu.call("setBlockBit", false, h, pd[h][0]);
             pd[h][1] = 0;
             Emu.call("moveTo2", h, (slot - 1 + len) % len);
@@ -101,10 +101,10 @@ public class BoardPlayTest {
 
     /** Lands on slot with its lot unowned at level 0 (arranged on the human's turn) and buys it; the lot. */
     private static int buy(int slot) throws Exception {
-        int lot = b2("cardData")[slot][5];
+        int lot = b2("trackData")[slot][5];
         land(slot, () -> {
-            b2("mapData")[lot][3] = -1;
-            b2("mapData")[lot][4] = 0;
+            b2("lotData")[lot][3] = -1;
+            b2("lotData")[lot][4] = 0;
             return true;
         }, 0);
         waitState("the buy question", 1, 1);
@@ -114,36 +114,36 @@ public class BoardPlayTest {
 
     @Test
     public void diceWalkAndSkillBar() throws Exception {
-        int at = cell(12), len = b2("cardData").length, from = (at - 3 + len) % len;
+        int at = cell(12), len = b2("trackData").length, from = (at - 3 + len) % len;
         land(from + 1, null, -8);
         // the dice: abs(-8 % 6) + 1 = 3; the bar gains 6 - 3; the walk takes 3 cells
         turnEnds();
         assertEquals(3, Emu.i("hpBars[" + h + "]"));
         assertEquals(at, b2("playerData")[h][0]);
-        assertEquals(1 << h, b2("cardData")[at][9] & 1 << h);
-        assertEquals(0, b2("cardData")[from][9] & 1 << h);
+        assertEquals(1 << h, b2("trackData")[at][9] & 1 << h);
+        assertEquals(0, b2("trackData")[from][9] & 1 << h);
     }
 
     @Test
     public void landBuyUpgradeRentAndFreeCard() throws Exception {
         int at = cell(20), lot = buy(at);
         turnEnds();
-        assertEquals(h, b2("mapData")[lot][3]);
-        assertEquals(1, b2("mapData")[lot][4]);
+        assertEquals(h, b2("lotData")[lot][3]);
+        assertEquals(1, b2("lotData")[lot][4]);
         assertEquals(50000 - price("landPrices", 0), money(h));
 
         land(at, null, 0);
         waitState("the upgrade question", 2, 1);
         Emu.press(Emu.FIRE);
         turnEnds();
-        assertEquals(2, b2("mapData")[lot][4]);
+        assertEquals(2, b2("lotData")[lot][4]);
         assertEquals(50000 - price("landPrices", 1), money(h));
 
         // rent to the CPU owner, then the free card instead of rent
         for (int free = 0; free < 2; free++) {
             final int f = free;
             land(at, () -> {
-                b2("mapData")[lot][3] = (byte) cpu;
+                b2("lotData")[lot][3] = (byte) cpu;
                 b2("cardCounts2")[h][8] = (byte) f;
                 return true;
             }, 0);
@@ -166,16 +166,16 @@ public class BoardPlayTest {
         Emu.press(Emu.DOWN);
         Emu.press(Emu.FIRE);
         turnEnds();
-        assertEquals(h, b2("mapData")[lot][3]);
-        assertEquals(1, b2("mapData")[lot][5]);
+        assertEquals(h, b2("lotData")[lot][3]);
+        assertEquals(1, b2("lotData")[lot][5]);
         assertEquals(50000 - price("buildingPrices", 0), money(h));
 
         // owned by the CPU: the 娱乐城 charges 4 x rent (random 3), the 旅馆 3 days (random 2)
         for (int type = 1; type >= 0; type--) {
             final int t = type;
             land(hotel, () -> {
-                b2("mapData")[lot][3] = (byte) cpu;
-                b2("mapData")[lot][5] = (byte) t;
+                b2("lotData")[lot][3] = (byte) cpu;
+                b2("lotData")[lot][5] = (byte) t;
                 return true;
             }, 0, 2 + type);
             turnEnds();

@@ -17,7 +17,7 @@ public class BoardRulesTest {
 
     private static void loadMap9() throws Exception {
         Emu.onGameThread(() -> {
-            Emu.set("cardData", null);
+            Emu.set("trackData", null);
             Emu.call("loadMap", 9);
             return true;
         });
@@ -26,7 +26,7 @@ public class BoardRulesTest {
     @Test
     public void smallBoardLinksDirectionsLoopAndHospital() throws Exception {
         loadMap9();
-        byte[][] cells = (byte[][]) Emu.get("cardData");
+        byte[][] cells = (byte[][]) Emu.get("trackData");
         // x, y, type, lot row, lot type, next and previous direction
         int[][] expected = {{0, 1, 0, -1, -1, 3, 2}, {2, 2, 10, -1, -1, 3, 4}, {4, 3, 0, 0, 21, 2, 4},
             {6, 2, 0, 2, 20, 4, 1}, {4, 1, 11, -1, -1, 4, 3}, {2, 0, 0, 1, 21, 1, 3}};
@@ -36,13 +36,13 @@ public class BoardRulesTest {
             int[] row = {c[1], c[2], c[3], c[5], c[6], c[7], c[8]};
             assertArrayEquals("track cell " + k, expected[k], row);
         }
-        byte[][] lots = (byte[][]) Emu.get("mapData");
+        byte[][] lots = (byte[][]) Emu.get("lotData");
         assertEquals(3, lots.length);
         assertEquals(20, lots[2][0]);
         assertEquals(8, lots[2][1]);
         assertEquals(-1, lots[2][3]);
-        assertEquals(1, Emu.i("cardLevel"));
-        assertEquals(3, Emu.i("boardMap[" + (2 * 10 + 6) + "]"));
+        assertEquals(1, Emu.i("hospitalSlot"));
+        assertEquals(3, Emu.i("trackIndex[" + (2 * 10 + 6) + "]"));
     }
 
     @Test
@@ -75,8 +75,8 @@ public class BoardRulesTest {
         loadMap9();
         long[] money = (long[]) Emu.get("playerMoney");
         boolean[] alive = (boolean[]) Emu.get("playerAlive");
-        byte[][] cells = (byte[][]) Emu.get("cardData");
-        byte[][] lots = (byte[][]) Emu.get("mapData");
+        byte[][] cells = (byte[][]) Emu.get("trackData");
+        byte[][] lots = (byte[][]) Emu.get("lotData");
         Emu.onGameThread(() -> {
             long[] start = {5000, 1000, 3000, 700};
             System.arraycopy(start, 0, money, 0, 4);

@@ -32,7 +32,7 @@ public class CpuAndSkillsTest {
         Emu.newGame(n, 0, 1);
         h = Emu.i("playerOrder[0]");
         c = Emu.i("playerOrder[1]");
-        cd = (byte[][]) Emu.get("cardData");
+        cd = (byte[][]) Emu.get("trackData");
         pd = (byte[][]) Emu.get("playerData");
         hand = (byte[][]) Emu.get("cardCounts2");
         money = (long[]) Emu.get("playerMoney");
@@ -72,7 +72,7 @@ public class CpuAndSkillsTest {
             }
             Arrays.fill(hand[c], (byte) 0);
             Arrays.fill(hand[h], (byte) 0);
-            place(h, Emu.i("cardLevel") - 1);
+            place(h, Emu.i("hospitalSlot") - 1);
             place(c, at);
             ((int[]) Emu.get("hpBars"))[c] = 0;
             ((boolean[]) Emu.get("playerActive"))[c] = false;
@@ -93,7 +93,7 @@ public class CpuAndSkillsTest {
     @Test
     public void cpuPlaysMineTurnAroundAndTax() throws Exception {
         game(2);
-        int q = Emu.i("cardLevel") + 3;
+        int q = Emu.i("hospitalSlot") + 3;
         cpuTurn(q, () -> (hand[c][3] = hand[c][5] = hand[c][7] = 1) > 0);
         Emu.waitFor("the mine", () -> hand[c][3] == 0);
         assertEquals(3, cd[q - 1][4]);

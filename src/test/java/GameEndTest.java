@@ -12,8 +12,8 @@ public class GameEndTest {
         Emu.newGame(2, 0, 1);
         Emu.waitFor("the human's turn", () -> Emu.i("currentPlayer3") == Emu.i("playerOrder[0]") && Emu.i("actionArg") == 0);
         int human = Emu.i("playerOrder[0]"), cpu = Emu.i("playerOrder[1]");
-        byte[][] cells = (byte[][]) Emu.get("cardData");
-        byte[][] lots = (byte[][]) Emu.get("mapData");
+        byte[][] cells = (byte[][]) Emu.get("trackData");
+        byte[][] lots = (byte[][]) Emu.get("lotData");
         int[] at = new int[2];
         Emu.onGameThread(() -> {
             int t = 0;

@@ -24,7 +24,7 @@ public class HumanCardsTest {
         Emu.newGame(2, 1, 1);
         h = Emu.i("playerOrder[0]");
         c = Emu.i("playerOrder[1]");
-        cd = (byte[][]) Emu.get("cardData");
+        cd = (byte[][]) Emu.get("trackData");
         pd = (byte[][]) Emu.get("playerData");
         hand = (byte[][]) Emu.get("cardCounts2");
         money = (long[]) Emu.get("playerMoney");
@@ -66,11 +66,11 @@ public class HumanCardsTest {
         Arrays.fill(hand[c], (byte) 0);
         hand[h][kind] = 1;
         int[] bars = (int[]) Emu.get("hpBars");
-        boolean[] active = (boolean[]) Emu.get("playerActive");
+        boolean[] viewLocked = (boolean[]) Emu.get("playerActive");
         bars[h] = 111;
-        active[h] = true;
+        viewLocked[h] = true;
         bars[c] = 0;
-        active[c] = false;
+        viewLocked[c] = false;
         for (int who : new int[] {h, c}) {
             pd[who][7] = pd[who][1] = 0;
             Emu.call("moveTo2", who, who == h ? at : cpu);
@@ -133,11 +133,11 @@ public class HumanCardsTest {
     public void missileSendsThePlayerOnTheTargetToHospital() throws Exception {
         // the lot beside the target, the CPU's only one, at level 1
         int[] lots = (int[]) Emu.get("cardCounts");
-        byte[] lot = ((byte[][]) Emu.get("mapData"))[cd[p + 2][5]];
+        byte[] lot = ((byte[][]) Emu.get("lotData"))[cd[p + 2][5]];
         play(2, p, p + 2, () -> (lot[3] = (byte) c) + (lot[4] = 1) + (lots[c] = 1) > 0);
         aim(2);
         Emu.waitFor("the hit", () -> pd[c][7] == 1);
-        assertEquals(Emu.i("cardLevel"), pd[c][0]);
+        assertEquals(Emu.i("hospitalSlot"), pd[c][0]);
         assertEquals(0, hand[h][2]);
         Emu.waitFor("the lot down to level 0 and unowned", () -> lot[4] == 0 && lot[3] == -1);
         assertEquals(0, lots[c]);
@@ -192,7 +192,7 @@ public class HumanCardsTest {
     public void landGodCardTakesTheLotBesideThePlayer() throws Exception {
         int[] lots = (int[]) Emu.get("cardCounts");
         int owned = lots[h];
-        byte[] lot = ((byte[][]) Emu.get("mapData"))[cd[p][5]];
+        byte[] lot = ((byte[][]) Emu.get("lotData"))[cd[p][5]];
         play(10, p, p + 2, () -> (lot[3] = (byte) c) + (lot[4] = 1) + lots[c]++ >= 0);
         Emu.waitFor("the lot taken", () -> lot[3] == h);
         assertEquals(owned + 1, lots[h]);

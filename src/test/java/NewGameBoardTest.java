@@ -24,7 +24,7 @@ public class NewGameBoardTest {
             assertNotNull(at, ((Object[]) Emu.get("heroImages"))[0]);
             assertNotNull(at, Emu.get("mapImage"));
             assertNotNull(at, ((Object[][]) Emu.get("cardImages"))[20][0]);
-            byte[][] track = (byte[][]) Emu.get("cardData");
+            byte[][] track = (byte[][]) Emu.get("trackData");
             assertTrue(at, track.length > 10);
             for (byte[] cell : track) {
                 assertTrue(at + ": the track is a closed loop", cell[7] > 0 && cell[8] > 0);
