@@ -107,14 +107,14 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     private byte heroOffsetX = 0;
     private byte heroOffsetY = 0;
 
-    private byte bonusCount = 0;
+    private byte stepFrame = 0;
 
-    private byte damageNumber = 0;
-    private boolean firstRound = true;
+    private byte stepsLeft = 0;
+    private boolean humanTurn = true;
 
-    private byte currentPlayer2 = 0;
+    private byte currentSeat = 0;
 
-    private byte currentPlayer3 = 0;
+    private byte currentPlayer = 0;
 
     /**
      * Every per-player array is sized 4, which limits a game to four players. playerCount defaults
@@ -130,22 +130,22 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     private byte activePlayers;
     private boolean[] playerAlive = new boolean[4];
     private short multiplier = 1;
-    private final short[] lowPriceTable = {200, 400, 600, 1000, 1200};
-    private final short[] lowRentTable = {200, 400, 600, 1000, 1200};
-    private final short[] buildTable = {600, 800, 1000, 1200, 1500};
-    private final short[] highRentTable = {600, 800, 1000, 1200, 1500};
+    private final short[] landRentTable = {200, 400, 600, 1000, 1200};
+    private final short[] landPriceTable = {200, 400, 600, 1000, 1200};
+    private final short[] hotelRentTable = {600, 800, 1000, 1200, 1500};
+    private final short[] hotelPriceTable = {600, 800, 1000, 1200, 1500};
     private long[] playerMoney = new long[4];
     /**
      * Each of these arrays takes its length from a price table, so all of them keep 5 entries, one
      * per table level.
      */
-    private long[] baseRents = new long[buildTable.length];
-    private long[] buildingPrices = new long[highRentTable.length];
-    private long[] priceTimes = new long[lowPriceTable.length];
-    private long[] landPrices = new long[lowRentTable.length];
-    private int[] cardCounts = new int[4];
+    private long[] hotelRents = new long[hotelRentTable.length];
+    private long[] hotelPrices = new long[hotelPriceTable.length];
+    private long[] landRents = new long[landRentTable.length];
+    private long[] landPrices = new long[landPriceTable.length];
+    private int[] lotCounts = new int[4];
     private int[] playerPoints = new int[4];
-    private byte[][] cardCounts2 = new byte[4][30];
+    private byte[][] cardCounts = new byte[4][30];
     private byte[] handCards = new byte[100];
     private int handSize = 0;
     private byte hospitalSlot = 0;
@@ -194,7 +194,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     private Image exitImage;
     private int cursorTileX = 0;
     private int animFrame;
-    private String[] cardNames = {
+    private String[] menuLabels = {
         "\u65b0\u6e38\u620f",
         "\u8bfb\u53d6\u8fdb\u5ea6",
         "\u66f4\u591a\u7cbe\u5f69",
@@ -212,7 +212,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     private int moveSteps;
     private int menuTop = -1;
     private byte highlightedPlayer;
-    private int idleTicks2 = 0;
+    private int endTurnWait = 0;
     private byte bankruptMode = -1;
     private int bankruptCount = -1;
     private int cpuTargetPlayer = -1;
@@ -240,7 +240,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     private byte cardMode = 0;
     private byte cardSubMode = -1;
     private byte eventResult = -1;
-    private byte eventFlag = 0;
+    private byte turnStep = 0;
     private String[] eventMessages2 = {
         "\u8bf7\u6240\u6709\u4eba\u5403\u5927\u9910\uff0c\u82b1\u8d393000\u5143",
         "\u53f0\u98ce\u4fb5\u88ad\uff0c\u9500\u6bc1\u623f\u5c4b\u4e00\u5904",
@@ -370,7 +370,6 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     private int barLeft;
     private int barTop;
     private int[] calendarStart = {12, 10};
-    private int currentDay = 0;
     /**
      * These are month lengths with February fixed at 28, and index 0 is January.
      */
@@ -379,18 +378,18 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
     private Calendar calendar;
 
-    private short bankLimit;
+    private short currentYear;
 
     private short currentMonth;
 
-    private short currentDay2;
+    private short currentDay;
     /**
      * There is one flag and one bar per player, four in all, matching playerNames and infoShown.
      */
-    private boolean[] playerActive = new boolean[4];
-    private int[] hpBars = new int[4];
-    private int lastEventId = -1;
-    private int eventCount = 0;
+    private boolean[] skillCharged = new boolean[4];
+    private int[] skillBars = new int[4];
+    private int skillStep = -1;
+    private int skillTarget = 0;
     private byte[][][] buildPriceCoordinates = {
         {new byte[0], {-8, -28}, {-14, -39}, {-15, -30}, {-13, -48}, {-42, -61}, {-38, -68}},
         {new byte[0], {-4, -37}, {-7, -43}, {-11, -47}, {-11, -57}, {-38, -66}, {-39, -59}}
@@ -411,27 +410,27 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         + "\u62a2\u593a\u5361\uff1a\n\u62a2\u593a\u5bf9\u65b9\u7684\u5361\u7247\n\u571f\u795e\u5361\uff1a\n\u5f3a\u884c\u5360\u6709\u5f53\u683c\u571f\u5730\n";
     /**
      * This is the player order that the per-player tables follow. The innermost arrays of
-     * eventTexts, the outer entries of eventMessages and rows 1 to 3 of cardTexts each hold four
+     * cardTexts, the outer entries of playerQuotes and rows 1 to 3 of stateTexts each hold four
      * entries in this order.
      */
     private String[] playerNames = {"\u738b\u7199\u51e4", "\u8d3e\u5b9d\u7389", "\u8d3e\u740f", "\u6797\u9edb\u7389"};
     /**
-     * These eleven slots line up with the eleven entries of cardNames4 and cardCosts, and the
+     * These eleven slots line up with the eleven entries of cardNames and cardCosts, and the
      * three arrays stay index-aligned.
      */
     private final byte[] cardSlots = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
-    private String[] cardNames4 = {
+    private String[] cardNames = {
         "\u8def\u969c\u5361", "\u9ab0\u5b50\u5361", "\u98de\u5f39\u5361", "\u5730\u96f7\u5361",
         "\u505c\u7559\u5361", "\u8f6c\u5411\u5361", "\u6e05\u969c\u5361", "\u67e5\u7a0e\u5361",
         "\u514d\u8d39\u5361", "\u62a2\u593a\u5361", "\u571f\u795e\u5361"
     };
     /**
-     * This is the price of each card, aligned by index with cardNames4. The eventTexts table below
+     * This is the price of each card, aligned by index with cardNames. The cardTexts table below
      * also has eleven card entries in the same order.
      */
     private int[] cardCosts = {30, 30, 100, 20, 40, 50, 30, 70, 50, 80, 80};
     // Card dialogue lines: [card][line kind][player]
-    private String[][][] eventTexts = {
+    private String[][][] cardTexts = {
         {
             {"\u6b64\u8def\u4e0d\u901a", "\u6b64\u8def\u4e0d\u901a", "\u6b64\u8def\u4e0d\u901a",
                 "\u6b64\u8def\u4e0d\u901a"},
@@ -508,7 +507,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
      * There is one entry per player, in playerNames order. Each entry holds a list of one or more
      * lines, followed by a list of exactly one line.
      */
-    private String[][][] eventMessages = {
+    private String[][][] playerQuotes = {
         {
             {"\u597d\u98ce\u51ed\u501f\u529b\uff0c\u9001\u6211\u4e0a\u9752\u4e91",
                 "\u6570\u98ce\u6d41\u4eba\u7269\uff0c\u8fd8\u770b\u4eca\u671d"},
@@ -531,7 +530,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
      * Row 0 is empty, so reading a player's line from it throws an index error. Only rows 1 to 3
      * hold one line per player.
      */
-    private String[][] cardTexts = {
+    private String[][] stateTexts = {
         {},
         {"\u738b\u7199\u51e4\u4f4f\u9662\u4e2d", "\u8d3e\u5b9d\u7389\u4f4f\u9662\u4e2d",
             "\u8d3e\u740f\u4f4f\u9662\u4e2d", "\u6797\u9edb\u7389\u4f4f\u9662\u4e2d"},
@@ -973,7 +972,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          break;
       case 3:
          if (this.cursorTile < 0) {
-            this.highlightedPlayer = this.currentPlayer3;
+            this.highlightedPlayer = this.currentPlayer;
             this.swapPlayerParams(true, (int)this.highlightedPlayer);
          }
 
@@ -993,13 +992,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          case 0:
             this.paintMap(graphics);
             // Only a state byte of 0 lets the player act. States 1 to 3 show that player's text
-            // from cardTexts and end the turn.
-            switch(this.playerData[this.currentPlayer3][7]) {
+            // from stateTexts and end the turn.
+            switch(this.playerData[this.currentPlayer][7]) {
             case 0: {
-               byte player = this.currentPlayer3;
+               byte player = this.currentPlayer;
                boolean skillReady;
-               if (this.playerActive[player]) {
-                  if (!this.firstRound) {
+               if (this.skillCharged[player]) {
+                  if (!this.humanTurn) {
                      // A computer-controlled turn uses the skill with a one-in-three chance. A
                      // menu-driven turn uses it only on key code 48, the '0' key.
                      if (Math.abs(this.random.nextInt()) % 3 == 1) {
@@ -1023,13 +1022,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                }
 
                byte choice;
-               if (this.firstRound) {
+               if (this.humanTurn) {
                   choice = this.drawMenu(true, graphics, this.cardNames2.length, this.cardNames2, 2, 24, 46, false, false);
                } else {
                   // A negative card choice means no card, so the turn becomes a dice roll (choice
                   // 0 goes to actionArg 3). Any other choice plays a card (choice 1 goes to
                   // actionArg 4).
-                  this.bankruptMode = this.chooseCpuCard(this.currentPlayer3);
+                  this.bankruptMode = this.chooseCpuCard(this.currentPlayer);
                   if (this.bankruptMode < 0) {
                      choice = 0;
                   } else {
@@ -1058,19 +1057,19 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                }
 
                this.actionArg = (byte)(choice + 3);
-               this.eventFlag = 0;
+               this.turnStep = 0;
                break;
             }
             case 1:
-               this.pushMessage(this.cardTexts[1][this.currentPlayer3], this.currentPlayer3, true);
+               this.pushMessage(this.stateTexts[1][this.currentPlayer], this.currentPlayer, true);
                this.resetState();
                break;
             case 2:
-               this.pushMessage(this.cardTexts[2][this.currentPlayer3], this.currentPlayer3, true);
+               this.pushMessage(this.stateTexts[2][this.currentPlayer], this.currentPlayer, true);
                this.resetState();
                break;
             case 3:
-               this.pushMessage(this.cardTexts[3][this.currentPlayer3], this.currentPlayer3, true);
+               this.pushMessage(this.stateTexts[3][this.currentPlayer], this.currentPlayer, true);
                this.resetState();
                break;
             default:
@@ -1085,35 +1084,35 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             break;
          case 3:
             this.paintMap(graphics);
-            switch(this.eventFlag) {
+            switch(this.turnStep) {
             case 0: {
                // The remainder of nextInt() % 6 lies in -5..5, so after abs and +1 the roll is
                // always 1 to 6.
-               this.damageNumber = (byte)(Math.abs(this.random.nextInt() % 6) + 1);
-               this.eventFlag++;
-               byte player = this.currentPlayer3;
-               byte dice = this.damageNumber;
+               this.stepsLeft = (byte)(Math.abs(this.random.nextInt() % 6) + 1);
+               this.turnStep++;
+               byte player = this.currentPlayer;
+               byte dice = this.stepsLeft;
                // A full bar on an active player stops further gain. The skill check in actionArg 0
-               // reads playerActive.
-               if (this.hpBars[player] >= 111 && this.playerActive[player]) {
+               // reads skillCharged.
+               if (this.skillBars[player] >= 111 && this.skillCharged[player]) {
                   break;
                }
 
                // The bar gains 6 minus the roll, so 0 to 5 per turn. A roll of 2 adds 4. The bar
-               // is capped at 111, and reaching the cap sets playerActive.
-               this.hpBars[player] += 6 - dice;
-               if (this.hpBars[player] < 0) {
-                  this.hpBars[player] = 0;
+               // is capped at 111, and reaching the cap sets skillCharged.
+               this.skillBars[player] += 6 - dice;
+               if (this.skillBars[player] < 0) {
+                  this.skillBars[player] = 0;
                }
 
-               if (this.hpBars[player] >= 111) {
-                  this.hpBars[player] = 111;
-                  this.playerActive[player] = true;
+               if (this.skillBars[player] >= 111) {
+                  this.skillBars[player] = 111;
+                  this.skillCharged[player] = true;
                }
                break;
             }
             case 1:
-               if (!this.dialogOpen && !this.autoPlay && this.damageNumber > 0) {
+               if (!this.dialogOpen && !this.autoPlay && this.stepsLeft > 0) {
                   byte steps;
                   if ((steps = this.advanceSteps()) == 0 && this.hasCardOfKind(0, this.activeSlot)) {
                      this.setCardSelection(true, this.activeSlot);
@@ -1128,12 +1127,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   }
                }
 
-               if (!this.autoPlay && !this.dialogOpen && this.damageNumber == 0) {
-                  this.eventFlag = 2;
+               if (!this.autoPlay && !this.dialogOpen && this.stepsLeft == 0) {
+                  this.turnStep = 2;
                }
                break;
             case 2:
-               this.eventFlag = 3;
+               this.turnStep = 3;
                break;
             case 3:
                switch(this.trackData[this.activeSlot][3]) {
@@ -1145,12 +1144,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   // other tile kinds simply end the turn.
                   if ((lot = this.trackData[this.activeSlot][5]) >= 0 && lot < this.lotData.length) {
                      if (this.lotData[lot][0] == 20) {
-                        this.eventFlag = 4;
+                        this.turnStep = 4;
                         break;
                      }
 
                      if (this.lotData[lot][0] == 21) {
-                        this.eventFlag = 5;
+                        this.turnStep = 5;
                         break;
                      }
 
@@ -1163,35 +1162,35 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                }
                case 11: {
                   byte card = this.cardSlots[Math.abs(this.random.nextInt()) % this.cardSlots.length];
-                  this.addCard(this.currentPlayer3, card);
+                  this.addCard(this.currentPlayer, card);
                   // The map uses 16-pixel cells, hence the << 4. For example, a cursor 5 columns
                   // right of viewCol gives (5 - 2) * 16 + 9 = 57 pixels.
                   this.spawnEffect((byte)80, (this.cursorCol - this.viewCol - 2 << 4) + 9, (this.cursorRow - this.viewRow - 1 << 4) - 60);
-                  this.pushMessage(new StringBuffer().append("\u5f97\u5230").append(this.cardNames4[card]).toString(), -1, true);
-                  this.pushMessage(this.eventMessages[this.currentPlayer3][0][Math.abs(this.random.nextInt()) % this.eventMessages[this.currentPlayer3][0].length], this.currentPlayer3, true);
+                  this.pushMessage(new StringBuffer().append("\u5f97\u5230").append(this.cardNames[card]).toString(), -1, true);
+                  this.pushMessage(this.playerQuotes[this.currentPlayer][0][Math.abs(this.random.nextInt()) % this.playerQuotes[this.currentPlayer][0].length], this.currentPlayer, true);
                   this.resetState();
                   break;
                }
                case 12: {
                   // This awards 10 to 50 points in steps of 10.
                   int points = (Math.abs(this.random.nextInt()) % 5 + 1) * 10;
-                  this.playerPoints[this.currentPlayer3] += points;
+                  this.playerPoints[this.currentPlayer] += points;
                   this.pushMessage(new StringBuffer().append("\u5f97\u5230\u70b9\u5377").append(points).append("\u70b9").toString(), -1, true);
-                  this.pushMessage(this.eventMessages[this.currentPlayer3][0][Math.abs(this.random.nextInt()) % this.eventMessages[this.currentPlayer3][0].length], this.currentPlayer3, true);
+                  this.pushMessage(this.playerQuotes[this.currentPlayer][0][Math.abs(this.random.nextInt()) % this.playerQuotes[this.currentPlayer][0].length], this.currentPlayer, true);
                   this.resetState();
                   break;
                }
                case 13:
-                  if (this.firstRound) {
-                     this.loadRegion(this.currentPlayer3);
+                  if (this.humanTurn) {
+                     this.loadRegion(this.currentPlayer);
                      break;
                   }
 
-                  this.payCardCosts(this.currentPlayer3);
+                  this.payCardCosts(this.currentPlayer);
                   this.resetState();
                   break;
                case 14: {
-                  byte player = this.currentPlayer3;
+                  byte player = this.currentPlayer;
                   boolean done;
                   if (!this.dialogOpen && !this.busy) {
                      // An aiStep of -1 marks the first frame. It picks the menu, shows its message
@@ -1232,7 +1231,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             break;
          case 4:
             this.paintMap(graphics);
-            if (this.firstRound) {
+            if (this.humanTurn) {
                this.paintState(graphics);
                break;
             }
@@ -1241,7 +1240,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                // An actionState of -1 shows the card's opening text first. The card's effect
                // starts on a later frame, once the dialog has closed.
                if (this.actionState == -1) {
-                  this.pushMessage(this.eventTexts[this.bankruptMode][0][this.currentPlayer3], this.currentPlayer3, true);
+                  this.pushMessage(this.cardTexts[this.bankruptMode][0][this.currentPlayer], this.currentPlayer, true);
                   this.actionState = 0;
                   break;
                }
@@ -1258,16 +1257,16 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                      if (this.moveCursor(this.trackData[this.cpuTargetPlayer][1], this.trackData[this.cpuTargetPlayer][2])) {
                         if (this.assignCard(this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol], (byte)3)) {
                            this.actionState = 1;
-                           this.removeCard(this.currentPlayer3, this.bankruptMode);
+                           this.removeCard(this.currentPlayer, this.bankruptMode);
                         } else {
                            this.actionState = 1;
-                           this.pushMessage(new StringBuffer().append(this.cardNames4[this.bankruptMode]).append("\u4e0d\u80fd\u5728\u6b64\u6dfb\u52a0").toString(), -1, true);
+                           this.pushMessage(new StringBuffer().append(this.cardNames[this.bankruptMode]).append("\u4e0d\u80fd\u5728\u6b64\u6dfb\u52a0").toString(), -1, true);
                         }
                      }
                      break;
                   case 1:
                      if (++this.actionTimer >= 10) {
-                        this.changeDrawPoint2(-1, this.currentPlayer3);
+                        this.changeDrawPoint2(-1, this.currentPlayer);
                         this.actionState = 100;
                         this.actionTimer = 0;
                      }
@@ -1278,9 +1277,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   break;
                case 4:
                   this.actionArg = 3;
-                  this.eventFlag = 1;
-                  this.damageNumber = 0;
-                  this.removeCard(this.currentPlayer3, this.bankruptMode);
+                  this.turnStep = 1;
+                  this.stepsLeft = 0;
+                  this.removeCard(this.currentPlayer, this.bankruptMode);
                   this.actionState = -1;
                   this.bankruptMode = -1;
                   // This card sends play back to the movement state with no steps left. It resets
@@ -1288,9 +1287,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   // actionState == 100 cleanup below.
                   break subState;
                case 5:
-                  this.turnaround2(this.currentPlayer3);
-                  this.changeDrawPoint2(-1, this.currentPlayer3);
-                  this.removeCard(this.currentPlayer3, this.bankruptMode);
+                  this.turnaround2(this.currentPlayer);
+                  this.changeDrawPoint2(-1, this.currentPlayer);
+                  this.removeCard(this.currentPlayer, this.bankruptMode);
                   this.actionState = 100;
                   break;
                case 6:
@@ -1307,7 +1306,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                         break;
                      case 1:
                         this.trackData[this.activeSlot][4] = -1;
-                        this.removeCard(this.currentPlayer3, this.bankruptMode);
+                        this.removeCard(this.currentPlayer, this.bankruptMode);
                         this.actionState = 1;
                         break;
                      default:
@@ -1316,7 +1315,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                      break;
                   case 1:
                      if (++this.actionTimer >= 10) {
-                        this.changeDrawPoint2(-1, this.currentPlayer3);
+                        this.changeDrawPoint2(-1, this.currentPlayer);
                         this.actionState = 100;
                         this.actionTimer = 0;
                      }
@@ -1342,7 +1341,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                      // The board cell must hold a valid trackData index before its field 9 is read.
                      // Bit (1 << i) of that field stands for player i.
                      if (this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol] >= 0 && this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol] < this.trackData.length) {
-                        if ((this.trackData[this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 1) == 1 && this.playerData[0][7] == 0 && this.currentPlayer3 != 0) {
+                        if ((this.trackData[this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 1) == 1 && this.playerData[0][7] == 0 && this.currentPlayer != 0) {
                            // Each opponent whose bit is set, whose state byte is 0 and who is not
                            // the current player is charged a fifth of their money. For example,
                            // 1000 becomes a charge of 200, with the long division rounding down.
@@ -1351,59 +1350,59 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                               this.pushMessage("\u514d\u8d39\u5361\u751f\u6548", -1, true);
                               this.showHint(0, 8);
                            } else {
-                              if (this.transferMoney(0, this.playerMoney[0] / 5L, this.currentPlayer3)) {
+                              if (this.transferMoney(0, this.playerMoney[0] / 5L, this.currentPlayer)) {
                                  this.spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
                               }
 
-                              this.pushMessage(this.eventTexts[this.bankruptMode][1][0], 0, true);
+                              this.pushMessage(this.cardTexts[this.bankruptMode][1][0], 0, true);
                            }
 
                            charged = true;
                         }
 
-                        if ((this.trackData[this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 2) == 2 && this.playerData[1][7] == 0 && this.currentPlayer3 != 1) {
+                        if ((this.trackData[this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 2) == 2 && this.playerData[1][7] == 0 && this.currentPlayer != 1) {
                            this.pushMessage(new StringBuffer().append("\u6536\u53d6").append(this.playerNames[1]).append(this.playerMoney[1] / 5L).append("\u5143").toString(), -1, true);
                            if (this.isActorReady(1, 8)) {
                               this.pushMessage("\u514d\u8d39\u5361\u751f\u6548", -1, true);
                               this.showHint(1, 8);
                            } else {
-                              if (this.transferMoney(1, this.playerMoney[1] / 5L, this.currentPlayer3)) {
+                              if (this.transferMoney(1, this.playerMoney[1] / 5L, this.currentPlayer)) {
                                  this.spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
                               }
 
-                              this.pushMessage(this.eventTexts[this.bankruptMode][1][1], 1, true);
+                              this.pushMessage(this.cardTexts[this.bankruptMode][1][1], 1, true);
                            }
 
                            charged = true;
                         }
 
-                        if ((this.trackData[this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 4) == 4 && this.playerData[2][7] == 0 && this.currentPlayer3 != 2) {
+                        if ((this.trackData[this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 4) == 4 && this.playerData[2][7] == 0 && this.currentPlayer != 2) {
                            this.pushMessage(new StringBuffer().append("\u6536\u53d6").append(this.playerNames[2]).append(this.playerMoney[2] / 5L).append("\u5143").toString(), -1, true);
                            if (this.isActorReady(2, 8)) {
                               this.pushMessage("\u514d\u8d39\u5361\u751f\u6548", -1, true);
                               this.showHint(2, 8);
                            } else {
-                              if (this.transferMoney(2, this.playerMoney[2] / 5L, this.currentPlayer3)) {
+                              if (this.transferMoney(2, this.playerMoney[2] / 5L, this.currentPlayer)) {
                                  this.spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
                               }
 
-                              this.pushMessage(this.eventTexts[this.bankruptMode][1][2], 2, true);
+                              this.pushMessage(this.cardTexts[this.bankruptMode][1][2], 2, true);
                            }
 
                            charged = true;
                         }
 
-                        if ((this.trackData[this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 8) == 8 && this.playerData[3][7] == 0 && this.currentPlayer3 != 3) {
+                        if ((this.trackData[this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 8) == 8 && this.playerData[3][7] == 0 && this.currentPlayer != 3) {
                            this.pushMessage(new StringBuffer().append("\u6536\u53d6").append(this.playerNames[3]).append(this.playerMoney[3] / 5L).append("\u5143").toString(), -1, true);
                            if (this.isActorReady(3, 8)) {
                               this.pushMessage("\u514d\u8d39\u5361\u751f\u6548", -1, true);
                               this.showHint(3, 8);
                            } else {
-                              if (this.transferMoney(3, this.playerMoney[3] / 5L, this.currentPlayer3)) {
+                              if (this.transferMoney(3, this.playerMoney[3] / 5L, this.currentPlayer)) {
                                  this.spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
                               }
 
-                              this.pushMessage(this.eventTexts[this.bankruptMode][1][3], 3, true);
+                              this.pushMessage(this.cardTexts[this.bankruptMode][1][3], 3, true);
                            }
 
                            charged = true;
@@ -1414,17 +1413,17 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                      // message is shown and the card stays in the hand.
                      if (charged) {
                         this.actionState = 2;
-                        this.removeCard(this.currentPlayer3, this.bankruptMode);
+                        this.removeCard(this.currentPlayer, this.bankruptMode);
                         break;
                      }
 
                      this.actionState = 2;
-                     this.pushMessage(new StringBuffer().append(this.cardNames4[this.bankruptMode]).append("\u4e0d\u80fd\u5728\u6b64\u4f7f\u7528").toString(), -1, true);
+                     this.pushMessage(new StringBuffer().append(this.cardNames[this.bankruptMode]).append("\u4e0d\u80fd\u5728\u6b64\u4f7f\u7528").toString(), -1, true);
                      break;
                   }
                   case 2:
                      if (this.advanceTick(10)) {
-                        this.changeDrawPoint2(-1, this.currentPlayer3);
+                        this.changeDrawPoint2(-1, this.currentPlayer);
                         this.actionState = 100;
                      }
                      break;
@@ -1436,9 +1435,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   // Ownership moves to the current player. The count is taken from the old owner
                   // and added to the new one, so the old owner byte in lotData[..][3] must be a
                   // valid player index from 0 to 3.
-                  this.cardCounts[this.lotData[this.bankruptCount][3]]--;
-                  this.lotData[this.bankruptCount][3] = this.currentPlayer3;
-                  this.cardCounts[this.currentPlayer3]++;
+                  this.lotCounts[this.lotData[this.bankruptCount][3]]--;
+                  this.lotData[this.bankruptCount][3] = this.currentPlayer;
+                  this.lotCounts[this.currentPlayer]++;
                   // A level of 0 is raised to 1 so the lot keeps a level after the transfer.
                   if (this.lotData[this.bankruptCount][4] == 0) {
                      this.lotData[this.bankruptCount][4]++;
@@ -1448,7 +1447,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                      this.lotData[this.bankruptCount][5] = (byte)(Math.abs(this.random.nextInt()) % this.aboutLabels.length);
                   }
 
-                  this.removeCard(this.currentPlayer3, this.bankruptMode);
+                  this.removeCard(this.currentPlayer, this.bankruptMode);
                   this.actionState = 100;
                   break;
                default:
@@ -1456,7 +1455,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                }
 
                // actionState 100 means the card has finished. Every card case that reaches it gets
-               // the same cleanup, and play returns to actionArg 3 with eventFlag 0.
+               // the same cleanup, and play returns to actionArg 3 with turnStep 0.
                if (this.actionState == 100) {
                   this.setMode(-1);
                   this.actionState = -1;
@@ -1464,7 +1463,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   this.bankruptCount = -1;
                   this.cpuTargetPlayer = -1;
                   this.actionTimer = 0;
-                  this.eventFlag = 0;
+                  this.turnStep = 0;
                   this.actionArg = 3;
                }
             }
@@ -1492,7 +1491,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                      if (this.playerPoints[this.lastCard] - this.cardCosts[this.buyIndices[selected]] < 0) {
                         this.pushMessage("\u5bf9\u4e0d\u8d77\uff0c\u4f60\u7684\u70b9\u5377\u4e0d\u591f", -1, true);
                      } else if (!this.addCard(this.lastCard, this.buyIndices[selected])) {
-                        this.pushMessage(new StringBuffer().append("\u5bf9\u4e0d\u8d77\uff0c\u4f60\u7684").append(this.cardNames4[this.buyIndices[selected]]).append("\u5df2\u6ee1").toString(), -1, true);
+                        this.pushMessage(new StringBuffer().append("\u5bf9\u4e0d\u8d77\uff0c\u4f60\u7684").append(this.cardNames[this.buyIndices[selected]]).append("\u5df2\u6ee1").toString(), -1, true);
                      } else {
                         this.playerPoints[this.lastCard] -= this.cardCosts[this.buyIndices[selected]];
                         this.updateCardList(0, selected);
@@ -1564,7 +1563,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          }
          case 6:
             this.paintMap(graphics);
-            if (this.useSkill(this.currentPlayer3)) {
+            if (this.useSkill(this.currentPlayer)) {
                this.resetState();
             }
             break;
@@ -1572,22 +1571,22 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             this.paintMap(graphics);
             // This waits about 10 frames or until a key arrives before passing the turn. An open
             // dialog or running effect holds the turn regardless.
-            if (this.idleTicks2++ <= 10 && this.pendingCommand == 9999 || this.dialogOpen || this.busy) {
+            if (this.endTurnWait++ <= 10 && this.pendingCommand == 9999 || this.dialogOpen || this.busy) {
                break;
             }
 
             this.pendingCommand = 9999;
-            this.idleTicks2 = 0;
+            this.endTurnWait = 0;
             this.advancePlayer();
             // The calendar moves on one day each time the turn comes back to the first player in
             // playerOrder.
-            if (this.currentPlayer3 == this.playerOrder[0]) {
+            if (this.currentPlayer == this.playerOrder[0]) {
                // a full round moves the calendar on by one day
                int dateChange = -1;
-               this.currentDay2++;
-               // This is the Gregorian leap-year rule applied to bankLimit. For example, 2000
+               this.currentDay++;
+               // This is the Gregorian leap-year rule applied to currentYear. For example, 2000
                // gives 29 days and 1900 gives 28.
-               if (this.bankLimit % 4 == 0 && this.bankLimit % 100 != 0 || this.bankLimit % 400 == 0) {
+               if (this.currentYear % 4 == 0 && this.currentYear % 100 != 0 || this.currentYear % 400 == 0) {
                   this.daysInMonth[1] = 29;
                } else {
                   this.daysInMonth[1] = 28;
@@ -1595,14 +1594,14 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
                // daysInMonth is indexed from 0, so currentMonth must stay between 1 and 12 when
                // read here.
-               if (this.currentDay2 > this.daysInMonth[this.currentMonth - 1]) {
+               if (this.currentDay > this.daysInMonth[this.currentMonth - 1]) {
                   this.currentMonth++;
-                  this.currentDay2 = 1;
+                  this.currentDay = 1;
                   dateChange = 0;
                }
 
                if (this.currentMonth > 12) {
-                  this.bankLimit++;
+                  this.currentYear++;
                   this.currentMonth = 1;
                   dateChange = 1;
                }
@@ -1889,8 +1888,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          case 0:
             switch(this.cardMode) {
             case 0:
-               this.damageNumber = 0;
-               this.pushMessage(this.eventTexts[0][1][this.currentPlayer3], this.currentPlayer3, true);
+               this.stepsLeft = 0;
+               this.pushMessage(this.cardTexts[0][1][this.currentPlayer], this.currentPlayer, true);
                this.cardMode = 100;
                break;
             default:
@@ -1900,7 +1899,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          case 3:
             switch(this.cardMode) {
             case 0:
-               this.damageNumber = 0;
+               this.stepsLeft = 0;
                // This auto-play sequence runs one step per frame: clear the slot and start the
                // effect, wait for effects to finish, show the text, then apply the result once the
                // dialog closes.
@@ -1910,18 +1909,18 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                break;
             case 1:
                if (!this.busy) {
-                  this.pushMessage(this.eventTexts[3][1][this.currentPlayer3], this.currentPlayer3, true);
+                  this.pushMessage(this.cardTexts[3][1][this.currentPlayer], this.currentPlayer, true);
                   this.cardMode = 2;
                }
                break;
             case 2:
                if (!this.dialogOpen) {
                   // The player is left in state byte 1, so on their next turn actionArg 0 shows
-                  // cardTexts[1] and ends the turn.
-                  this.setBlockBit(false, this.currentPlayer3, this.cardSubMode);
-                  this.playerData[this.currentPlayer3][7] = 1;
-                  this.playerData[this.currentPlayer3][8] = 3;
-                  this.moveTo2(this.currentPlayer3, this.hospitalSlot);
+                  // stateTexts[1] and ends the turn.
+                  this.setBlockBit(false, this.currentPlayer, this.cardSubMode);
+                  this.playerData[this.currentPlayer][7] = 1;
+                  this.playerData[this.currentPlayer][8] = 3;
+                  this.moveTo2(this.currentPlayer, this.hospitalSlot);
                   this.cardMode = 100;
                }
                break;
@@ -2795,16 +2794,16 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
       switch (this.pendingCommand) {
       case -4:
-        // menuCursor wraps by cardNames.length but indexes menuImages, so menuImages must have at
-        // least cardNames.length entries.
-        this.menuCursor = (byte)(this.menuCursor + 1); if (this.menuCursor >= this.cardNames.length) {
+        // menuCursor wraps by menuLabels.length but indexes menuImages, so menuImages must have at
+        // least menuLabels.length entries.
+        this.menuCursor = (byte)(this.menuCursor + 1); if (this.menuCursor >= this.menuLabels.length) {
           this.menuCursor = 0;
         }
 
         break;
       case -3:
         this.menuCursor = (byte)(this.menuCursor - 1); if (this.menuCursor < 0) {
-          this.menuCursor = (byte)(this.cardNames.length - 1);
+          this.menuCursor = (byte)(this.menuLabels.length - 1);
         }
         break;
       case -6:
@@ -2965,7 +2964,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         g.drawImage(this.itemImages[1], 55, 188, 0);
         g.setColor(16777215);
         g.drawString("20000", 90, 185, 0);
-        g.drawString("" + this.cardCounts[this.playerOrder[this.activePlayer]], 
+        g.drawString("" + this.lotCounts[this.playerOrder[this.activePlayer]], 
           90, 201, 0);
         g.drawString("" + this.playerPoints[this.playerOrder[this.activePlayer]], 
           90, 217, 0);
@@ -3075,7 +3074,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
   private void resetRound() {
     clearMessages();
-    this.firstRound = true;
+    this.humanTurn = true;
     this.cardPhase = 1;
     this.pendingCommand = 9999;
 
@@ -3083,24 +3082,24 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     this.autoPlay = false;
     this.busy = false;
 
-    this.currentPlayer2 = 0;
-    // currentPlayer3 reads playerOrder, so this method must run after seating has filled
+    this.currentSeat = 0;
+    // currentPlayer reads playerOrder, so this method must run after seating has filled
     // playerOrder.
-    this.currentPlayer3 = this.playerOrder[this.currentPlayer2];
+    this.currentPlayer = this.playerOrder[this.currentSeat];
     this.heroOffsetX = (this.heroOffsetY = 0);
-    this.bonusCount = (this.damageNumber = 0);
+    this.stepFrame = (this.stepsLeft = 0);
 
-    // The two tables in each pair must have the same length. This loop walks lowPriceTable.length
-    // over landPrices as well, and the next loop walks buildTable.length over buildingPrices. Each
+    // The two tables in each pair must have the same length. This loop walks landRentTable.length
+    // over landPrices as well, and the next loop walks hotelRentTable.length over hotelPrices. Each
     // value scales by multiplier: 600 * 2 = 1200.
-    for (int i = 0; i < this.lowPriceTable.length; i++) {
-      this.priceTimes[i] = (this.lowPriceTable[i] * this.multiplier);
-      this.landPrices[i] = (this.lowRentTable[i] * this.multiplier);
+    for (int i = 0; i < this.landRentTable.length; i++) {
+      this.landRents[i] = (this.landRentTable[i] * this.multiplier);
+      this.landPrices[i] = (this.landPriceTable[i] * this.multiplier);
     }
 
-    for (int i = 0; i < this.buildTable.length; i++) {
-      this.baseRents[i] = (this.buildTable[i] * this.multiplier);
-      this.buildingPrices[i] = (this.highRentTable[i] * this.multiplier);
+    for (int i = 0; i < this.hotelRentTable.length; i++) {
+      this.hotelRents[i] = (this.hotelRentTable[i] * this.multiplier);
+      this.hotelPrices[i] = (this.hotelPriceTable[i] * this.multiplier);
     }
   }
 
@@ -3110,13 +3109,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     this.calendar = Calendar.getInstance();
     // Calendar field 1 is YEAR and field 5 is DAY_OF_MONTH. Field 2, MONTH, is zero-based, hence
     // the +1.
-    this.bankLimit = (short)this.calendar.get(1);
+    this.currentYear = (short)this.calendar.get(1);
     this.currentMonth = (short)(this.calendar.get(2) + 1);
-    this.currentDay2 = (short)this.calendar.get(5);
+    this.currentDay = (short)this.calendar.get(5);
 
     for (byte i = 0; i < 4; i = (byte)(i + 1)) {
-      // Clears all four rows of cardCounts2, including seats that are not in play.
-      for (int j = 0; j < this.cardCounts2[i].length; this.cardCounts2[i][(j++)] = 0);
+      // Clears all four rows of cardCounts, including seats that are not in play.
+      for (int j = 0; j < this.cardCounts[i].length; this.cardCounts[i][(j++)] = 0);
     }
 
     for (byte i = 0; i < this.playerCount; i = (byte)(i + 1)) {
@@ -3173,14 +3172,14 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       this.playerAlive[order] = true;
       // This starting sum matches the "20000" shown on the setup panel.
       this.playerMoney[order] = 20000L;
-      this.cardCounts[order] = 0;
+      this.lotCounts[order] = 0;
       this.playerPoints[order] = 0;
       for (int j = 0; j < this.cardSlots.length; addCard(order, j++));
     }
-    // hpBars and playerActive are set for all four seats, seated or not.
+    // skillBars and skillCharged are set for all four seats, seated or not.
     for (int j = 0; j < 4; j++) {
-      this.hpBars[j] = 111;
-      this.playerActive[j] = true;
+      this.skillBars[j] = 111;
+      this.skillCharged[j] = true;
     }
     // resetRound runs last, so it scales prices by the multiplier of 1 set above.
     resetRound();
@@ -3232,21 +3231,21 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        // Integer division: richest 65000 gives multiplier 3, so priceTimes[0] = 600 and
-        // baseRents[4] = 4500. Between 20001 and 39999 the quotient is 1 and nothing is rescaled.
+        // Integer division: richest 65000 gives multiplier 3, so landRents[0] = 600 and
+        // hotelRents[4] = 4500. Between 20001 and 39999 the quotient is 1 and nothing is rescaled.
         // At 20000 or below, the multiplier and all four tables keep their previous values.
         if (richest > 20000L) {
             multiplier = (short) (richest / 20000L);
             
             if (multiplier > 1) {
-                for (int i = 0; i < lowPriceTable.length; i++) {
-                    priceTimes[i] = multiplier * lowPriceTable[i];
-                    landPrices[i] = multiplier * lowRentTable[i];
+                for (int i = 0; i < landRentTable.length; i++) {
+                    landRents[i] = multiplier * landRentTable[i];
+                    landPrices[i] = multiplier * landPriceTable[i];
                 }
 
-                for (int i = 0; i < buildTable.length; i++) {
-                    baseRents[i] = buildTable[i] * multiplier;
-                    buildingPrices[i] = highRentTable[i] * multiplier;
+                for (int i = 0; i < hotelRentTable.length; i++) {
+                    hotelRents[i] = hotelRentTable[i] * multiplier;
+                    hotelPrices[i] = hotelPriceTable[i] * multiplier;
                 }
             }
         }
@@ -3268,7 +3267,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             bankruptMode = -1;
             // Bounds the random draws. With 3 hand cards and 10 card names, guard is 30 and the
             // loop body runs at most 31 times.
-            int guard = handSize * cardNames4.length;
+            int guard = handSize * cardNames.length;
 
             // draw random hand cards until one applies or the attempts run out
             do {
@@ -3466,7 +3465,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         rowY = infoY + 3;
         g.drawString(infoText, 86, rowY, Graphics.LEFT | Graphics.TOP);
 
-        String houseText = "房屋:" + cardCounts[playerIndex];
+        String houseText = "房屋:" + lotCounts[playerIndex];
         rowY = infoY + (fontHeight + 3) * 1;
         g.drawString(houseText, 86, rowY, Graphics.LEFT | Graphics.TOP);
 
@@ -3486,7 +3485,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             
             if (handSize > 0) {
                 for (int i = 0; i < handSize; i++) {
-                    cardLabels[i] = cardNames4[handCards[i]] + "×" + cardCounts2[playerIndex][handCards[i]];
+                    cardLabels[i] = cardNames[handCards[i]] + "×" + cardCounts[playerIndex][handCards[i]];
                 }
             } else {
                 // An empty hand still shows one row holding the placeholder, so handSize is
@@ -3710,19 +3709,19 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             dos.writeByte(playerCount);
             dos.writeByte(activePlayers);
             dos.writeShort(multiplier);
-            dos.writeShort(bankLimit);
+            dos.writeShort(currentYear);
             dos.writeShort(currentMonth);
-            dos.writeShort(currentDay2);
+            dos.writeShort(currentDay);
 
             for (int p = 0; p < 4; p++) {
                 dos.writeByte(playerOrder[p]);
                 dos.writeBoolean(playerAlive[p]);
                 dos.writeLong(playerMoney[p]);
-                dos.writeInt(cardCounts[p]);
+                dos.writeInt(lotCounts[p]);
                 dos.writeInt(playerPoints[p]);
 
-                for (int c = 0; c < cardCounts2[p].length; c++) {
-                    dos.writeByte(cardCounts2[p][c]);
+                for (int c = 0; c < cardCounts[p].length; c++) {
+                    dos.writeByte(cardCounts[p][c]);
                 }
 
                 for (int v = 0; v < playerData[p].length; v++) {
@@ -3742,8 +3741,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             }
 
             for (int h = 0; h < 4; h++) {
-                dos.writeInt(hpBars[h]);
-                dos.writeBoolean(playerActive[h]);
+                dos.writeInt(skillBars[h]);
+                dos.writeBoolean(skillCharged[h]);
             }
 
             byte[] record = bos.toByteArray();
@@ -3828,19 +3827,19 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             playerCount = dis.readByte();
             activePlayers = dis.readByte();
             multiplier = dis.readShort();
-            bankLimit = dis.readShort();
+            currentYear = dis.readShort();
             currentMonth = dis.readShort();
-            currentDay2 = dis.readShort();
+            currentDay = dis.readShort();
 
             for (int p = 0; p < 4; p++) {
                 playerOrder[p] = dis.readByte();
                 playerAlive[p] = dis.readBoolean();
                 playerMoney[p] = dis.readLong();
-                cardCounts[p] = dis.readInt();
+                lotCounts[p] = dis.readInt();
                 playerPoints[p] = dis.readInt();
 
-                for (int c = 0; c < cardCounts2[p].length; c++) {
-                    cardCounts2[p][c] = dis.readByte();
+                for (int c = 0; c < cardCounts[p].length; c++) {
+                    cardCounts[p][c] = dis.readByte();
                 }
 
                 for (int v = 0; v < playerData[p].length; v++) {
@@ -3860,8 +3859,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             }
 
             for (int h = 0; h < 4; h++) {
-                hpBars[h] = dis.readInt();
-                playerActive[h] = dis.readBoolean();
+                skillBars[h] = dis.readInt();
+                skillCharged[h] = dis.readBoolean();
             }
 
             dis.close();
@@ -3951,7 +3950,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
   private int findMenuIndex(int currentPlayerIndex) {
     // Draws until the action is allowed for this player. actionWeights lists action ids, so an id
     // listed more often is picked more often, and ids outside 0..9 are drawn again. If every
-    // listed id needs owned tiles and cardCounts is 0, this never returns.
+    // listed id needs owned tiles and lotCounts is 0, this never returns.
     while (true) {
       int act;
       switch (act = actionWeights[Math.abs(random.nextInt()) % actionWeights.length]) {
@@ -3965,13 +3964,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         case 2:
         case 3:
         case 7:
-          // Actions 1, 2, 3 and 7 take a tile away, so they need cardCounts above 0.
-          if (cardCounts[currentPlayerIndex] > 0) {
+          // Actions 1, 2, 3 and 7 take a tile away, so they need lotCounts above 0.
+          if (lotCounts[currentPlayerIndex] > 0) {
             return act;
           }
           continue;
         case 5:
-          if (cardCounts[currentPlayerIndex] > 0) {
+          if (lotCounts[currentPlayerIndex] > 0) {
             for (int i = 0; i < lotData.length; i++) {
               // 0x15 is 21, the id of the hotel branch in handleAction, and [5] == 1 is the
               // service-fee building type. runAiStep case 5 searches with the same test and exits
@@ -4013,8 +4012,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
               default:
                 break;
             }
-            pushMessage(eventMessages[currentPlayerIndex][1][ (Math.abs(random.nextInt())) %
-                eventMessages[currentPlayerIndex][1].length], currentPlayerIndex, true);
+            pushMessage(playerQuotes[currentPlayerIndex][1][ (Math.abs(random.nextInt())) %
+                playerQuotes[currentPlayerIndex][1].length], currentPlayerIndex, true);
             aiStep = 1;
             break;
           case 1:
@@ -4031,7 +4030,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         switch (aiStep) {
           case 0: {
             int i;
-            // Takes the first tile the player owns. findMenuIndex offers these ids only when cardCounts
+            // Takes the first tile the player owns. findMenuIndex offers these ids only when lotCounts
             // is above 0, so finding no tile here ends the program.
             for (i = 0; i < lotData.length; i++) {
               if (lotData[i][3] == currentPlayerIndex) {
@@ -4073,13 +4072,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             break;
           case 3:
             // Resets owner, level and building type to the unowned values that handleAction
-            // checks, and takes one off cardCounts.
+            // checks, and takes one off lotCounts.
             lotData[lastItem][3] = -1;
             lotData[lastItem][4] = 0;
             lotData[lastItem][5] = -1;
-            cardCounts[currentPlayerIndex]--;
-            pushMessage(eventMessages[currentPlayerIndex][1][ (Math.abs(random.nextInt())) %
-                eventMessages[currentPlayerIndex][1].length], currentPlayerIndex, true);
+            lotCounts[currentPlayerIndex]--;
+            pushMessage(playerQuotes[currentPlayerIndex][1][ (Math.abs(random.nextInt())) %
+                playerQuotes[currentPlayerIndex][1].length], currentPlayerIndex, true);
             aiStep = 4;
             break;
           case 4:
@@ -4110,8 +4109,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 break;
             }
 
-            pushMessage(eventMessages[currentPlayerIndex][0][ (Math.abs(random.nextInt())) %
-                eventMessages[currentPlayerIndex][0].length], currentPlayerIndex, true);
+            pushMessage(playerQuotes[currentPlayerIndex][0][ (Math.abs(random.nextInt())) %
+                playerQuotes[currentPlayerIndex][0].length], currentPlayerIndex, true);
             aiStep = 1;
             break;
           case 1:
@@ -4144,8 +4143,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             if (moveCursor(lotData[lastItem][1],
                            lotData[lastItem][2])) {
               aiStep = 2;
-              pushMessage(eventMessages[currentPlayerIndex][1][ (Math.abs(random.
-                  nextInt())) % eventMessages[currentPlayerIndex][1].length],
+              pushMessage(playerQuotes[currentPlayerIndex][1][ (Math.abs(random.
+                  nextInt())) % playerQuotes[currentPlayerIndex][1].length],
                           currentPlayerIndex, true);
             }
             break;
@@ -4221,7 +4220,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Opens the card shop for player index, which also picks the cardCounts2 row, so it must be
+   * Opens the card shop for player index, which also picks the cardCounts row, so it must be
    * 0..3. Cards for sale read "name percent" and cards held read "name×count".
    */
   private void loadRegion(int index) {
@@ -4234,7 +4233,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     // Only the first buyCount entries are rebuilt. Slots past that keep text from earlier opens.
     if (buyCount > 0) {
       for (int i = 0; i < buyCount; i++) {
-        buyCardId[i] = cardNames4[buyIndices[i]] + " " +
+        buyCardId[i] = cardNames[buyIndices[i]] + " " +
             cardCosts[buyIndices[i]];
       }
     }
@@ -4244,8 +4243,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     pickCandidates(lastCard);
     if (handSize > 0) {
       for (int i = 0; i < handSize; i++) {
-        cardLabels[i] = cardNames4[handCards[i]] + "\u00d7" +  //乘号
-            cardCounts2[lastCard][ (int) handCards[i]];
+        cardLabels[i] = cardNames[handCards[i]] + "\u00d7" +  //乘号
+            cardCounts[lastCard][ (int) handCards[i]];
       }
     }
   }
@@ -4266,8 +4265,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         pickCandidates(lastCard);
         if (handSize > 0) {
           for (int i = 0; i < handSize; i++) {
-            cardLabels[i] = cardNames4[handCards[i]] + "\u00d7" + //乘号
-                cardCounts2[lastCard][ (int) handCards[i]];
+            cardLabels[i] = cardNames[handCards[i]] + "\u00d7" + //乘号
+                cardCounts[lastCard][ (int) handCards[i]];
           }
         }
         break;
@@ -4278,8 +4277,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         pickCandidates(lastCard);
         if (handSize > 0) {
           for (int i = 0; i < handSize; i++) {
-            cardLabels[i] = cardNames4[handCards[i]] + "\u00d7" + //乘号
-                cardCounts2[lastCard][ (int) handCards[i]];
+            cardLabels[i] = cardNames[handCards[i]] + "\u00d7" + //乘号
+                cardCounts[lastCard][ (int) handCards[i]];
           }
         }
         break;
@@ -4290,7 +4289,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
   }
 
   private void resetState() {
-    eventFlag = 0;
+    turnStep = 0;
     actionArg = 10;
   }
 
@@ -4298,29 +4297,29 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     // Steps through seats in playerOrder order and skips eliminated players. At least one player must
     // still be alive or this loop never ends.
     do {
-      currentPlayer2 = (byte) ( ++currentPlayer2 % playerCount);
-      currentPlayer3 = playerOrder[currentPlayer2];
+      currentSeat = (byte) ( ++currentSeat % playerCount);
+      currentPlayer = playerOrder[currentSeat];
     }
-    while (!playerAlive[currentPlayer3]);
+    while (!playerAlive[currentPlayer]);
 
-    if (playerData[currentPlayer3][7] != 0) { //可借宿标示
-      playerData[currentPlayer3][8]--; //剩余借宿回合数
+    if (playerData[currentPlayer][7] != 0) { //可借宿标示
+      playerData[currentPlayer][8]--; //剩余借宿回合数
       // A count of 2 survives two more turns (1, then 0), and the flag clears on the third turn,
       // when the count reaches -1.
-      if (playerData[currentPlayer3][8] < 0) {
-        playerData[currentPlayer3][7] = 0;
+      if (playerData[currentPlayer][8] < 0) {
+        playerData[currentPlayer][7] = 0;
       }
     }
 
-    // Only the player in playerOrder[0] gets firstRound, which makes handleAction show menus. For every
+    // Only the player in playerOrder[0] gets humanTurn, which makes handleAction show menus. For every
     // other player the first choice, or a random one, is taken.
-    if (currentPlayer3 == playerOrder[0]) {
-      firstRound = true;
+    if (currentPlayer == playerOrder[0]) {
+      humanTurn = true;
     }
     else {
-      firstRound = false;
+      humanTurn = false;
     }
-    eventFlag = 0;
+    turnStep = 0;
     actionArg = 0;
   }
 
@@ -4351,7 +4350,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
               currentActionState = 1;
               break;
             }
-            if (landOwner == currentPlayer3) {//玩家自己
+            if (landOwner == currentPlayer) {//玩家自己
               // Each upgrade pays the price of the current level and adds one, so the level stops
               // at landPrices.length - 1.
               if (new_layer < landPrices.length - 1) {//可升级
@@ -4368,7 +4367,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
               case 0:
                 // Testing the difference against 0 lets a player spend the exact balance and end
                 // on 0.
-                if (playerMoney[currentPlayer3] - landPrices[new_layer] < 0L) {
+                if (playerMoney[currentPlayer] - landPrices[new_layer] < 0L) {
                   pushMessage("你的钱不够!", -1, true);
                   currentActionState = 100;
                   break;
@@ -4379,7 +4378,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
               case 1:
                 if (!dialogOpen) {
                   byte tyy;
-                  if (firstRound) {
+                  if (humanTurn) {
                     tyy = drawMenu(true, g, choiceInfo.length, choiceInfo, 2, 30, 50, true, true);
                   }
                   else {
@@ -4391,11 +4390,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                     currentActionState = 100;
                   }
                   if (tyy == 0) {
-                    // cardCounts counts bought tiles. findMenuIndex relies on it before choosing an
+                    // lotCounts counts bought tiles. findMenuIndex relies on it before choosing an
                     // action that takes a tile.
-                    cardCounts[currentPlayer3]++;
-                    playerMoney[currentPlayer3] -= landPrices[new_layer];
-                    lotData[new_index][3] = currentPlayer3;
+                    lotCounts[currentPlayer]++;
+                    playerMoney[currentPlayer] -= landPrices[new_layer];
+                    lotData[new_index][3] = currentPlayer;
                     // Only a level 0 tile moves to 1. A tile freed by elimination keeps its level
                     // and is sold again at that level's price.
                     if (lotData[new_index][4] == 0) {
@@ -4413,7 +4412,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           case 2:
             switch (actionLastState) {
               case 0:
-                if (playerMoney[currentPlayer3] - landPrices[new_layer] < 0L) {
+                if (playerMoney[currentPlayer] - landPrices[new_layer] < 0L) {
                   pushMessage("你的钱不够升级!", -1, true);
                   currentActionState = 100;
                   break;
@@ -4424,7 +4423,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
               case 1:
                 if (!dialogOpen) {
                   byte tyy;
-                  if (firstRound) {
+                  if (humanTurn) {
                     tyy = drawMenu(true, g, choiceInfo.length, choiceInfo, 2, 30, 50, true, true);
                   }
                   else {
@@ -4434,7 +4433,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                     currentActionState = 100;
                   }
                   if (tyy == 0) {
-                    playerMoney[currentPlayer3] -= landPrices[new_layer];
+                    playerMoney[currentPlayer] -= landPrices[new_layer];
                     lotData[new_index][4]++;
                     currentActionState = 100;
                   }
@@ -4448,23 +4447,23 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             switch (actionLastState) {
               case 0:
                 pushMessage("此地为" + playerNames[landOwner] +
-                            "所有," + "请付" + priceTimes[new_layer] + "元", -1, true);
+                            "所有," + "请付" + landRents[new_layer] + "元", -1, true);
                 actionLastState = 1;
                 break;
               case 1:
                 if (!dialogOpen) {
-                  if (isActorReady(currentPlayer3, 8)) {
-                    if (firstRound) {
+                  if (isActorReady(currentPlayer, 8)) {
+                    if (humanTurn) {
                       pushMessage("是否使用免费卡?", -1, true);
                       actionLastState = 2;
                     }
                     else {
-                      showHint(currentPlayer3, 8);
+                      showHint(currentPlayer, 8);
                       currentActionState = 100;
                     }
                   }
                   else {
-                    if (transferMoney(currentPlayer3, priceTimes[new_layer], landOwner))
+                    if (transferMoney(currentPlayer, landRents[new_layer], landOwner))
                       spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                     currentActionState = 100;//交租
                   }
@@ -4477,12 +4476,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   if ((tyy = drawMenu(true, g, choiceInfo.length, choiceInfo, 2, 30, 50, true, true)) != -1
                       && tyy != 1) {
                     if (tyy == 0) {
-                      showHint(currentPlayer3, 8);
+                      showHint(currentPlayer, 8);
                       currentActionState = 100;
                     }
                   }
                   else {
-                    if (transferMoney(currentPlayer3, priceTimes[new_layer], landOwner))
+                    if (transferMoney(currentPlayer, landRents[new_layer], landOwner))
                       spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                     currentActionState = 100;//交租
                   }
@@ -4504,7 +4503,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
               currentActionState = 1;
               break;
             }
-            if (landOwner == currentPlayer3) {
+            if (landOwner == currentPlayer) {
               currentActionState = 100;
               break;
             }
@@ -4513,18 +4512,18 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           case 1:
             switch (actionLastState) {
               case 0:
-                if (playerMoney[currentPlayer3] - buildingPrices[new_layer] < 0L) {
+                if (playerMoney[currentPlayer] - hotelPrices[new_layer] < 0L) {
                   pushMessage("你的钱不够!", -1, true);
                   currentActionState = 100;
                   break;
                 }
-                pushMessage("是否购买此地? " + buildingPrices[new_layer] + "元", -1, true);
+                pushMessage("是否购买此地? " + hotelPrices[new_layer] + "元", -1, true);
                 actionLastState = 1;
                 break;
               case 1:
                 if (!dialogOpen) {
                   byte tyy;
-                  if (firstRound) {
+                  if (humanTurn) {
                     tyy = drawMenu(true, g, choiceInfo.length, choiceInfo, 2, 30, 50, true, true);
                   }
                   else {
@@ -4534,9 +4533,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                     currentActionState = 100;
                   }
                   if (tyy == 0) {
-                    cardCounts[currentPlayer3]++;
-                    playerMoney[currentPlayer3] -= buildingPrices[new_layer];
-                    lotData[new_index][3] = currentPlayer3;
+                    lotCounts[currentPlayer]++;
+                    playerMoney[currentPlayer] -= hotelPrices[new_layer];
+                    lotData[new_index][3] = currentPlayer;
                     // A level 0 tile needs a building type next. A tile that kept its level from
                     // an earlier owner keeps its old type.
                     if (lotData[new_index][4] == 0) {
@@ -4553,7 +4552,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
               case 2:
                 if (!dialogOpen) {
                   byte type;
-                  if (firstRound) {
+                  if (humanTurn) {
                     type = drawMenu(true, g, aboutLabels.length, aboutLabels, 2, 30, 50, true, false);
                   }
                   else {
@@ -4588,30 +4587,30 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                     pushMessage(playerNames[landOwner] + "的" + aboutLabels[0] +
                                 "进来休息" + rand_tmp + "天", -1, true);
                     pushMessage("付给" + playerNames[landOwner] +
-                                rand_tmp * baseRents[new_layer] + "元", -1, true);
+                                rand_tmp * hotelRents[new_layer] + "元", -1, true);
                     actionLastState = 1;
                     break;
                   case 1:
                     if (!dialogOpen) {
-                      if (isActorReady(currentPlayer3, 8)) {
-                        if (firstRound) {
+                      if (isActorReady(currentPlayer, 8)) {
+                        if (humanTurn) {
                           pushMessage("是否使用免费卡?", -1, true);
                           actionLastState = 2;
                         }
                         else {
-                          showHint(currentPlayer3, 8);
+                          showHint(currentPlayer, 8);
                           currentActionState = 100;
                         }
                       }
                       else {
-                        if (transferMoney(currentPlayer3,
-                                                baseRents[new_layer] * rand_tmp, landOwner))
+                        if (transferMoney(currentPlayer,
+                                                hotelRents[new_layer] * rand_tmp, landOwner))
                           spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                         else {
                           // Only reached when the payer survived. [8] holds the days drawn above,
                           // and advancePlayer counts it down until [7] clears.
-                          playerData[currentPlayer3][8] = rand_tmp;
-                          playerData[currentPlayer3][7] = 3;
+                          playerData[currentPlayer][8] = rand_tmp;
+                          playerData[currentPlayer][7] = 3;
                         }
                         currentActionState = 100;
                       }
@@ -4623,17 +4622,17 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                       if ((tyy = drawMenu(true, g, choiceInfo.length, choiceInfo, 2, 30, 50, true, true)) != -1
                           && tyy != 1) {
                         if (tyy == 0) {
-                          showHint(currentPlayer3, 8);
+                          showHint(currentPlayer, 8);
                           currentActionState = 100;
                         }
                       }
                       else {
-                        if (transferMoney(currentPlayer3,
-                                                baseRents[new_layer] * rand_tmp, landOwner))
+                        if (transferMoney(currentPlayer,
+                                                hotelRents[new_layer] * rand_tmp, landOwner))
                           spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                         else {
-                          playerData[currentPlayer3][8] = rand_tmp;
-                          playerData[currentPlayer3][7] = 3;
+                          playerData[currentPlayer][8] = rand_tmp;
+                          playerData[currentPlayer][7] = 3;
                         }
                         currentActionState = 100;
                       }
@@ -4652,24 +4651,24 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                     serviceMultiple = Math.abs(random.nextInt()) % 6 + 1;
                     pushMessage(playerNames[landOwner] + "的" + aboutLabels[1] + "你的消费倍数为"
                                 + serviceMultiple + ",付给" + playerNames[landOwner] +
-                                serviceMultiple * baseRents[new_layer] + "元", -1, true);
+                                serviceMultiple * hotelRents[new_layer] + "元", -1, true);
                     actionLastState = 1;
                     break;
                   case 1:
                     if (!dialogOpen) {
-                      if (isActorReady(currentPlayer3, 8)) {
-                        if (firstRound) {
+                      if (isActorReady(currentPlayer, 8)) {
+                        if (humanTurn) {
                           pushMessage("是否使用免费卡?", -1, true);
                           actionLastState = 2;
                         }
                         else {
-                          showHint(currentPlayer3, 8);
+                          showHint(currentPlayer, 8);
                           currentActionState = 100;
                         }
                       }
                       else {
-                        if (transferMoney(currentPlayer3,
-                                                baseRents[new_layer] * serviceMultiple, landOwner))
+                        if (transferMoney(currentPlayer,
+                                                hotelRents[new_layer] * serviceMultiple, landOwner))
                           spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                         currentActionState = 100;
                       }
@@ -4681,13 +4680,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                       if ((tyy = drawMenu(true, g, choiceInfo.length, choiceInfo, 2, 30, 50, true, true)) != -1
                           && tyy != 1) {
                         if (tyy == 0) {
-                          showHint(currentPlayer3, 8);
+                          showHint(currentPlayer, 8);
                           currentActionState = 100;
                         }
                       }
                       else {
-                        if (transferMoney(currentPlayer3,
-                                                baseRents[new_layer] * serviceMultiple, landOwner))
+                        if (transferMoney(currentPlayer,
+                                                hotelRents[new_layer] * serviceMultiple, landOwner))
                           spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                         currentActionState = 100;
                       }
@@ -4759,8 +4758,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
   {
     // Card-use states: 0 builds the list, 1 shows it, 2 applies the chosen card, 70 runs the area
     // effect, 80 waits a few passes and 100 resets. Every state is re-entered on each paint, so
-    // each one must either return or change eventFlag.
-    switch (this.eventFlag) {
+    // each one must either return or change turnStep.
+    switch (this.turnStep) {
     case 0:
       // mapOffsetY is reused as the sub-step for cards 9 and 10, so it must be back to 0 before a
       // new card is chosen.
@@ -4768,16 +4767,16 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       this.cardState = -1;
       // pickCandidates fills handCards and handSize for the given player. cardLabels must have
       // room for handSize entries.
-      pickCandidates(this.currentPlayer3);
+      pickCandidates(this.currentPlayer);
       if (this.handSize > 0) {
         for (int i = 0; i < this.handSize; i++) {
-          this.cardLabels[i] = (this.cardNames4[this.handCards[i]] + " × " + this.cardCounts2[this.currentPlayer3][this.handCards[i]]);
+          this.cardLabels[i] = (this.cardNames[this.handCards[i]] + " × " + this.cardCounts[this.currentPlayer][this.handCards[i]]);
         }
-        this.eventFlag = 1;
+        this.turnStep = 1;
       } else {
         pushMessage("无可用卡片!", -1, true);
         // Go to 100 rather than 0, so the reset waits until the message dialog has been closed.
-        this.eventFlag = 100;
+        this.turnStep = 100;
       }
       return;
     case 1:
@@ -4789,16 +4788,16 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         // leaves the state unchanged for the next pass.
         byte choice = drawMenu(true, paramGraphics, this.handSize, this.cardLabels, 4, 10, 40, true, true);
         if (choice == -1) {
-          this.eventFlag = 100;
+          this.turnStep = 100;
         }
         else if (choice >= 0) {
           // cursorHighlight holds the player using the card and debugLevel holds the card kind. Both
           // stay set until state 100, or until a card resets them itself, and they index
-          // cardCounts2 and eventTexts.
-          this.cursorHighlight = this.currentPlayer3;
+          // cardCounts and cardTexts.
+          this.cursorHighlight = this.currentPlayer;
           this.debugLevel = this.handCards[choice];
-          this.eventFlag = 2;
-          pushMessage(this.eventTexts[this.debugLevel][0][this.cursorHighlight], this.cursorHighlight, true);
+          this.turnStep = 2;
+          pushMessage(this.cardTexts[this.debugLevel][0][this.cursorHighlight], this.cursorHighlight, true);
         }
         return;
       }
@@ -4818,19 +4817,19 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         } else {
           switch (updateMoving()) {
           case 0:
-            this.eventFlag = 1;
+            this.turnStep = 1;
             setMode(-1);
             break;
           case 1:
             // Tile index is row * mapWidth + col. For example, with mapWidth 20, column 3 of row 2
             // is 43.
             if (assignCard(this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)], this.debugLevel)) {
-              this.eventFlag = 100;
+              this.turnStep = 100;
               // The card is used up only when it takes effect. On failure the state stays at 2, so
               // another tile can be tried.
-              this.cardCounts2[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts2[this.cursorHighlight][this.debugLevel] - 1));
+              this.cardCounts[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts[this.cursorHighlight][this.debugLevel] - 1));
             } else {
-              pushMessage(new StringBuffer().append(this.cardNames4[this.debugLevel]).append("不能在此添加").toString(), -1, true);
+              pushMessage(new StringBuffer().append(this.cardNames[this.debugLevel]).append("不能在此添加").toString(), -1, true);
             }
             break;
           default:
@@ -4840,19 +4839,19 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         break;
       case 1:
         {
-          // Choice 0..n-1 becomes damageNumber 1..n, so choice 2 gives 3. On cancel the range test
-          // below is false, so only eventFlag changes.
+          // Choice 0..n-1 becomes stepsLeft 1..n, so choice 2 gives 3. On cancel the range test
+          // below is false, so only turnStep changes.
           byte choice = drawMenu(true, paramGraphics, this.diceFaceLabels.length, this.diceFaceLabels, 4, 30, 50, true, true);
           if (choice == -1) {
-            this.eventFlag = 1;
+            this.turnStep = 1;
           }
           if ((choice >= 0) && (choice < this.diceFaceLabels.length)) {
             // This card skips state 100 and clears cursorHighlight and debugLevel itself. actionArg 3 is
             // left for the caller to act on.
             this.actionArg = 3;
-            this.eventFlag = 1;
-            this.damageNumber = ((byte)(choice + 1));
-            this.cardCounts2[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts2[this.cursorHighlight][this.debugLevel] - 1));
+            this.turnStep = 1;
+            this.stepsLeft = ((byte)(choice + 1));
+            this.cardCounts[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts[this.cursorHighlight][this.debugLevel] - 1));
             this.cursorHighlight = -1;
             this.debugLevel = -1;
           }
@@ -4864,13 +4863,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         } else {
           switch (updateMoving()) {
           case 0:
-            this.eventFlag = 1;
+            this.turnStep = 1;
             setMode(-1);
             break;
           case 1:
             // State 70 runs the area effect once the message dialog is gone.
-            this.eventFlag = 70;
-            this.cardCounts2[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts2[this.cursorHighlight][this.debugLevel] - 1));
+            this.turnStep = 70;
+            this.cardCounts[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts[this.cursorHighlight][this.debugLevel] - 1));
             // Shift binds after the subtraction, so this is (cursorCol - viewCol - 1) * 16. With
             // cursorCol 5 and viewCol 2 the result is 32.
             spawnEffect(this.debugLevel, (this.cursorCol - this.viewCol - 2 + 1 << 4), (this.cursorRow - this.viewRow - 1 << 4));
@@ -4886,15 +4885,15 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         } else {
           switch (updateMoving()) {
           case 0:
-            this.eventFlag = 1;
+            this.turnStep = 1;
             setMode(-1);
             break;
           case 1:
             if (assignCard(this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)], this.debugLevel)) {
-              this.eventFlag = 100;
-              this.cardCounts2[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts2[this.cursorHighlight][this.debugLevel] - 1));
+              this.turnStep = 100;
+              this.cardCounts[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts[this.cursorHighlight][this.debugLevel] - 1));
             } else {
-              pushMessage(new StringBuffer().append(this.cardNames4[this.debugLevel]).append("不能在此添加").toString(), -1, true);
+              pushMessage(new StringBuffer().append(this.cardNames[this.debugLevel]).append("不能在此添加").toString(), -1, true);
             }
             break;
           default:
@@ -4904,9 +4903,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         break;
       case 4:
         this.actionArg = 3;
-        this.eventFlag = 1;
-        this.damageNumber = 0;
-        this.cardCounts2[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts2[this.cursorHighlight][this.debugLevel] - 1));
+        this.turnStep = 1;
+        this.stepsLeft = 0;
+        this.cardCounts[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts[this.cursorHighlight][this.debugLevel] - 1));
         this.cursorHighlight = -1;
         this.debugLevel = -1;
         break;
@@ -4916,7 +4915,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         } else {
           switch (updateMoving()) {
           case 0:
-            this.eventFlag = 1;
+            this.turnStep = 1;
             setMode(-1);
             break;
           case 1:
@@ -4930,32 +4929,32 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x1) == 1) && (this.playerData[0][7] == 0)) {
                   // Players whose entry 7 is already non-zero are skipped.
                   turnaround2(0);
-                  pushMessage(this.eventTexts[this.debugLevel][1][0], 0, true);
+                  pushMessage(this.cardTexts[this.debugLevel][1][0], 0, true);
                   used = 1;
                 }
                 if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x2) == 2) && (this.playerData[1][7] == 0)) {
                   turnaround2(1);
-                  pushMessage(this.eventTexts[this.debugLevel][1][1], 1, true);
+                  pushMessage(this.cardTexts[this.debugLevel][1][1], 1, true);
                   used = 1;
                 }
                 if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x4) == 4) && (this.playerData[2][7] == 0)) {
                   turnaround2(2);
-                  pushMessage(this.eventTexts[this.debugLevel][1][2], 2, true);
+                  pushMessage(this.cardTexts[this.debugLevel][1][2], 2, true);
                   used = 1;
                 }
                 if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x8) == 8) && (this.playerData[3][7] == 0)) {
                   turnaround2(3);
-                  pushMessage(this.eventTexts[this.debugLevel][1][3], 3, true);
+                  pushMessage(this.cardTexts[this.debugLevel][1][3], 3, true);
                   used = 1;
                 }
               }
 
               // The card is spent only if at least one player was affected.
               if (used != 0) {
-                this.eventFlag = 100;
-                this.cardCounts2[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts2[this.cursorHighlight][this.debugLevel] - 1));
+                this.turnStep = 100;
+                this.cardCounts[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts[this.cursorHighlight][this.debugLevel] - 1));
               } else {
-                pushMessage(new StringBuffer().append(this.cardNames4[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+                pushMessage(new StringBuffer().append(this.cardNames[this.debugLevel]).append("不能在此使用").toString(), -1, true);
               }
               break;
             }
@@ -4976,8 +4975,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             break;
           case 1:
             this.trackData[this.activeSlot][4] = -1;
-            this.eventFlag = 80;
-            this.cardCounts2[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts2[this.cursorHighlight][this.debugLevel] - 1));
+            this.turnStep = 80;
+            this.cardCounts[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts[this.cursorHighlight][this.debugLevel] - 1));
             break;
           default:
             break;
@@ -4990,7 +4989,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         } else {
           switch (updateMoving()) {
           case 0:
-            this.eventFlag = 1;
+            this.turnStep = 1;
             setMode(-1);
             break;
           case 1:
@@ -4999,7 +4998,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
               if ((this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)] >= 0) && (this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)] < this.trackData.length))
               {
                 // every other player on the tile pays a fifth of their money
-                if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x1) == 1) && (this.playerData[0][7] == 0) && (this.currentPlayer3 != 0))
+                if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x1) == 1) && (this.playerData[0][7] == 0) && (this.currentPlayer != 0))
                 {
                   // The amount shown and the amount paid are the same integer fifth taken before
                   // the transfer. For example, 1234 gives 246.
@@ -5010,63 +5009,63 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                     pushMessage("免费卡生效", -1, true);
                     showHint(0, 8);
                   } else {
-                    if (transferMoney(0, this.playerMoney[0] / 5L, this.currentPlayer3)) {
+                    if (transferMoney(0, this.playerMoney[0] / 5L, this.currentPlayer)) {
                       // The effect is drawn at the screen centre, which is 120, 160 for the
                       // default 240 x 320.
                       spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
                     }
-                    pushMessage(this.eventTexts[this.debugLevel][1][0], 0, true);
+                    pushMessage(this.cardTexts[this.debugLevel][1][0], 0, true);
                   }
                   used = 1;
                 }
-                if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x2) == 2) && (this.playerData[1][7] == 0) && (this.currentPlayer3 != 1))
+                if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x2) == 2) && (this.playerData[1][7] == 0) && (this.currentPlayer != 1))
                 {
                   pushMessage(new StringBuffer().append("收取").append(this.playerNames[1]).append((this.playerMoney[1] / 5L)).append("元").toString(), -1, true);
                   if (isActorReady(1, 8)) {
                     pushMessage("免费卡生效", -1, true);
                     showHint(1, 8);
                   } else {
-                    if (transferMoney(1, this.playerMoney[1] / 5L, this.currentPlayer3)) {
+                    if (transferMoney(1, this.playerMoney[1] / 5L, this.currentPlayer)) {
                       spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
                     }
-                    pushMessage(this.eventTexts[this.debugLevel][1][1], 1, true);
+                    pushMessage(this.cardTexts[this.debugLevel][1][1], 1, true);
                   }
                   used = 1;
                 }
-                if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x4) == 4) && (this.playerData[2][7] == 0) && (this.currentPlayer3 != 2))
+                if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x4) == 4) && (this.playerData[2][7] == 0) && (this.currentPlayer != 2))
                 {
                   pushMessage(new StringBuffer().append("收取").append(this.playerNames[2]).append((this.playerMoney[2] / 5L)).append("元").toString(), -1, true);
                   if (isActorReady(2, 8)) {
                     pushMessage("免费卡生效", -1, true);
                     showHint(2, 8);
                   } else {
-                    if (transferMoney(2, this.playerMoney[2] / 5L, this.currentPlayer3)) {
+                    if (transferMoney(2, this.playerMoney[2] / 5L, this.currentPlayer)) {
                       spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
                     }
-                    pushMessage(this.eventTexts[this.debugLevel][1][2], 2, true);
+                    pushMessage(this.cardTexts[this.debugLevel][1][2], 2, true);
                   }
                   used = 1;
                 }
-                if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x8) == 8) && (this.playerData[3][7] == 0) && (this.currentPlayer3 != 3))
+                if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x8) == 8) && (this.playerData[3][7] == 0) && (this.currentPlayer != 3))
                 {
                   pushMessage(new StringBuffer().append("收取").append(this.playerNames[3]).append((this.playerMoney[3] / 5L)).append("元").toString(), -1, true);
                   if (isActorReady(3, 8)) {
                     pushMessage("免费卡生效", -1, true);
                     showHint(3, 8);
                   } else {
-                    if (transferMoney(3, this.playerMoney[3] / 5L, this.currentPlayer3)) {
+                    if (transferMoney(3, this.playerMoney[3] / 5L, this.currentPlayer)) {
                       spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
                     }
-                    pushMessage(this.eventTexts[this.debugLevel][1][3], 3, true);
+                    pushMessage(this.cardTexts[this.debugLevel][1][3], 3, true);
                   }
                   used = 1;
                 }
               }
               if (used != 0) {
-                this.eventFlag = 100;
-                this.cardCounts2[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts2[this.cursorHighlight][this.debugLevel] - 1));
+                this.turnStep = 100;
+                this.cardCounts[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts[this.cursorHighlight][this.debugLevel] - 1));
               } else {
-                pushMessage(new StringBuffer().append(this.cardNames4[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+                pushMessage(new StringBuffer().append(this.cardNames[this.debugLevel]).append("不能在此使用").toString(), -1, true);
               }
               break;
             }
@@ -5077,8 +5076,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         break;
       case 8:
         // Card 8 has no effect in this menu. The list is shown again and the count is not changed.
-        pushMessage(new StringBuffer().append(this.cardNames4[this.debugLevel]).append("不能在此使用").toString(), -1, true);
-        this.eventFlag = 1;
+        pushMessage(new StringBuffer().append(this.cardNames[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+        this.turnStep = 1;
         break;
       case 9:
         if (this.dialogOpen) {
@@ -5092,7 +5091,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         case 0:
           switch (updateMoving()) {
           case 0:
-            this.eventFlag = 1;
+            this.turnStep = 1;
             setMode(-1);
             break;
           case 1:
@@ -5102,7 +5101,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
               computeBlockedDirs(this.cursorCol, this.cursorRow);
 
               if (!this.blockedDirs[0]) {
-                pushMessage(new StringBuffer().append(this.cardNames4[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+                pushMessage(new StringBuffer().append(this.cardNames[this.debugLevel]).append("不能在此使用").toString(), -1, true);
                 break;
               }
 
@@ -5111,12 +5110,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
               // Only the first reachable player other than the user is taken, because the inner
               // break ends the loop. If none matches, target ends equal to the length.
               for (target = 1; target < this.blockedDirs.length; target++) {
-                if (!this.blockedDirs[target] || (this.currentPlayer3 == target - 1))
+                if (!this.blockedDirs[target] || (this.currentPlayer == target - 1))
                   continue;
                 pickCandidates(target - 1);
                 if (this.handSize > 0) {
                   for (int i = 0; i < this.handSize; i++) {
-                    this.cardLabels[i] = (this.cardNames4[this.handCards[i]] + " × " + this.cardCounts2[(target - 1)][this.handCards[i]]);
+                    this.cardLabels[i] = (this.cardNames[this.handCards[i]] + " × " + this.cardCounts[(target - 1)][this.handCards[i]]);
                   }
                   this.mapOffsetY = 1;
                   // cardState remembers the player being taken from, for the menu in sub-step 1.
@@ -5126,12 +5125,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   setMode(-1);
                   // handCards now lists the other player's cards, so go back to state 0 to rebuild
                   // the user's list.
-                  this.eventFlag = 0;
+                  this.turnStep = 0;
                 }
                 break;
               }
               if (target == this.blockedDirs.length) {
-                pushMessage(new StringBuffer().append(this.cardNames4[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+                pushMessage(new StringBuffer().append(this.cardNames[this.debugLevel]).append("不能在此使用").toString(), -1, true);
               }
               break;
             }
@@ -5143,7 +5142,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           {
             byte choice = drawMenu(true, paramGraphics, this.handSize, this.cardLabels, 4, 45, 58, true, true);
             if (choice == -1) {
-              this.eventFlag = 0;
+              this.turnStep = 0;
               setMode(-1);
             } else if (choice >= 0) {
               // The used card is removed first, then the picked card moves from the other player
@@ -5151,8 +5150,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
               removeCard(this.cursorHighlight, this.debugLevel);
               addCard(this.cursorHighlight, this.handCards[choice]);
               removeCard(this.cardState, this.handCards[choice]);
-              pushMessage(this.eventTexts[this.debugLevel][1][this.cardState], this.cardState, true);
-              this.eventFlag = 100;
+              pushMessage(this.cardTexts[this.debugLevel][1][this.cardState], this.cardState, true);
+              this.turnStep = 100;
             }
             break;
           }
@@ -5175,36 +5174,36 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             {
               byte b;
               if (((b = this.trackData[this.activeSlot][5]) >= 0) && (b < this.lotData.length)) {
-                // lotData entry 3 is the owning player, or -1 when unowned. cardCounts counts
+                // lotData entry 3 is the owning player, or -1 when unowned. lotCounts counts
                 // owned tiles per player and must change with every change of owner.
                 if (this.lotData[b][3] == this.cursorHighlight) {
-                  pushMessage(new StringBuffer().append(this.cardNames4[this.debugLevel]).append("不能在此使用").toString(), -1, true);
-                  this.eventFlag = 1;
+                  pushMessage(new StringBuffer().append(this.cardNames[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+                  this.turnStep = 1;
                 } else if (this.lotData[b][0] == 20) {
                   if (this.lotData[b][3] == -1) {
                     this.lotData[b][3] = this.cursorHighlight;
-                    this.cardCounts[this.cursorHighlight] += 1;
+                    this.lotCounts[this.cursorHighlight] += 1;
                     // An owned tile keeps a level of at least 1.
                     if (this.lotData[b][4] == 0) {
                       this.lotData[b][4] += 1;
                     }
                     removeCard(this.cursorHighlight, this.debugLevel);
-                    this.eventFlag = 100;
+                    this.turnStep = 100;
                   } else {
                     // The previous owner's count drops before ownership moves.
-                    this.cardCounts[this.lotData[b][3]] -= 1;
+                    this.lotCounts[this.lotData[b][3]] -= 1;
                     this.lotData[b][3] = this.cursorHighlight;
-                    this.cardCounts[this.cursorHighlight] += 1;
+                    this.lotCounts[this.cursorHighlight] += 1;
                     removeCard(this.cursorHighlight, this.debugLevel);
-                    this.eventFlag = 100;
+                    this.turnStep = 100;
                   }
                 } else if (this.lotData[b][0] == 21) {
                   if (this.lotData[b][3] >= 0) {
-                    this.cardCounts[this.lotData[b][3]] -= 1;
+                    this.lotCounts[this.lotData[b][3]] -= 1;
                     this.lotData[b][3] = this.cursorHighlight;
-                    this.cardCounts[this.cursorHighlight] += 1;
+                    this.lotCounts[this.cursorHighlight] += 1;
                     removeCard(this.cursorHighlight, this.debugLevel);
-                    this.eventFlag = 100;
+                    this.turnStep = 100;
                   }
                   else {
                     // An unowned type 21 tile needs a building type in entry 5 first, chosen in
@@ -5214,19 +5213,19 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   }
                 }
                 else {
-                  pushMessage(new StringBuffer().append(this.cardNames4[this.debugLevel]).append("不能在此使用").toString(), -1, true);
-                  this.eventFlag = 1;
+                  pushMessage(new StringBuffer().append(this.cardNames[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+                  this.turnStep = 1;
                 }
               }
               else {
-                pushMessage(new StringBuffer().append(this.cardNames4[this.debugLevel]).append("不能在此使用").toString(), -1, true);
-                this.eventFlag = 1;
+                pushMessage(new StringBuffer().append(this.cardNames[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+                this.turnStep = 1;
               }
               break;
             }
           default:
-            pushMessage(new StringBuffer().append(this.cardNames4[this.debugLevel]).append("不能在此使用").toString(), -1, true);
-            this.eventFlag = 1;
+            pushMessage(new StringBuffer().append(this.cardNames[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+            this.turnStep = 1;
             break;
           }
           break;
@@ -5238,7 +5237,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             byte b = this.trackData[this.activeSlot][5];
             byte choice;
             // human players choose the building type, others get a random one
-            if (this.firstRound)
+            if (this.humanTurn)
               choice = drawMenu(true, paramGraphics, this.aboutLabels.length, this.aboutLabels, 2, 30, 50, true, false);
             else
               choice = (byte)(Math.abs(this.random.nextInt()) % this.aboutLabels.length);
@@ -5248,9 +5247,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
               if (this.lotData[b][4] == 0) {
                 this.lotData[b][4] += 1;
               }
-              this.cardCounts[this.cursorHighlight] += 1;
+              this.lotCounts[this.cursorHighlight] += 1;
               removeCard(this.cursorHighlight, this.debugLevel);
-              this.eventFlag = 100;
+              this.turnStep = 100;
             }
             break;
           }
@@ -5267,7 +5266,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         break;
       }
       // Switch to 80 before applying, so the effect runs only once.
-      this.eventFlag = 80;
+      this.turnStep = 80;
       switch (this.debugLevel) {
       case 2:
         {
@@ -5294,28 +5293,28 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                     this.playerData[0][7] = 1;
                     this.playerData[0][8] = 3;
                     moveTo2((byte)0, this.hospitalSlot);
-                    pushMessage(this.eventTexts[this.debugLevel][1][0], 0, true);
+                    pushMessage(this.cardTexts[this.debugLevel][1][0], 0, true);
                   }
                   if (((this.trackData[this.trackIndex[cell]][9] & 0x2) == 2) && (this.playerData[1][7] == 0)) {
                     setBlockBit(false, (byte)1, this.trackIndex[cell]);
                     this.playerData[1][7] = 1;
                     this.playerData[1][8] = 3;
                     moveTo2((byte)1, this.hospitalSlot);
-                    pushMessage(this.eventTexts[this.debugLevel][1][1], 1, true);
+                    pushMessage(this.cardTexts[this.debugLevel][1][1], 1, true);
                   }
                   if (((this.trackData[this.trackIndex[cell]][9] & 0x4) == 4) && (this.playerData[2][7] == 0)) {
                     setBlockBit(false, (byte)2, this.trackIndex[cell]);
                     this.playerData[2][7] = 1;
                     this.playerData[2][8] = 3;
                     moveTo2((byte)2, this.hospitalSlot);
-                    pushMessage(this.eventTexts[this.debugLevel][1][2], 2, true);
+                    pushMessage(this.cardTexts[this.debugLevel][1][2], 2, true);
                   }
                   if (((this.trackData[this.trackIndex[cell]][9] & 0x8) == 8) && (this.playerData[3][7] == 0)) {
                     setBlockBit(false, (byte)3, this.trackIndex[cell]);
                     this.playerData[3][7] = 1;
                     this.playerData[3][8] = 3;
                     moveTo2((byte)3, this.hospitalSlot);
-                    pushMessage(this.eventTexts[this.debugLevel][1][3], 3, true);
+                    pushMessage(this.cardTexts[this.debugLevel][1][3], 3, true);
                   }
                 }
                 else if ((this.lotIndex[cell] >= 0) && (this.lotIndex[cell] < this.lotData.length)
@@ -5329,7 +5328,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   if (this.lotData[this.lotIndex[cell]][4] == 0) {
                     // A lot can stand unowned at a level above 0 once its owner is out.
                     if (this.lotData[this.lotIndex[cell]][3] >= 0) {
-                      this.cardCounts[this.lotData[this.lotIndex[cell]][3]] -= 1;
+                      this.lotCounts[this.lotData[this.lotIndex[cell]][3]] -= 1;
                     }
                     if (this.lotData[this.lotIndex[cell]][0] == 20) {
                       this.lotData[this.lotIndex[cell]][3] = -1;
@@ -5359,7 +5358,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       this.mapOffsetX += 1;
       // 9999 means no command is pending
       if ((!this.dialogOpen && this.mapOffsetX > 10) || (this.pendingCommand != 9999)) {
-        this.eventFlag = 100;
+        this.turnStep = 100;
         this.mapOffsetX = 0;
         if (this.pendingCommand != 9999) {
           this.pendingCommand = 9999;
@@ -5375,7 +5374,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         this.cursorHighlight = -1;
         this.debugLevel = -1;
         this.actionArg = 0;
-        this.eventFlag = 0;
+        this.turnStep = 0;
       }
       break;
     default:
@@ -5404,16 +5403,16 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 	 */
 	private boolean isActorReady(int playerIndex,int cardNum) {
 		// The index and the array length are checked before type 8 is read.
-		if (playerIndex < 0 || playerIndex >= 4 || 8 >= cardCounts2[playerIndex].length)
+		if (playerIndex < 0 || playerIndex >= 4 || 8 >= cardCounts[playerIndex].length)
 			return false;
-		return cardCounts2[playerIndex][8] > 0;
+		return cardCounts[playerIndex][8] > 0;
 	}
 	
 	/*
 	 * 移除 8 号卡牌成功后显示对应信息
 	 */
 	private void showHint(int who,int cardType) {
-		if(removeCard(who,8)) pushMessage(eventTexts[8][0][who], who, true);
+		if(removeCard(who,8)) pushMessage(cardTexts[8][0][who], who, true);
 	}
 	
 
@@ -5457,7 +5456,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 		byte directionChosen;
 		directionChosen = -1;
 		if (cardPhase == 0){
-			bonusCount++;
+			stepFrame++;
 			switch (heroDir) {
 			case 1:
 				heroOffsetY = (byte) (heroOffsetY + 4);
@@ -5481,9 +5480,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
 			// Four frames of 8 by 4 pixels finish one tile step of 32 by 16 pixels, after which
 			// the cursor moves two columns and one row.
-			if (bonusCount >= 4) {
+			if (stepFrame >= 4) {
 				cardPhase = 1;
-				bonusCount = 0;
+				stepFrame = 0;
 				heroOffsetX = heroOffsetY = 0;
 				// This runs before edgeFlags is tested. Bit 2 holds the view row and bit 1 holds
 				// the view column while the cursor still moves.
@@ -5824,7 +5823,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			}
 			// This gives seven steps for advanceSteps, which is 28 frames at four frames per step.
 			if (cursorTile == 1)
-				damageNumber = 7;
+				stepsLeft = 7;
 		}
 		if (cursorTile == -1) {
 			viewLocked = false;
@@ -5839,8 +5838,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 		// entries.
 		if (key>=0&&key <4) {
 			handSize = 0;
-			for (byte j = 0; j <cardCounts2[key].length; j++){
-				if (cardCounts2[key][j] > 0) {
+			for (byte j = 0; j <cardCounts[key].length; j++){
+				if (cardCounts[key][j] > 0) {
 					//记录玩家持有的卡牌编号
 					handCards[handSize] = j;	
 					handSize++;
@@ -6020,8 +6019,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 	//按剩余步数沿路线移动
 	private byte advanceSteps() {
 		byte b1 = -1;
-		if (damageNumber > 0) {
-			bonusCount++;
+		if (stepsLeft > 0) {
+			stepFrame++;
 			switch (heroDir) {
 			case 1:
 				heroOffsetY = (byte) (heroOffsetY + 4);
@@ -6043,10 +6042,10 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 
-			if (bonusCount >= 4) {
+			if (stepFrame >= 4) {
 				b1 = 0;
-				damageNumber--;
-				bonusCount = 0;
+				stepsLeft--;
+				stepFrame = 0;
 				heroOffsetX = heroOffsetY = 0;
 				updateEdgeFlags();
 				switch (heroDir) {
@@ -6078,7 +6077,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 					break;
 				}
 				// The tile's player bit follows the walker only while cursorTile is negative.
-				if (cursorTile < 0) setBlockBit(false, currentPlayer3, activeSlot);
+				if (cursorTile < 0) setBlockBit(false, currentPlayer, activeSlot);
 				if (forward == true) {
 					// Forward wraps from the last tile to 0 and backward wraps from 0 to the last,
 					// so the route is a loop.
@@ -6088,12 +6087,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 					activeSlot = (byte) ((activeSlot - 1) < 0 ? (trackData.length - 1) : (activeSlot - 1));
 					heroDir = trackData[activeSlot][8];
 				}
-				if (cursorTile < 0) setBlockBit(true, currentPlayer3, activeSlot);
+				if (cursorTile < 0) setBlockBit(true, currentPlayer, activeSlot);
 			}
 		}
 		// Returns -1 mid-step, 0 when a step completes, and 1 once no steps remain; 1 overrides 0
 		// on the final step.
-		if (damageNumber <= 0)b1 = 1;
+		if (stepsLeft <= 0)b1 = 1;
 		return b1;
 	}
 
@@ -6296,9 +6295,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 this.heroY += this.heroOffsetY;
             }
 
-            if (this.damageNumber != 0) {
+            if (this.stepsLeft != 0) {
                 // The counter is drawn above the hero only when it is nonzero.
-                this.drawCharSprites(graphics, 1, this.damageNumber + "", this.heroX + 22, this.heroY - 16, 0);
+                this.drawCharSprites(graphics, 1, this.stepsLeft + "", this.heroX + 22, this.heroY - 16, 0);
             }
 
             graphics.setClip(this.heroX, this.heroY, 24, 40);
@@ -6306,13 +6305,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             // 0, 1, 2, 3 show frames 0, 1, 0, 2; for example, dir 3 at step 3 shifts the sheet by
             // 144 + 48.
             this.heroFrameOffset = (this.heroDir - 1) * 72;
-            Image image = this.heroImages[this.currentPlayer3];
+            Image image = this.heroImages[this.currentPlayer];
             // cursorTile 1 swaps in babyImage, which uses the same frame layout.
             if (this.cursorTile == 1) {
                 image = this.babyImage;
             }
 
-            switch (this.bonusCount) {
+            switch (this.stepFrame) {
                 case 0:
                     graphics.drawImage(image, this.heroX - this.heroFrameOffset, this.heroY, 20);
                     break;
@@ -6353,27 +6352,27 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         // Anchor 36 is BOTTOM|LEFT, so the bar rests on the bottom edge of the screen.
         graphics.drawImage(this.shadowImage, 0, this.screenHeight, 36);
-        graphics.drawImage(this.heartImages[this.currentPlayer3], 16, this.screenHeight - 28, 36);
-        this.drawCharSprites(graphics, 1, this.playerMoney[this.currentPlayer3] + "", 91, this.screenHeight - 40, 1);
-        this.drawCharSprites(graphics, 1, this.cardCounts[this.currentPlayer3] + "", 91, this.screenHeight - 27, 1);
+        graphics.drawImage(this.heartImages[this.currentPlayer], 16, this.screenHeight - 28, 36);
+        this.drawCharSprites(graphics, 1, this.playerMoney[this.currentPlayer] + "", 91, this.screenHeight - 40, 1);
+        this.drawCharSprites(graphics, 1, this.lotCounts[this.currentPlayer] + "", 91, this.screenHeight - 27, 1);
         graphics.drawImage(this.dateImage, 3, 2, 20);
-        this.drawCharSprites(graphics, 1, "" + this.bankLimit + "/" + this.currentMonth + "/" + this.currentDay2, 29, 4, 1);
+        this.drawCharSprites(graphics, 1, "" + this.currentYear + "/" + this.currentMonth + "/" + this.currentDay, 29, 4, 1);
         this.drawCharSprites(graphics, 1, this.multiplier + "", 29, 18, 1);
-        byte player = this.currentPlayer3;
+        byte player = this.currentPlayer;
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-        // The bar is 111 pixels wide: a red track with a yellow fill of hpBars[player] pixels. A
+        // The bar is 111 pixels wide: a red track with a yellow fill of skillBars[player] pixels. A
         // value of 0 or less shows only the track.
-        if (this.hpBars[player] < 111) {
+        if (this.skillBars[player] < 111) {
             graphics.setColor(16711680);
             graphics.fillRect(45, this.screenHeight - 10, 111, 3);
             graphics.setColor(16776960);
-            if (this.hpBars[player] > 0) {
-                graphics.fillRect(45, this.screenHeight - 10, this.hpBars[player], 3);
+            if (this.skillBars[player] > 0) {
+                graphics.fillRect(45, this.screenHeight - 10, this.skillBars[player], 3);
             }
         }
 
         // a full bar blinks
-        if (this.hpBars[player] >= 111) {
+        if (this.skillBars[player] >= 111) {
             // The full bar alternates colour with the parity of the frame counter.
             if (this.frameCounter % 2 == 0) {
                 graphics.setColor(16711680);
@@ -6472,22 +6471,22 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                     // The current player's hero is skipped while cursorTile is negative, because
                     // paintMap draws it walking then. Every other hero faces its stored direction
                     // playerData[p][4], and all of them share one spot.
-                    if ((this.trackData[index][9] & 1) == 1 && (this.currentPlayer3 != 0 || this.currentPlayer3 == 0 && this.cursorTile >= 0)) {
+                    if ((this.trackData[index][9] & 1) == 1 && (this.currentPlayer != 0 || this.currentPlayer == 0 && this.cursorTile >= 0)) {
                         int frameOffset = (this.playerData[0][4] - 1) * 72;
                         graphics.drawImage(this.heroImages[0], this.objX - frameOffset, this.objY, 20);
                     }
 
-                    if ((this.trackData[index][9] & 2) == 2 && (this.currentPlayer3 != 1 || this.currentPlayer3 == 1 && this.cursorTile >= 0)) {
+                    if ((this.trackData[index][9] & 2) == 2 && (this.currentPlayer != 1 || this.currentPlayer == 1 && this.cursorTile >= 0)) {
                         int frameOffset = (this.playerData[1][4] - 1) * 72;
                         graphics.drawImage(this.heroImages[1], this.objX - frameOffset, this.objY, 20);
                     }
 
-                    if ((this.trackData[index][9] & 4) == 4 && (this.currentPlayer3 != 2 || this.currentPlayer3 == 2 && this.cursorTile >= 0)) {
+                    if ((this.trackData[index][9] & 4) == 4 && (this.currentPlayer != 2 || this.currentPlayer == 2 && this.cursorTile >= 0)) {
                         int frameOffset = (this.playerData[2][4] - 1) * 72;
                         graphics.drawImage(this.heroImages[2], this.objX - frameOffset, this.objY, 20);
                     }
 
-                    if ((this.trackData[index][9] & 8) == 8 && (this.currentPlayer3 != 3 || this.currentPlayer3 == 3 && this.cursorTile >= 0)) {
+                    if ((this.trackData[index][9] & 8) == 8 && (this.currentPlayer != 3 || this.currentPlayer == 3 && this.cursorTile >= 0)) {
                         int frameOffset = (this.playerData[3][4] - 1) * 72;
                         graphics.drawImage(this.heroImages[3], this.objX - frameOffset, this.objY, 20);
                     }
@@ -7052,15 +7051,15 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 	private boolean addCard(int playerID, int cardID){
 		// At most 9 cards of one type are held per player. A full type returns false and leaves
 		// the count unchanged.
-		if(cardCounts2[playerID][cardID] >= 9){
+		if(cardCounts[playerID][cardID] >= 9){
 			System.out.println("this type card is MAX");
 			return false;
 		}
-		if(cardID < 0 || cardID >= cardNames4.length){
+		if(cardID < 0 || cardID >= cardNames.length){
 			System.out.println("no like this card type");
 			return false;
 		}
-		cardCounts2[playerID][cardID]++;
+		cardCounts[playerID][cardID]++;
 		return true;
 	}
     /*
@@ -7074,9 +7073,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         if(playerID >=0 &&
                 playerID < 4 &&
                 cardID >=0 &&
-                cardID < cardCounts2[playerID].length &&
-                cardCounts2[playerID][cardID] > 0){
-            cardCounts2[playerID][cardID]--;
+                cardID < cardCounts[playerID].length &&
+                cardCounts[playerID][cardID] > 0){
+            cardCounts[playerID][cardID]--;
             return true;
         }
         return false;
@@ -7092,7 +7091,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             // At least one other living player with state byte 7 at zero must exist, or this loop
             // never ends.
             max = Math.abs(random.nextInt()) % playerCount;
-        } while(!playerAlive[playerOrder[max]] || playerData[playerOrder[max]][7] != 0 || playerOrder[max] == currentPlayer3);
+        } while(!playerAlive[playerOrder[max]] || playerData[playerOrder[max]][7] != 0 || playerOrder[max] == currentPlayer);
             if(max < 0){
                 System.out.println("error in rndAPeople(int style)");
 	}
@@ -7124,12 +7123,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         if(dialogOpen || busy){
             return false;
         }
-        // lastEventId drives this state machine. -1 means not started, 0 and up are skill steps,
+        // skillStep drives this state machine. -1 means not started, 0 and up are skill steps,
         // 90 waits on a tick, 99 cancels, and 100 drains the bar.
-        if(lastEventId == -1){
+        if(skillStep == -1){
 
             pushMessage(playerNames[skill] + "\u4f7f\u7528\u7279\u6280",-1,true);
-            lastEventId = 0;
+            skillStep = 0;
         }
 
         switch(skill){
@@ -7138,18 +7137,18 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                  * Gives the player a random card
                  */
                 case 0:
-                    switch(lastEventId){
+                    switch(skillStep){
                         case 0:
-                            eventCount = cardSlots[Math.abs(random.nextInt()) % cardSlots.length];
-                        	lastEventId = 1;
+                            skillTarget = cardSlots[Math.abs(random.nextInt()) % cardSlots.length];
+                        	skillStep = 1;
                             break;
                         case 1:
-                            if(addCard(skill, eventCount)){
-                                pushMessage("\u5f97\u5230" + cardNames4[eventCount] + "\u4e00\u5f20",-1,true);
+                            if(addCard(skill, skillTarget)){
+                                pushMessage("\u5f97\u5230" + cardNames[skillTarget] + "\u4e00\u5f20",-1,true);
                             }else{
-                                pushMessage("\u4f60\u7684" + cardNames4[eventCount] + "\u5df2\u6ee1",-1,true);
+                                pushMessage("\u4f60\u7684" + cardNames[skillTarget] + "\u5df2\u6ee1",-1,true);
                             }
-                            lastEventId = 100;
+                            skillStep = 100;
                             break;
                         }
        		break;
@@ -7157,12 +7156,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                      * Moves the current player to another place
                      */
                 case 1:
-                    if(firstRound){
-                        switch(lastEventId){
+                    if(humanTurn){
+                        switch(skillStep){
 			case 0:
 			    {
 				pushMessage("\u8bf7\u9009\u62e9\u4f60\u8981\u79fb\u52a8\u5230\u7684\u5730\u65b9", -1, true);
-                        	lastEventId = 1;
+                        	skillStep = 1;
                         	break;
 			    }
 			case 1:
@@ -7176,7 +7175,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 		    		case 0:
 		    	    	    // updateMoving returning 0 cancels the skill through state 99, so the
 		    	    	    // bar is not drained.
-		    	    	    lastEventId = 99;
+		    	    	    skillStep = 99;
 		    	    	    break;
 		    	    	case 1:
                             // A target is accepted only if the cell maps to a valid row whose byte
@@ -7191,36 +7190,36 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                             }
                            // The mark on the player's old position is cleared before moving, so
                            // the old tile does not stay marked.
-                           setBlockBit(false,currentPlayer3, playerData[currentPlayer3][0]);
-		    				moveTo2(currentPlayer3, trackIndex[cursorRow*mapWidth+cursorCol]);
-                            lastEventId = 100;
+                           setBlockBit(false,currentPlayer, playerData[currentPlayer][0]);
+		    				moveTo2(currentPlayer, trackIndex[cursorRow*mapWidth+cursorCol]);
+                            skillStep = 100;
                             break;
 						}
 				break;
 			default:
 			    break;
 	        }
-		// In the first round the player picks the target by hand, and this break skips the random
+		// On the human's turn the player picks the target by hand, and this break skips the random
 		// move below.
 		break;
 		}
 		
-		switch(lastEventId){
+		switch(skillStep){
 			case 0:
 			    {
 					pushMessage("\u8bf7\u9009\u62e9\u4f60\u8981\u79fb\u52a8\u5230\u7684\u5730\u65b9", -1, true);
-					eventCount = pickRandomPath(0);
+					skillTarget = pickRandomPath(0);
 					setMode(2);
-					lastEventId = 1;
+					skillStep = 1;
 					break;
 			    }
 			case 1:
 			    // moveCursor is called on every pass until the cursor reaches the chosen row's
 			    // position. Only then does the player move.
-			    if(moveCursor(trackData[eventCount][1], trackData[eventCount][2])){
-					setBlockBit(false,currentPlayer3, playerData[currentPlayer3][0]);
-					moveTo2(currentPlayer3, (byte)eventCount);
-					lastEventId = 100;
+			    if(moveCursor(trackData[skillTarget][1], trackData[skillTarget][2])){
+					setBlockBit(false,currentPlayer, playerData[currentPlayer][0]);
+					moveTo2(currentPlayer, (byte)skillTarget);
+					skillStep = 100;
 			    }
 			    break;
 			default:
@@ -7231,38 +7230,38 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                      * Asks a random player for a tenth of his money
                      */
                 case 2:
-                    switch(lastEventId){
+                    switch(skillStep){
                         case 0:
                             pushMessage("\u5411\u4e00\u4f4d\u73a9\u5bb6\u8ba8\u8981\u91d1\u94b1", -1, true);
-                            lastEventId = 1;
+                            skillStep = 1;
                             break;
                         case 1:
-                            eventCount = pickRandomPerson(1);
+                            skillTarget = pickRandomPerson(1);
                             setMode(2);
-                            lastEventId = 2;
+                            skillStep = 2;
                             break;
                         case 2:
-                            if(moveCursor(trackData[playerData[eventCount][0]][1], trackData[playerData[eventCount][0]][2])){
+                            if(moveCursor(trackData[playerData[skillTarget][0]][1], trackData[playerData[skillTarget][0]][2])){
                                 // Roughly half of all ints are negative, so the target refuses
                                 // about half the time.
                                 if(random.nextInt() < 0){
-                               		pushMessage("\u6709\u94b1\u4e5f\u4e0d\u7ed9\u4f60", eventCount, true);
+                               		pushMessage("\u6709\u94b1\u4e5f\u4e0d\u7ed9\u4f60", skillTarget, true);
                                 }
 				 else 
 				{
-					pushMessage("\u4e0b\u6b21\u522b\u627e\u6211\u8981\u62c9!", eventCount, true);
+					pushMessage("\u4e0b\u6b21\u522b\u627e\u6211\u8981\u62c9!", skillTarget, true);
 					// Integer division drops the remainder, so 1234 becomes 123. The same amount
 					// is passed to transferMoney.
-					pushMessage("\u5411"+playerNames[eventCount]+"\u8ba8\u5f97"+(playerMoney[eventCount] / (long) 10) + "\u5143",
+					pushMessage("\u5411"+playerNames[skillTarget]+"\u8ba8\u5f97"+(playerMoney[skillTarget] / (long) 10) + "\u5143",
 					-1, true);
 					pushMessage("\u8c22\u8c22\u4f60\uff0c\u4f60\u771f\u662f\u6211\u7684\u518d\u751f\u7236\u6bcd!",
-					currentPlayer3, true);
+					currentPlayer, true);
 					// The effect is spawned only when transferMoney reports success.
-					if(transferMoney(eventCount, playerMoney[eventCount] / (long) 10, currentPlayer3)){
+					if(transferMoney(skillTarget, playerMoney[skillTarget] / (long) 10, currentPlayer)){
 						spawnEffect((byte)99,screenWidth>>1 ,screenHeight>>1);
 					}
 				}
-                                lastEventId = 100;
+                                skillStep = 100;
                             }
                             break;
                         default:
@@ -7273,7 +7272,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                      * Takes 10 points from each other living player
                      */
                 case 3:
-                    switch(lastEventId){
+                    switch(skillStep){
                         case 0:
                             pushMessage("\u5411\u6bcf\u4f4d\u73a9\u5bb6\u6536\u53d610\u70b9\u70b9\u5377", -1, true);
                             // The loop starts at 1, skipping playerOrder[0]. Only players holding
@@ -7287,7 +7286,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                             pushMessage("\u597d\u6ee1\u8db3\u54e6\uff01", skill, true);
-                            lastEventId = 100;
+                            skillStep = 100;
                             break;
                         default:
                             break;
@@ -7297,30 +7296,30 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                     break;
         }
 		
-        if(lastEventId == 90){
+        if(skillStep == 90){
             if(advanceTick(10)){
-                lastEventId = 100;
+                skillStep = 100;
             }
         }
         // State 99 cancels the skill. It resets to -1 without draining the bar and reports the
         // skill as not finished.
-        if(lastEventId == 99){
-            lastEventId = -1;
+        if(skillStep == 99){
+            skillStep = -1;
             actionArg = (byte)0;
-            changeDrawPoint2(-1, currentPlayer3);
-            eventCount = 0;
+            changeDrawPoint2(-1, currentPlayer);
+            skillTarget = 0;
             return false;	// skill not finished!
         }
-        else if(lastEventId == 100){
+        else if(skillStep == 100){
             // Each call in state 100 takes 10 from the bar and keeps the state, so the bar drains
             // over several calls. From 30 it goes 20, 10, 0, -10, and the skill finishes on the
             // fourth call.
-            if((hpBars[currentPlayer3] -= 10) < 0){
-                lastEventId = -1;
-                changeDrawPoint2(-1, currentPlayer3);
-                playerActive[currentPlayer3] = false;
-                hpBars[currentPlayer3] = 0;
-				eventCount = 0;
+            if((skillBars[currentPlayer] -= 10) < 0){
+                skillStep = -1;
+                changeDrawPoint2(-1, currentPlayer);
+                skillCharged[currentPlayer] = false;
+                skillBars[currentPlayer] = 0;
+				skillTarget = 0;
                 return true;	// skill finished
             }
             return false;	// skill not finish!

@@ -62,12 +62,12 @@ public class BoardPlayTest {
     }
 
     private static void waitState(String what, int state, int sub) throws Exception {
-        Emu.waitFor(what, () -> Emu.i("currentPlayer3") == h && Emu.i("currentActionState") == state
+        Emu.waitFor(what, () -> Emu.i("currentPlayer") == h && Emu.i("currentActionState") == state
                 && Emu.i("actionLastState") == sub && Emu.i("dialogOpen") == 0);
     }
 
     private static void turnEnds() throws Exception {
-        Emu.waitFor("the end of the human's turn", () -> Emu.i("currentPlayer3") == h && Emu.i("actionArg") == 10);
+        Emu.waitFor("the end of the human's turn", () -> Emu.i("currentPlayer") == h && Emu.i("actionArg") == 10);
     }
 
     /**
@@ -76,7 +76,7 @@ public class BoardPlayTest {
      * randoms and the dice.
      */
     private static void land(int slot, Emu.Check arrange, Integer... randoms) throws Exception {
-        Emu.waitFor("the human's turn", () -> Emu.i("currentPlayer3") == h && Emu.i("actionArg") == 0
+        Emu.waitFor("the human's turn", () -> Emu.i("currentPlayer") == h && Emu.i("actionArg") == 0
                 && Emu.i("dialogOpen") == 0 && b2("playerData")[h][7] == 0);
         Emu.onGameThread(() -> {
             byte[][] pd = b2("playerData");
@@ -85,12 +85,12 @@ public class BoardPlayTest {
             pd[h][1] = 0;
             Emu.call("moveTo2", h, (slot - 1 + len) % len);
             for (int p : new int[] {h, cpu}) {
-                ((int[]) Emu.get("hpBars"))[p] = 0;
-                ((boolean[]) Emu.get("playerActive"))[p] = false;
+                ((int[]) Emu.get("skillBars"))[p] = 0;
+                ((boolean[]) Emu.get("skillCharged"))[p] = false;
                 ((long[]) Emu.get("playerMoney"))[p] = 50000;
             }
-            Arrays.fill(b2("cardCounts2")[cpu], (byte) 0);
-            b2("cardCounts2")[h][8] = 0;
+            Arrays.fill(b2("cardCounts")[cpu], (byte) 0);
+            b2("cardCounts")[h][8] = 0;
             Rigged r = new Rigged();
             r.next.addAll(Arrays.asList(randoms));
             Emu.set("random", r);
@@ -118,7 +118,7 @@ public class BoardPlayTest {
         land(from + 1, null, -8);
         // the dice: abs(-8 % 6) + 1 = 3; the bar gains 6 - 3; the walk takes 3 cells
         turnEnds();
-        assertEquals(3, Emu.i("hpBars[" + h + "]"));
+        assertEquals(3, Emu.i("skillBars[" + h + "]"));
         assertEquals(at, b2("playerData")[h][0]);
         assertEquals(1 << h, b2("trackData")[at][9] & 1 << h);
         assertEquals(0, b2("trackData")[from][9] & 1 << h);
@@ -144,7 +144,7 @@ public class BoardPlayTest {
             final int f = free;
             land(at, () -> {
                 b2("lotData")[lot][3] = (byte) cpu;
-                b2("cardCounts2")[h][8] = (byte) f;
+                b2("cardCounts")[h][8] = (byte) f;
                 return true;
             }, 0);
             if (free == 1) {
@@ -152,10 +152,10 @@ public class BoardPlayTest {
                 Emu.press(Emu.FIRE);
             }
             turnEnds();
-            long rent = free == 1 ? 0 : price("priceTimes", 2);
+            long rent = free == 1 ? 0 : price("landRents", 2);
             assertEquals(50000 - rent, money(h));
             assertEquals(50000 + rent, money(cpu));
-            assertEquals(0, b2("cardCounts2")[h][8]);
+            assertEquals(0, b2("cardCounts")[h][8]);
         }
     }
 
@@ -168,7 +168,7 @@ public class BoardPlayTest {
         turnEnds();
         assertEquals(h, b2("lotData")[lot][3]);
         assertEquals(1, b2("lotData")[lot][5]);
-        assertEquals(50000 - price("buildingPrices", 0), money(h));
+        assertEquals(50000 - price("hotelPrices", 0), money(h));
 
         // owned by the CPU: the 娱乐城 charges 4 x rent (random 3), the 旅馆 3 days (random 2)
         for (int type = 1; type >= 0; type--) {
@@ -179,7 +179,7 @@ public class BoardPlayTest {
                 return true;
             }, 0, 2 + type);
             turnEnds();
-            long fee = (3 + type) * price("baseRents", 1);
+            long fee = (3 + type) * price("hotelRents", 1);
             assertEquals(50000 - fee, money(h));
             assertEquals(50000 + fee, money(cpu));
         }
@@ -194,10 +194,10 @@ public class BoardPlayTest {
     @Test
     public void cardPointsShopAndRandomEvent() throws Exception {
         // card cell: random 5 gives card 5
-        int had = b2("cardCounts2")[h][5];
+        int had = b2("cardCounts")[h][5];
         land(cell(11), null, 0, 5);
         turnEnds();
-        assertEquals(had + 1, b2("cardCounts2")[h][5]);
+        assertEquals(had + 1, b2("cardCounts")[h][5]);
 
         // points cell: random 2 gives (2 % 5 + 1) * 10
         int points = Emu.i("playerPoints[" + h + "]");
@@ -218,17 +218,17 @@ public class BoardPlayTest {
         Emu.waitFor("the shop", () -> Emu.i("actionArg") == 5 && Emu.i("menuY") == 1 && Emu.i("dialogOpen") == 0);
         assertEquals(1, Emu.i("buyCount"));
         assertEquals("飞弹卡 100", ((String[]) Emu.get("buyCardId"))[0]);
-        int missiles = b2("cardCounts2")[h][2];
+        int missiles = b2("cardCounts")[h][2];
         Emu.press(Emu.FIRE);
         Emu.waitFor("the purchase", () -> Emu.i("buyCount") == 0);
-        assertEquals(missiles + 1, b2("cardCounts2")[h][2]);
+        assertEquals(missiles + 1, b2("cardCounts")[h][2]);
         assertEquals(50, Emu.i("playerPoints[" + h + "]"));
         // the sell tab: the first card held goes back for two thirds of its price
         Emu.press(Emu.RIGHT);
         assertEquals(1, Emu.i("buyOrSell"));
-        int first = ((byte[]) Emu.get("handCards"))[0], count = b2("cardCounts2")[h][first];
+        int first = ((byte[]) Emu.get("handCards"))[0], count = b2("cardCounts")[h][first];
         Emu.press(Emu.FIRE);
-        Emu.waitFor("the sale", () -> b2("cardCounts2")[h][first] == count - 1);
+        Emu.waitFor("the sale", () -> b2("cardCounts")[h][first] == count - 1);
         assertEquals(50 + ((int[]) Emu.get("cardCosts"))[first] / 3 * 2, Emu.i("playerPoints[" + h + "]"));
         Emu.press(Emu.RIGHT_SOFT);
         turnEnds();

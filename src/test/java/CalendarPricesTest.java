@@ -8,25 +8,25 @@ public class CalendarPricesTest {
     /** Sets the date and the CPU's money, lets the seat end its turn; the date at the next turn. */
     private static String pass(int seat, int year, int month, int day, long cpuMoney) throws Exception {
         Emu.onGameThread(() -> {
-            Emu.set("bankLimit", year);
+            Emu.set("currentYear", year);
             Emu.set("currentMonth", month);
-            Emu.set("currentDay2", day);
+            Emu.set("currentDay", day);
             ((long[]) Emu.get("playerMoney"))[Emu.i("playerOrder[1]")] = cpuMoney;
-            Emu.set("currentPlayer2", seat);
-            Emu.set("currentPlayer3", Emu.i("playerOrder[" + seat + "]"));
+            Emu.set("currentSeat", seat);
+            Emu.set("currentPlayer", Emu.i("playerOrder[" + seat + "]"));
             Emu.set("actionArg", 10);
-            Emu.set("idleTicks2", 11);
+            Emu.set("endTurnWait", 11);
             return true;
         });
-        Emu.waitFor("the next seat's turn", () -> Emu.i("currentPlayer3") == Emu.i("playerOrder[" + (1 - seat) + "]")
+        Emu.waitFor("the next seat's turn", () -> Emu.i("currentPlayer") == Emu.i("playerOrder[" + (1 - seat) + "]")
                 && (seat == 0 || Emu.i("actionArg") == 0));
-        return Emu.i("bankLimit") + "/" + Emu.i("currentMonth") + "/" + Emu.i("currentDay2");
+        return Emu.i("currentYear") + "/" + Emu.i("currentMonth") + "/" + Emu.i("currentDay");
     }
 
     private static void assertPrices(int multiplier) throws Exception {
         assertEquals(multiplier, Emu.i("multiplier"));
-        String[][] pairs = {{"lowPriceTable", "priceTimes"}, {"lowRentTable", "landPrices"},
-            {"buildTable", "baseRents"}, {"highRentTable", "buildingPrices"}};
+        String[][] pairs = {{"landRentTable", "landRents"}, {"landPriceTable", "landPrices"},
+            {"hotelRentTable", "hotelRents"}, {"hotelPriceTable", "hotelPrices"}};
         for (String[] p : pairs) {
             short[] table = (short[]) Emu.get(p[0]);
             long[] prices = (long[]) Emu.get(p[1]);
@@ -40,7 +40,7 @@ public class CalendarPricesTest {
     public void daysMonthsLeapYearsAndPriceIndex() throws Exception {
         Emu.toMenu();
         Emu.newGame(2, 0, 1);
-        Emu.waitFor("the human's turn", () -> Emu.i("currentPlayer3") == Emu.i("playerOrder[0]") && Emu.i("actionArg") == 0);
+        Emu.waitFor("the human's turn", () -> Emu.i("currentPlayer") == Emu.i("playerOrder[0]") && Emu.i("actionArg") == 0);
         assertPrices(1);
         assertEquals("2000/2/29", pass(1, 2000, 2, 28, 65000));
         assertPrices(1);

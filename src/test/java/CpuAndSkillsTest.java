@@ -34,7 +34,7 @@ public class CpuAndSkillsTest {
         c = Emu.i("playerOrder[1]");
         cd = (byte[][]) Emu.get("trackData");
         pd = (byte[][]) Emu.get("playerData");
-        hand = (byte[][]) Emu.get("cardCounts2");
+        hand = (byte[][]) Emu.get("cardCounts");
         money = (long[]) Emu.get("playerMoney");
         points = (int[]) Emu.get("playerPoints");
     }
@@ -44,7 +44,7 @@ public class CpuAndSkillsTest {
         boolean[] ok = new boolean[1];
         for (int n = 0; n < 600 && !ok[0]; n++) {
             Emu.onGameThread(() -> ok[0] = Emu.i("gameMode") == 3 && Emu.i("actionArg") == 0
-                    && Emu.i("currentPlayer3") == h && Emu.i("dialogOpen") + Emu.i("busy") == 0 && arrange.ok());
+                    && Emu.i("currentPlayer") == h && Emu.i("dialogOpen") + Emu.i("busy") == 0 && arrange.ok());
             Thread.sleep(ok[0] ? 0 : 200);
         }
         assertTrue("the human's turn", ok[0]);
@@ -74,12 +74,12 @@ public class CpuAndSkillsTest {
             Arrays.fill(hand[h], (byte) 0);
             place(h, Emu.i("hospitalSlot") - 1);
             place(c, at);
-            ((int[]) Emu.get("hpBars"))[c] = 0;
-            ((boolean[]) Emu.get("playerActive"))[c] = false;
+            ((int[]) Emu.get("skillBars"))[c] = 0;
+            ((boolean[]) Emu.get("skillCharged"))[c] = false;
             return more.ok();
         });
         Emu.press(Emu.FIRE);
-        Emu.waitFor("the CPU's turn", () -> Emu.i("currentPlayer3") == c);
+        Emu.waitFor("the CPU's turn", () -> Emu.i("currentPlayer") == c);
     }
 
     private static int tile(int type) {
@@ -110,7 +110,7 @@ public class CpuAndSkillsTest {
             place(h, q + 10);
             return true;
         });
-        String refusal = ((String[]) Emu.get("cardNames4"))[7] + "\u4e0d\u80fd\u5728\u6b64\u4f7f\u7528";
+        String refusal = ((String[]) Emu.get("cardNames"))[7] + "\u4e0d\u80fd\u5728\u6b64\u4f7f\u7528";
         Emu.waitFor("the refusal", () -> Arrays.asList((String[]) Emu.get("cardNames3")).contains(refusal));
         assertEquals(1, hand[c][7]);
         assertEquals(20000, money[h]);
@@ -121,7 +121,7 @@ public class CpuAndSkillsTest {
         game(2);
         for (int held : new int[] {9, 0}) {
             cpuTurn(tile(13) - 1, () -> (hand[c][0] = (byte) held) + (points[c] = 100) > 0);
-            Emu.waitFor("the shop", () -> Emu.i("currentPlayer3") == h);
+            Emu.waitFor("the shop", () -> Emu.i("currentPlayer") == h);
             assertEquals(held == 9 ? 9 : 1, hand[c][0]);
             assertEquals(held == 9 ? 100 : 70, points[c]);
         }
@@ -131,7 +131,7 @@ public class CpuAndSkillsTest {
     public void cpuEventCostsTheDinner() throws Exception {
         game(2);
         cpuTurn(tile(14) - 1, () -> (money[c] = 20000) > 0);
-        Emu.waitFor("the event", () -> Emu.i("currentPlayer3") == h);
+        Emu.waitFor("the event", () -> Emu.i("currentPlayer") == h);
         assertEquals(0, Emu.i("menuWidth"));
         assertEquals(17000, money[c]);
     }
@@ -155,7 +155,7 @@ public class CpuAndSkillsTest {
             return true;
         });
         Emu.press(48);
-        Emu.waitFor("the skill", () -> Emu.i("currentPlayer3") != h);
+        Emu.waitFor("the skill", () -> Emu.i("currentPlayer") != h);
         onTurn(() -> true);
         int cards = 0;
         for (int k = 0; k < 11; k++) {
@@ -168,7 +168,7 @@ public class CpuAndSkillsTest {
         assertEquals(40, points[2]);
         assertTrue(points[3] > 50);
         for (int k = 0; k < 4; k++) {
-            assertEquals(0, Emu.i("hpBars[" + k + "]"));
+            assertEquals(0, Emu.i("skillBars[" + k + "]"));
         }
     }
 }

@@ -10,7 +10,7 @@ public class GameEndTest {
     public void bankruptByRentThenVictoryThenGameOver() throws Exception {
         Emu.toMenu();
         Emu.newGame(2, 0, 1);
-        Emu.waitFor("the human's turn", () -> Emu.i("currentPlayer3") == Emu.i("playerOrder[0]") && Emu.i("actionArg") == 0);
+        Emu.waitFor("the human's turn", () -> Emu.i("currentPlayer") == Emu.i("playerOrder[0]") && Emu.i("actionArg") == 0);
         int human = Emu.i("playerOrder[0]"), cpu = Emu.i("playerOrder[1]");
         byte[][] cells = (byte[][]) Emu.get("trackData");
         byte[][] lots = (byte[][]) Emu.get("lotData");
@@ -27,14 +27,14 @@ public class GameEndTest {
             lots[at[1]][3] = (byte) cpu;
             cells[t][9] = 15;
             ((byte[][]) Emu.get("playerData"))[cpu][0] = (byte) t;
-            ((byte[][]) Emu.get("cardCounts2"))[cpu][8] = 0;
+            ((byte[][]) Emu.get("cardCounts"))[cpu][8] = 0;
             ((long[]) Emu.get("playerMoney"))[cpu] = 100L;
-            Emu.set("currentPlayer2", 1);
-            Emu.set("currentPlayer3", cpu);
-            Emu.set("firstRound", false);
+            Emu.set("currentSeat", 1);
+            Emu.set("currentPlayer", cpu);
+            Emu.set("humanTurn", false);
             Emu.set("menuOpen", false);
             Emu.set("actionArg", 3);
-            Emu.set("eventFlag", 3);
+            Emu.set("turnStep", 3);
             return true;
         });
         Emu.waitFor("the victory banner", () -> Emu.i("gameMode") == 4 && Emu.i("actionArg") == 10);
@@ -46,7 +46,7 @@ public class GameEndTest {
         Emu.waitFor("the main menu", () -> Emu.i("gameMode") == 1 && Emu.i("actionArg") == 0);
 
         Emu.newGame(2, 0, 1);
-        Emu.waitFor("the human's turn", () -> Emu.i("currentPlayer3") == Emu.i("playerOrder[0]") && Emu.i("actionArg") == 0);
+        Emu.waitFor("the human's turn", () -> Emu.i("currentPlayer") == Emu.i("playerOrder[0]") && Emu.i("actionArg") == 0);
         Emu.onGameThread(() -> Emu.call("transferMoney", Emu.i("playerOrder[0]"), 20000L, Emu.i("playerOrder[1]")) != null);
         Emu.waitFor("the game-over banner", () -> Emu.i("gameMode") == 4 && Emu.i("actionArg") == 0);
         Emu.waitFor("the main menu", () -> Emu.i("gameMode") == 1 && Emu.i("menuCursor") == 0);

@@ -18,11 +18,11 @@ public class GameMenuTest {
     public void saveSoundHelpPanelAndMainMenu() throws Exception {
         Emu.toMenu();
         Emu.newGame(2, 0, 1);
-        Emu.waitFor("the human's turn", () -> Emu.i("currentPlayer3") == Emu.i("playerOrder[0]") && Emu.i("actionArg") == 0
+        Emu.waitFor("the human's turn", () -> Emu.i("currentPlayer") == Emu.i("playerOrder[0]") && Emu.i("actionArg") == 0
                 && Emu.i("dialogOpen") == 0);
         int cpu = Emu.i("playerOrder[1]");
         Emu.onGameThread(() -> {
-            byte[][] hands = (byte[][]) Emu.get("cardCounts2");
+            byte[][] hands = (byte[][]) Emu.get("cardCounts");
             java.util.Arrays.fill(hands[cpu], (byte) 0);
             hands[cpu][2] = 3;
             ((long[]) Emu.get("playerMoney"))[Emu.i("playerOrder[0]")] = 12345L;
@@ -61,7 +61,7 @@ public class GameMenuTest {
         String[] labels = (String[]) Emu.get("cardLabels");
         Emu.waitFor("the human's cards", () -> Emu.i("handSize") > 1 && labels[0].contains("×1"));
         Emu.pressUntil(Emu.RIGHT, "the CPU's page", () -> Emu.i("activePlayer") == 1);
-        String card2 = ((String[]) Emu.get("cardNames4"))[2] + "×3";
+        String card2 = ((String[]) Emu.get("cardNames"))[2] + "×3";
         Emu.waitFor("the CPU's cards", () -> Emu.i("handSize") == 1 && card2.equals(labels[0]));
         Emu.pressUntil(Emu.RIGHT_SOFT, "the board", () -> Emu.i("actionArg") == 0);
 

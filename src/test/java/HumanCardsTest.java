@@ -26,7 +26,7 @@ public class HumanCardsTest {
         c = Emu.i("playerOrder[1]");
         cd = (byte[][]) Emu.get("trackData");
         pd = (byte[][]) Emu.get("playerData");
-        hand = (byte[][]) Emu.get("cardCounts2");
+        hand = (byte[][]) Emu.get("cardCounts");
         money = (long[]) Emu.get("playerMoney");
         points = (int[]) Emu.get("playerPoints");
         // p: three plain track cells, then the points cell
@@ -42,7 +42,7 @@ public class HumanCardsTest {
         boolean[] ok = new boolean[1];
         for (int n = 0; n < 600 && !ok[0]; n++) {
             Emu.onGameThread(() -> ok[0] = Emu.i("gameMode") == 3 && Emu.i("actionArg") == 0
-                    && Emu.i("currentPlayer3") == h && Emu.i("dialogOpen") + Emu.i("busy") == 0 && arrange(kind, at, cpu, more));
+                    && Emu.i("currentPlayer") == h && Emu.i("dialogOpen") + Emu.i("busy") == 0 && arrange(kind, at, cpu, more));
             Thread.sleep(ok[0] ? 0 : 200);
         }
         assertTrue("the human's turn", ok[0]);
@@ -52,8 +52,8 @@ public class HumanCardsTest {
     private static void play(int kind, int at, int cpu, Emu.Check more) throws Exception {
         turn(kind, at, cpu, more);
         Emu.press(Emu.DOWN);
-        Emu.pressUntil(Emu.FIRE, "the card menu", () -> Emu.i("actionArg") == 4 && Emu.i("eventFlag") == 1);
-        Emu.pressUntil(Emu.FIRE, "the card taken", () -> Emu.i("eventFlag") != 1);
+        Emu.pressUntil(Emu.FIRE, "the card menu", () -> Emu.i("actionArg") == 4 && Emu.i("turnStep") == 1);
+        Emu.pressUntil(Emu.FIRE, "the card taken", () -> Emu.i("turnStep") != 1);
         Emu.waitFor("the card's text read", () -> Emu.i("dialogOpen") == 0);
     }
 
@@ -65,8 +65,8 @@ public class HumanCardsTest {
         Arrays.fill(hand[h], (byte) 0);
         Arrays.fill(hand[c], (byte) 0);
         hand[h][kind] = 1;
-        int[] bars = (int[]) Emu.get("hpBars");
-        boolean[] viewLocked = (boolean[]) Emu.get("playerActive");
+        int[] bars = (int[]) Emu.get("skillBars");
+        boolean[] viewLocked = (boolean[]) Emu.get("skillCharged");
         bars[h] = 111;
         viewLocked[h] = true;
         bars[c] = 0;
@@ -132,7 +132,7 @@ public class HumanCardsTest {
     @Test
     public void missileSendsThePlayerOnTheTargetToHospital() throws Exception {
         // the lot beside the target, the CPU's only one, at level 1
-        int[] lots = (int[]) Emu.get("cardCounts");
+        int[] lots = (int[]) Emu.get("lotCounts");
         byte[] lot = ((byte[][]) Emu.get("lotData"))[cd[p + 2][5]];
         play(2, p, p + 2, () -> (lot[3] = (byte) c) + (lot[4] = 1) + (lots[c] = 1) > 0);
         aim(2);
@@ -190,7 +190,7 @@ public class HumanCardsTest {
 
     @Test
     public void landGodCardTakesTheLotBesideThePlayer() throws Exception {
-        int[] lots = (int[]) Emu.get("cardCounts");
+        int[] lots = (int[]) Emu.get("lotCounts");
         int owned = lots[h];
         byte[] lot = ((byte[][]) Emu.get("lotData"))[cd[p][5]];
         play(10, p, p + 2, () -> (lot[3] = (byte) c) + (lot[4] = 1) + lots[c]++ >= 0);
@@ -204,8 +204,8 @@ public class HumanCardsTest {
         turn(8, p, p + 5, () -> true);
         Emu.press(48);
         aim(1);
-        Emu.waitFor("the skill", () -> Emu.i("currentPlayer3") != h);
+        Emu.waitFor("the skill", () -> Emu.i("currentPlayer") != h);
         assertEquals(p + 1, pd[h][0]);
-        assertEquals(0, Emu.i("hpBars[" + h + "]"));
+        assertEquals(0, Emu.i("skillBars[" + h + "]"));
     }
 }

@@ -29,7 +29,7 @@ public class LoadTest {
     /** The saved state that Load restores: seats, money, positions, date. */
     private static String snapshot() throws Exception {
         StringBuilder s = new StringBuilder(Emu.i("playerCount") + " " + Emu.i("difficulty") + " "
-                + Emu.i("bankLimit") + "/" + Emu.i("currentMonth") + "/" + Emu.i("currentDay2"));
+                + Emu.i("currentYear") + "/" + Emu.i("currentMonth") + "/" + Emu.i("currentDay"));
         for (int p = 0; p < 4; p++) {
             s.append(" ").append(Emu.i("playerOrder[" + p + "]")).append(":").append(Emu.i("playerMoney[" + p + "]"))
                     .append("@").append(Arrays.toString(Arrays.copyOfRange(((byte[][]) Emu.get("playerData"))[p], 2, 4)));
@@ -69,7 +69,7 @@ public class LoadTest {
         Emu.onGameThread(() -> {
             ((long[]) Emu.get("playerMoney"))[Emu.i("playerOrder[1]")] = 12345;
             Emu.set("currentMonth", 2);
-            Emu.set("currentDay2", 29);
+            Emu.set("currentDay", 29);
             return true;
         });
         String saved = snapshot();
@@ -89,14 +89,14 @@ public class LoadTest {
             Emu.set("playerCount", 2);
             Emu.set("difficulty", 1);
             Emu.set("currentMonth", 1);
-            Emu.set("currentDay2", 1);
+            Emu.set("currentDay", 1);
             return true;
         });
 
         load("the loading", () -> Emu.i("gameMode") != 1);
         Emu.waitFor("the restored board", () -> Emu.i("gameMode") == 3 && Emu.i("actionArg") == 0);
         assertEquals(saved, snapshot());
-        assertEquals(Emu.i("playerOrder[0]"), Emu.i("currentPlayer3"));
+        assertEquals(Emu.i("playerOrder[0]"), Emu.i("currentPlayer"));
         deleteRecord();
     }
 }

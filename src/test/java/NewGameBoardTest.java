@@ -40,7 +40,7 @@ public class NewGameBoardTest {
                 assertTrue(at, (track[pd[id][0]][9] & 1 << id) != 0);
             }
             assertEquals(at, g[1], Emu.i("playerOrder[0]"));
-            assertEquals(at, g[1], Emu.i("currentPlayer3"));
+            assertEquals(at, g[1], Emu.i("currentPlayer"));
             // back to the main menu: the soft key opens the game menu, up wraps to its last entry
             Emu.waitFor("the human's dice menu", () -> Emu.i("actionArg") == 0 && Emu.i("dialogOpen") == 0);
             Emu.press(Emu.LEFT_SOFT);
