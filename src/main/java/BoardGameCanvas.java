@@ -213,15 +213,15 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     private int menuTop = -1;
     private byte highlightedPlayer;
     private int endTurnWait = 0;
-    private byte bankruptMode = -1;
-    private int bankruptCount = -1;
-    private int cpuTargetPlayer = -1;
+    private byte cpuCard = -1;
+    private int cpuTargetLot = -1;
+    private int cpuTargetSlot = -1;
     private boolean[] cardUsable = {true, true, true, true, true, true, true, true, true, true, true, true, true,
         true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true};
-    private int actionState = -1;
-    private int actionTimer = 0;
-    private int lastRoll = 0;
-    private String[] cardNames2 = {
+    private int cpuCardState = -1;
+    private int cpuCardTimer = 0;
+    private int tickCount = 0;
+    private String[] turnChoiceLabels = {
         "\u9ab0\u5b50",
         "\u5361\u7247"};
     private byte activePlayer = 0;
@@ -236,12 +236,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     private byte eventKind = 0;
     private boolean cardPlayed;
     private boolean fullReset = false;
-    private boolean autoPlay = false;
-    private byte cardMode = 0;
-    private byte cardSubMode = -1;
-    private byte eventResult = -1;
+    private boolean trapTriggered = false;
+    private byte trapStep = 0;
+    private byte trapSlot = -1;
+    private byte trapCard = -1;
     private byte turnStep = 0;
-    private String[] eventMessages2 = {
+    private String[] aiEventTexts = {
         "\u8bf7\u6240\u6709\u4eba\u5403\u5927\u9910\uff0c\u82b1\u8d393000\u5143",
         "\u53f0\u98ce\u4fb5\u88ad\uff0c\u9500\u6bc1\u623f\u5c4b\u4e00\u5904",
         "\u57ce\u5e02\u89c4\u5212\uff0c\u62c6\u9664\u8fdd\u7ae0\u5efa\u623f\u4e00\u5904",
@@ -253,15 +253,15 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         "\u610f\u5916\u83b7\u5f97\u9057\u4ea710000\u5143",
         "\u9152\u540e\u9a7e\u8f66\uff0c\u7f5a\u6b3e5000\u5143"};
     /**
-     * There are ten entries, 0 to 9, the same count as eventMessages2.
+     * There are ten entries, 0 to 9, the same count as aiEventTexts.
      */
     private int[] actionWeights = {
         0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
-    private int menuWidth = -1;
+    private int aiEvent = -1;
     private int aiStep = -1;
-    private int lastItem = -1;
-    private int menuY = 0;
-    private int lastCard = 0;
+    private int aiLot = -1;
+    private int shopStep = 0;
+    private int shopPlayer = 0;
     private byte buyOrSell = 0;
     private String[] buySellLabels = {
         "\u4e70",
@@ -270,22 +270,22 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
      * This has a fixed capacity of 100, the same as buyIndices and cardLabels, and nothing here
      * grows them.
      */
-    private String[] buyCardId = new String[100];
+    private String[] buyLabels = new String[100];
     private String[] blankLabels = {"     ", "     "};
-    private String[] aboutLabels = {
+    private String[] hotelTypeLabels = {
         "\u65c5\u9986",
         "\u5a31\u4e50\u57ce"};
-    private String[] choiceInfo = {
+    private String[] yesNoLabels = {
         "\u662f",
         "\u5426"};
     private int serviceMultiple;
-    private int currentActionState = -1;
-    private int actionLastState = 0;
+    private int landingState = -1;
+    private int landingStep = 0;
     private byte landOwner = -1;
-    private byte new_layer = 0;
-    private int new_index = -1;
-    private int groundSlotIndex = -1;
-    private byte rand_tmp = 0;
+    private byte landLevel = 0;
+    private int landLot = -1;
+    private int landSlot = -1;
+    private byte restDays = 0;
     private String[] cardLabels = new String[100];
     private String[] diceFaceLabels = {
         "1\u70b9",
@@ -294,21 +294,21 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         "4\u70b9",
         "5\u70b9",
         "6\u70b9"};
-    private int cursorTile = -1;
-    private byte debugLevel = -1;
-    private byte cursorHighlight = -1;
-    private int mapOffsetX = 0;
-    private int mapOffsetY = 0;
-    private byte cardState = -1;
-    private boolean[] blockedDirs = new boolean[5];
-    private byte cardPhase = 1;
+    private int cursorMode = -1;
+    private byte usedCard = -1;
+    private byte cardUser = -1;
+    private int cardWait = 0;
+    private int cardSubStep = 0;
+    private byte cardVictim = -1;
+    private boolean[] playersOnTile = new boolean[5];
+    private byte cursorPhase = 1;
     private boolean busy = false;
     /**
      * All eight cell arrays have a length of 20. Indexing one array with a slot taken from another
      * relies on that shared length.
      */
-    private byte[] animActive = new byte[20];
-    private byte[] animOffset = new byte[20];
+    private byte[] effectPhase = new byte[20];
+    private byte[] effectType = new byte[20];
     private int[] effectTargetX = new int[20];
     private int[] effectTargetY = new int[20];
     private int[] effectX = new int[20];
@@ -971,7 +971,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          this.menuTop++;
          break;
       case 3:
-         if (this.cursorTile < 0) {
+         if (this.cursorMode < 0) {
             this.highlightedPlayer = this.currentPlayer;
             this.swapPlayerParams(true, (int)this.highlightedPlayer);
          }
@@ -1023,13 +1023,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
                byte choice;
                if (this.humanTurn) {
-                  choice = this.drawMenu(true, graphics, this.cardNames2.length, this.cardNames2, 2, 24, 46, false, false);
+                  choice = this.drawMenu(true, graphics, this.turnChoiceLabels.length, this.turnChoiceLabels, 2, 24, 46, false, false);
                } else {
                   // A negative card choice means no card, so the turn becomes a dice roll (choice
                   // 0 goes to actionArg 3). Any other choice plays a card (choice 1 goes to
                   // actionArg 4).
-                  this.bankruptMode = this.chooseCpuCard(this.currentPlayer);
-                  if (this.bankruptMode < 0) {
+                  this.cpuCard = this.chooseCpuCard(this.currentPlayer);
+                  if (this.cpuCard < 0) {
                      choice = 0;
                   } else {
                      choice = 1;
@@ -1112,7 +1112,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                break;
             }
             case 1:
-               if (!this.dialogOpen && !this.autoPlay && this.stepsLeft > 0) {
+               if (!this.dialogOpen && !this.trapTriggered && this.stepsLeft > 0) {
                   byte steps;
                   if ((steps = this.advanceSteps()) == 0 && this.hasCardOfKind(0, this.activeSlot)) {
                      this.setCardSelection(true, this.activeSlot);
@@ -1127,7 +1127,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   }
                }
 
-               if (!this.autoPlay && !this.dialogOpen && this.stepsLeft == 0) {
+               if (!this.trapTriggered && !this.dialogOpen && this.stepsLeft == 0) {
                   this.turnStep = 2;
                }
                break;
@@ -1194,15 +1194,15 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   boolean done;
                   if (!this.dialogOpen && !this.busy) {
                      // An aiStep of -1 marks the first frame. It picks the menu, shows its message
-                     // and resets lastItem, and runAiStep() takes over from the next frame.
+                     // and resets aiLot, and runAiStep() takes over from the next frame.
                      if (this.aiStep == -1) {
-                        this.menuWidth = this.findMenuIndex(player);
-                        this.pushMessage(this.eventMessages2[this.menuWidth], -1, true);
+                        this.aiEvent = this.findMenuIndex(player);
+                        this.pushMessage(this.aiEventTexts[this.aiEvent], -1, true);
                         this.aiStep = 0;
-                        this.lastItem = -1;
+                        this.aiLot = -1;
                         done = false;
                      } else {
-                        done = this.runAiStep((int)player, this.menuWidth);
+                        done = this.runAiStep((int)player, this.aiEvent);
                      }
                   } else {
                      done = false;
@@ -1237,38 +1237,38 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             }
 
             if (!this.dialogOpen && !this.busy) {
-               // An actionState of -1 shows the card's opening text first. The card's effect
+               // A cpuCardState of -1 shows the card's opening text first. The card's effect
                // starts on a later frame, once the dialog has closed.
-               if (this.actionState == -1) {
-                  this.pushMessage(this.cardTexts[this.bankruptMode][0][this.currentPlayer], this.currentPlayer, true);
-                  this.actionState = 0;
+               if (this.cpuCardState == -1) {
+                  this.pushMessage(this.cardTexts[this.cpuCard][0][this.currentPlayer], this.currentPlayer, true);
+                  this.cpuCardState = 0;
                   break;
                }
 
-               switch(this.bankruptMode) {
+               switch(this.cpuCard) {
                case 3:
-                  switch(this.actionState) {
+                  switch(this.cpuCardState) {
                   case 0:
-                     if (this.cursorTile < 0) {
+                     if (this.cursorMode < 0) {
                         this.setMode(2);
                         break;
                      }
 
-                     if (this.moveCursor(this.trackData[this.cpuTargetPlayer][1], this.trackData[this.cpuTargetPlayer][2])) {
+                     if (this.moveCursor(this.trackData[this.cpuTargetSlot][1], this.trackData[this.cpuTargetSlot][2])) {
                         if (this.assignCard(this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol], (byte)3)) {
-                           this.actionState = 1;
-                           this.removeCard(this.currentPlayer, this.bankruptMode);
+                           this.cpuCardState = 1;
+                           this.removeCard(this.currentPlayer, this.cpuCard);
                         } else {
-                           this.actionState = 1;
-                           this.pushMessage(new StringBuffer().append(this.cardNames[this.bankruptMode]).append("\u4e0d\u80fd\u5728\u6b64\u6dfb\u52a0").toString(), -1, true);
+                           this.cpuCardState = 1;
+                           this.pushMessage(new StringBuffer().append(this.cardNames[this.cpuCard]).append("\u4e0d\u80fd\u5728\u6b64\u6dfb\u52a0").toString(), -1, true);
                         }
                      }
                      break;
                   case 1:
-                     if (++this.actionTimer >= 10) {
+                     if (++this.cpuCardTimer >= 10) {
                         this.changeDrawPoint2(-1, this.currentPlayer);
-                        this.actionState = 100;
-                        this.actionTimer = 0;
+                        this.cpuCardState = 100;
+                        this.cpuCardTimer = 0;
                      }
                      break;
                   default:
@@ -1279,23 +1279,23 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   this.actionArg = 3;
                   this.turnStep = 1;
                   this.stepsLeft = 0;
-                  this.removeCard(this.currentPlayer, this.bankruptMode);
-                  this.actionState = -1;
-                  this.bankruptMode = -1;
+                  this.removeCard(this.currentPlayer, this.cpuCard);
+                  this.cpuCardState = -1;
+                  this.cpuCard = -1;
                   // This card sends play back to the movement state with no steps left. It resets
                   // its own fields and leaves the subState switch directly, which skips the
-                  // actionState == 100 cleanup below.
+                  // cpuCardState == 100 cleanup below.
                   break subState;
                case 5:
                   this.turnaround2(this.currentPlayer);
                   this.changeDrawPoint2(-1, this.currentPlayer);
-                  this.removeCard(this.currentPlayer, this.bankruptMode);
-                  this.actionState = 100;
+                  this.removeCard(this.currentPlayer, this.cpuCard);
+                  this.cpuCardState = 100;
                   break;
                case 6:
-                  switch(this.actionState) {
+                  switch(this.cpuCardState) {
                   case 0:
-                     if (this.cursorTile < 0) {
+                     if (this.cursorMode < 0) {
                         this.setMode(1);
                         break;
                      }
@@ -1306,18 +1306,18 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                         break;
                      case 1:
                         this.trackData[this.activeSlot][4] = -1;
-                        this.removeCard(this.currentPlayer, this.bankruptMode);
-                        this.actionState = 1;
+                        this.removeCard(this.currentPlayer, this.cpuCard);
+                        this.cpuCardState = 1;
                         break;
                      default:
                         break;
                      }
                      break;
                   case 1:
-                     if (++this.actionTimer >= 10) {
+                     if (++this.cpuCardTimer >= 10) {
                         this.changeDrawPoint2(-1, this.currentPlayer);
-                        this.actionState = 100;
-                        this.actionTimer = 0;
+                        this.cpuCardState = 100;
+                        this.cpuCardTimer = 0;
                      }
                      break;
                   default:
@@ -1325,15 +1325,15 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   }
                   break;
                case 7:
-                  switch(this.actionState) {
+                  switch(this.cpuCardState) {
                   case 0:
-                     if (this.cursorTile < 0) {
+                     if (this.cursorMode < 0) {
                         this.setMode(2);
                         break;
                      }
 
-                     if (this.moveCursor(this.trackData[this.cpuTargetPlayer][1], this.trackData[this.cpuTargetPlayer][2])) {
-                        this.actionState = 1;
+                     if (this.moveCursor(this.trackData[this.cpuTargetSlot][1], this.trackData[this.cpuTargetSlot][2])) {
+                        this.cpuCardState = 1;
                      }
                      break;
                   case 1: {
@@ -1354,7 +1354,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                                  this.spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
                               }
 
-                              this.pushMessage(this.cardTexts[this.bankruptMode][1][0], 0, true);
+                              this.pushMessage(this.cardTexts[this.cpuCard][1][0], 0, true);
                            }
 
                            charged = true;
@@ -1370,7 +1370,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                                  this.spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
                               }
 
-                              this.pushMessage(this.cardTexts[this.bankruptMode][1][1], 1, true);
+                              this.pushMessage(this.cardTexts[this.cpuCard][1][1], 1, true);
                            }
 
                            charged = true;
@@ -1386,7 +1386,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                                  this.spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
                               }
 
-                              this.pushMessage(this.cardTexts[this.bankruptMode][1][2], 2, true);
+                              this.pushMessage(this.cardTexts[this.cpuCard][1][2], 2, true);
                            }
 
                            charged = true;
@@ -1402,7 +1402,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                                  this.spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
                               }
 
-                              this.pushMessage(this.cardTexts[this.bankruptMode][1][3], 3, true);
+                              this.pushMessage(this.cardTexts[this.cpuCard][1][3], 3, true);
                            }
 
                            charged = true;
@@ -1412,19 +1412,19 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                      // The card is used up only if at least one opponent was charged. Otherwise a
                      // message is shown and the card stays in the hand.
                      if (charged) {
-                        this.actionState = 2;
-                        this.removeCard(this.currentPlayer, this.bankruptMode);
+                        this.cpuCardState = 2;
+                        this.removeCard(this.currentPlayer, this.cpuCard);
                         break;
                      }
 
-                     this.actionState = 2;
-                     this.pushMessage(new StringBuffer().append(this.cardNames[this.bankruptMode]).append("\u4e0d\u80fd\u5728\u6b64\u4f7f\u7528").toString(), -1, true);
+                     this.cpuCardState = 2;
+                     this.pushMessage(new StringBuffer().append(this.cardNames[this.cpuCard]).append("\u4e0d\u80fd\u5728\u6b64\u4f7f\u7528").toString(), -1, true);
                      break;
                   }
                   case 2:
                      if (this.advanceTick(10)) {
                         this.changeDrawPoint2(-1, this.currentPlayer);
-                        this.actionState = 100;
+                        this.cpuCardState = 100;
                      }
                      break;
                   default:
@@ -1435,34 +1435,34 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   // Ownership moves to the current player. The count is taken from the old owner
                   // and added to the new one, so the old owner byte in lotData[..][3] must be a
                   // valid player index from 0 to 3.
-                  this.lotCounts[this.lotData[this.bankruptCount][3]]--;
-                  this.lotData[this.bankruptCount][3] = this.currentPlayer;
+                  this.lotCounts[this.lotData[this.cpuTargetLot][3]]--;
+                  this.lotData[this.cpuTargetLot][3] = this.currentPlayer;
                   this.lotCounts[this.currentPlayer]++;
                   // A level of 0 is raised to 1 so the lot keeps a level after the transfer.
-                  if (this.lotData[this.bankruptCount][4] == 0) {
-                     this.lotData[this.bankruptCount][4]++;
+                  if (this.lotData[this.cpuTargetLot][4] == 0) {
+                     this.lotData[this.cpuTargetLot][4]++;
                   }
 
-                  if (this.lotData[this.bankruptCount][0] == 21) {
-                     this.lotData[this.bankruptCount][5] = (byte)(Math.abs(this.random.nextInt()) % this.aboutLabels.length);
+                  if (this.lotData[this.cpuTargetLot][0] == 21) {
+                     this.lotData[this.cpuTargetLot][5] = (byte)(Math.abs(this.random.nextInt()) % this.hotelTypeLabels.length);
                   }
 
-                  this.removeCard(this.currentPlayer, this.bankruptMode);
-                  this.actionState = 100;
+                  this.removeCard(this.currentPlayer, this.cpuCard);
+                  this.cpuCardState = 100;
                   break;
                default:
                   break;
                }
 
-               // actionState 100 means the card has finished. Every card case that reaches it gets
+               // cpuCardState 100 means the card has finished. Every card case that reaches it gets
                // the same cleanup, and play returns to actionArg 3 with turnStep 0.
-               if (this.actionState == 100) {
+               if (this.cpuCardState == 100) {
                   this.setMode(-1);
-                  this.actionState = -1;
-                  this.bankruptMode = -1;
-                  this.bankruptCount = -1;
-                  this.cpuTargetPlayer = -1;
-                  this.actionTimer = 0;
+                  this.cpuCardState = -1;
+                  this.cpuCard = -1;
+                  this.cpuTargetLot = -1;
+                  this.cpuTargetSlot = -1;
+                  this.cpuCardTimer = 0;
                   this.turnStep = 0;
                   this.actionArg = 3;
                }
@@ -1472,9 +1472,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             graphics.drawImage(this.background, 0, 0, 20);
             graphics.setColor(0);
-            graphics.drawImage(this.heartImages[this.lastCard], 68, 13, 20);
-            graphics.drawString(this.playerNames[this.lastCard], 99, 14, 20);
-            graphics.drawString(new StringBuffer().append("\u70b9\u5377 ").append(this.playerPoints[this.lastCard]).toString(), 99, 18 + fontHeight, 20);
+            graphics.drawImage(this.heartImages[this.shopPlayer], 68, 13, 20);
+            graphics.drawString(this.playerNames[this.shopPlayer], 99, 14, 20);
+            graphics.drawString(new StringBuffer().append("\u70b9\u5377 ").append(this.playerPoints[this.shopPlayer]).toString(), 99, 18 + fontHeight, 20);
             graphics.setColor(16776960);
             // This outlines the active buy or sell tab. Each tab is (screenWidth - 130) / 2 wide,
             // which is 55 pixels at a width of 240.
@@ -1485,15 +1485,15 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             if (this.buyOrSell == 0) {
                if (this.buyCount > 0) {
                   byte selected;
-                  if ((selected = this.drawMenu(false, graphics, this.buyCount, this.buyCardId, 4, 65, listTop, true, false)) >= 0 && !this.dialogOpen) {
+                  if ((selected = this.drawMenu(false, graphics, this.buyCount, this.buyLabels, 4, 65, listTop, true, false)) >= 0 && !this.dialogOpen) {
                      // The price is checked before addCard(). When addCard() refuses because the
                      // card type is full, no points are taken.
-                     if (this.playerPoints[this.lastCard] - this.cardCosts[this.buyIndices[selected]] < 0) {
+                     if (this.playerPoints[this.shopPlayer] - this.cardCosts[this.buyIndices[selected]] < 0) {
                         this.pushMessage("\u5bf9\u4e0d\u8d77\uff0c\u4f60\u7684\u70b9\u5377\u4e0d\u591f", -1, true);
-                     } else if (!this.addCard(this.lastCard, this.buyIndices[selected])) {
+                     } else if (!this.addCard(this.shopPlayer, this.buyIndices[selected])) {
                         this.pushMessage(new StringBuffer().append("\u5bf9\u4e0d\u8d77\uff0c\u4f60\u7684").append(this.cardNames[this.buyIndices[selected]]).append("\u5df2\u6ee1").toString(), -1, true);
                      } else {
-                        this.playerPoints[this.lastCard] -= this.cardCosts[this.buyIndices[selected]];
+                        this.playerPoints[this.shopPlayer] -= this.cardCosts[this.buyIndices[selected]];
                         this.updateCardList(0, selected);
                      }
                   }
@@ -1503,9 +1503,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             } else if (this.buyOrSell == 1) {
                if (this.handSize > 0) {
                   byte selected;
-                  if ((selected = this.drawMenu(false, graphics, this.handSize, this.cardLabels, 4, 65, listTop, true, false)) >= 0 && !this.dialogOpen && this.removeCard(this.lastCard, this.handCards[selected])) {
+                  if ((selected = this.drawMenu(false, graphics, this.handSize, this.cardLabels, 4, 65, listTop, true, false)) >= 0 && !this.dialogOpen && this.removeCard(this.shopPlayer, this.handCards[selected])) {
                      // cards sell back for two thirds of their price
-                     this.playerPoints[this.lastCard] += this.cardCosts[this.handCards[selected]] / 3 << 1;
+                     this.playerPoints[this.shopPlayer] += this.cardCosts[this.handCards[selected]] / 3 << 1;
                      this.updateCardList(1, selected);
                   }
                } else {
@@ -1518,7 +1518,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                switch(this.pendingCommand) {
                case -7:
                   this.menuOpen = false;
-                  this.menuY = 2;
+                  this.shopStep = 2;
                   break;
                case -4:
                   this.menuOpen = false;
@@ -1533,23 +1533,23 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                }
             }
 
-            switch(this.menuY) {
+            switch(this.shopStep) {
             case 0:
                this.pushMessage("\u6b22\u8fce\u6765\u5230\u5361\u7247\u5546\u5e97\uff0c\u8bf7\u9009\u62e9\u6240\u8981\u5151\u6362\u7684\u5361\u7247", -1, true);
-               this.menuY = 1;
+               this.shopStep = 1;
                break;
             case 2:
                this.pushMessage("\u8c22\u8c22\u4f60\u7684\u60e0\u987e\uff0c\u6b22\u8fce\u4e0b\u6b21\u518d\u6765", -1, true);
-               this.menuY = 999;
+               this.shopStep = 999;
                break;
             default:
                break;
             }
 
             boolean leaveShop;
-            // The shop closes only after the farewell message has been dismissed. menuY 999 marks
+            // The shop closes only after the farewell message has been dismissed. shopStep 999 marks
             // that the farewell has already been queued.
-            if (this.menuY == 999 && !this.dialogOpen) {
+            if (this.shopStep == 999 && !this.dialogOpen) {
                this.menuOpen = false;
                leaveShop = true;
             } else {
@@ -1651,8 +1651,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          }
 
          // This undoes the swapPlayerParams(true, ...) made at the top of this mode. Both calls
-         // test cursorTile < 0 and use highlightedPlayer, so they must stay in step.
-         if (this.cursorTile < 0) {
+         // test cursorMode < 0 and use highlightedPlayer, so they must stay in step.
+         if (this.cursorMode < 0) {
             this.swapPlayerParams(false, (int)this.highlightedPlayer);
          }
 
@@ -1883,45 +1883,45 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          break;
       }
 
-      if (this.autoPlay) {
-         switch(this.eventResult) {
+      if (this.trapTriggered) {
+         switch(this.trapCard) {
          case 0:
-            switch(this.cardMode) {
+            switch(this.trapStep) {
             case 0:
                this.stepsLeft = 0;
                this.pushMessage(this.cardTexts[0][1][this.currentPlayer], this.currentPlayer, true);
-               this.cardMode = 100;
+               this.trapStep = 100;
                break;
             default:
                break;
             }
             break;
          case 3:
-            switch(this.cardMode) {
+            switch(this.trapStep) {
             case 0:
                this.stepsLeft = 0;
                // This auto-play sequence runs one step per frame: clear the slot and start the
                // effect, wait for effects to finish, show the text, then apply the result once the
                // dialog closes.
-               this.trackData[this.cardSubMode][4] = -1;
-               this.spawnEffect((byte)100, this.trackData[this.cardSubMode][1] - this.viewCol - 2 + 1 << 4, this.trackData[this.cardSubMode][2] - this.viewRow - 1 << 4);
-               this.cardMode = 1;
+               this.trackData[this.trapSlot][4] = -1;
+               this.spawnEffect((byte)100, this.trackData[this.trapSlot][1] - this.viewCol - 2 + 1 << 4, this.trackData[this.trapSlot][2] - this.viewRow - 1 << 4);
+               this.trapStep = 1;
                break;
             case 1:
                if (!this.busy) {
                   this.pushMessage(this.cardTexts[3][1][this.currentPlayer], this.currentPlayer, true);
-                  this.cardMode = 2;
+                  this.trapStep = 2;
                }
                break;
             case 2:
                if (!this.dialogOpen) {
                   // The player is left in state byte 1, so on their next turn actionArg 0 shows
                   // stateTexts[1] and ends the turn.
-                  this.setBlockBit(false, this.currentPlayer, this.cardSubMode);
+                  this.setBlockBit(false, this.currentPlayer, this.trapSlot);
                   this.playerData[this.currentPlayer][7] = 1;
                   this.playerData[this.currentPlayer][8] = 3;
                   this.moveTo2(this.currentPlayer, this.hospitalSlot);
-                  this.cardMode = 100;
+                  this.trapStep = 100;
                }
                break;
             default:
@@ -1932,12 +1932,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             break;
          }
 
-         switch(this.cardMode) {
+         switch(this.trapStep) {
          case 100:
             if (!this.dialogOpen && !this.busy) {
                // The selection is cleared only after both the dialog and the effects have
                // finished.
-               this.setCardSelection(false, this.cardSubMode);
+               this.setCardSelection(false, this.trapSlot);
             }
             break;
          default:
@@ -3075,11 +3075,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
   private void resetRound() {
     clearMessages();
     this.humanTurn = true;
-    this.cardPhase = 1;
+    this.cursorPhase = 1;
     this.pendingCommand = 9999;
 
     this.dialogOpen = false;
-    this.autoPlay = false;
+    this.trapTriggered = false;
     this.busy = false;
 
     this.currentSeat = 0;
@@ -3260,11 +3260,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
         if (handSize > 0) {
             // These side outputs are reset to -1 so a caller can tell which one the chosen card
-            // filled. Cases 3, 6 and 7 put a tile index in cpuTargetPlayer; case 10 puts a map
-            // index in bankruptCount.
-            cpuTargetPlayer = -1;
-            bankruptCount = -1;
-            bankruptMode = -1;
+            // filled. Cases 3, 6 and 7 put a tile index in cpuTargetSlot; case 10 puts a map
+            // index in cpuTargetLot.
+            cpuTargetSlot = -1;
+            cpuTargetLot = -1;
+            cpuCard = -1;
             // Bounds the random draws. With 3 hand cards and 10 card names, guard is 30 and the
             // loop body runs at most 31 times.
             int guard = handSize * cardNames.length;
@@ -3302,7 +3302,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                                 // is 0.
                                 if (trackData[tile][9] == 0 && trackData[tile][4] == -1) {
                                     chosen = card;
-                                    cpuTargetPlayer = tile;
+                                    cpuTargetSlot = tile;
                                     break;
                                 }
                             }
@@ -3351,7 +3351,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                             // Slot content 3 is what hasCardOfKind(1, ...) matches.
                             if (trackData[tile][4] == 3) {
                                 chosen = card;
-                                cpuTargetPlayer = tile;
+                                cpuTargetSlot = tile;
                                 break;
                             }
                         }
@@ -3376,13 +3376,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                             if (tile != activeSlot) {
                                 computeBlockedDirs(trackData[tile][1], trackData[tile][2]);
 
-                                if (blockedDirs[0]) {
-                                    for (int dir = 1; dir < blockedDirs.length; dir++) {
-                                        // Index dir of blockedDirs is read as player dir - 1. Only
+                                if (playersOnTile[0]) {
+                                    for (int dir = 1; dir < playersOnTile.length; dir++) {
+                                        // Index dir of playersOnTile is read as player dir - 1. Only
                                         // players whose column 7 is 0, shown as walking on the
                                         // panel, count.
-                                        if (blockedDirs[dir] && playerData[dir - 1][7] == 0) {
-                                            cpuTargetPlayer = tile;
+                                        if (playersOnTile[dir] && playerData[dir - 1][7] == 0) {
+                                            cpuTargetSlot = tile;
                                             // Returns at once, so chosen stays unset and the
                                             // remaining draws are skipped.
                                             return card;
@@ -3401,7 +3401,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                                 && lotData[cost][3] >= 0 && lotData[cost][3] != who) {
                             chosen = 10;
                             // Receives the map index of the tile the card targets.
-                            bankruptCount = cost;
+                            cpuTargetLot = cost;
                         }
 
                         break;
@@ -3421,11 +3421,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     private boolean advanceTick(int interval) {
         // Fires on every interval-th call: with interval 3 the calls return false, false, true,
         // then start over. An interval of 1 or less fires on every call.
-        if (++lastRoll < interval) {
+        if (++tickCount < interval) {
             return false;
         }
 
-        lastRoll = 0;
+        tickCount = 0;
         return true;
     }
 
@@ -3901,21 +3901,21 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Enabling keeps the slot and remembers its content in eventResult. Disabling empties the slot
+     * Enabling keeps the slot and remembers its content in trapCard. Disabling empties the slot
      * to -1, the marker assignCard looks for.
      */
     private void setCardSelection(boolean enabled, byte slot) {
-        cardMode = 0;
-        autoPlay = enabled;
+        trapStep = 0;
+        trapTriggered = enabled;
 
         if (enabled) {
-            cardSubMode = slot;
-            eventResult = trackData[slot][4];
+            trapSlot = slot;
+            trapCard = trackData[slot][4];
             // Drops the queued key so the selection does not act on the press that opened it.
             pendingCommand = 9999;
         } else {
-            cardSubMode = -1;
-            eventResult = -1;
+            trapSlot = -1;
+            trapCard = -1;
             trackData[slot][4] = -1;
         }
     }
@@ -3989,16 +3989,16 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
   }
 
   // 电脑玩家执行所选行为, 完成时返回true
-  private boolean runAiStep(int currentPlayerIndex, int forwardTimes) {
-    // forwardTimes is the action id from findMenuIndex. aiStep moves one step per call, and
+  private boolean runAiStep(int currentPlayerIndex, int event) {
+    // event is the action id from findMenuIndex. aiStep moves one step per call, and
     // the caller must set it to 0 before a new action. Reaching 100 returns true and leaves it at
     // -1, which no branch handles, so nothing happens until it is set to 0 again.
-    switch (forwardTimes) {
+    switch (event) {
       case 0:
       case 9:
         switch (aiStep) {
           case 0:
-            switch (forwardTimes) {
+            switch (event) {
               case 0:
                 // Actions 0 and 9 are fines of 3000 and 5000 paid to nobody. Effect 99 appears
                 // only when the fine eliminates the player.
@@ -4034,7 +4034,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             // is above 0, so finding no tile here ends the program.
             for (i = 0; i < lotData.length; i++) {
               if (lotData[i][3] == currentPlayerIndex) {
-                lastItem = i;
+                aiLot = i;
                 aiStep = 1;
                 setMode(2);
                 break;
@@ -4049,33 +4049,33 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           case 1:
             // moveCursor moves one tile per call, so this state repeats until the cursor is on the
             // tile.
-            if (moveCursor(lotData[lastItem][1],
-                           lotData[lastItem][2]))
+            if (moveCursor(lotData[aiLot][1],
+                           lotData[aiLot][2]))
               aiStep = 2;
             break;
           case 2:
-            if (forwardTimes == 1) {
+            if (event == 1) {
               // Tile coordinates become pixels with << 4 (16 px per tile) after taking off the
               // scroll offset and the -2/-1 margins that moveCursor allows. Tile x 7 with
               // viewCol 1 gives (7-1-2)*16 = 64, then the -52 and -72 shifts apply for
               // effect 101.
               spawnEffect((byte) 101,
-                          ( ( (lotData[lastItem][1] - viewCol - 2) << 4) - 52),
-                          ( ( (lotData[lastItem][2] - viewRow - 1) << 4) - 72));
+                          ( ( (lotData[aiLot][1] - viewCol - 2) << 4) - 52),
+                          ( ( (lotData[aiLot][2] - viewRow - 1) << 4) - 72));
             }
-            if (forwardTimes == 3) {
+            if (event == 3) {
               spawnEffect((byte) 100,
-                          ( (lotData[lastItem][1] - viewCol - 2 + 1) << 4),
-                          ( (lotData[lastItem][2] - viewRow - 1) << 4));
+                          ( (lotData[aiLot][1] - viewCol - 2 + 1) << 4),
+                          ( (lotData[aiLot][2] - viewRow - 1) << 4));
             }
             aiStep = 3;
             break;
           case 3:
             // Resets owner, level and building type to the unowned values that handleAction
             // checks, and takes one off lotCounts.
-            lotData[lastItem][3] = -1;
-            lotData[lastItem][4] = 0;
-            lotData[lastItem][5] = -1;
+            lotData[aiLot][3] = -1;
+            lotData[aiLot][4] = 0;
+            lotData[aiLot][5] = -1;
             lotCounts[currentPlayerIndex]--;
             pushMessage(playerQuotes[currentPlayerIndex][1][ (Math.abs(random.nextInt())) %
                 playerQuotes[currentPlayerIndex][1].length], currentPlayerIndex, true);
@@ -4094,7 +4094,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       case 8:
         switch (aiStep) {
           case 0:
-            switch (forwardTimes) {
+            switch (event) {
               case 4:
                 // Actions 4, 6 and 8 are gifts of 5000, 3000 and 10000 from nobody.
                 playerMoney[currentPlayerIndex] += 5000L;
@@ -4127,7 +4127,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             for (i = 0; i < lotData.length; i++) {
               if (lotData[i][3] == currentPlayerIndex &&
                   lotData[i][0] == 0x15 && lotData[i][5] == 1) {
-                lastItem = i;
+                aiLot = i;
                 aiStep = 1;
                 setMode(2);
                 break;
@@ -4140,8 +4140,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             break;
           }
           case 1:
-            if (moveCursor(lotData[lastItem][1],
-                           lotData[lastItem][2])) {
+            if (moveCursor(lotData[aiLot][1],
+                           lotData[aiLot][2])) {
               aiStep = 2;
               pushMessage(playerQuotes[currentPlayerIndex][1][ (Math.abs(random.
                   nextInt())) % playerQuotes[currentPlayerIndex][1].length],
@@ -4166,7 +4166,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     }
 
     if (aiStep == 100) {
-      lastItem = -1;
+      aiLot = -1;
       aiStep = -1;
       return true;
     }
@@ -4225,48 +4225,48 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
    */
   private void loadRegion(int index) {
     buyOrSell = 0;
-    menuY = 0;
-    lastCard = index;
+    shopStep = 0;
+    shopPlayer = index;
     actionArg = 5; //正在购买卡片
 
     pickCandidates( -1);
     // Only the first buyCount entries are rebuilt. Slots past that keep text from earlier opens.
     if (buyCount > 0) {
       for (int i = 0; i < buyCount; i++) {
-        buyCardId[i] = cardNames[buyIndices[i]] + " " +
+        buyLabels[i] = cardNames[buyIndices[i]] + " " +
             cardCosts[buyIndices[i]];
       }
     }
     else
       pushMessage("买卡片出错", -1, true);
 
-    pickCandidates(lastCard);
+    pickCandidates(shopPlayer);
     if (handSize > 0) {
       for (int i = 0; i < handSize; i++) {
         cardLabels[i] = cardNames[handCards[i]] + "\u00d7" +  //乘号
-            cardCounts[lastCard][ (int) handCards[i]];
+            cardCounts[shopPlayer][ (int) handCards[i]];
       }
     }
   }
 
-  private void updateCardList(int type, int del_index_ite) {
+  private void updateCardList(int type, int index) {
     switch (type) {
       case 0: //购买卡片
 
         // Removes the bought entry by shifting later ones left. With 4 entries and index 1
         // removed, entries 2 and 3 move to 1 and 2, buyCount becomes 3, and the old last slot
         // keeps a stale copy.
-        for (int i = del_index_ite; i + 1 < buyCount; i++) {
+        for (int i = index; i + 1 < buyCount; i++) {
           buyIndices[i] = buyIndices[i + 1];
-          buyCardId[i] = buyCardId[i + 1];
+          buyLabels[i] = buyLabels[i + 1];
         }
         buyCount--;
 
-        pickCandidates(lastCard);
+        pickCandidates(shopPlayer);
         if (handSize > 0) {
           for (int i = 0; i < handSize; i++) {
             cardLabels[i] = cardNames[handCards[i]] + "\u00d7" + //乘号
-                cardCounts[lastCard][ (int) handCards[i]];
+                cardCounts[shopPlayer][ (int) handCards[i]];
           }
         }
         break;
@@ -4274,11 +4274,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       case 1:
 
         // Type 1 only refreshes the held-card lines.
-        pickCandidates(lastCard);
+        pickCandidates(shopPlayer);
         if (handSize > 0) {
           for (int i = 0; i < handSize; i++) {
             cardLabels[i] = cardNames[handCards[i]] + "\u00d7" + //乘号
-                cardCounts[lastCard][ (int) handCards[i]];
+                cardCounts[shopPlayer][ (int) handCards[i]];
           }
         }
         break;
@@ -4332,76 +4332,76 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
   private void handleAction(Graphics g, int actionId, int currentIndex) {
     // Runs once per frame. -1 marks a new landing, so the tile is read once and held in fields
     // while the steps spread over later frames.
-    if (currentActionState == -1) {
-      groundSlotIndex = currentIndex;
+    if (landingState == -1) {
+      landSlot = currentIndex;
       // trackData[..][5] links a board square to its lotData row. lotData[..][3] is the owner
       // (negative for none), and [4] is the level that indexes every price table.
-      new_index = trackData[groundSlotIndex][5];
-      landOwner = lotData[new_index][3];
-      new_layer = lotData[new_index][4];
-      actionLastState = 0;
-      currentActionState++;
+      landLot = trackData[landSlot][5];
+      landOwner = lotData[landLot][3];
+      landLevel = lotData[landLot][4];
+      landingStep = 0;
+      landingState++;
     }
     switch (actionId) {
       case 20:
-        switch (currentActionState) {
+        switch (landingState) {
           case 0:
             if (landOwner < 0) {
-              currentActionState = 1;
+              landingState = 1;
               break;
             }
             if (landOwner == currentPlayer) {//玩家自己
               // Each upgrade pays the price of the current level and adds one, so the level stops
               // at landPrices.length - 1.
-              if (new_layer < landPrices.length - 1) {//可升级
-                currentActionState = 2;
+              if (landLevel < landPrices.length - 1) {//可升级
+                landingState = 2;
                 break;
               }
-              currentActionState = 100;//已升到顶
+              landingState = 100;//已升到顶
               break;
             }
-            currentActionState = 3;
+            landingState = 3;
             break;
           case 1:
-            switch (actionLastState) {
+            switch (landingStep) {
               case 0:
                 // Testing the difference against 0 lets a player spend the exact balance and end
                 // on 0.
-                if (playerMoney[currentPlayer] - landPrices[new_layer] < 0L) {
+                if (playerMoney[currentPlayer] - landPrices[landLevel] < 0L) {
                   pushMessage("你的钱不够!", -1, true);
-                  currentActionState = 100;
+                  landingState = 100;
                   break;
                 }
-                pushMessage("是否购买此地? " + landPrices[new_layer] + "元", -1, true);
-                actionLastState = 1;
+                pushMessage("是否购买此地? " + landPrices[landLevel] + "元", -1, true);
+                landingStep = 1;
                 break;
               case 1:
                 if (!dialogOpen) {
-                  byte tyy;
+                  byte choice;
                   if (humanTurn) {
-                    tyy = drawMenu(true, g, choiceInfo.length, choiceInfo, 2, 30, 50, true, true);
+                    choice = drawMenu(true, g, yesNoLabels.length, yesNoLabels, 2, 30, 50, true, true);
                   }
                   else {
-                    tyy = 0;
+                    choice = 0;
                   }
                   // -1 and 1 decline and 0 accepts. Any other value means the menu is still open,
                   // so this state draws it again next frame.
-                  if (tyy == -1 || tyy == 1) {
-                    currentActionState = 100;
+                  if (choice == -1 || choice == 1) {
+                    landingState = 100;
                   }
-                  if (tyy == 0) {
+                  if (choice == 0) {
                     // lotCounts counts bought tiles. findMenuIndex relies on it before choosing an
                     // action that takes a tile.
                     lotCounts[currentPlayer]++;
-                    playerMoney[currentPlayer] -= landPrices[new_layer];
-                    lotData[new_index][3] = currentPlayer;
+                    playerMoney[currentPlayer] -= landPrices[landLevel];
+                    lotData[landLot][3] = currentPlayer;
                     // Only a level 0 tile moves to 1. A tile freed by elimination keeps its level
                     // and is sold again at that level's price.
-                    if (lotData[new_index][4] == 0) {
-                      lotData[new_index][4]++;
+                    if (lotData[landLot][4] == 0) {
+                      lotData[landLot][4]++;
                     }
                     pushMessage("恭喜你获得土地一块!", -1, true);
-                    currentActionState = 100;
+                    landingState = 100;
                   }
                 }
                 break;
@@ -4410,32 +4410,32 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             }
             break;
           case 2:
-            switch (actionLastState) {
+            switch (landingStep) {
               case 0:
-                if (playerMoney[currentPlayer] - landPrices[new_layer] < 0L) {
+                if (playerMoney[currentPlayer] - landPrices[landLevel] < 0L) {
                   pushMessage("你的钱不够升级!", -1, true);
-                  currentActionState = 100;
+                  landingState = 100;
                   break;
                 }
-                pushMessage("是否升级此地? " + landPrices[new_layer] + "元", -1, true);
-                actionLastState = 1;
+                pushMessage("是否升级此地? " + landPrices[landLevel] + "元", -1, true);
+                landingStep = 1;
                 break;
               case 1:
                 if (!dialogOpen) {
-                  byte tyy;
+                  byte choice;
                   if (humanTurn) {
-                    tyy = drawMenu(true, g, choiceInfo.length, choiceInfo, 2, 30, 50, true, true);
+                    choice = drawMenu(true, g, yesNoLabels.length, yesNoLabels, 2, 30, 50, true, true);
                   }
                   else {
-                    tyy = 0;
+                    choice = 0;
                   }
-                  if (tyy == -1 || tyy == 1) {
-                    currentActionState = 100;
+                  if (choice == -1 || choice == 1) {
+                    landingState = 100;
                   }
-                  if (tyy == 0) {
-                    playerMoney[currentPlayer] -= landPrices[new_layer];
-                    lotData[new_index][4]++;
-                    currentActionState = 100;
+                  if (choice == 0) {
+                    playerMoney[currentPlayer] -= landPrices[landLevel];
+                    lotData[landLot][4]++;
+                    landingState = 100;
                   }
                 }
                 break;
@@ -4444,46 +4444,46 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             }
             break;
           case 3://租别人房间
-            switch (actionLastState) {
+            switch (landingStep) {
               case 0:
                 pushMessage("此地为" + playerNames[landOwner] +
-                            "所有," + "请付" + landRents[new_layer] + "元", -1, true);
-                actionLastState = 1;
+                            "所有," + "请付" + landRents[landLevel] + "元", -1, true);
+                landingStep = 1;
                 break;
               case 1:
                 if (!dialogOpen) {
                   if (isActorReady(currentPlayer, 8)) {
                     if (humanTurn) {
                       pushMessage("是否使用免费卡?", -1, true);
-                      actionLastState = 2;
+                      landingStep = 2;
                     }
                     else {
                       showHint(currentPlayer, 8);
-                      currentActionState = 100;
+                      landingState = 100;
                     }
                   }
                   else {
-                    if (transferMoney(currentPlayer, landRents[new_layer], landOwner))
+                    if (transferMoney(currentPlayer, landRents[landLevel], landOwner))
                       spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
-                    currentActionState = 100;//交租
+                    landingState = 100;//交租
                   }
                 }
                 break;
               case 2:
                 if (!dialogOpen) {
-                  byte tyy;
+                  byte choice;
                   // Here declining (-1 or 1) pays the rent and 0 uses the free card.
-                  if ((tyy = drawMenu(true, g, choiceInfo.length, choiceInfo, 2, 30, 50, true, true)) != -1
-                      && tyy != 1) {
-                    if (tyy == 0) {
+                  if ((choice = drawMenu(true, g, yesNoLabels.length, yesNoLabels, 2, 30, 50, true, true)) != -1
+                      && choice != 1) {
+                    if (choice == 0) {
                       showHint(currentPlayer, 8);
-                      currentActionState = 100;
+                      landingState = 100;
                     }
                   }
                   else {
-                    if (transferMoney(currentPlayer, landRents[new_layer], landOwner))
+                    if (transferMoney(currentPlayer, landRents[landLevel], landOwner))
                       spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
-                    currentActionState = 100;//交租
+                    landingState = 100;//交租
                   }
                 }
                 break;
@@ -4497,54 +4497,54 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         break;
 
       case 21:
-        switch (currentActionState) {
+        switch (landingState) {
           case 0:
             if (landOwner < 0) {
-              currentActionState = 1;
+              landingState = 1;
               break;
             }
             if (landOwner == currentPlayer) {
-              currentActionState = 100;
+              landingState = 100;
               break;
             }
-            currentActionState = 3;
+            landingState = 3;
             break;
           case 1:
-            switch (actionLastState) {
+            switch (landingStep) {
               case 0:
-                if (playerMoney[currentPlayer] - hotelPrices[new_layer] < 0L) {
+                if (playerMoney[currentPlayer] - hotelPrices[landLevel] < 0L) {
                   pushMessage("你的钱不够!", -1, true);
-                  currentActionState = 100;
+                  landingState = 100;
                   break;
                 }
-                pushMessage("是否购买此地? " + hotelPrices[new_layer] + "元", -1, true);
-                actionLastState = 1;
+                pushMessage("是否购买此地? " + hotelPrices[landLevel] + "元", -1, true);
+                landingStep = 1;
                 break;
               case 1:
                 if (!dialogOpen) {
-                  byte tyy;
+                  byte choice;
                   if (humanTurn) {
-                    tyy = drawMenu(true, g, choiceInfo.length, choiceInfo, 2, 30, 50, true, true);
+                    choice = drawMenu(true, g, yesNoLabels.length, yesNoLabels, 2, 30, 50, true, true);
                   }
                   else {
-                    tyy = 0;
+                    choice = 0;
                   }
-                  if (tyy == -1 || tyy == 1) {
-                    currentActionState = 100;
+                  if (choice == -1 || choice == 1) {
+                    landingState = 100;
                   }
-                  if (tyy == 0) {
+                  if (choice == 0) {
                     lotCounts[currentPlayer]++;
-                    playerMoney[currentPlayer] -= hotelPrices[new_layer];
-                    lotData[new_index][3] = currentPlayer;
+                    playerMoney[currentPlayer] -= hotelPrices[landLevel];
+                    lotData[landLot][3] = currentPlayer;
                     // A level 0 tile needs a building type next. A tile that kept its level from
                     // an earlier owner keeps its old type.
-                    if (lotData[new_index][4] == 0) {
-                      lotData[new_index][4]++;
+                    if (lotData[landLot][4] == 0) {
+                      lotData[landLot][4]++;
                       pushMessage("请选择建盖类型", -1, true);
-                      actionLastState = 2;
+                      landingStep = 2;
                     }
                     else {
-                      currentActionState = 100;
+                      landingState = 100;
                     }
                   }
                 }
@@ -4553,15 +4553,15 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 if (!dialogOpen) {
                   byte type;
                   if (humanTurn) {
-                    type = drawMenu(true, g, aboutLabels.length, aboutLabels, 2, 30, 50, true, false);
+                    type = drawMenu(true, g, hotelTypeLabels.length, hotelTypeLabels, 2, 30, 50, true, false);
                   }
                   else {
-                    type = (byte) (Math.abs(random.nextInt()) % aboutLabels.length);
+                    type = (byte) (Math.abs(random.nextInt()) % hotelTypeLabels.length);
                   }
                   // An out-of-range result keeps this state, so the type is asked for again.
-                  if (type >= 0 && type < aboutLabels.length) {
-                    lotData[new_index][5] = type;
-                    currentActionState = 100;
+                  if (type >= 0 && type < hotelTypeLabels.length) {
+                    lotData[landLot][5] = type;
+                    landingState = 100;
                   }
                 }
                 break;
@@ -4570,71 +4570,71 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             }
             break;
           case 2:
-            currentActionState = 100;
+            landingState = 100;
             break;
 
           case 3:
-            // [5] is the aboutLabels index chosen at purchase. 0 charges lodging by days and 1
+            // [5] is the hotelTypeLabels index chosen at purchase. 0 charges lodging by days and 1
             // charges a service fee by multiplier.
-            switch (lotData[new_index][5]) {
+            switch (lotData[landLot][5]) {
               case 0: //住宿费
-                switch (actionLastState) {
+                switch (landingStep) {
                   case 0:
                     // Kept in a field because the days shown here are charged frames later in
                     // state 1 or 2, and a fresh draw there would charge a different amount than
                     // the message. The range is 1..6, so 4 days at a room price of 500 costs 2000.
-                    rand_tmp = (byte) (Math.abs(random.nextInt()) % 6 + 1);
-                    pushMessage(playerNames[landOwner] + "的" + aboutLabels[0] +
-                                "进来休息" + rand_tmp + "天", -1, true);
+                    restDays = (byte) (Math.abs(random.nextInt()) % 6 + 1);
+                    pushMessage(playerNames[landOwner] + "的" + hotelTypeLabels[0] +
+                                "进来休息" + restDays + "天", -1, true);
                     pushMessage("付给" + playerNames[landOwner] +
-                                rand_tmp * hotelRents[new_layer] + "元", -1, true);
-                    actionLastState = 1;
+                                restDays * hotelRents[landLevel] + "元", -1, true);
+                    landingStep = 1;
                     break;
                   case 1:
                     if (!dialogOpen) {
                       if (isActorReady(currentPlayer, 8)) {
                         if (humanTurn) {
                           pushMessage("是否使用免费卡?", -1, true);
-                          actionLastState = 2;
+                          landingStep = 2;
                         }
                         else {
                           showHint(currentPlayer, 8);
-                          currentActionState = 100;
+                          landingState = 100;
                         }
                       }
                       else {
                         if (transferMoney(currentPlayer,
-                                                hotelRents[new_layer] * rand_tmp, landOwner))
+                                                hotelRents[landLevel] * restDays, landOwner))
                           spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                         else {
                           // Only reached when the payer survived. [8] holds the days drawn above,
                           // and advancePlayer counts it down until [7] clears.
-                          playerData[currentPlayer][8] = rand_tmp;
+                          playerData[currentPlayer][8] = restDays;
                           playerData[currentPlayer][7] = 3;
                         }
-                        currentActionState = 100;
+                        landingState = 100;
                       }
                     }
                     break;
                   case 2:
                     if (!dialogOpen) {
-                      byte tyy;
-                      if ((tyy = drawMenu(true, g, choiceInfo.length, choiceInfo, 2, 30, 50, true, true)) != -1
-                          && tyy != 1) {
-                        if (tyy == 0) {
+                      byte choice;
+                      if ((choice = drawMenu(true, g, yesNoLabels.length, yesNoLabels, 2, 30, 50, true, true)) != -1
+                          && choice != 1) {
+                        if (choice == 0) {
                           showHint(currentPlayer, 8);
-                          currentActionState = 100;
+                          landingState = 100;
                         }
                       }
                       else {
                         if (transferMoney(currentPlayer,
-                                                hotelRents[new_layer] * rand_tmp, landOwner))
+                                                hotelRents[landLevel] * restDays, landOwner))
                           spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                         else {
-                          playerData[currentPlayer][8] = rand_tmp;
+                          playerData[currentPlayer][8] = restDays;
                           playerData[currentPlayer][7] = 3;
                         }
-                        currentActionState = 100;
+                        landingState = 100;
                       }
                     }
                     break;
@@ -4644,51 +4644,51 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 break;
 
               case 1: //服务费
-                switch (actionLastState) {
+                switch (landingStep) {
                   case 0:
-                    // Kept in a field for the same reason as rand_tmp: the multiplier shown here
+                    // Kept in a field for the same reason as restDays: the multiplier shown here
                     // is the one charged later. It is reset to 0 when the action ends.
                     serviceMultiple = Math.abs(random.nextInt()) % 6 + 1;
-                    pushMessage(playerNames[landOwner] + "的" + aboutLabels[1] + "你的消费倍数为"
+                    pushMessage(playerNames[landOwner] + "的" + hotelTypeLabels[1] + "你的消费倍数为"
                                 + serviceMultiple + ",付给" + playerNames[landOwner] +
-                                serviceMultiple * hotelRents[new_layer] + "元", -1, true);
-                    actionLastState = 1;
+                                serviceMultiple * hotelRents[landLevel] + "元", -1, true);
+                    landingStep = 1;
                     break;
                   case 1:
                     if (!dialogOpen) {
                       if (isActorReady(currentPlayer, 8)) {
                         if (humanTurn) {
                           pushMessage("是否使用免费卡?", -1, true);
-                          actionLastState = 2;
+                          landingStep = 2;
                         }
                         else {
                           showHint(currentPlayer, 8);
-                          currentActionState = 100;
+                          landingState = 100;
                         }
                       }
                       else {
                         if (transferMoney(currentPlayer,
-                                                hotelRents[new_layer] * serviceMultiple, landOwner))
+                                                hotelRents[landLevel] * serviceMultiple, landOwner))
                           spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
-                        currentActionState = 100;
+                        landingState = 100;
                       }
                     }
                     break;
                   case 2:
                     if (!dialogOpen) {
-                      byte tyy;
-                      if ((tyy = drawMenu(true, g, choiceInfo.length, choiceInfo, 2, 30, 50, true, true)) != -1
-                          && tyy != 1) {
-                        if (tyy == 0) {
+                      byte choice;
+                      if ((choice = drawMenu(true, g, yesNoLabels.length, yesNoLabels, 2, 30, 50, true, true)) != -1
+                          && choice != 1) {
+                        if (choice == 0) {
                           showHint(currentPlayer, 8);
-                          currentActionState = 100;
+                          landingState = 100;
                         }
                       }
                       else {
                         if (transferMoney(currentPlayer,
-                                                hotelRents[new_layer] * serviceMultiple, landOwner))
+                                                hotelRents[landLevel] * serviceMultiple, landOwner))
                           spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
-                        currentActionState = 100;
+                        landingState = 100;
                       }
                     }
                     break;
@@ -4711,13 +4711,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     }
     // Cleanup waits until no card action is running, so a card that finishes over several frames
     // still sees the tile fields.
-    if (currentActionState == 100 && !dialogOpen) {
-      currentActionState = -1;
-      actionLastState = 0;
+    if (landingState == 100 && !dialogOpen) {
+      landingState = -1;
+      landingStep = 0;
       landOwner = -1;
-      new_layer = 0;
-      new_index = -1;
-      groundSlotIndex = -1;
+      landLevel = 0;
+      landLot = -1;
+      landSlot = -1;
       resetState();
       serviceMultiple = 0;
     }
@@ -4761,10 +4761,10 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     // each one must either return or change turnStep.
     switch (this.turnStep) {
     case 0:
-      // mapOffsetY is reused as the sub-step for cards 9 and 10, so it must be back to 0 before a
+      // cardSubStep is the sub-step of cards 9 and 10, so it must be back to 0 before a
       // new card is chosen.
-      this.mapOffsetY = 0;
-      this.cardState = -1;
+      this.cardSubStep = 0;
+      this.cardVictim = -1;
       // pickCandidates fills handCards and handSize for the given player. cardLabels must have
       // room for handSize entries.
       pickCandidates(this.currentPlayer);
@@ -4791,13 +4791,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           this.turnStep = 100;
         }
         else if (choice >= 0) {
-          // cursorHighlight holds the player using the card and debugLevel holds the card kind. Both
+          // cardUser holds the player using the card and usedCard holds the card kind. Both
           // stay set until state 100, or until a card resets them itself, and they index
           // cardCounts and cardTexts.
-          this.cursorHighlight = this.currentPlayer;
-          this.debugLevel = this.handCards[choice];
+          this.cardUser = this.currentPlayer;
+          this.usedCard = this.handCards[choice];
           this.turnStep = 2;
-          pushMessage(this.cardTexts[this.debugLevel][0][this.cursorHighlight], this.cursorHighlight, true);
+          pushMessage(this.cardTexts[this.usedCard][0][this.cardUser], this.cardUser, true);
         }
         return;
       }
@@ -4807,10 +4807,10 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       if (this.dialogOpen) {
         return;
       }
-      switch (this.debugLevel) {
+      switch (this.usedCard) {
       case 0:
-        if (this.cursorTile < 0) {
-          // Until cursorTile is non-negative, each pass only calls setMode(0). A result of 0 from
+        if (this.cursorMode < 0) {
+          // Until cursorMode is non-negative, each pass only calls setMode(0). A result of 0 from
           // updateMoving goes back to the card list, and 1 applies the card to the tile under the
           // cursor.
           setMode(0);
@@ -4823,13 +4823,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           case 1:
             // Tile index is row * mapWidth + col. For example, with mapWidth 20, column 3 of row 2
             // is 43.
-            if (assignCard(this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)], this.debugLevel)) {
+            if (assignCard(this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)], this.usedCard)) {
               this.turnStep = 100;
               // The card is used up only when it takes effect. On failure the state stays at 2, so
               // another tile can be tried.
-              this.cardCounts[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts[this.cursorHighlight][this.debugLevel] - 1));
+              this.cardCounts[this.cardUser][this.usedCard] = ((byte)(this.cardCounts[this.cardUser][this.usedCard] - 1));
             } else {
-              pushMessage(new StringBuffer().append(this.cardNames[this.debugLevel]).append("不能在此添加").toString(), -1, true);
+              pushMessage(new StringBuffer().append(this.cardNames[this.usedCard]).append("不能在此添加").toString(), -1, true);
             }
             break;
           default:
@@ -4846,19 +4846,19 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             this.turnStep = 1;
           }
           if ((choice >= 0) && (choice < this.diceFaceLabels.length)) {
-            // This card skips state 100 and clears cursorHighlight and debugLevel itself. actionArg 3 is
+            // This card skips state 100 and clears cardUser and usedCard itself. actionArg 3 is
             // left for the caller to act on.
             this.actionArg = 3;
             this.turnStep = 1;
             this.stepsLeft = ((byte)(choice + 1));
-            this.cardCounts[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts[this.cursorHighlight][this.debugLevel] - 1));
-            this.cursorHighlight = -1;
-            this.debugLevel = -1;
+            this.cardCounts[this.cardUser][this.usedCard] = ((byte)(this.cardCounts[this.cardUser][this.usedCard] - 1));
+            this.cardUser = -1;
+            this.usedCard = -1;
           }
           break;
         }
       case 2:
-        if (this.cursorTile < 0) {
+        if (this.cursorMode < 0) {
           setMode(0);
         } else {
           switch (updateMoving()) {
@@ -4869,10 +4869,10 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           case 1:
             // State 70 runs the area effect once the message dialog is gone.
             this.turnStep = 70;
-            this.cardCounts[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts[this.cursorHighlight][this.debugLevel] - 1));
+            this.cardCounts[this.cardUser][this.usedCard] = ((byte)(this.cardCounts[this.cardUser][this.usedCard] - 1));
             // Shift binds after the subtraction, so this is (cursorCol - viewCol - 1) * 16. With
             // cursorCol 5 and viewCol 2 the result is 32.
-            spawnEffect(this.debugLevel, (this.cursorCol - this.viewCol - 2 + 1 << 4), (this.cursorRow - this.viewRow - 1 << 4));
+            spawnEffect(this.usedCard, (this.cursorCol - this.viewCol - 2 + 1 << 4), (this.cursorRow - this.viewRow - 1 << 4));
             break;
           default:
             break;
@@ -4880,7 +4880,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         }
         break;
       case 3:
-        if (this.cursorTile < 0) {
+        if (this.cursorMode < 0) {
           setMode(0);
         } else {
           switch (updateMoving()) {
@@ -4889,11 +4889,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             setMode(-1);
             break;
           case 1:
-            if (assignCard(this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)], this.debugLevel)) {
+            if (assignCard(this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)], this.usedCard)) {
               this.turnStep = 100;
-              this.cardCounts[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts[this.cursorHighlight][this.debugLevel] - 1));
+              this.cardCounts[this.cardUser][this.usedCard] = ((byte)(this.cardCounts[this.cardUser][this.usedCard] - 1));
             } else {
-              pushMessage(new StringBuffer().append(this.cardNames[this.debugLevel]).append("不能在此添加").toString(), -1, true);
+              pushMessage(new StringBuffer().append(this.cardNames[this.usedCard]).append("不能在此添加").toString(), -1, true);
             }
             break;
           default:
@@ -4905,12 +4905,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         this.actionArg = 3;
         this.turnStep = 1;
         this.stepsLeft = 0;
-        this.cardCounts[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts[this.cursorHighlight][this.debugLevel] - 1));
-        this.cursorHighlight = -1;
-        this.debugLevel = -1;
+        this.cardCounts[this.cardUser][this.usedCard] = ((byte)(this.cardCounts[this.cardUser][this.usedCard] - 1));
+        this.cardUser = -1;
+        this.usedCard = -1;
         break;
       case 5:
-        if (this.cursorTile < 0) {
+        if (this.cursorMode < 0) {
           setMode(0);
         } else {
           switch (updateMoving()) {
@@ -4929,22 +4929,22 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x1) == 1) && (this.playerData[0][7] == 0)) {
                   // Players whose entry 7 is already non-zero are skipped.
                   turnaround2(0);
-                  pushMessage(this.cardTexts[this.debugLevel][1][0], 0, true);
+                  pushMessage(this.cardTexts[this.usedCard][1][0], 0, true);
                   used = 1;
                 }
                 if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x2) == 2) && (this.playerData[1][7] == 0)) {
                   turnaround2(1);
-                  pushMessage(this.cardTexts[this.debugLevel][1][1], 1, true);
+                  pushMessage(this.cardTexts[this.usedCard][1][1], 1, true);
                   used = 1;
                 }
                 if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x4) == 4) && (this.playerData[2][7] == 0)) {
                   turnaround2(2);
-                  pushMessage(this.cardTexts[this.debugLevel][1][2], 2, true);
+                  pushMessage(this.cardTexts[this.usedCard][1][2], 2, true);
                   used = 1;
                 }
                 if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x8) == 8) && (this.playerData[3][7] == 0)) {
                   turnaround2(3);
-                  pushMessage(this.cardTexts[this.debugLevel][1][3], 3, true);
+                  pushMessage(this.cardTexts[this.usedCard][1][3], 3, true);
                   used = 1;
                 }
               }
@@ -4952,9 +4952,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
               // The card is spent only if at least one player was affected.
               if (used != 0) {
                 this.turnStep = 100;
-                this.cardCounts[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts[this.cursorHighlight][this.debugLevel] - 1));
+                this.cardCounts[this.cardUser][this.usedCard] = ((byte)(this.cardCounts[this.cardUser][this.usedCard] - 1));
               } else {
-                pushMessage(new StringBuffer().append(this.cardNames[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+                pushMessage(new StringBuffer().append(this.cardNames[this.usedCard]).append("不能在此使用").toString(), -1, true);
               }
               break;
             }
@@ -4964,7 +4964,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         }
         break;
       case 6:
-        if (this.cursorTile < 0) {
+        if (this.cursorMode < 0) {
           setMode(1);
         } else {
           switch (advanceSteps()) {
@@ -4976,7 +4976,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           case 1:
             this.trackData[this.activeSlot][4] = -1;
             this.turnStep = 80;
-            this.cardCounts[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts[this.cursorHighlight][this.debugLevel] - 1));
+            this.cardCounts[this.cardUser][this.usedCard] = ((byte)(this.cardCounts[this.cardUser][this.usedCard] - 1));
             break;
           default:
             break;
@@ -4984,7 +4984,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         }
         break;
       case 7:
-        if (this.cursorTile < 0) {
+        if (this.cursorMode < 0) {
           setMode(0);
         } else {
           switch (updateMoving()) {
@@ -5014,7 +5014,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                       // default 240 x 320.
                       spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
                     }
-                    pushMessage(this.cardTexts[this.debugLevel][1][0], 0, true);
+                    pushMessage(this.cardTexts[this.usedCard][1][0], 0, true);
                   }
                   used = 1;
                 }
@@ -5028,7 +5028,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                     if (transferMoney(1, this.playerMoney[1] / 5L, this.currentPlayer)) {
                       spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
                     }
-                    pushMessage(this.cardTexts[this.debugLevel][1][1], 1, true);
+                    pushMessage(this.cardTexts[this.usedCard][1][1], 1, true);
                   }
                   used = 1;
                 }
@@ -5042,7 +5042,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                     if (transferMoney(2, this.playerMoney[2] / 5L, this.currentPlayer)) {
                       spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
                     }
-                    pushMessage(this.cardTexts[this.debugLevel][1][2], 2, true);
+                    pushMessage(this.cardTexts[this.usedCard][1][2], 2, true);
                   }
                   used = 1;
                 }
@@ -5056,16 +5056,16 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                     if (transferMoney(3, this.playerMoney[3] / 5L, this.currentPlayer)) {
                       spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
                     }
-                    pushMessage(this.cardTexts[this.debugLevel][1][3], 3, true);
+                    pushMessage(this.cardTexts[this.usedCard][1][3], 3, true);
                   }
                   used = 1;
                 }
               }
               if (used != 0) {
                 this.turnStep = 100;
-                this.cardCounts[this.cursorHighlight][this.debugLevel] = ((byte)(this.cardCounts[this.cursorHighlight][this.debugLevel] - 1));
+                this.cardCounts[this.cardUser][this.usedCard] = ((byte)(this.cardCounts[this.cardUser][this.usedCard] - 1));
               } else {
-                pushMessage(new StringBuffer().append(this.cardNames[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+                pushMessage(new StringBuffer().append(this.cardNames[this.usedCard]).append("不能在此使用").toString(), -1, true);
               }
               break;
             }
@@ -5076,18 +5076,18 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         break;
       case 8:
         // Card 8 has no effect in this menu. The list is shown again and the count is not changed.
-        pushMessage(new StringBuffer().append(this.cardNames[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+        pushMessage(new StringBuffer().append(this.cardNames[this.usedCard]).append("不能在此使用").toString(), -1, true);
         this.turnStep = 1;
         break;
       case 9:
         if (this.dialogOpen) {
           return;
         }
-        if (this.cursorTile < 0) {
+        if (this.cursorMode < 0) {
           setMode(0);
           return;
         }
-        switch (this.mapOffsetY) {
+        switch (this.cardSubStep) {
         case 0:
           switch (updateMoving()) {
           case 0:
@@ -5096,12 +5096,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             break;
           case 1:
             {
-              // blockedDirs[0] must be true for the card to work. Entries from 1 up stand for
+              // playersOnTile[0] must be true for the card to work. Entries from 1 up stand for
               // players 0 upward, shifted by one.
               computeBlockedDirs(this.cursorCol, this.cursorRow);
 
-              if (!this.blockedDirs[0]) {
-                pushMessage(new StringBuffer().append(this.cardNames[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+              if (!this.playersOnTile[0]) {
+                pushMessage(new StringBuffer().append(this.cardNames[this.usedCard]).append("不能在此使用").toString(), -1, true);
                 break;
               }
 
@@ -5109,17 +5109,17 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
               byte target;
               // Only the first reachable player other than the user is taken, because the inner
               // break ends the loop. If none matches, target ends equal to the length.
-              for (target = 1; target < this.blockedDirs.length; target++) {
-                if (!this.blockedDirs[target] || (this.currentPlayer == target - 1))
+              for (target = 1; target < this.playersOnTile.length; target++) {
+                if (!this.playersOnTile[target] || (this.currentPlayer == target - 1))
                   continue;
                 pickCandidates(target - 1);
                 if (this.handSize > 0) {
                   for (int i = 0; i < this.handSize; i++) {
                     this.cardLabels[i] = (this.cardNames[this.handCards[i]] + " × " + this.cardCounts[(target - 1)][this.handCards[i]]);
                   }
-                  this.mapOffsetY = 1;
-                  // cardState remembers the player being taken from, for the menu in sub-step 1.
-                  this.cardState = (byte)(target - 1);
+                  this.cardSubStep = 1;
+                  // cardVictim remembers the player being taken from, for the menu in sub-step 1.
+                  this.cardVictim = (byte)(target - 1);
                 } else {
                   pushMessage(new StringBuffer().append(this.playerNames[(target - 1)]).append("没有卡片!").toString(), -1, true);
                   setMode(-1);
@@ -5129,8 +5129,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
               }
-              if (target == this.blockedDirs.length) {
-                pushMessage(new StringBuffer().append(this.cardNames[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+              if (target == this.playersOnTile.length) {
+                pushMessage(new StringBuffer().append(this.cardNames[this.usedCard]).append("不能在此使用").toString(), -1, true);
               }
               break;
             }
@@ -5147,10 +5147,10 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             } else if (choice >= 0) {
               // The used card is removed first, then the picked card moves from the other player
               // to the user. handCards still holds the other player's list here.
-              removeCard(this.cursorHighlight, this.debugLevel);
-              addCard(this.cursorHighlight, this.handCards[choice]);
-              removeCard(this.cardState, this.handCards[choice]);
-              pushMessage(this.cardTexts[this.debugLevel][1][this.cardState], this.cardState, true);
+              removeCard(this.cardUser, this.usedCard);
+              addCard(this.cardUser, this.handCards[choice]);
+              removeCard(this.cardVictim, this.handCards[choice]);
+              pushMessage(this.cardTexts[this.usedCard][1][this.cardVictim], this.cardVictim, true);
               this.turnStep = 100;
             }
             break;
@@ -5163,7 +5163,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         if (this.dialogOpen) {
           return;
         }
-        switch (this.mapOffsetY)
+        switch (this.cardSubStep)
         {
         case 0:
           // Only slot types 0 to 2 can be taken. Entry 5 of the slot indexes lotData.
@@ -5176,55 +5176,55 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
               if (((b = this.trackData[this.activeSlot][5]) >= 0) && (b < this.lotData.length)) {
                 // lotData entry 3 is the owning player, or -1 when unowned. lotCounts counts
                 // owned tiles per player and must change with every change of owner.
-                if (this.lotData[b][3] == this.cursorHighlight) {
-                  pushMessage(new StringBuffer().append(this.cardNames[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+                if (this.lotData[b][3] == this.cardUser) {
+                  pushMessage(new StringBuffer().append(this.cardNames[this.usedCard]).append("不能在此使用").toString(), -1, true);
                   this.turnStep = 1;
                 } else if (this.lotData[b][0] == 20) {
                   if (this.lotData[b][3] == -1) {
-                    this.lotData[b][3] = this.cursorHighlight;
-                    this.lotCounts[this.cursorHighlight] += 1;
+                    this.lotData[b][3] = this.cardUser;
+                    this.lotCounts[this.cardUser] += 1;
                     // An owned tile keeps a level of at least 1.
                     if (this.lotData[b][4] == 0) {
                       this.lotData[b][4] += 1;
                     }
-                    removeCard(this.cursorHighlight, this.debugLevel);
+                    removeCard(this.cardUser, this.usedCard);
                     this.turnStep = 100;
                   } else {
                     // The previous owner's count drops before ownership moves.
                     this.lotCounts[this.lotData[b][3]] -= 1;
-                    this.lotData[b][3] = this.cursorHighlight;
-                    this.lotCounts[this.cursorHighlight] += 1;
-                    removeCard(this.cursorHighlight, this.debugLevel);
+                    this.lotData[b][3] = this.cardUser;
+                    this.lotCounts[this.cardUser] += 1;
+                    removeCard(this.cardUser, this.usedCard);
                     this.turnStep = 100;
                   }
                 } else if (this.lotData[b][0] == 21) {
                   if (this.lotData[b][3] >= 0) {
                     this.lotCounts[this.lotData[b][3]] -= 1;
-                    this.lotData[b][3] = this.cursorHighlight;
-                    this.lotCounts[this.cursorHighlight] += 1;
-                    removeCard(this.cursorHighlight, this.debugLevel);
+                    this.lotData[b][3] = this.cardUser;
+                    this.lotCounts[this.cardUser] += 1;
+                    removeCard(this.cardUser, this.usedCard);
                     this.turnStep = 100;
                   }
                   else {
                     // An unowned type 21 tile needs a building type in entry 5 first, chosen in
                     // sub-step 1.
                     pushMessage("请选择建盖类型", -1, true);
-                    this.mapOffsetY = 1;
+                    this.cardSubStep = 1;
                   }
                 }
                 else {
-                  pushMessage(new StringBuffer().append(this.cardNames[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+                  pushMessage(new StringBuffer().append(this.cardNames[this.usedCard]).append("不能在此使用").toString(), -1, true);
                   this.turnStep = 1;
                 }
               }
               else {
-                pushMessage(new StringBuffer().append(this.cardNames[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+                pushMessage(new StringBuffer().append(this.cardNames[this.usedCard]).append("不能在此使用").toString(), -1, true);
                 this.turnStep = 1;
               }
               break;
             }
           default:
-            pushMessage(new StringBuffer().append(this.cardNames[this.debugLevel]).append("不能在此使用").toString(), -1, true);
+            pushMessage(new StringBuffer().append(this.cardNames[this.usedCard]).append("不能在此使用").toString(), -1, true);
             this.turnStep = 1;
             break;
           }
@@ -5238,17 +5238,17 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             byte choice;
             // human players choose the building type, others get a random one
             if (this.humanTurn)
-              choice = drawMenu(true, paramGraphics, this.aboutLabels.length, this.aboutLabels, 2, 30, 50, true, false);
+              choice = drawMenu(true, paramGraphics, this.hotelTypeLabels.length, this.hotelTypeLabels, 2, 30, 50, true, false);
             else
-              choice = (byte)(Math.abs(this.random.nextInt()) % this.aboutLabels.length);
-            if ((choice >= 0) && (choice < this.aboutLabels.length)) {
+              choice = (byte)(Math.abs(this.random.nextInt()) % this.hotelTypeLabels.length);
+            if ((choice >= 0) && (choice < this.hotelTypeLabels.length)) {
               this.lotData[b][5] = choice;
-              this.lotData[b][3] = this.cursorHighlight;
+              this.lotData[b][3] = this.cardUser;
               if (this.lotData[b][4] == 0) {
                 this.lotData[b][4] += 1;
               }
-              this.lotCounts[this.cursorHighlight] += 1;
-              removeCard(this.cursorHighlight, this.debugLevel);
+              this.lotCounts[this.cardUser] += 1;
+              removeCard(this.cardUser, this.usedCard);
               this.turnStep = 100;
             }
             break;
@@ -5267,7 +5267,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       }
       // Switch to 80 before applying, so the effect runs only once.
       this.turnStep = 80;
-      switch (this.debugLevel) {
+      switch (this.usedCard) {
       case 2:
         {
           // 3x3 area around the cursor, stepping diagonally across the map grid
@@ -5293,28 +5293,28 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                     this.playerData[0][7] = 1;
                     this.playerData[0][8] = 3;
                     moveTo2((byte)0, this.hospitalSlot);
-                    pushMessage(this.cardTexts[this.debugLevel][1][0], 0, true);
+                    pushMessage(this.cardTexts[this.usedCard][1][0], 0, true);
                   }
                   if (((this.trackData[this.trackIndex[cell]][9] & 0x2) == 2) && (this.playerData[1][7] == 0)) {
                     setBlockBit(false, (byte)1, this.trackIndex[cell]);
                     this.playerData[1][7] = 1;
                     this.playerData[1][8] = 3;
                     moveTo2((byte)1, this.hospitalSlot);
-                    pushMessage(this.cardTexts[this.debugLevel][1][1], 1, true);
+                    pushMessage(this.cardTexts[this.usedCard][1][1], 1, true);
                   }
                   if (((this.trackData[this.trackIndex[cell]][9] & 0x4) == 4) && (this.playerData[2][7] == 0)) {
                     setBlockBit(false, (byte)2, this.trackIndex[cell]);
                     this.playerData[2][7] = 1;
                     this.playerData[2][8] = 3;
                     moveTo2((byte)2, this.hospitalSlot);
-                    pushMessage(this.cardTexts[this.debugLevel][1][2], 2, true);
+                    pushMessage(this.cardTexts[this.usedCard][1][2], 2, true);
                   }
                   if (((this.trackData[this.trackIndex[cell]][9] & 0x8) == 8) && (this.playerData[3][7] == 0)) {
                     setBlockBit(false, (byte)3, this.trackIndex[cell]);
                     this.playerData[3][7] = 1;
                     this.playerData[3][8] = 3;
                     moveTo2((byte)3, this.hospitalSlot);
-                    pushMessage(this.cardTexts[this.debugLevel][1][3], 3, true);
+                    pushMessage(this.cardTexts[this.usedCard][1][3], 3, true);
                   }
                 }
                 else if ((this.lotIndex[cell] >= 0) && (this.lotIndex[cell] < this.lotData.length)
@@ -5353,13 +5353,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       }
       return;
     case 80:
-      // mapOffsetX counts passes. The state leaves on the 11th pass after the dialog closes, or at
+      // cardWait counts passes. The state leaves on the 11th pass after the dialog closes, or at
       // once when a command is pending.
-      this.mapOffsetX += 1;
+      this.cardWait += 1;
       // 9999 means no command is pending
-      if ((!this.dialogOpen && this.mapOffsetX > 10) || (this.pendingCommand != 9999)) {
+      if ((!this.dialogOpen && this.cardWait > 10) || (this.pendingCommand != 9999)) {
         this.turnStep = 100;
-        this.mapOffsetX = 0;
+        this.cardWait = 0;
         if (this.pendingCommand != 9999) {
           this.pendingCommand = 9999;
           return;
@@ -5371,8 +5371,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       {
         // Clear the user and the card kind so that stale values never index the next card.
         setMode(-1);
-        this.cursorHighlight = -1;
-        this.debugLevel = -1;
+        this.cardUser = -1;
+        this.usedCard = -1;
         this.actionArg = 0;
         this.turnStep = 0;
       }
@@ -5418,34 +5418,34 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
 	// 标记站在(x, y)格子上的玩家
 	private void computeBlockedDirs(int x, int y) {
-		for (int i = 0; i < blockedDirs.length; i++) {
-			blockedDirs[i] = false;
+		for (int i = 0; i < playersOnTile.length; i++) {
+			playersOnTile[i] = false;
 		}
 		if (x >= 0 && x < mapWidth && y >= 0 && y < mapHeight) {
 			int tileIndex = y * mapWidth + x;
 			
 			if (trackIndex[tileIndex] >= 0 && trackIndex[tileIndex] < trackData.length) {
 				// Bit p of [9] marks player p on the tile, and only players whose [7] is 0 count.
-				// Any such player sets slot 0, and player p also sets slot p + 1, so blockedDirs
+				// Any such player sets slot 0, and player p also sets slot p + 1, so playersOnTile
 				// needs at least 5 entries.
 				if ((trackData[trackIndex[tileIndex]][9] & 1) == 1
 						&& playerData[0][7] == 0) {
-					blockedDirs[0] = blockedDirs[1] = true;
+					playersOnTile[0] = playersOnTile[1] = true;
 				}
 
 				if ((trackData[trackIndex[tileIndex]][9] & 2) == 2
 						&& playerData[1][7] == 0) {
-					blockedDirs[0] = blockedDirs[2] = true;
+					playersOnTile[0] = playersOnTile[2] = true;
 				}
 
 				if ((trackData[trackIndex[tileIndex]][9] & 4) == 4
 						&& playerData[2][7] == 0) {
-					blockedDirs[0] = blockedDirs[3] = true;
+					playersOnTile[0] = playersOnTile[3] = true;
 				}
 
 				if ((trackData[trackIndex[tileIndex]][9] & 8) == 8
 						&& playerData[3][7] == 0) {
-					blockedDirs[0] = blockedDirs[4] = true;
+					playersOnTile[0] = playersOnTile[4] = true;
 				}
 			}
 		}	
@@ -5455,7 +5455,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 	private byte updateMoving() {
 		byte directionChosen;
 		directionChosen = -1;
-		if (cardPhase == 0){
+		if (cursorPhase == 0){
 			stepFrame++;
 			switch (heroDir) {
 			case 1:
@@ -5481,7 +5481,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			// Four frames of 8 by 4 pixels finish one tile step of 32 by 16 pixels, after which
 			// the cursor moves two columns and one row.
 			if (stepFrame >= 4) {
-				cardPhase = 1;
+				cursorPhase = 1;
 				stepFrame = 0;
 				heroOffsetX = heroOffsetY = 0;
 				// This runs before edgeFlags is tested. Bit 2 holds the view row and bit 1 holds
@@ -5526,7 +5526,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
 			}
 		}
-		if (cardPhase == 1){
+		if (cursorPhase == 1){
 			// These are Nokia key codes: -1 to -4 are up, down, left and right, -5 is select, and
 			// -6 and -7 are the soft keys. Setting keyCode to 9999 marks the key as consumed.
 			switch (pendingCommand) {
@@ -5540,26 +5540,26 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 				pendingCommand = 9999;
 				break;
 			// Direction keys leave keyCode as it is, so the step repeats on later calls until
-			// keyCode changes. heroDir is set even when the move is refused, but then cardPhase
+			// keyCode changes. heroDir is set even when the move is refused, but then cursorPhase
 			// stays 1.
 			case -4:
 				if (canMoveTo(cursorCol + 2, cursorRow + 1))
-					cardPhase = 0;
+					cursorPhase = 0;
 				heroDir = 3;
 				break;
 			case -3:
 				if (canMoveTo(cursorCol - 2, cursorRow - 1))
-					cardPhase = 0;
+					cursorPhase = 0;
 				heroDir = 4;
 				break;
 			case -2:
 				if (canMoveTo(cursorCol - 2, cursorRow + 1))
-					cardPhase = 0;
+					cursorPhase = 0;
 				heroDir = 1;
 				break;
 			case -1:
 				if (canMoveTo(cursorCol + 2, cursorRow - 1))
-					cardPhase = 0;
+					cursorPhase = 0;
 				heroDir = 2;
 				break;
 			default:
@@ -5574,7 +5574,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 	// 判断能否移动到该格
 	private boolean canMoveTo(int nx, int ny) {
 		// 视图锁定时只能在视图范围内移动
-		if (viewLocked && cursorTile == 0 && cursorHighlight >= 0) {
+		if (viewLocked && cursorMode == 0 && cardUser >= 0) {
 			// In the locked view, nx runs from viewCol + 3 to viewCol + viewWidth and ny from
 			// viewRow + 2 to viewRow + viewHeight.
 			if (nx >= viewCol + 3 && nx + 1 < viewCol + 2 + viewWidth
@@ -5596,8 +5596,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			if (!effectActive[i]) {
 				busy = true;
 				effectActive[i] = true;
-				animOffset[i] = animType;
-				animActive[i] = 0;
+				effectType[i] = animType;
+				effectPhase[i] = 0;
 				effectTargetX[i] = x;
 				effectTargetY[i] = y;
 				effectX[i] = effectTargetX[i];
@@ -5614,13 +5614,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			if (!effectActive[j])
 				continue;
 			busy = true;
-			switch (animOffset[j]) {
+			switch (effectType[j]) {
 			case 2:
-				switch (animActive[j]) {
+				switch (effectPhase[j]) {
 				case 0:
 					effectX[j] = effectTargetX[j];
 					effectY[j] = -20;
-					animActive[j] = 1;
+					effectPhase[j] = 1;
 					break;
 				case 1:
 					break;
@@ -5637,7 +5637,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 			case 80:
-				switch (animActive[j]) {
+				switch (effectPhase[j]) {
 				case 0:
 					effectY[j] = effectY[j] - 3;
 					// The effect starts at its target, so it rises 3 pixels a tick and ends after
@@ -5650,11 +5650,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 			case 99:
-				switch (animActive[j]) {
+				switch (effectPhase[j]) {
 				case 0:
 					effectX[j] = screenWidth >> 1;
 					effectY[j] = -30;
-					animActive[j] = 1;
+					effectPhase[j] = 1;
 					break;
 				case 1:
 					break;
@@ -5668,24 +5668,24 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 				}
 				effectY[j] = effectY[j] + 20;
 				if (effectY[j] >= effectTargetY[j]) {
-					animActive[j] = 2;
+					effectPhase[j] = 2;
 					effectY[j] = effectTargetY[j];
 					effectCooldown[j] = 0;
 				}
 				break;
 			case 100:
-				if (animActive[j] == 0) {
+				if (effectPhase[j] == 0) {
 					effectX[j] = effectTargetX[j];
 					effectY[j] = effectTargetY[j];
-					animActive[j] = 1;
+					effectPhase[j] = 1;
 				}
 				break;
 			case 101:
-				switch (animActive[j]) {
+				switch (effectPhase[j]) {
 				case 0:
 					effectX[j] = effectTargetX[j];
 					effectY[j] = effectTargetY[j];
-					animActive[j] = 1;
+					effectPhase[j] = 1;
 					break;
 				case 1:
 					effectX[j] = effectX[j] + 1;
@@ -5708,7 +5708,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 		if (busy) {
 			for (int k = 0; k < 20; k++) {
 				if (effectActive[k]) {
-					switch (animOffset[k]) {
+					switch (effectType[k]) {
 					case 2:
 						g.drawImage(bulletImage, effectX[k], effectY[k],
 								Graphics.TOP | Graphics.HCENTER);
@@ -5804,12 +5804,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void setMode(int mode) {
-		cursorTile = mode;
-		// Mode 0 sets viewLocked only for the listed debugLevel values and never clears it; only mode
+		cursorMode = mode;
+		// Mode 0 sets viewLocked only for the listed usedCard values and never clears it; only mode
 		// -1 clears it.
-		if (cursorTile == 0 || cursorTile == 1) {
-			if (cursorTile == 0) {
-				switch (debugLevel) {
+		if (cursorMode == 0 || cursorMode == 1) {
+			if (cursorMode == 0) {
+				switch (usedCard) {
 				case 0:
 				case 3:
 				case 5:
@@ -5822,13 +5822,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 			// This gives seven steps for advanceSteps, which is 28 frames at four frames per step.
-			if (cursorTile == 1)
+			if (cursorMode == 1)
 				stepsLeft = 7;
 		}
-		if (cursorTile == -1) {
+		if (cursorMode == -1) {
 			viewLocked = false;
-			if (cursorHighlight >= 0)
-				swapPlayerParams(true, cursorHighlight);
+			if (cardUser >= 0)
+				swapPlayerParams(true, cardUser);
 		}
 	}
 
@@ -6076,8 +6076,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 				default:
 					break;
 				}
-				// The tile's player bit follows the walker only while cursorTile is negative.
-				if (cursorTile < 0) setBlockBit(false, currentPlayer, activeSlot);
+				// The tile's player bit follows the walker only while cursorMode is negative.
+				if (cursorMode < 0) setBlockBit(false, currentPlayer, activeSlot);
 				if (forward == true) {
 					// Forward wraps from the last tile to 0 and backward wraps from 0 to the last,
 					// so the route is a loop.
@@ -6087,7 +6087,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 					activeSlot = (byte) ((activeSlot - 1) < 0 ? (trackData.length - 1) : (activeSlot - 1));
 					heroDir = trackData[activeSlot][8];
 				}
-				if (cursorTile < 0) setBlockBit(true, currentPlayer, activeSlot);
+				if (cursorMode < 0) setBlockBit(true, currentPlayer, activeSlot);
 			}
 		}
 		// Returns -1 mid-step, 0 when a step completes, and 1 once no steps remain; 1 overrides 0
@@ -6280,7 +6280,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         }
 
         this.paintUnits(graphics);
-        if (this.cursorTile < 0 || this.cursorTile == 1) {
+        if (this.cursorMode < 0 || this.cursorMode == 1) {
             // Positions are counted from startCol - 2 and startRow - 1 to match the -32/-16
             // origin. The +5 and -34 place the 24x40 sprite on its cell, the same as paintUnits
             // does.
@@ -6306,8 +6306,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             // 144 + 48.
             this.heroFrameOffset = (this.heroDir - 1) * 72;
             Image image = this.heroImages[this.currentPlayer];
-            // cursorTile 1 swaps in babyImage, which uses the same frame layout.
-            if (this.cursorTile == 1) {
+            // cursorMode 1 swaps in babyImage, which uses the same frame layout.
+            if (this.cursorMode == 1) {
                 image = this.babyImage;
             }
 
@@ -6331,8 +6331,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         }
 
-        // cursorTile 0 shows the move arrow at the cursor instead of the hero.
-        if (this.cursorTile == 0) {
+        // cursorMode 0 shows the move arrow at the cursor instead of the hero.
+        if (this.cursorMode == 0) {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             this.heroX = this.cursorCol - this.startCol - 2 << 4;
             this.heroY = this.cursorRow - this.startRow - 1 << 4;
@@ -6468,25 +6468,25 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                     this.objX += 5;
                     this.objY -= 34;
                     graphics.setClip(this.objX, this.objY, 24, 40);
-                    // The current player's hero is skipped while cursorTile is negative, because
+                    // The current player's hero is skipped while cursorMode is negative, because
                     // paintMap draws it walking then. Every other hero faces its stored direction
                     // playerData[p][4], and all of them share one spot.
-                    if ((this.trackData[index][9] & 1) == 1 && (this.currentPlayer != 0 || this.currentPlayer == 0 && this.cursorTile >= 0)) {
+                    if ((this.trackData[index][9] & 1) == 1 && (this.currentPlayer != 0 || this.currentPlayer == 0 && this.cursorMode >= 0)) {
                         int frameOffset = (this.playerData[0][4] - 1) * 72;
                         graphics.drawImage(this.heroImages[0], this.objX - frameOffset, this.objY, 20);
                     }
 
-                    if ((this.trackData[index][9] & 2) == 2 && (this.currentPlayer != 1 || this.currentPlayer == 1 && this.cursorTile >= 0)) {
+                    if ((this.trackData[index][9] & 2) == 2 && (this.currentPlayer != 1 || this.currentPlayer == 1 && this.cursorMode >= 0)) {
                         int frameOffset = (this.playerData[1][4] - 1) * 72;
                         graphics.drawImage(this.heroImages[1], this.objX - frameOffset, this.objY, 20);
                     }
 
-                    if ((this.trackData[index][9] & 4) == 4 && (this.currentPlayer != 2 || this.currentPlayer == 2 && this.cursorTile >= 0)) {
+                    if ((this.trackData[index][9] & 4) == 4 && (this.currentPlayer != 2 || this.currentPlayer == 2 && this.cursorMode >= 0)) {
                         int frameOffset = (this.playerData[2][4] - 1) * 72;
                         graphics.drawImage(this.heroImages[2], this.objX - frameOffset, this.objY, 20);
                     }
 
-                    if ((this.trackData[index][9] & 8) == 8 && (this.currentPlayer != 3 || this.currentPlayer == 3 && this.cursorTile >= 0)) {
+                    if ((this.trackData[index][9] & 8) == 8 && (this.currentPlayer != 3 || this.currentPlayer == 3 && this.cursorMode >= 0)) {
                         int frameOffset = (this.playerData[3][4] - 1) * 72;
                         graphics.drawImage(this.heroImages[3], this.objX - frameOffset, this.objY, 20);
                     }
@@ -7167,7 +7167,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			case 1:
 			    // With no tile under the cursor, the step switches mode and waits for a later
 			    // call.
-			    if(cursorTile < 0){
+			    if(cursorMode < 0){
 				setMode(0);
 				break;
 			    }

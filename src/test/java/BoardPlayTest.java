@@ -62,8 +62,8 @@ public class BoardPlayTest {
     }
 
     private static void waitState(String what, int state, int sub) throws Exception {
-        Emu.waitFor(what, () -> Emu.i("currentPlayer") == h && Emu.i("currentActionState") == state
-                && Emu.i("actionLastState") == sub && Emu.i("dialogOpen") == 0);
+        Emu.waitFor(what, () -> Emu.i("currentPlayer") == h && Emu.i("landingState") == state
+                && Emu.i("landingStep") == sub && Emu.i("dialogOpen") == 0);
     }
 
     private static void turnEnds() throws Exception {
@@ -215,9 +215,9 @@ public class BoardPlayTest {
             ((int[]) Emu.get("playerPoints"))[h] = 150;
             return true;
         }, 0, 0, 2);
-        Emu.waitFor("the shop", () -> Emu.i("actionArg") == 5 && Emu.i("menuY") == 1 && Emu.i("dialogOpen") == 0);
+        Emu.waitFor("the shop", () -> Emu.i("actionArg") == 5 && Emu.i("shopStep") == 1 && Emu.i("dialogOpen") == 0);
         assertEquals(1, Emu.i("buyCount"));
-        assertEquals("飞弹卡 100", ((String[]) Emu.get("buyCardId"))[0]);
+        assertEquals("飞弹卡 100", ((String[]) Emu.get("buyLabels"))[0]);
         int missiles = b2("cardCounts")[h][2];
         Emu.press(Emu.FIRE);
         Emu.waitFor("the purchase", () -> Emu.i("buyCount") == 0);

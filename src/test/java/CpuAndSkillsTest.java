@@ -105,7 +105,7 @@ public class CpuAndSkillsTest {
         Emu.waitFor("the tax paid", () -> money[h] == 16000);
         // nobody left on the tile the CPU aims at: the card stays, with the card's own message
         cpuTurn(q, () -> (hand[c][7] = 1) + (money[h] = 20000) > 0);
-        Emu.waitFor("the tax card chosen", () -> Emu.i("bankruptMode") == 7 && Emu.i("actionState") == 0);
+        Emu.waitFor("the tax card chosen", () -> Emu.i("cpuCard") == 7 && Emu.i("cpuCardState") == 0);
         Emu.onGameThread(() -> {
             place(h, q + 10);
             return true;
@@ -132,7 +132,7 @@ public class CpuAndSkillsTest {
         game(2);
         cpuTurn(tile(14) - 1, () -> (money[c] = 20000) > 0);
         Emu.waitFor("the event", () -> Emu.i("currentPlayer") == h);
-        assertEquals(0, Emu.i("menuWidth"));
+        assertEquals(0, Emu.i("aiEvent"));
         assertEquals(17000, money[c]);
     }
 

@@ -85,7 +85,7 @@ public class HumanCardsTest {
             int key = new int[] {0, Emu.DOWN, Emu.UP, Emu.RIGHT, Emu.LEFT}[cd[p + k][7]];
                 cursor();
             d.keyPressed(key);
-            Emu.waitFor("the cursor moving", () -> Emu.i("cardPhase") == 0);
+            Emu.waitFor("the cursor moving", () -> Emu.i("cursorPhase") == 0);
             d.keyReleased(key);
         }
         cursor();
@@ -93,7 +93,7 @@ public class HumanCardsTest {
     }
 
     private static void cursor() throws Exception {
-        Emu.waitFor("the cursor", () -> Emu.i("cursorTile") >= 0 && Emu.i("cardPhase") == 1 && Emu.i("dialogOpen") == 0);
+        Emu.waitFor("the cursor", () -> Emu.i("cursorMode") >= 0 && Emu.i("cursorPhase") == 1 && Emu.i("dialogOpen") == 0);
     }
 
     @Test
@@ -181,7 +181,7 @@ public class HumanCardsTest {
     public void robCardTakesACardFromThePlayerOnTheTarget() throws Exception {
         play(9, p, p + 1, () -> (hand[c][4] = 2) > 0);
         aim(1);
-        Emu.waitFor("the other's cards", () -> Emu.i("mapOffsetY") == 1);
+        Emu.waitFor("the other's cards", () -> Emu.i("cardSubStep") == 1);
         Emu.press(Emu.FIRE);
         Emu.waitFor("the robbed card", () -> hand[h][4] == 1);
         assertEquals(1, hand[c][4]);
