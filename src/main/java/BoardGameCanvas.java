@@ -40,35 +40,35 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     private static int timeLimit = 400;
     private boolean running = false;
     private Image arrowImage;
-    private Image[] cardImages2;
+    private Image[] soundImages;
     private Image background;
-    private Image backButton;
-    private Image cloudImage;
-    private Image[] buildingImages;
-    private Image bgImage;
-    private Image[] cardImages3;
-    private Image buttonImage;
-    private Image[] cardFrames;
+    private Image yesButton;
+    private Image noButton;
+    private Image[] loadingImages;
+    private Image setupBackground;
+    private Image[] playerCountImages;
+    private Image bracketImage;
+    private Image[] panelTitleImages;
     private Image frameImage;
-    private Image[] arrowFrames;
-    private Image[] itemImages;
-    private Image[] iconFrames;
+    private Image[] characterImages;
+    private Image[] characterInfoImages;
+    private Image[] mapChoiceImages;
     private int scrollOffset;
-    private String[] menuItems;
+    private String[] textLines;
     private String[] helpStrings = {"游戏说明：\n游戏中各个玩家通过使用金钱购买土地和使用点卷购买各种卡片赚取对方金钱以达到使对手倒闭的目的,其中为每个玩家定义了不同的特殊技能，当特技能量槽积满的时候玩家可以释放特殊技能,游戏中的卡片商店可以提供玩家卡片与点卷的兑换\n玩家说明:\n王熙凤，贾宝玉，贾琏，林黛玉\n特殊技能：\n王熙凤:\n随机得到一张卡片\n贾宝玉:\n移动到任一道路上\n贾琏:\n向一位玩家讨要其金钱的5％\n林黛玉:\n收取所有未倒闭且具有10点以上点卷玩家的10点点卷\n按键说明:\n左软键:\n系统菜单/确定\n右软键：\n游戏菜单/取消\n中间键或5键：\n确定\n0键：\n释放特殊技能\n卡片说明：\n路障卡：\n阻挡玩家前行\n骰子卡：\n控制玩家前进步数\n飞弹卡：\n炸伤玩家或使建筑物降低一层\n地雷卡：\n炸伤玩家玩家\n停留卡：\n停留一回合\n转向卡：\n改变行走方向\n清障卡：\n清除前进路上的障碍\n查税卡：\n强行收取对方金钱\n免费卡：\n免于付钱\n抢夺卡：\n抢夺对方的卡片\n土神卡：\n强行占有当格土地\n", "\n\n"};
     private Player player;
     private Control[] controls;
     private VolumeControl volumeControl;
-    int fadeAlpha;
-    int fadeFrame;
-    private byte cur;
+    int volume;
+    int volumeStep;
+    private byte savedMode;
 
-    private byte lastDir;
-    private byte roundStep;
-    public int focusIndex;
+    private byte savedArg;
+    private byte savedMenuPage;
+    public int savedVolume;
     private byte modeIdle = 0;
-    private byte difficulty = 1;
-    private byte maxLevel = 3;
+    private byte mapNumber = 1;
+    private byte mapCount = 3;
 
     private byte playerCount = 2;
     private static final Font font;
@@ -151,32 +151,32 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     private byte hospitalSlot = 0;
     public byte gameMode = 0;
     private byte actionArg = 0;
-    private byte animCount = 0;
+    private byte gameMenuPage = 0;
     private Image[] logoImages = new Image[2];
     private Image mapImage;
     private Image[] menuImages;
-    private Image logoImage;
+    private Image titleImage;
     private Image[] heroImages = new Image[4];
-    private Image[][] cardImages = new Image[40][4];
-    private Image[][] flagFrames = new Image[20][4];
-    private Image shadowImage;
+    private Image[][] cellImages = new Image[40][4];
+    private Image[][] placedCardImages = new Image[20][4];
+    private Image statusBarImage;
     private Image[] cursorImages = new Image[1];
-    private Image[] buttonPressFrames = new Image[2];
+    private Image[] digitImages = new Image[2];
     private Image bulletImage;
-    private Image[] animFrames = new Image[4];
-    private Image[] heartImages = new Image[4];
-    private Image bannerImage;
+    private Image[] boomFrames = new Image[4];
+    private Image[] portraitImages = new Image[4];
+    private Image eliminatedImage;
     private Image cardBackImage;
     private Image cardBackImage2;
     private Image babyImage;
-    private Image iconImage;
+    private Image windImage;
     private Image[] arrowImages = new Image[2];
     private Image[] bigIconFrames = new Image[4];
-    private Image emptyLotImage;
+    private Image skillIconImage;
     private Image dateImage;
-    private boolean running2 = true;
+    private boolean loopRunning = true;
     private int frameCounter = 0;
-    private int loadTotal;
+    private int parkedKey;
     private boolean dialogOpen = false;
     private long lastTick = 0;
     private byte[][] lotData;
@@ -187,10 +187,10 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
     private byte[] trackIndex;
 
-    private int targetX;
-    private int targetY;
-    private int lotX;
-    private int lotY;
+    private int nextMode;
+    private int nextArg;
+    private int nextArgMode;
+    private int progressWidth;
     private Image exitImage;
     private int cursorTileX = 0;
     private int animFrame;
@@ -204,13 +204,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         "\u9000\u51fa\u6e38\u620f"};
     private byte menuCursor = 0;
     private byte panelIndex = 0;
-    private int[][] lotPositions = {
+    private int[][] countPanelPositions = {
         {114,  68},
         {65,   135},
         {24,   203}
     };
-    private int moveSteps;
-    private int menuTop = -1;
+    private int arrowWobble;
+    private int loadFrame = -1;
     private byte highlightedPlayer;
     private int endTurnWait = 0;
     private byte cpuCard = -1;
@@ -224,18 +224,18 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     private String[] turnChoiceLabels = {
         "\u9ab0\u5b50",
         "\u5361\u7247"};
-    private byte activePlayer = 0;
-    private String currentText = "1";
+    private byte panelPlayer = 0;
+    private String statusText = "1";
     private boolean[] infoShown = new boolean[4];
-    private String[] eventTexts2 = {
+    private String[] gameMenuLabels = {
         "\u8fd4\u56de\u6e38\u620f",
         "\u4fdd\u5b58\u6e38\u620f",
         "\u58f0\u97f3\u8bbe\u7f6e",
         "\u6e38\u620f\u5e2e\u52a9",
         "\u8fd4\u56de\u4e3b\u83dc\u5355"};
-    private byte eventKind = 0;
-    private boolean cardPlayed;
-    private boolean fullReset = false;
+    private byte gameMenuCursor = 0;
+    private boolean fromGameMenu;
+    private boolean loadingSave = false;
     private boolean trapTriggered = false;
     private byte trapStep = 0;
     private byte trapSlot = -1;
@@ -317,10 +317,10 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     private boolean[] effectActive = new boolean[20];
     private byte[] buyIndices = new byte[100];
     private int buyCount = 0;
-    private byte playerTurnOrder = 0;
-    private byte playerJailed = 0;
+    private byte menuChoice = 0;
+    private byte menuFirstRow = 0;
     private byte lastVisibleRow = -1;
-    private byte playerBankrupt = 0;
+    private byte menuRow = 0;
     private boolean menuOpen = false;
     private int[] menuLayout = new int[10];
     private byte[] menuPadding = {3, 10, 10, 10};
@@ -346,30 +346,30 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     private int heroY;
     private int heroFrameOffset;
     private int pendingCommand = 9999;
-    private int bannerMax;
-    private String[] cardNames3 = new String[20];
-    private int[] cardCounts3 = new int[20];
-    private boolean[] cardOwned = new boolean[20];
-    private int playerTurn = 0;
-    private int loadSlot = 0;
+    private int translatedKey;
+    private String[] messageTexts = new String[20];
+    private int[] messageSpeakers = new int[20];
+    private boolean[] messageAutoAdvance = new boolean[20];
+    private int messageWrite = 0;
+    private int messageRead = 0;
     private boolean autoAdvance = false;
-    private int charIndex = 0;
+    private int advanceTicks = 0;
     private String currentMessage = "";
-    private int bonusCounter;
+    private int messageLine;
     private int messageSpeaker;
     /**
      * The constructor reads this even though it is declared below it. Instance initializers run
      * before the constructor body, so the values are already in place.
      */
-    private final byte[] dayOffsets = {1, 6, 6};
-    private int boxX;
-    private int boxY;
-    private int keyTimer = 0;
+    private final byte[] messageMargins = {1, 6, 6};
+    private int messageBoxWidth;
+    private int messageBoxHeight;
+    private int messageLineChars = 0;
     private int creditsFrame = 0;
     private int creditsScroll = 0;
-    private int barLeft;
-    private int barTop;
-    private int[] calendarStart = {12, 10};
+    private int creditsTop;
+    private int creditsLineChars;
+    private int[] digitWidths = {12, 10};
     /**
      * These are month lengths with February fixed at 28, and index 0 is January.
      */
@@ -552,7 +552,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             "\u9713\u88f3\u65b0\u8d35",
             "\u795e\u68a6\u4e4b\u57ce"};
         // This canvas escapes through ScreenUtil.canvas and instance before construction ends.
-        // Anything reaching it that way before the constructor returns sees boxX, boxY and the
+        // Anything reaching it that way before the constructor returns sees messageBoxWidth, messageBoxHeight and the
         // images still unset.
         ScreenUtil.canvas = this;
         instance = this;
@@ -560,7 +560,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         // reads the device's actual size.
         ScreenUtil.setScreenSize(screenWidth, screenHeight);
 
-        focusIndex = 0;
+        savedVolume = 0;
         screenHeight = (short)screenHeight;  // apply the short cast
         // Rounds the width up to whole sixteenths: 240 gives 15, while 250 gives 15 + 1 = 16.
         boolean isDiv16 = (screenWidth % 16) == 0;
@@ -571,81 +571,81 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         busy = false;
         dialogOpen = false;
         // With the default width this gives 240 - 16 = 224.
-        boxX = screenWidth - 16;
-        // dayOffsets[0] is multiplied by zero, so only the font height plus twice dayOffsets[2]
+        messageBoxWidth = screenWidth - 16;
+        // messageMargins[0] is multiplied by zero, so only the font height plus twice messageMargins[2]
         // counts, giving fontHeight + 12.
-        boxY = (1 * fontHeight) + (0 * dayOffsets[0]) + (2 * dayOffsets[2]);
-        // This is the space left of boxX, less twice dayOffsets[1], counted in whole CJK glyphs.
+        messageBoxHeight = (1 * fontHeight) + (0 * messageMargins[0]) + (2 * messageMargins[2]);
+        // This is the space left of messageBoxWidth, less twice messageMargins[1], counted in whole CJK glyphs.
         // At a width of 240 and 12-pixel glyphs, (224 - 12) / 12 = 17, because integer division
         // drops the remainder.
-        keyTimer = (boxX - (2 * dayOffsets[1])) / cjkCharWidth;
+        messageLineChars = (messageBoxWidth - (2 * messageMargins[1])) / cjkCharWidth;
         // With the default height this gives 320 - 30 = 290.
-        barLeft = screenHeight - 30;
+        creditsTop = screenHeight - 30;
         // At a width of 240 this gives 200 / 12 = 16 for 12-pixel glyphs, or 200 / 18 = 11 with
         // the fallback width.
-        barTop = (screenWidth - 40) / cjkCharWidth;
+        creditsLineChars = (screenWidth - 40) / cjkCharWidth;
 
         loadMusic(0);
 
         applyAction((byte) 0, 0);
         background = loadImage(background, "/break.png");
-        backButton = loadImage(backButton, "/yes.png");
-        cloudImage = loadImage(cloudImage, "/no.png");
+        yesButton = loadImage(yesButton, "/yes.png");
+        noButton = loadImage(noButton, "/no.png");
         arrowImage = loadImage(arrowImage, "/jt.png");
 
         // Each loop below loads files numbered from 0 up to its array length minus one, here
         // /sound0.png and /sound1.png. Changing an array's length changes which numbered files
         // must exist.
-        cardImages2 = new Image[2];
+        soundImages = new Image[2];
         int i = 0;
-        while (i < cardImages2.length) {
+        while (i < soundImages.length) {
             String path = "/sound" + i + ".png";
-            cardImages2[i] = loadImage(cardImages2[i], path);
+            soundImages[i] = loadImage(soundImages[i], path);
             i++;
         }
-        buildingImages = new Image[2];
+        loadingImages = new Image[2];
         i = 0;
-        while (i < buildingImages.length) {
+        while (i < loadingImages.length) {
             String path = "/loading" + i + ".png";
-            buildingImages[i] = loadImage(buildingImages[i], path);
+            loadingImages[i] = loadImage(loadingImages[i], path);
             i++;
         }
-        bgImage = loadImage(bgImage, "/msbreak.png");
-        cardImages3 = new Image[4];
+        setupBackground = loadImage(setupBackground, "/msbreak.png");
+        playerCountImages = new Image[4];
         i = 0;
-        while (i < cardImages3.length) {
+        while (i < playerCountImages.length) {
             String path = "/msrole" + i + ".png";
-            cardImages3[i] = loadImage(cardImages3[i], path);
+            playerCountImages[i] = loadImage(playerCountImages[i], path);
             i++;
         }
-        buttonImage = loadImage(buttonImage, "/index.png");
+        bracketImage = loadImage(bracketImage, "/index.png");
         frameImage = loadImage(frameImage, "/sprbreak.png");
-        arrowFrames = new Image[8];
+        characterImages = new Image[8];
         i = 0;
-        while (i < arrowFrames.length) {
+        while (i < characterImages.length) {
             String path = "/spr" + i + ".png";
-            arrowFrames[i] = loadImage(arrowFrames[i], path);
+            characterImages[i] = loadImage(characterImages[i], path);
             i++;
         }
-        itemImages = new Image[2];
+        characterInfoImages = new Image[2];
         i = 0;
-        while (i < itemImages.length) {
+        while (i < characterInfoImages.length) {
             String path = "/sprname" + i + ".png";
-            itemImages[i] = loadImage(itemImages[i], path);
+            characterInfoImages[i] = loadImage(characterInfoImages[i], path);
             i++;
         }
-        cardFrames = new Image[2];
+        panelTitleImages = new Image[2];
         i = 0;
-        while (i < cardFrames.length) {
+        while (i < panelTitleImages.length) {
             String path = "/msname" + i + ".png";
-            cardFrames[i] = loadImage(cardFrames[i], path);
+            panelTitleImages[i] = loadImage(panelTitleImages[i], path);
             i++;
         }
-        iconFrames = new Image[3];
+        mapChoiceImages = new Image[3];
         i = 0;
-        while (i < iconFrames.length) {
+        while (i < mapChoiceImages.length) {
             String path = "/msmap" + i + ".png";
-            iconFrames[i] = loadImage(iconFrames[i], path);
+            mapChoiceImages[i] = loadImage(mapChoiceImages[i], path);
             i++;
         }
         // Started only after every image field and array has been assigned, so the thread's run()
@@ -677,7 +677,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Closes any current player, loads track 0 again, sets fadeAlpha as the volume, and starts
+     * Closes any current player, loads track 0 again, sets volume as the volume, and starts
      * looping playback.
      */
     final void pickAction(int action) {
@@ -705,7 +705,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         }
         // VolumeControl levels run from 0 to 100, and out-of-range values are clamped by MMAPI.
         if (volumeControl != null) {
-            volumeControl.setLevel(fadeAlpha);
+            volumeControl.setLevel(volume);
         }
         try {
             player.start();
@@ -734,10 +734,10 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
      * 当游戏回到前台时，按保存的音量恢复音乐
      */
     protected final void showNotify() {
-        // focusIndex holds the volume that hideNotify saved. Music restarts only for a level above
+        // savedVolume holds the volume that hideNotify saved. Music restarts only for a level above
         // 0, so a muted game stays silent.
-        this.fadeAlpha = this.focusIndex;
-        if (this.fadeAlpha > 0) {
+        this.volume = this.savedVolume;
+        if (this.volume > 0) {
             pickAction(0);
         }
     }
@@ -749,16 +749,16 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         // Mode 11 is the mode set below. This guard stops a second hideNotify from overwriting the
         // saved mode, argument and step with the paused values.
         if (gameMode != 11 && gameMode != -3) {
-            // cur, lastDir and roundStep keep gameMode, actionArg and animCount so the interrupted
+            // savedMode, savedArg and savedMenuPage keep gameMode, actionArg and gameMenuPage so the interrupted
             // state can be restored later.
-            this.cur = this.gameMode;
-            this.lastDir = this.actionArg;
-            this.roundStep = this.animCount;
-            // focusIndex doubles as the saved volume that showNotify reads back.
-            this.focusIndex = this.fadeAlpha;
+            this.savedMode = this.gameMode;
+            this.savedArg = this.actionArg;
+            this.savedMenuPage = this.gameMenuPage;
+            // savedVolume keeps the volume for showNotify to read back.
+            this.savedVolume = this.volume;
             this.gameMode = 11;
             // The volume is zeroed while the game is in the background.
-            this.fadeAlpha = 0;
+            this.volume = 0;
 
             stopMusic();
         }
@@ -793,11 +793,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
    private void drawNavButtons(Graphics graphics, boolean showLeft, boolean showRight) {
       graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
       if (showLeft) {
-         graphics.drawImage(this.backButton, 2, this.screenHeight - 2, 36);
+         graphics.drawImage(this.yesButton, 2, this.screenHeight - 2, 36);
       }
 
       if (showRight) {
-         graphics.drawImage(this.cloudImage, this.screenWidth - 2, this.screenHeight - 2, 40);
+         graphics.drawImage(this.noButton, this.screenWidth - 2, this.screenHeight - 2, 40);
       }
 
    }
@@ -807,11 +807,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     * ms frame, about 12.5 frames per second. A slow frame is not made up.
     */
    public final void run() {
-      while(this.running2) {
+      while(this.loopRunning) {
          long frameStart = System.currentTimeMillis();
          Thread.yield();
-         // Music is stopped on every frame in which fadeAlpha is 0.
-         if (this.fadeAlpha == 0) {
+         // Music is stopped on every frame in which volume is 0.
+         if (this.volume == 0) {
             this.stopMusic();
          }
 
@@ -865,11 +865,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       }
 
       graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-      // While a message box is open, the key is parked in loadTotal and pendingCommand is cleared,
+      // While a message box is open, the key is parked in parkedKey and pendingCommand is cleared,
       // so no mode below reacts to it. The message box block at the end of paint() puts it back,
       // so these two steps must stay paired.
       if (this.dialogOpen) {
-         this.loadTotal = this.pendingCommand;
+         this.parkedKey = this.pendingCommand;
          this.pendingCommand = 9999;
       }
 
@@ -916,28 +916,28 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          this.drawScreen(graphics);
          break;
       case 2:
-         // Loading runs in three steps. menuTop is reset to -1 before each step and incremented at
+         // Loading runs in three steps. loadFrame is reset to -1 before each step and incremented at
          // the end of every frame, so loadStep sees a frame count starting at 0.
          switch(this.actionArg) {
          case 0:
             this.loadStep(0, false, 999);
             this.loadStep(2, false, 999);
-            this.menuTop = -1;
+            this.loadFrame = -1;
             this.actionArg++;
             break;
          case 1:
-            if (this.loadStep(1, true, this.menuTop)) {
-               this.menuTop = -1;
+            if (this.loadStep(1, true, this.loadFrame)) {
+               this.loadFrame = -1;
                this.actionArg++;
             }
             break;
          case 2:
-            if (this.loadStep(2, true, this.menuTop)) {
-               // Load sets fullReset: the saved game is restored and the flag cleared. Otherwise a
+            if (this.loadStep(2, true, this.loadFrame)) {
+               // Load sets loadingSave: the saved game is restored and the flag cleared. Otherwise a
                // new game is built. Both paths then go to mode 3 with sub-state -3, but a record
                // that fails to read back goes to the main menu instead.
-               if (this.fullReset) {
-                  this.fullReset = false;
+               if (this.loadingSave) {
+                  this.loadingSave = false;
                   if (!this.loadGame()) {
                      this.applyAction((byte)1, 0);
                      break;
@@ -947,7 +947,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   this.initPlayers();
                }
 
-               this.menuTop = -1;
+               this.loadFrame = -1;
                this.applyAction((byte)3, -3);
             }
             break;
@@ -959,16 +959,16 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
          graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
          graphics.drawImage(this.background, 0, 0, 0);
-         graphics.drawImage(this.buildingImages[0], 0, 191, 0);
-         // The clip width lotY reveals the bar image from the left. It grows 3 pixels per frame
+         graphics.drawImage(this.loadingImages[0], 0, 191, 0);
+         // The clip width progressWidth reveals the bar image from the left. It grows 3 pixels per frame
          // until it reaches the frame image's width.
-         graphics.setClip(42, 261, this.lotY, 19);
-         graphics.drawImage(this.buildingImages[1], 42, 261, 0);
-         if (this.lotY < this.buildingImages[0].getWidth()) {
-            this.lotY += 3;
+         graphics.setClip(42, 261, this.progressWidth, 19);
+         graphics.drawImage(this.loadingImages[1], 42, 261, 0);
+         if (this.progressWidth < this.loadingImages[0].getWidth()) {
+            this.progressWidth += 3;
          }
 
-         this.menuTop++;
+         this.loadFrame++;
          break;
       case 3:
          if (this.cursorMode < 0) {
@@ -1472,7 +1472,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             graphics.drawImage(this.background, 0, 0, 20);
             graphics.setColor(0);
-            graphics.drawImage(this.heartImages[this.shopPlayer], 68, 13, 20);
+            graphics.drawImage(this.portraitImages[this.shopPlayer], 68, 13, 20);
             graphics.drawString(this.playerNames[this.shopPlayer], 99, 14, 20);
             graphics.drawString(new StringBuffer().append("\u70b9\u5377 ").append(this.playerPoints[this.shopPlayer]).toString(), 99, 18 + fontHeight, 20);
             graphics.setColor(16776960);
@@ -1630,13 +1630,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             this.drawNavButtons(graphics, true, true);
             switch(this.pendingCommand) {
             case -7:
-               this.activePlayer = 0;
+               this.panelPlayer = 0;
                this.actionArg = 1;
                this.pendingCommand = 9999;
                break;
             case -6:
             case -5:
-               this.eventKind = 0;
+               this.gameMenuCursor = 0;
                this.menuCursor = 0;
                this.applyAction((byte)1, 0);
                break;
@@ -1711,48 +1711,48 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          graphics.setColor(0);
          graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
          graphics.drawImage(this.background, 0, 0, 0);
-         graphics.drawImage(this.cardImages2[0], this.screenWidth / 2 - this.cardImages2[0].getWidth() / 2, this.screenHeight / 2 - this.cardImages2[0].getHeight() / 2, 0);
-         // Each fadeFrame step reveals 11 more pixels, up to 66 at step 6. fadeAlpha moves with it
+         graphics.drawImage(this.soundImages[0], this.screenWidth / 2 - this.soundImages[0].getWidth() / 2, this.screenHeight / 2 - this.soundImages[0].getHeight() / 2, 0);
+         // Each volumeStep step reveals 11 more pixels, up to 66 at step 6. volume moves with it
          // in steps of 15 between 0 and 90.
-         graphics.setClip(this.screenWidth / 2 - this.cardImages2[0].getWidth() / 2, this.screenHeight / 2 - this.cardImages2[1].getHeight() / 2, 11 * this.fadeFrame, 51);
-         graphics.drawImage(this.cardImages2[1], this.screenWidth / 2 - this.cardImages2[0].getWidth() / 2, this.screenHeight / 2 - this.cardImages2[1].getHeight() / 2, 0);
+         graphics.setClip(this.screenWidth / 2 - this.soundImages[0].getWidth() / 2, this.screenHeight / 2 - this.soundImages[1].getHeight() / 2, 11 * this.volumeStep, 51);
+         graphics.drawImage(this.soundImages[1], this.screenWidth / 2 - this.soundImages[0].getWidth() / 2, this.screenHeight / 2 - this.soundImages[1].getHeight() / 2, 0);
          this.drawNavButtons(graphics, true, false);
          switch(this.pendingCommand) {
          case -6:
          case -5:
             this.menuCursor = 0;
-            if (this.cardPlayed) {
+            if (this.fromGameMenu) {
                this.gameMode = 3;
-               this.activePlayer = 0;
+               this.panelPlayer = 0;
                this.actionArg = 1;
-               this.cardPlayed = false;
+               this.fromGameMenu = false;
                break;
             }
 
             this.applyAction((byte)1, 0);
             break;
          case -4:
-            this.fadeAlpha += 15;
-            if (this.fadeAlpha > 90) {
-               this.fadeAlpha = 90;
+            this.volume += 15;
+            if (this.volume > 90) {
+               this.volume = 90;
             }
 
-            ++this.fadeFrame;
-            if (this.fadeFrame > 6) {
-               this.fadeFrame = 6;
+            ++this.volumeStep;
+            if (this.volumeStep > 6) {
+               this.volumeStep = 6;
             }
 
             this.pickAction(0);
             break;
          case -3:
-            this.fadeAlpha -= 15;
-            if (this.fadeAlpha < 0) {
-               this.fadeAlpha = 0;
+            this.volume -= 15;
+            if (this.volume < 0) {
+               this.volume = 0;
             }
 
-            --this.fadeFrame;
-            if (this.fadeFrame < 0) {
-               this.fadeFrame = 0;
+            --this.volumeStep;
+            if (this.volumeStep < 0) {
+               this.volumeStep = 0;
             }
 
             this.pickAction(0);
@@ -1772,7 +1772,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          graphics.drawImage(this.background, 0, 0, 0);
          graphics.setColor(-1);
          graphics.setClip(0, 0, this.screenWidth, this.screenHeight - 30);
-         this.drawTextLines(graphics, this.screenWidth, this.screenHeight, this.menuItems);
+         this.drawTextLines(graphics, this.screenWidth, this.screenHeight, this.textLines);
          this.drawNavButtons(graphics, false, true);
          switch(this.pendingCommand) {
          case -7:
@@ -1797,23 +1797,23 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
          graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
          graphics.drawImage(this.background, 0, 0, 0);
-         graphics.drawImage(this.buildingImages[0], 0, 191, 0);
-         graphics.setClip(42, 261, this.lotY, 19);
-         graphics.drawImage(this.buildingImages[1], 42, 261, 0);
-         // The transition bar grows 10 pixels per frame. When it is full, targetX picks the next
-         // mode. A targetY other than -1 overrides that with lotX as the mode and targetY as the
+         graphics.drawImage(this.loadingImages[0], 0, 191, 0);
+         graphics.setClip(42, 261, this.progressWidth, 19);
+         graphics.drawImage(this.loadingImages[1], 42, 261, 0);
+         // The transition bar grows 10 pixels per frame. When it is full, nextMode picks the next
+         // mode. A nextArg other than -1 overrides that with nextArgMode as the mode and nextArg as the
          // sub-state.
-         this.lotY += 10;
-         if (this.lotY > this.buildingImages[0].getWidth()) {
-            if (this.targetX != -1) {
-               this.lotY = 0;
-               this.gameMode = (byte)this.targetX;
+         this.progressWidth += 10;
+         if (this.progressWidth > this.loadingImages[0].getWidth()) {
+            if (this.nextMode != -1) {
+               this.progressWidth = 0;
+               this.gameMode = (byte)this.nextMode;
             }
 
-            if (this.targetY != -1) {
-               this.lotY = 0;
-               this.gameMode = (byte)this.lotX;
-               this.actionArg = (byte)this.targetY;
+            if (this.nextArg != -1) {
+               this.progressWidth = 0;
+               this.gameMode = (byte)this.nextArgMode;
+               this.actionArg = (byte)this.nextArg;
                System.out.println(new StringBuffer().append("GameSubState->").append(this.actionArg).toString());
             }
          }
@@ -1857,13 +1857,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          switch(this.pendingCommand) {
          case -7:
             // resume the state saved when the game was paused
-            this.gameMode = this.cur;
-            this.actionArg = this.lastDir;
-            this.animCount = this.roundStep;
-            this.fadeAlpha = this.focusIndex;
+            this.gameMode = this.savedMode;
+            this.actionArg = this.savedArg;
+            this.gameMenuPage = this.savedMenuPage;
+            this.volume = this.savedVolume;
             // Only a level above 0 is applied again on resume. At 0, run() keeps stopping the
             // music.
-            if (this.fadeAlpha > 0) {
+            if (this.volume > 0) {
                this.pickAction(0);
             }
             break;
@@ -1947,33 +1947,33 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
       if (this.dialogOpen) {
          // This puts back the key parked at the top of paint(). Only the message box sees it, and
-         // loadTotal returns to 9999 afterwards.
-         if (this.loadTotal != 9999) {
-            this.pendingCommand = this.loadTotal;
+         // parkedKey returns to 9999 afterwards.
+         if (this.parkedKey != 9999) {
+            this.pendingCommand = this.parkedKey;
          }
 
          switch(this.pendingCommand) {
          case -2:
-            // Down adds to bonusCounter and up subtracts, never going below 0. With autoAdvance
+            // Down adds to messageLine and up subtracts, never going below 0. With autoAdvance
             // set it also rises by one every 10 frames.
-            this.bonusCounter++;
+            this.messageLine++;
             break;
          case -1:
-            if (this.bonusCounter > 0) {
-               this.bonusCounter--;
+            if (this.messageLine > 0) {
+               this.messageLine--;
             }
             break;
          default:
             break;
          }
 
-         if (this.autoAdvance && ++this.charIndex % 10 == 0) {
-            this.bonusCounter++;
+         if (this.autoAdvance && ++this.advanceTicks % 10 == 0) {
+            this.messageLine++;
          }
 
          this.pendingCommand = 9999;
          this.drawMessageBox(graphics);
-         this.loadTotal = 9999;
+         this.parkedKey = 9999;
       }
 
       // Effects are updated and drawn last so they sit above everything else in the frame.
@@ -2618,8 +2618,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
     // Keeps the text lines out of the bottom 30 px, where the nav buttons are drawn.
     g.setClip(0, 0, this.screenWidth, this.screenHeight - 30);
-    for (i = 0; i < this.menuItems.length; i++) {
-      g.drawString(this.menuItems[i], this.screenWidth / 2, 
+    for (i = 0; i < this.textLines.length; i++) {
+      g.drawString(this.textLines[i], this.screenWidth / 2, 
         10 + this.scrollOffset + i * font.getHeight(), 17);
     }
     drawNavButtons(g, false, true);
@@ -2628,13 +2628,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     case -7:
       this.menuCursor = 0;
 
-      // Leaving the text screen while cardPlayed is set goes to mode 3 with actionArg 1 and
+      // Leaving the text screen while fromGameMenu is set goes to mode 3 with actionArg 1 and
       // consumes the flag. Otherwise it takes the normal applyAction path.
-      if (this.cardPlayed) {
+      if (this.fromGameMenu) {
         this.gameMode = 3;
-        this.activePlayer = 0;
+        this.panelPlayer = 0;
         this.actionArg = 1;
-        this.cardPlayed = false;
+        this.fromGameMenu = false;
       } else {
         applyAction((byte)1, 0);
       }
@@ -2644,7 +2644,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       // Scrolling stops once the text's top is 50 px above its full height. For 20 lines at font
       // height 16, the lowest offset is -20*16 + 50 = -270. It moves in 10 px steps, up to at most
       // 10.
-      if (this.scrollOffset > -this.menuItems.length * font.getHeight() + 50) {
+      if (this.scrollOffset > -this.textLines.length * font.getHeight() + 50) {
         this.scrollOffset -= 10;
       }
 
@@ -2686,18 +2686,18 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     case -7:
       // The right soft key (FullCanvas.KEY_SOFTKEY2, -7) ends the run loop flag without opening
       // anything.
-      this.running2 = false;
+      this.loopRunning = false;
       break;
     case -6:
     case -5:
-      // Soft keys -6 and -5 open the link, and running2 is cleared whether or not platformRequest
+      // Soft keys -6 and -5 open the link, and loopRunning is cleared whether or not platformRequest
       // throws.
       try {
         ((MIDlet)GameMidlet.midlet).platformRequest(GameState.moreGamesUrl);
       }
       catch (Exception ex) {
       }
-      this.running2 = false;
+      this.loopRunning = false;
     }
 
     this.pendingCommand = 9999;
@@ -2738,7 +2738,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       catch (Exception ex)
       {
       }
-      this.running2 = false;
+      this.loopRunning = false;
     }
 
     this.pendingCommand = 9999;
@@ -2760,14 +2760,14 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     g.setClip(0, 0, this.screenWidth, this.screenHeight);
     switch (this.actionArg) {
     case 0:
-      // Wraps at 100 so that moveSteps % 3 gives a 0..2 px wobble. The left arrow moves left and
+      // Wraps at 100 so that arrowWobble % 3 gives a 0..2 px wobble. The left arrow moves left and
       // the right arrow moves right.
-      this.moveSteps += 1;
-      if (this.moveSteps > 100) {
-        this.moveSteps = 0;
+      this.arrowWobble += 1;
+      if (this.arrowWobble > 100) {
+        this.arrowWobble = 0;
       }
 
-      g.drawImage(this.logoImage, 0, 0, 20);
+      g.drawImage(this.titleImage, 0, 0, 20);
 
       g.setColor(16777215);
       g.drawImage(this.menuImages[this.menuCursor], 
@@ -2780,7 +2780,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         this.screenWidth / 2 - 
         this.menuImages[this.menuCursor]
         .getWidth() / 2 - 20 - 
-        this.moveSteps % 3, 
+        this.arrowWobble % 3, 
         this.screenHeight - 
         this.menuImages[0]
         .getHeight() - 5, 0);
@@ -2788,7 +2788,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       drawImageUnrotated(g, this.arrowImage, this.screenWidth / 2 + 
         this.menuImages[this.menuCursor]
         .getWidth() / 2 + 5 + 
-        this.moveSteps % 3, 
+        this.arrowWobble % 3, 
         this.screenHeight - 
         this.menuImages[0].getHeight() - 5, 0);
 
@@ -2820,17 +2820,17 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           } else {
             this.playerCount = 4;
             this.playerOrder[0] = 0;
-            this.difficulty = 1;
+            this.mapNumber = 1;
             this.panelIndex = 0;
             this.gameMode = 9;
-            this.targetX = -1;
-            this.lotX = 1;
-            this.targetY = 10;
-            this.lotY = 0;
+            this.nextMode = -1;
+            this.nextArgMode = 1;
+            this.nextArg = 10;
+            this.progressWidth = 0;
           }
           break;
         case 1:
-          this.lotY = 0;
+          this.progressWidth = 0;
           // The load entry only proceeds when loadSettings reports success.
           if (loadSettings()) {
             applyAction((byte)2, 1);
@@ -2842,21 +2842,21 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           } catch (Exception ex) {
             System.out.println("更多游戏，失败！");
           }
-          this.running2 = false;
+          this.loopRunning = false;
           break;
         case 3:
           this.gameMode = 6;
           break;
         case 4:
           this.scrollOffset = 5;
-          this.menuItems = wrapText(this.helpStrings[0], 
+          this.textLines = wrapText(this.helpStrings[0], 
             this.screenWidth - 20, font, 
             '\n');
           this.gameMode = 7;
           break;
         case 5:
           this.scrollOffset = 5;
-          this.menuItems = wrapText(GameState.aboutText, 
+          this.textLines = wrapText(GameState.aboutText, 
             this.screenWidth - 20, font, 
             '\n');
           this.gameMode = 8;
@@ -2871,28 +2871,28 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
     case 10:
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
-      g.drawImage(this.bgImage, 0, 0, 0);
+      g.drawImage(this.setupBackground, 0, 0, 0);
 
       switch (this.panelIndex) {
       case 0: {
-        g.drawImage(this.cardImages3[3], this.lotPositions[0][0], 
-          this.lotPositions[0][1], 0);
-        g.drawImage(this.cardImages3[0], 
-          this.lotPositions[0][0] + 6, this.lotPositions[0][1] + 5, 0);
+        g.drawImage(this.playerCountImages[3], this.countPanelPositions[0][0], 
+          this.countPanelPositions[0][1], 0);
+        g.drawImage(this.playerCountImages[0], 
+          this.countPanelPositions[0][0] + 6, this.countPanelPositions[0][1] + 5, 0);
 
-        g.drawImage(this.cardImages3[3], this.lotPositions[1][0], 
-          this.lotPositions[1][1], 0);
-        g.drawImage(this.cardImages3[1], 
-          this.lotPositions[1][0] + 6, this.lotPositions[1][1] + 5, 0);
+        g.drawImage(this.playerCountImages[3], this.countPanelPositions[1][0], 
+          this.countPanelPositions[1][1], 0);
+        g.drawImage(this.playerCountImages[1], 
+          this.countPanelPositions[1][0] + 6, this.countPanelPositions[1][1] + 5, 0);
 
-        g.drawImage(this.cardImages3[3], this.lotPositions[2][0], 
-          this.lotPositions[2][1], 0);
-        g.drawImage(this.cardImages3[2], 
-          this.lotPositions[2][0] + 6, this.lotPositions[2][1] + 5, 0);
+        g.drawImage(this.playerCountImages[3], this.countPanelPositions[2][0], 
+          this.countPanelPositions[2][1], 0);
+        g.drawImage(this.playerCountImages[2], 
+          this.countPanelPositions[2][0] + 6, this.countPanelPositions[2][1] + 5, 0);
 
         // animated corner brackets around the selected entry
-        int x = this.lotPositions[(this.playerCount - 2)][0];
-        int y = this.lotPositions[(this.playerCount - 2)][1];
+        int x = this.countPanelPositions[(this.playerCount - 2)][0];
+        int y = this.countPanelPositions[(this.playerCount - 2)][1];
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         this.animFrame += 1;
         if (this.animFrame > 100) {
@@ -2900,10 +2900,10 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         }
         // The same bracket image is drawn at all four corners, each with its own transform. The
         // animFrame % 3 offset pushes all four corners outward together.
-        drawImageUnrotated(g, this.buttonImage, x - 4 - this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
-        g.drawImage(this.buttonImage, x + 114 - 4 + this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
-        drawImageRotated180(g, this.buttonImage, x - 4 - this.animFrame % 3, y + 41 - 4 + this.animFrame % 3, 0);
-        drawImageFlippedVertically(g, this.buttonImage, x + 114 - 4 + this.animFrame % 3, y + 41 - 4 + this.animFrame % 3, 0);
+        drawImageUnrotated(g, this.bracketImage, x - 4 - this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
+        g.drawImage(this.bracketImage, x + 114 - 4 + this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
+        drawImageRotated180(g, this.bracketImage, x - 4 - this.animFrame % 3, y + 41 - 4 + this.animFrame % 3, 0);
+        drawImageFlippedVertically(g, this.bracketImage, x + 114 - 4 + this.animFrame % 3, y + 41 - 4 + this.animFrame % 3, 0);
 
         switch (this.pendingCommand) {
         case -2:
@@ -2931,9 +2931,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         break;
       }
       case 1: {
-        g.drawImage(this.cardFrames[0], this.screenWidth / 2, 5, 17);
+        g.drawImage(this.panelTitleImages[0], this.screenWidth / 2, 5, 17);
         for (int i = 0; i < 4; i++) {
-          g.drawImage(this.arrowFrames[(i * 2 + 1)], 20 + i * 50, 35, 0);
+          g.drawImage(this.characterImages[(i * 2 + 1)], 20 + i * 50, 35, 0);
         }
 
         // playerOrder[0] is the user's choice, 0..3. It places the highlight at x = 20 + 50 * id.
@@ -2944,29 +2944,29 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         if (this.animFrame > 100) {
           this.animFrame = 0;
         }
-        drawImageUnrotated(g, this.buttonImage, x - 4 - this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
-        g.drawImage(this.buttonImage, x + 44 - 4 + this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
-        drawImageRotated180(g, this.buttonImage, x - 4 - this.animFrame % 3, y + 44 - 4 + this.animFrame % 3, 0);
-        drawImageFlippedVertically(g, this.buttonImage, x + 44 - 4 + this.animFrame % 3, y + 44 - 4 + this.animFrame % 3, 0);
+        drawImageUnrotated(g, this.bracketImage, x - 4 - this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
+        g.drawImage(this.bracketImage, x + 44 - 4 + this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
+        drawImageRotated180(g, this.bracketImage, x - 4 - this.animFrame % 3, y + 44 - 4 + this.animFrame % 3, 0);
+        drawImageFlippedVertically(g, this.bracketImage, x + 44 - 4 + this.animFrame % 3, y + 44 - 4 + this.animFrame % 3, 0);
 
         g.drawImage(this.frameImage, this.screenWidth / 2, 152, 0);
         drawImageUnrotated(g, this.frameImage, this.screenWidth / 2 - this.frameImage
           .getWidth(), 152, 0);
 
-        g.drawImage(this.arrowFrames[(this.playerOrder[0] * 2)], 40, 
+        g.drawImage(this.characterImages[(this.playerOrder[0] * 2)], 40, 
           175, 36);
         // Opens a 37x14 window on a vertical strip. Shifting the strip up 14 px per id shows row
         // id: id 2 draws the strip at y 132, so rows 28..41 appear.
         g.setClip(135, 160, 37, 14);
-        g.drawImage(this.itemImages[0], 135, 160 - this.playerOrder[0] * 14, 0);
+        g.drawImage(this.characterInfoImages[0], 135, 160 - this.playerOrder[0] * 14, 0);
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
-        g.drawImage(this.itemImages[1], 55, 188, 0);
+        g.drawImage(this.characterInfoImages[1], 55, 188, 0);
         g.setColor(16777215);
         g.drawString("20000", 90, 185, 0);
-        g.drawString("" + this.lotCounts[this.playerOrder[this.activePlayer]], 
+        g.drawString("" + this.lotCounts[this.playerOrder[this.panelPlayer]], 
           90, 201, 0);
-        g.drawString("" + this.playerPoints[this.playerOrder[this.activePlayer]], 
+        g.drawString("" + this.playerPoints[this.playerOrder[this.panelPlayer]], 
           90, 217, 0);
         g.drawString("" + this.multiplier, 115, 233, 0);
 
@@ -2992,36 +2992,36 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         break;
       }
       case 2: {
-        g.drawImage(this.cardFrames[1], this.screenWidth / 2, 5, 17);
+        g.drawImage(this.panelTitleImages[1], this.screenWidth / 2, 5, 17);
         for (int i = 0; i < 3; i++) {
-          g.drawImage(this.iconFrames[i], this.screenWidth / 2, 
+          g.drawImage(this.mapChoiceImages[i], this.screenWidth / 2, 
             50 + i * 75, 17);
         }
 
-        int x = this.screenWidth / 2 - this.iconFrames[0].getWidth() / 2;
-        // difficulty runs 1..maxLevel, and each step moves the highlight 75 px: difficulty 3 gives
-        // y = 200. Only three iconFrames are drawn.
-        int y = 50 + (this.difficulty - 1) * 75;
+        int x = this.screenWidth / 2 - this.mapChoiceImages[0].getWidth() / 2;
+        // mapNumber runs 1..mapCount, and each step moves the highlight 75 px: mapNumber 3 gives
+        // y = 200. Only three mapChoiceImages are drawn.
+        int y = 50 + (this.mapNumber - 1) * 75;
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         this.animFrame += 1;
         if (this.animFrame > 100) {
           this.animFrame = 0;
         }
-        drawImageUnrotated(g, this.buttonImage, x - 4 - this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
-        g.drawImage(this.buttonImage, x + 142 - 4 + this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
-        drawImageRotated180(g, this.buttonImage, x - 4 - this.animFrame % 3, y + 70 - 4 + this.animFrame % 3, 0);
-        drawImageFlippedVertically(g, this.buttonImage, x + 142 - 4 + this.animFrame % 3, y + 70 - 4 + this.animFrame % 3, 0);
+        drawImageUnrotated(g, this.bracketImage, x - 4 - this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
+        g.drawImage(this.bracketImage, x + 142 - 4 + this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
+        drawImageRotated180(g, this.bracketImage, x - 4 - this.animFrame % 3, y + 70 - 4 + this.animFrame % 3, 0);
+        drawImageFlippedVertically(g, this.bracketImage, x + 142 - 4 + this.animFrame % 3, y + 70 - 4 + this.animFrame % 3, 0);
 
         switch (this.pendingCommand) {
         case -2:
-          if (this.difficulty < this.maxLevel) {
-            this.difficulty = (byte)(this.difficulty + 1);
+          if (this.mapNumber < this.mapCount) {
+            this.mapNumber = (byte)(this.mapNumber + 1);
           }
 
           break;
         case -1:
-          if (this.difficulty > 1) {
-            this.difficulty = (byte)(this.difficulty - 1);
+          if (this.mapNumber > 1) {
+            this.mapNumber = (byte)(this.mapNumber - 1);
           }
 
           break;
@@ -3433,34 +3433,34 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         g.setClip(0, 0, screenHeight, screenHeight);
         g.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
 
-        int playerIndex = playerOrder[activePlayer];
+        int playerIndex = playerOrder[panelPlayer];
         // The two halves cancel, so rowY starts at 25 for any font height.
         int rowY = 25 + fontHeight / 2 - fontHeight / 2;
 
-        g.drawImage(heartImages[playerIndex], 91, rowY - 10, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(portraitImages[playerIndex], 91, rowY - 10, Graphics.LEFT | Graphics.TOP);
         g.setColor(0xffffff);
 
-        currentText = "状态:";
+        statusText = "状态:";
         switch (playerData[playerIndex][7]) {
         case 0:
-            currentText += "行走中";
+            statusText += "行走中";
             break;
         case 1:
-            currentText += "住院中";
+            statusText += "住院中";
             break;
         case 2:
-            currentText += "坐牢中";
+            statusText += "坐牢中";
             break;
         case 3:
-            currentText += "住旅馆中";
+            statusText += "住旅馆中";
             break;
         }
-        currentText += "还剩" + playerData[playerIndex][8] + "天";
+        statusText += "还剩" + playerData[playerIndex][8] + "天";
 
-        int left = 91 + heartImages[playerIndex].getWidth() + 5;
+        int left = 91 + portraitImages[playerIndex].getWidth() + 5;
         g.drawString(playerNames[playerIndex], left, rowY - 10 + fontHeight, Graphics.LEFT | Graphics.TOP);
 
-        int infoY = 20 + heartImages[playerIndex].getHeight();
+        int infoY = 20 + portraitImages[playerIndex].getHeight();
         String infoText = "金钱:" + playerMoney[playerIndex];
         rowY = infoY + 3;
         g.drawString(infoText, 86, rowY, Graphics.LEFT | Graphics.TOP);
@@ -3495,7 +3495,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        rowY = 20 + heartImages[playerIndex].getHeight() + 4 * (fontHeight + 3);
+        rowY = 20 + portraitImages[playerIndex].getHeight() + 4 * (fontHeight + 3);
         g.setClip(0, 0, screenHeight, screenHeight);
         
         drawMenu(true, g, handSize, cardLabels, 2, 76, rowY, false, false);
@@ -3505,7 +3505,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         case -7:
             menuOpen = false;
             infoShown[playerIndex] = false;
-            activePlayer = 0;
+            panelPlayer = 0;
             actionArg = 0;
             // 9999 marks the key as consumed so it is not handled again on the next frame.
             pendingCommand = 9999;
@@ -3516,66 +3516,66 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             // Skips dead players. It needs at least one living player in playerOrder, or the loop
             // never ends; the same holds for stepping backwards.
             do {
-                activePlayer++;
-                if (activePlayer == playerCount) {
-                    activePlayer = 0;
+                panelPlayer++;
+                if (panelPlayer == playerCount) {
+                    panelPlayer = 0;
                 }
-            } while (!playerAlive[playerOrder[activePlayer]]);
+            } while (!playerAlive[playerOrder[panelPlayer]]);
             pendingCommand = 9999;
             break;
         case -3:
             menuOpen = false;
             infoShown[playerIndex] = false;
             do {
-                activePlayer--;
-                if (activePlayer < 0) {
-                    activePlayer = (byte) (playerCount - 1);
+                panelPlayer--;
+                if (panelPlayer < 0) {
+                    panelPlayer = (byte) (playerCount - 1);
                 }
-            } while (!playerAlive[playerOrder[activePlayer]]);
+            } while (!playerAlive[playerOrder[panelPlayer]]);
             pendingCommand = 9999;
             break;
         }
     }
 
     private void drawGameMenu(Graphics g) {
-        switch (animCount) {
+        switch (gameMenuPage) {
         case 0:
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.drawImage(background, 0, 0, 0);
 
-            for (byte i = 0; i < eventTexts2.length; i++) {
+            for (byte i = 0; i < gameMenuLabels.length; i++) {
                 // dark outline around each entry
                 g.setColor(0);
                 // Four copies shifted one pixel left, right, down and up form the outline before
                 // the coloured text is drawn on top.
-                g.drawString(eventTexts2[i], (screenWidth+1)>>1, 40 + i * 20, Graphics.HCENTER | Graphics.TOP);
-                g.drawString(eventTexts2[i], (screenWidth-1)>>1, 40 + i * 20, Graphics.HCENTER | Graphics.TOP);
-                g.drawString(eventTexts2[i], screenWidth>>1, 40 + i * 20 + 1, Graphics.HCENTER | Graphics.TOP);
-                g.drawString(eventTexts2[i], screenWidth>>1, 40 + i * 20 - 1, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(gameMenuLabels[i], (screenWidth+1)>>1, 40 + i * 20, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(gameMenuLabels[i], (screenWidth-1)>>1, 40 + i * 20, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(gameMenuLabels[i], screenWidth>>1, 40 + i * 20 + 1, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(gameMenuLabels[i], screenWidth>>1, 40 + i * 20 - 1, Graphics.HCENTER | Graphics.TOP);
                 g.setColor(0xffffff);
 
                 // The selected entry is drawn in red instead of white.
-                if (i == eventKind) {
+                if (i == gameMenuCursor) {
                     g.setColor(0xff0000);
                 }
 
-                g.drawString(eventTexts2[i], screenWidth>>1, 40 + i * 20, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(gameMenuLabels[i], screenWidth>>1, 40 + i * 20, Graphics.HCENTER | Graphics.TOP);
             }
 
             drawNavButtons(g, true, true);
 
             switch (pendingCommand) {
             case -7:
-                eventKind = 0;
+                gameMenuCursor = 0;
                 actionArg = 0;
                 break;
             case -6:
             case -5:
-                switch (eventKind) {
+                switch (gameMenuCursor) {
                 case 0:
-                    eventKind = 0;
+                    gameMenuCursor = 0;
                     actionArg = 0;
                     break;
                 case 1:
@@ -3585,15 +3585,15 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
                     break;
                 case 2:
-                    cardPlayed = true;
+                    fromGameMenu = true;
                     gameMode = 6;
                     break;
                 case 3:
-                    cardPlayed = true;
+                    fromGameMenu = true;
                     scrollOffset = 5;
                     // The help text is wrapped to the screen width less 20 pixels before mode 7
                     // shows it.
-                    menuItems = wrapText(helpStrings[0], screenWidth - 20, font, '\n');
+                    textLines = wrapText(helpStrings[0], screenWidth - 20, font, '\n');
                     gameMode = 7;
                     break;
                 case 4:
@@ -3605,17 +3605,17 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             case -2:
                 // Moving down past the last entry wraps to the first, and moving up past the first
                 // wraps to the last.
-                if (eventKind == eventTexts2.length - 1) {
-                    eventKind = 0;
+                if (gameMenuCursor == gameMenuLabels.length - 1) {
+                    gameMenuCursor = 0;
                 } else {
-                    eventKind++;
+                    gameMenuCursor++;
                 }
                 break;
             case -1:
-                if (eventKind == 0) {
-                    eventKind = (byte) (eventTexts2.length - 1);
+                if (gameMenuCursor == 0) {
+                    gameMenuCursor = (byte) (gameMenuLabels.length - 1);
                 } else {
-                    eventKind--;
+                    gameMenuCursor--;
                 }
                 break;
             }
@@ -3638,8 +3638,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 gc.setColor(0xffffff);
                 int width = 1000;
                 self.drawWrappedText(gc, text, 20,
-                        self.barLeft - self.creditsScroll, 0,
-                        width, self.barTop);
+                        self.creditsTop - self.creditsScroll, 0,
+                        width, self.creditsLineChars);
             }
 
             // text scrolls up on its own
@@ -3669,11 +3669,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             switch (self.pendingCommand) {
             case -7:
                 // Leaving resets the scroll so the next visit starts at the top, and goes back to
-                // the menu at animCount 0.
+                // the menu at gameMenuPage 0.
                 self.creditsFrame = 0;
                 self.creditsScroll = 0;
                 self.pendingCommand = 9999;
-                self.animCount = 0;
+                self.gameMenuPage = 0;
                 break;
             case -1:
                 // Key -1 scrolls back 40 pixels, while confirm and -2 jump 20 forward, on top of
@@ -3705,7 +3705,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
 
-            dos.writeByte(difficulty);
+            dos.writeByte(mapNumber);
             dos.writeByte(playerCount);
             dos.writeByte(activePlayers);
             dos.writeShort(multiplier);
@@ -3772,7 +3772,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Reads only the leading difficulty byte of the record saveGame writes. Returns false when the
+     * Reads only the leading mapNumber byte of the record saveGame writes. Returns false when the
      * store holds no record or can't be read.
      */
     private boolean loadSettings() {
@@ -3789,8 +3789,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 ByteArrayInputStream bis = new ByteArrayInputStream(record);
                 DataInputStream dis = new DataInputStream(bis);
 
-                difficulty = dis.readByte();
-                fullReset = true;
+                mapNumber = dis.readByte();
+                loadingSave = true;
 
                 dis.close();
                 bis.close();
@@ -3823,7 +3823,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             ByteArrayInputStream bis = new ByteArrayInputStream(record);
             DataInputStream dis = new DataInputStream(bis);
 
-            difficulty = dis.readByte();
+            mapNumber = dis.readByte();
             playerCount = dis.readByte();
             activePlayers = dis.readByte();
             multiplier = dis.readShort();
@@ -5714,7 +5714,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 								Graphics.TOP | Graphics.HCENTER);
 						break;
 					case 99:
-						g.drawImage(bannerImage, effectX[k], effectY[k],
+						g.drawImage(eliminatedImage, effectX[k], effectY[k],
 								Graphics.HCENTER | Graphics.VCENTER);
 						try {
 							// Each drawn frame of the banner pauses the drawing thread for 100 ms.
@@ -5727,11 +5727,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 						// Frame index is cooldown % (2 * length) / length; with 4 frames,
 						// cooldowns 0-3 show frame 0 and 4-7 show frame 1, and the effect ends
 						// after the draw at cooldown 7.
-						g.drawImage(animFrames[effectCooldown[k]
-						        						% (animFrames.length << 1) / animFrames.length],
+						g.drawImage(boomFrames[effectCooldown[k]
+						        						% (boomFrames.length << 1) / boomFrames.length],
 							effectX[k], effectY[k],
 						Graphics.HCENTER | Graphics.VCENTER);
-						if (effectCooldown[k] >= (animFrames.length << 1) - 1)
+						if (effectCooldown[k] >= (boomFrames.length << 1) - 1)
 						effectActive[k] = false;
 						break;
 					case 101:
@@ -5739,7 +5739,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 						// frame number equal to cooldown. The full-screen clip is restored for
 						// later drawing.
 						g.setClip(effectX[k], effectY[k], 151, 107);
-						g.drawImage(iconImage, effectX[k]
+						g.drawImage(windImage, effectX[k]
 								- effectCooldown[k] * 151, effectY[k],
 								Graphics.TOP | Graphics.LEFT);
 						g.setClip(0, 0, screenWidth, screenHeight);
@@ -5887,9 +5887,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 					+ (menuPadding[3] << 1)
 					+ (menuLayout[3] - 1) * menuPadding[0];
 			lastVisibleRow = (byte) (menuLayout[3] - 1);
-			playerBankrupt = 0;
-			playerTurnOrder = 0;
-			playerJailed = 0;
+			menuRow = 0;
+			menuChoice = 0;
+			menuFirstRow = 0;
 		}
 		// -2 means no choice yet, -1 means cancel, and any other value is the option index.
 		byte selected = -2;
@@ -5901,13 +5901,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			g.setColor(0);
 			g.drawRect(px - 2, py - 2, menuLayout[4] + 2, menuLayout[5] + 2);
 		}
-		// playerTurnOrder is the chosen option, playerBankrupt is the highlighted visible row, and
-		// playerJailed is the index of the first visible option.
+		// menuChoice is the chosen option, menuRow is the highlighted visible row, and
+		// menuFirstRow is the index of the first visible option.
 		for (int q2 = 0; q2 <= lastVisibleRow; q2++) {
 			g.setColor(0);
-			if (q2 == playerBankrupt)
+			if (q2 == menuRow)
 				g.setColor(16776960);
-			g.drawString(lines[q2 + playerJailed], px + (menuLayout[4] >> 1), py
+			g.drawString(lines[q2 + menuFirstRow], px + (menuLayout[4] >> 1), py
 					+ menuPadding[3] + q2 * (fontHeight + menuPadding[0]),
 					Graphics.TOP | Graphics.HCENTER);
 		}
@@ -5920,33 +5920,33 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			break;
 		case -6:
 			if (checkBit) {
-				selected = playerTurnOrder;
+				selected = menuChoice;
 				pendingCommand = 9999;
 			}
 			break;
 		case -5:
-			selected = playerTurnOrder;
+			selected = menuChoice;
 			pendingCommand = 9999;
 			break;
 		// The list scrolls only when the highlight is already on the last visible row and options
 		// remain below.
 		case -2:
-			if (playerBankrupt == lastVisibleRow && playerTurnOrder < optionCount - 1)
-				playerJailed++;
-			if (playerTurnOrder < optionCount - 1)
-				playerTurnOrder = (byte) (playerTurnOrder + 1);
-			if (playerBankrupt < lastVisibleRow)
-				playerBankrupt = (byte) (playerBankrupt + 1);
+			if (menuRow == lastVisibleRow && menuChoice < optionCount - 1)
+				menuFirstRow++;
+			if (menuChoice < optionCount - 1)
+				menuChoice = (byte) (menuChoice + 1);
+			if (menuRow < lastVisibleRow)
+				menuRow = (byte) (menuRow + 1);
 
 			pendingCommand = 9999;
 			break;
 		case -1:
-			if (playerBankrupt == 0 && playerTurnOrder > 0)
-				playerJailed--;
-			if (playerTurnOrder > 0)
-				playerTurnOrder--;
-			if (playerBankrupt > 0)
-				playerBankrupt--;
+			if (menuRow == 0 && menuChoice > 0)
+				menuFirstRow--;
+			if (menuChoice > 0)
+				menuChoice--;
+			if (menuRow > 0)
+				menuRow--;
 			pendingCommand = 9999;
 			break;
 		default:
@@ -6175,11 +6175,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                             case 12:
                             case 13:
                             case 14:
-                                graphics.drawImage(this.cardImages[this.cellTypes[this.tileX][this.tileY]][0], this.drawX - 16, this.drawY - 16, 20);
+                                graphics.drawImage(this.cellImages[this.cellTypes[this.tileX][this.tileY]][0], this.drawX - 16, this.drawY - 16, 20);
                                 break;
                             case 2:
                                 // Code 2 cycles through three frames using the frame counter.
-                                graphics.drawImage(this.cardImages[this.cellTypes[this.tileX][this.tileY]][this.frameCounter % 3], this.drawX - 16, this.drawY - 16, 20);
+                                graphics.drawImage(this.cellImages[this.cellTypes[this.tileX][this.tileY]][this.frameCounter % 3], this.drawX - 16, this.drawY - 16, 20);
                                 break;
                             default:
                                 break;
@@ -6224,11 +6224,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                         switch (this.lotData[building][0]) {
                             case 20:
                                 if (this.lotData[building][4] > 0) {
-                                    // (difficulty - 1) / 2 picks the offset set: difficulty 1 and
+                                    // (mapNumber - 1) / 2 picks the offset set: mapNumber 1 and
                                     // 2 use set 0, and 3 and 4 use set 1. The level
                                     // lotData[building][4] picks the offset row and, minus one, the
                                     // frame, so it must stay within 1..4.
-                                    graphics.drawImage(this.cardImages[20][this.lotData[building][4] - 1], this.drawX + this.buildPriceCoordinates[(this.difficulty - 1) / 2][this.lotData[building][4]][0], this.drawY + this.buildPriceCoordinates[(this.difficulty - 1) / 2][this.lotData[building][4]][1], 20);
+                                    graphics.drawImage(this.cellImages[20][this.lotData[building][4] - 1], this.drawX + this.buildPriceCoordinates[(this.mapNumber - 1) / 2][this.lotData[building][4]][0], this.drawY + this.buildPriceCoordinates[(this.mapNumber - 1) / 2][this.lotData[building][4]][1], 20);
                                     // A negative owner means no outline. Otherwise three lines one
                                     // pixel apart (offset -1..1) trace the lower edges in that
                                     // player's colour.
@@ -6247,9 +6247,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                                         // This type places its two variants, lotData[building][5] 0
                                         // or 1, with offset rows 5 and 6. Any other variant value
                                         // draws the outline but no image.
-                                        graphics.drawImage(this.cardImages[21][0], this.drawX + this.buildPriceCoordinates[(this.difficulty - 1) / 2][5][0], this.drawY + this.buildPriceCoordinates[(this.difficulty - 1) / 2][5][1], 20);
+                                        graphics.drawImage(this.cellImages[21][0], this.drawX + this.buildPriceCoordinates[(this.mapNumber - 1) / 2][5][0], this.drawY + this.buildPriceCoordinates[(this.mapNumber - 1) / 2][5][1], 20);
                                     } else if (this.lotData[building][5] == 1) {
-                                        graphics.drawImage(this.cardImages[21][1], this.drawX + this.buildPriceCoordinates[(this.difficulty - 1) / 2][6][0], this.drawY + this.buildPriceCoordinates[(this.difficulty - 1) / 2][6][1], 20);
+                                        graphics.drawImage(this.cellImages[21][1], this.drawX + this.buildPriceCoordinates[(this.mapNumber - 1) / 2][6][0], this.drawY + this.buildPriceCoordinates[(this.mapNumber - 1) / 2][6][1], 20);
                                     }
 
                                     if (this.lotData[building][3] >= 0) {
@@ -6351,8 +6351,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         // status bar
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         // Anchor 36 is BOTTOM|LEFT, so the bar rests on the bottom edge of the screen.
-        graphics.drawImage(this.shadowImage, 0, this.screenHeight, 36);
-        graphics.drawImage(this.heartImages[this.currentPlayer], 16, this.screenHeight - 28, 36);
+        graphics.drawImage(this.statusBarImage, 0, this.screenHeight, 36);
+        graphics.drawImage(this.portraitImages[this.currentPlayer], 16, this.screenHeight - 28, 36);
         this.drawCharSprites(graphics, 1, this.playerMoney[this.currentPlayer] + "", 91, this.screenHeight - 40, 1);
         this.drawCharSprites(graphics, 1, this.lotCounts[this.currentPlayer] + "", 91, this.screenHeight - 27, 1);
         graphics.drawImage(this.dateImage, 3, 2, 20);
@@ -6383,7 +6383,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             graphics.fillRect(45, this.screenHeight - 10, 111, 3);
         }
 
-        graphics.drawImage(this.emptyLotImage, 14, this.screenHeight - 16, 20);
+        graphics.drawImage(this.skillIconImage, 14, this.screenHeight - 16, 20);
     }
 
     // bit 1: view stops scrolling horizontally, bit 2: vertically
@@ -6453,10 +6453,10 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 if (this.trackData[index][4] >= 0) {
                     switch (this.trackData[index][4]) {
                         case 0:
-                            graphics.drawImage(this.flagFrames[0][0], this.objX + this.moveCoordinates[0][0], this.objY + this.moveCoordinates[0][1], 20);
+                            graphics.drawImage(this.placedCardImages[0][0], this.objX + this.moveCoordinates[0][0], this.objY + this.moveCoordinates[0][1], 20);
                             break;
                         case 3:
-                            graphics.drawImage(this.flagFrames[3][0], this.objX + this.moveCoordinates[3][0], this.objY + this.moveCoordinates[3][1], 20);
+                            graphics.drawImage(this.placedCardImages[3][0], this.objX + this.moveCoordinates[3][0], this.objY + this.moveCoordinates[3][1], 20);
                             break;
                         default:
                             break;
@@ -6499,26 +6499,26 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     }
 
     private int translateKey(int key) {
-        // bannerMax is used as the working value here and keeps the last translated key after
+        // translatedKey is used as the working value here and keeps the last translated key after
         // return.
-        this.bannerMax = Math.abs(key);
-        int rawKey = this.bannerMax;
+        this.translatedKey = Math.abs(key);
+        int rawKey = this.translatedKey;
 
         // getGameAction can throw for a code the device does not know. The key then keeps its
         // plain absolute value.
         try {
             switch (this.getGameAction(key)) {
                 case 1:
-                    this.bannerMax = -1;
+                    this.translatedKey = -1;
                     break;
                 case 2:
-                    this.bannerMax = -3;
+                    this.translatedKey = -3;
                     break;
                 case 5:
-                    this.bannerMax = -4;
+                    this.translatedKey = -4;
                     break;
                 case 6:
-                    this.bannerMax = -2;
+                    this.translatedKey = -2;
                     break;
                 default:
                     break;
@@ -6528,19 +6528,19 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
         // Only values not already turned into a direction reach here. For example, a key code of 6
         // or -6 becomes -6.
-        switch (this.bannerMax) {
+        switch (this.translatedKey) {
             case 5:
             case 8:
             case 20:
-                this.bannerMax = -5;
+                this.translatedKey = -5;
                 break;
             case 6:
             case 21:
-                this.bannerMax = -6;
+                this.translatedKey = -6;
                 break;
             case 7:
             case 22:
-                this.bannerMax = -7;
+                this.translatedKey = -7;
                 break;
             default:
                 break;
@@ -6552,57 +6552,57 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         switch (rawKey) {
             case 35:
             case 106:
-                this.bannerMax = 35;
+                this.translatedKey = 35;
                 break;
             case 42:
             case 117:
-                this.bannerMax = 42;
+                this.translatedKey = 42;
                 break;
             case 48:
             case 109:
-                this.bannerMax = 48;
+                this.translatedKey = 48;
                 break;
             case 49:
             case 114:
-                this.bannerMax = 49;
+                this.translatedKey = 49;
                 break;
             case 50:
             case 116:
-                this.bannerMax = 50;
+                this.translatedKey = 50;
                 break;
             case 51:
             case 121:
-                this.bannerMax = 51;
+                this.translatedKey = 51;
                 break;
             case 52:
             case 102:
-                this.bannerMax = 52;
+                this.translatedKey = 52;
                 break;
             case 53:
             case 103:
-                this.bannerMax = 53;
+                this.translatedKey = 53;
                 break;
             case 54:
             case 104:
-                this.bannerMax = 54;
+                this.translatedKey = 54;
                 break;
             case 55:
             case 118:
-                this.bannerMax = 55;
+                this.translatedKey = 55;
                 break;
             case 56:
             case 98:
-                this.bannerMax = 56;
+                this.translatedKey = 56;
                 break;
             case 57:
             case 110:
-                this.bannerMax = 57;
+                this.translatedKey = 57;
                 break;
             default:
                 break;
         }
 
-        return this.bannerMax;
+        return this.translatedKey;
     }
 
     protected final void keyPressed(int keyCode) {
@@ -6706,18 +6706,18 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
 	private boolean loadCommonImages(boolean is){
   		if(is){
-			logoImage=loadImage(logoImage,"/title.png");
+			titleImage=loadImage(titleImage,"/title.png");
 			menuImages=new Image[7];
 			for(int i=0;i<menuImages.length;i++){
 			menuImages[i]=loadImage(menuImages[i],"/m"+i+".png");	
   			}
 			
-			for(int i=0;i<heartImages.length;i++){
-				heartImages[i]=loadImage(heartImages[i],"/h_"+i+".png");
+			for(int i=0;i<portraitImages.length;i++){
+				portraitImages[i]=loadImage(portraitImages[i],"/h_"+i+".png");
 			}
 			
-			for(int i=0;i<buttonPressFrames.length;i++){
-			buttonPressFrames[i]=loadImage(buttonPressFrames[i],"/num"+i+".png");
+			for(int i=0;i<digitImages.length;i++){
+			digitImages[i]=loadImage(digitImages[i],"/num"+i+".png");
   			}
 			cardBackImage2=loadImage(cardBackImage2,"/gauze.png");
 			for(int i=0;i<arrowImages.length;i++){
@@ -6729,9 +6729,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			}
 			
   		}else{
-  			logoImage=null;
-			for(int i=0;i<heartImages.length;i++){
-			heartImages[i]=null;
+  			titleImage=null;
+			for(int i=0;i<portraitImages.length;i++){
+			portraitImages[i]=null;
   			}
   			
   			System.gc();
@@ -6753,34 +6753,34 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			}
 						break;
   	    		case 30:
-  	    		flagFrames[0][0]=loadImage(flagFrames[0][0],"/item_0_0.png");
+  	    		placedCardImages[0][0]=loadImage(placedCardImages[0][0],"/item_0_0.png");
   	    		break;
   	    		case 10:
-  	    		cardImages[10][0]=loadImage(cardImages[10][0],"/_10_0.png");
+  	    		cellImages[10][0]=loadImage(cellImages[10][0],"/_10_0.png");
   	    		break;
   	    		case 11:
-  	    		cardImages[11][0]=loadImage(cardImages[11][0],"/_11_0.png");
+  	    		cellImages[11][0]=loadImage(cellImages[11][0],"/_11_0.png");
   	    		break;
   	    		case 12:
-  	    		cardImages[12][0]=loadImage(cardImages[12][0],"/_12_0.png");
+  	    		cellImages[12][0]=loadImage(cellImages[12][0],"/_12_0.png");
   	    		break;
   	    		case 13:
-  	    		cardImages[13][0]=loadImage(cardImages[13][0],"/_13_0.png");
+  	    		cellImages[13][0]=loadImage(cellImages[13][0],"/_13_0.png");
   	    		break;
   	    		case 14:
-  	    		cardImages[14][0]=loadImage(cardImages[14][0],"/_14_0.png");
+  	    		cellImages[14][0]=loadImage(cellImages[14][0],"/_14_0.png");
   	    		break;
   	    		case 1:
   	    		babyImage=loadImage(babyImage,"/baby.png");
   	    		break;
   	    		case 2:
-  	    		iconImage=loadImage(iconImage,"/wind.png");
+  	    		windImage=loadImage(windImage,"/wind.png");
   	    		break;
   	    		case 31:
-  	    		bannerImage=loadImage(bannerImage,"/die.png");
+  	    		eliminatedImage=loadImage(eliminatedImage,"/die.png");
   	    		break;
   	    		case 32:
-  	    		shadowImage=loadImage(shadowImage,"/statusBar.png");
+  	    		statusBarImage=loadImage(statusBarImage,"/statusBar.png");
   	    		break;
   	    		case 34:
   	    		for(int i=0;i<cursorImages.length;i++){
@@ -6788,31 +6788,31 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
   	    		}
   	    		break;
   	    		case 35:
-  	    		for(int i=0;i<buttonPressFrames.length;i++){
-  	    			buttonPressFrames[i]=loadImage(buttonPressFrames[i],"/num"+i+".png");
+  	    		for(int i=0;i<digitImages.length;i++){
+  	    			digitImages[i]=loadImage(digitImages[i],"/num"+i+".png");
   	    		}
   	    		break;
   	    		case 36:
   	    		bulletImage=loadImage(bulletImage,"/subShot.png");
   	    		break;
   	    		case 37:
-  	    		for(int i=0;i<animFrames.length;i++){
-  	    			animFrames[i]=loadImage(animFrames[i],"/boom_"+i+".png");
+  	    		for(int i=0;i<boomFrames.length;i++){
+  	    			boomFrames[i]=loadImage(boomFrames[i],"/boom_"+i+".png");
   	    		}
   	    		break;
   	    		case 38:
-  	    		flagFrames[3][0]=loadImage(flagFrames[3][0],"/item_3_0.png");
+  	    		placedCardImages[3][0]=loadImage(placedCardImages[3][0],"/item_3_0.png");
   	    		break;
   	    		case 39:
-  	    			for(int i=0;i<heartImages.length;i++){
-  	    				heartImages[i]=loadImage(heartImages[i],"/h_"+i+".png");
+  	    			for(int i=0;i<portraitImages.length;i++){
+  	    				portraitImages[i]=loadImage(portraitImages[i],"/h_"+i+".png");
   	    			}
   	    		break;
   	    		case 40:
   	    		cardBackImage=loadImage(cardBackImage,"/card.png");
   	    		break;
   	    		case 41:
-  	    		emptyLotImage=loadImage(emptyLotImage,"/zhu.png");
+  	    		skillIconImage=loadImage(skillIconImage,"/zhu.png");
   	    		break;
   	    		case 42:
   	    		dateImage=loadImage(dateImage,"/date.png");
@@ -6834,9 +6834,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 		}else if(is){
   			
 			String rsPre="";
-			// Difficulty 1 and 2 read from pack1, 3 and 4 from pack2. Any other value leaves the
+			// Maps 1 and 2 read from pack1, 3 and 4 from pack2. Any other value leaves the
 			// prefix empty and reads from the resource root.
-			switch(difficulty){
+			switch(mapNumber){
 			case 1:
 			case 2:rsPre ="/pack1/";
 				break;
@@ -6846,7 +6846,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			}
 			switch(mode){
   	    		
-			case 0: cardImages[0][0]=loadImage(cardImages[0][0],rsPre+"_0_0.png");
+			case 0: cellImages[0][0]=loadImage(cellImages[0][0],rsPre+"_0_0.png");
 				break;
 			case 49: 
 				mapImage=loadImage(mapImage,rsPre+"map.png");
@@ -6856,16 +6856,16 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			case 50: 
 				// Mode 50 builds the map after its image is loaded and is the only mode here that
 				// returns true.
-				loadMap(difficulty);
+				loadMap(mapNumber);
 				  return true;
 			case 30:
 				for(int i=0;i<4;i++){
-					cardImages[20][i]=loadImage(cardImages[20][i],rsPre+"_20_"+i+".png");
+					cellImages[20][i]=loadImage(cellImages[20][i],rsPre+"_20_"+i+".png");
 				}
 				break;
 			case 31:
 				for(int i=0;i<2;i++){
-	 	    			cardImages[21][i]=loadImage(cardImages[21][i],rsPre+"_21_"+i+".png");
+	 	    			cellImages[21][i]=loadImage(cellImages[21][i],rsPre+"_21_"+i+".png");
 	 	    		}
 				break;
 			}
@@ -6873,9 +6873,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 		}else{
 			// Freeing drops every card image and all map arrays, then asks for collection. The
 			// pack must be reloaded before the map is used again.
-			for(int ty=0;ty<cardImages.length;ty++){
-				for(int tz=0;tz<cardImages[ty].length;tz++){
-					cardImages[ty][tz]=null;
+			for(int ty=0;ty<cellImages.length;ty++){
+				for(int tz=0;tz<cellImages[ty].length;tz++){
+					cellImages[ty][tz]=null;
 				}
 			}
 			
@@ -6897,43 +6897,43 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 	 * Message queue functions. queue init
 	 */
     private void clearMessages(){
-	 playerTurn = 0;
-	 loadSlot =0;
+	 messageWrite = 0;
+	 messageRead =0;
     }
 
     private boolean isMessageQueueEmpty(){
-        // playerTurn is the write index and loadSlot the read index. They are equal only when
+        // messageWrite is the write index and messageRead the read index. They are equal only when
         // nothing is queued.
-        return playerTurn == loadSlot;
+        return messageWrite == messageRead;
     }
 
     private boolean popMessage(){
         if (isMessageQueueEmpty()) {
             return false;
         } else {
-            currentMessage = cardNames3[loadSlot];
-            messageSpeaker = cardCounts3[loadSlot];
-            autoAdvance = cardOwned[loadSlot];
+            currentMessage = messageTexts[messageRead];
+            messageSpeaker = messageSpeakers[messageRead];
+            autoAdvance = messageAutoAdvance[messageRead];
             dialogOpen = true;
-            bonusCounter = 0;
-            charIndex = 0;
+            messageLine = 0;
+            advanceTicks = 0;
         }
         // The read index advances only after the slot has been copied into the current message.
-        loadSlot = (loadSlot + 1) % 20;
+        messageRead = (messageRead + 1) % 20;
         return true;
     }
 
     private boolean pushMessage(String s, int slotIn ,boolean b) {
         // One slot always stays empty so that a full queue differs from an empty one. The 20-slot
         // ring holds at most 19 messages.
-        if (((playerTurn + 1) % 20) == loadSlot) {
+        if (((messageWrite + 1) % 20) == messageRead) {
             return false;
         }
-        cardNames3[playerTurn] = s;
-        cardCounts3[playerTurn] = slotIn;
-        cardOwned[playerTurn] = true;
+        messageTexts[messageWrite] = s;
+        messageSpeakers[messageWrite] = slotIn;
+        messageAutoAdvance[messageWrite] = true;
 
-        playerTurn = (playerTurn + 1) % 20;
+        messageWrite = (messageWrite + 1) % 20;
 
         // show it at once when no message is open
         if (!dialogOpen) {
@@ -6946,22 +6946,22 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
    
     private void drawMessageBox(Graphics g) {
 		g.setClip(0,0,screenWidth, screenHeight);
-            drawPanel(g,8, 20, boxX, boxY, 0xe10807,true);
-            drawPanel(g,11, 22, boxX-6, boxY -4, 0xffdf4c,true);
+            drawPanel(g,8, 20, messageBoxWidth, messageBoxHeight, 0xe10807,true);
+            drawPanel(g,11, 22, messageBoxWidth-6, messageBoxHeight -4, 0xffdf4c,true);
         // A speaker of -1, or any index outside the portrait array, draws the text with no
         // portrait.
-        if(messageSpeaker>= 0 && messageSpeaker < heartImages.length){
-            g.drawImage(heartImages[messageSpeaker], 8, 20+boxY, Graphics.LEFT | Graphics.TOP);
+        if(messageSpeaker>= 0 && messageSpeaker < portraitImages.length){
+            g.drawImage(portraitImages[messageSpeaker], 8, 20+messageBoxHeight, Graphics.LEFT | Graphics.TOP);
         }
 
         // skip the lines already shown
         int lines = 0, j = 0;
         int k;
-        // This counts characters of the lines already shown. A line ends after keyTimer characters
-        // or at a newline, and the scan stops once bonusCounter lines are passed.
-        for(k =0;k<currentMessage.length() && lines<bonusCounter ;k++){
+        // This counts characters of the lines already shown. A line ends after messageLineChars characters
+        // or at a newline, and the scan stops once messageLine lines are passed.
+        for(k =0;k<currentMessage.length() && lines<messageLine ;k++){
             j++;
-            if(j>=keyTimer || currentMessage.charAt(k)=='\n'){
+            if(j>=messageLineChars || currentMessage.charAt(k)=='\n'){
                 lines++;
                 j=0;
             }
@@ -6970,15 +6970,15 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         // is drawn, starting at k.
         if(k<currentMessage.length()){
             g.setColor(0xe10807);
-			drawWrappedText(g,currentMessage, 8+dayOffsets[1], 20+dayOffsets[2],k,1,keyTimer);
+			drawWrappedText(g,currentMessage, 8+messageMargins[1], 20+messageMargins[2],k,1,messageLineChars);
             return;
         }
             // The message is exhausted, so the box is closed and the next queued message, if any,
             // opens at once.
-            bonusCounter = 0;
+            messageLine = 0;
             currentMessage = "";
             autoAdvance=false;
-            charIndex=0;
+            advanceTicks=0;
             dialogOpen = false;
             if (!isMessageQueueEmpty()) {
                 popMessage();
@@ -6996,7 +6996,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			// The last character always flushes the line being built, so a short final line is
 			// still drawn.
 			if((++j1>=width) || string.charAt(k)=='\n' || k>=string.length()-1){
-                g.drawString(string1, x, y+(lines1*(dayOffsets[0]+fontHeight)), 0);
+                g.drawString(string1, x, y+(lines1*(messageMargins[0]+fontHeight)), 0);
 				j1=0;
                 string1 = "";
                 lines1++;
@@ -7019,17 +7019,17 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			int h1 = s.substring(k, k + 1).hashCode(), i2 = h1-32;
 			// The clip limits drawing to a single glyph cell, so only one glyph of the shifted
 			// strip shows. It is reset to the full screen after the loop.
-			g.setClip(k*calendarStart[mode] + x, y, calendarStart[mode], buttonPressFrames[mode].getHeight());
+			g.setClip(k*digitWidths[mode] + x, y, digitWidths[mode], digitImages[mode].getHeight());
 			switch(mode){
 				case 0:
-					g.drawImage(buttonPressFrames[mode], 
-						(k*calendarStart[mode]+x)-calendarStart[mode]*(i2-16), 
+					g.drawImage(digitImages[mode], 
+						(k*digitWidths[mode]+x)-digitWidths[mode]*(i2-16), 
 						y,
 						Graphics.LEFT | Graphics.TOP);
 						break;
 				case 1:
-					g.drawImage(buttonPressFrames[mode], 
-					(k*calendarStart[mode]+x)-calendarStart[mode]*(i2-13), 
+					g.drawImage(digitImages[mode], 
+					(k*digitWidths[mode]+x)-digitWidths[mode]*(i2-13), 
 						y, 
 						Graphics.LEFT | Graphics.TOP);
 						break;

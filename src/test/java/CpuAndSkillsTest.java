@@ -111,7 +111,7 @@ public class CpuAndSkillsTest {
             return true;
         });
         String refusal = ((String[]) Emu.get("cardNames"))[7] + "\u4e0d\u80fd\u5728\u6b64\u4f7f\u7528";
-        Emu.waitFor("the refusal", () -> Arrays.asList((String[]) Emu.get("cardNames3")).contains(refusal));
+        Emu.waitFor("the refusal", () -> Arrays.asList((String[]) Emu.get("messageTexts")).contains(refusal));
         assertEquals(1, hand[c][7]);
         assertEquals(20000, money[h]);
     }

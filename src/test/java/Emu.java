@@ -63,7 +63,7 @@ final class Emu {
             press(RIGHT);
         }
         pressUntil(FIRE, "the map page", () -> i("panelIndex") == 2);
-        while (i("difficulty") < map) {
+        while (i("mapNumber") < map) {
             press(DOWN);
         }
         pressUntil(FIRE, "the board", () -> i("gameMode") != 1 || i("actionArg") != 10);

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class GameMenuTest {
 
     private static void pick(int entry) throws Exception {
-        Emu.pressUntil(Emu.DOWN, "menu entry " + entry, () -> Emu.i("eventKind") == entry);
+        Emu.pressUntil(Emu.DOWN, "menu entry " + entry, () -> Emu.i("gameMenuCursor") == entry);
         Emu.press(Emu.FIRE);
     }
 
@@ -43,15 +43,15 @@ public class GameMenuTest {
 
         pick(2);
         Emu.waitFor("the sound screen", () -> Emu.i("gameMode") == 6);
-        int volume = Emu.i("fadeAlpha");
+        int volume = Emu.i("volume");
         Emu.press(volume < 90 ? Emu.RIGHT : Emu.LEFT);
-        assertEquals(volume < 90 ? volume + 15 : 75, Emu.i("fadeAlpha"));
+        assertEquals(volume < 90 ? volume + 15 : 75, Emu.i("volume"));
         Emu.pressUntil(Emu.FIRE, "the game menu again", () -> Emu.i("gameMode") == 3);
         assertEquals(1, Emu.i("actionArg"));
-        assertEquals(0, Emu.i("cardPlayed"));
+        assertEquals(0, Emu.i("fromGameMenu"));
 
         pick(3);
-        Emu.waitFor("the help text", () -> Emu.i("gameMode") == 7 && ((String[]) Emu.get("menuItems")).length > 1);
+        Emu.waitFor("the help text", () -> Emu.i("gameMode") == 7 && ((String[]) Emu.get("textLines")).length > 1);
         Emu.pressUntil(Emu.RIGHT_SOFT, "the game menu again", () -> Emu.i("gameMode") == 3);
         assertEquals(1, Emu.i("actionArg"));
 
@@ -60,7 +60,7 @@ public class GameMenuTest {
         Emu.pressUntil(Emu.RIGHT_SOFT, "the player panel", () -> Emu.i("actionArg") == 2);
         String[] labels = (String[]) Emu.get("cardLabels");
         Emu.waitFor("the human's cards", () -> Emu.i("handSize") > 1 && labels[0].contains("×1"));
-        Emu.pressUntil(Emu.RIGHT, "the CPU's page", () -> Emu.i("activePlayer") == 1);
+        Emu.pressUntil(Emu.RIGHT, "the CPU's page", () -> Emu.i("panelPlayer") == 1);
         String card2 = ((String[]) Emu.get("cardNames"))[2] + "×3";
         Emu.waitFor("the CPU's cards", () -> Emu.i("handSize") == 1 && card2.equals(labels[0]));
         Emu.pressUntil(Emu.RIGHT_SOFT, "the board", () -> Emu.i("actionArg") == 0);

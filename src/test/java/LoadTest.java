@@ -23,12 +23,12 @@ public class LoadTest {
     }
 
     private static boolean said(String text) throws Exception {
-        return Arrays.asList((String[]) Emu.get("cardNames3")).contains(text);
+        return Arrays.asList((String[]) Emu.get("messageTexts")).contains(text);
     }
 
     /** The saved state that Load restores: seats, money, positions, date. */
     private static String snapshot() throws Exception {
-        StringBuilder s = new StringBuilder(Emu.i("playerCount") + " " + Emu.i("difficulty") + " "
+        StringBuilder s = new StringBuilder(Emu.i("playerCount") + " " + Emu.i("mapNumber") + " "
                 + Emu.i("currentYear") + "/" + Emu.i("currentMonth") + "/" + Emu.i("currentDay"));
         for (int p = 0; p < 4; p++) {
             s.append(" ").append(Emu.i("playerOrder[" + p + "]")).append(":").append(Emu.i("playerMoney[" + p + "]"))
@@ -74,10 +74,10 @@ public class LoadTest {
         });
         String saved = snapshot();
         Emu.pressUntil(Emu.LEFT_SOFT, "the game menu", () -> Emu.i("actionArg") == 1);
-        Emu.pressUntil(Emu.DOWN, "Save", () -> Emu.i("eventKind") == 1);
+        Emu.pressUntil(Emu.DOWN, "Save", () -> Emu.i("gameMenuCursor") == 1);
         Emu.pressUntil(Emu.FIRE, "saved", () -> said("保存成功"));
         Emu.waitFor("the message closed", () -> Emu.i("dialogOpen") == 0);
-        Emu.pressUntil(Emu.UP, "Main menu", () -> Emu.i("eventKind") == 4);
+        Emu.pressUntil(Emu.UP, "Main menu", () -> Emu.i("gameMenuCursor") == 4);
         Emu.pressUntil(Emu.FIRE, "the confirm", () -> Emu.i("actionArg") == 20);
         Emu.pressUntil(Emu.FIRE, "the main menu", () -> Emu.i("gameMode") == 1 && Emu.i("actionArg") == 0);
         Emu.onGameThread(() -> {
@@ -87,7 +87,7 @@ public class LoadTest {
                 Arrays.fill(row, (byte) 0);
             }
             Emu.set("playerCount", 2);
-            Emu.set("difficulty", 1);
+            Emu.set("mapNumber", 1);
             Emu.set("currentMonth", 1);
             Emu.set("currentDay", 1);
             return true;

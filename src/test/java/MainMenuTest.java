@@ -55,11 +55,11 @@ public class MainMenuTest {
         open(3, 6);
         int[] keys = {Emu.RIGHT, Emu.LEFT};
         for (int k = 0; k < 14; k++) {
-            int before = Emu.i("fadeAlpha");
+            int before = Emu.i("volume");
             Object player = Emu.get("player");
             Emu.pressUntil(keys[k / 7], "a new player", () -> Emu.get("player") != player);
             int want = Math.max(0, Math.min(90, before + (k < 7 ? 15 : -15)));
-            Emu.waitFor("volume " + want, () -> Emu.i("fadeAlpha") == want && level() == want);
+            Emu.waitFor("volume " + want, () -> Emu.i("volume") == want && level() == want);
         }
         back(Emu.FIRE);
     }
@@ -82,8 +82,8 @@ public class MainMenuTest {
     @Test
     public void pauseAndResumeWithItsVolume() throws Exception {
         open(3, 6);
-        Emu.pressUntil(Emu.RIGHT, "volume 45", () -> Emu.i("fadeAlpha") >= 45);
-        int volume = Emu.i("fadeAlpha");
+        Emu.pressUntil(Emu.RIGHT, "volume 45", () -> Emu.i("volume") >= 45);
+        int volume = Emu.i("volume");
         // Another screen hides the canvas (hideNotify), showing it again calls showNotify.
         Display display = Display.getDisplay(GameMidlet.instance);
         Canvas other = new Canvas() {
@@ -94,7 +94,7 @@ public class MainMenuTest {
             display.setCurrent(other);
             return true;
         });
-        Emu.waitFor("the pause screen", () -> Emu.i("gameMode") == 11 && Emu.i("fadeAlpha") == 0);
+        Emu.waitFor("the pause screen", () -> Emu.i("gameMode") == 11 && Emu.i("volume") == 0);
         Object stopped = Emu.get("player");
         Emu.onGameThread(() -> {
             display.setCurrent(Emu.canvas);
@@ -103,7 +103,7 @@ public class MainMenuTest {
         Emu.waitFor("the canvas again", () -> Emu.current() == Emu.canvas);
         assertEquals(11, Emu.i("gameMode"));
         Emu.pressUntil(Emu.RIGHT_SOFT, "the sound screen", () -> Emu.i("gameMode") == 6);
-        Emu.waitFor("volume " + volume, () -> Emu.i("fadeAlpha") == volume && level() == volume
+        Emu.waitFor("volume " + volume, () -> Emu.i("volume") == volume && level() == volume
                 && Emu.get("player") != stopped);
         back(Emu.FIRE);
     }

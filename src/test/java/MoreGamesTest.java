@@ -37,6 +37,6 @@ public class MoreGamesTest {
         Emu.press(Emu.FIRE);
         Emu.waitFor("the MIDlet destroyed", () -> calls.contains("notifyDestroyed"));
         assertEquals("[platformRequest " + GameState.moreGamesUrl + ", notifyDestroyed]", calls.toString());
-        assertEquals(0, Emu.i("running2"));
+        assertEquals(0, Emu.i("loopRunning"));
     }
 }

@@ -19,11 +19,11 @@ public class NewGameBoardTest {
             Emu.newGame(g[0], g[1], g[2]);
             String at = "game " + g[0] + "/" + g[1] + "/" + g[2];
             assertEquals(at, g[0], Emu.i("playerCount"));
-            assertEquals(at, g[2], Emu.i("difficulty"));
+            assertEquals(at, g[2], Emu.i("mapNumber"));
             assertTrue(at, Emu.i("mapWidth") > 15 && Emu.i("mapHeight") > 20);
             assertNotNull(at, ((Object[]) Emu.get("heroImages"))[0]);
             assertNotNull(at, Emu.get("mapImage"));
-            assertNotNull(at, ((Object[][]) Emu.get("cardImages"))[20][0]);
+            assertNotNull(at, ((Object[][]) Emu.get("cellImages"))[20][0]);
             byte[][] track = (byte[][]) Emu.get("trackData");
             assertTrue(at, track.length > 10);
             for (byte[] cell : track) {
