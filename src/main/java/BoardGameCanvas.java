@@ -587,7 +587,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
         loadMusic(0);
 
-        applyAction((byte) 0, 0);
+        enterMode((byte) 0, 0);
         background = loadImage(background, "/break.png");
         yesButton = loadImage(yesButton, "/yes.png");
         noButton = loadImage(noButton, "/no.png");
@@ -680,7 +680,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
      * Closes any current player, loads track 0 again, sets volume as the volume, and starts
      * looping playback.
      */
-    final void pickAction(int action) {
+    final void restartMusic(int action) {
         BoardGameCanvas self = this;
         if (player != null) {
             try {
@@ -716,7 +716,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * This only stops the player and keeps it, so pickAction can close it later. It does nothing
+     * This only stops the player and keeps it, so restartMusic can close it later. It does nothing
      * when no player exists, and errors are ignored.
      */
     private void stopMusic() {
@@ -738,7 +738,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         // 0, so a muted game stays silent.
         this.volume = this.savedVolume;
         if (this.volume > 0) {
-            pickAction(0);
+            restartMusic(0);
         }
     }
 
@@ -837,7 +837,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
             GameState.timeoutPending = false;
             this.pendingCommand = -5;
-            this.applyAction((byte)1, 0);
+            this.enterMode((byte)1, 0);
          }
 
       }
@@ -939,7 +939,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                if (this.loadingSave) {
                   this.loadingSave = false;
                   if (!this.loadGame()) {
-                     this.applyAction((byte)1, 0);
+                     this.enterMode((byte)1, 0);
                      break;
                   }
                   this.resetRound();
@@ -948,7 +948,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                }
 
                this.loadFrame = -1;
-               this.applyAction((byte)3, -3);
+               this.enterMode((byte)3, -3);
             }
             break;
          default:
@@ -1062,15 +1062,15 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             }
             case 1:
                this.pushMessage(this.stateTexts[1][this.currentPlayer], this.currentPlayer, true);
-               this.resetState();
+               this.endTurn();
                break;
             case 2:
                this.pushMessage(this.stateTexts[2][this.currentPlayer], this.currentPlayer, true);
-               this.resetState();
+               this.endTurn();
                break;
             case 3:
                this.pushMessage(this.stateTexts[3][this.currentPlayer], this.currentPlayer, true);
-               this.resetState();
+               this.endTurn();
                break;
             default:
                break;
@@ -1115,14 +1115,14 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                if (!this.dialogOpen && !this.trapTriggered && this.stepsLeft > 0) {
                   byte steps;
                   if ((steps = this.advanceSteps()) == 0 && this.hasCardOfKind(0, this.activeSlot)) {
-                     this.setCardSelection(true, this.activeSlot);
+                     this.setTrapTriggered(true, this.activeSlot);
                   }
 
                   if (steps == 1) {
                      if (this.hasCardOfKind(0, this.activeSlot)) {
-                        this.setCardSelection(true, this.activeSlot);
+                        this.setTrapTriggered(true, this.activeSlot);
                      } else if (this.hasCardOfKind(1, this.activeSlot)) {
-                        this.setCardSelection(true, this.activeSlot);
+                        this.setTrapTriggered(true, this.activeSlot);
                      }
                   }
                }
@@ -1153,11 +1153,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                         break;
                      }
 
-                     this.resetState();
+                     this.endTurn();
                      break;
                   }
 
-                  this.resetState();
+                  this.endTurn();
                   break;
                }
                case 11: {
@@ -1168,7 +1168,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   this.spawnEffect((byte)80, (this.cursorCol - this.viewCol - 2 << 4) + 9, (this.cursorRow - this.viewRow - 1 << 4) - 60);
                   this.pushMessage(new StringBuffer().append("\u5f97\u5230").append(this.cardNames[card]).toString(), -1, true);
                   this.pushMessage(this.playerQuotes[this.currentPlayer][0][Math.abs(this.random.nextInt()) % this.playerQuotes[this.currentPlayer][0].length], this.currentPlayer, true);
-                  this.resetState();
+                  this.endTurn();
                   break;
                }
                case 12: {
@@ -1177,17 +1177,17 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   this.playerPoints[this.currentPlayer] += points;
                   this.pushMessage(new StringBuffer().append("\u5f97\u5230\u70b9\u5377").append(points).append("\u70b9").toString(), -1, true);
                   this.pushMessage(this.playerQuotes[this.currentPlayer][0][Math.abs(this.random.nextInt()) % this.playerQuotes[this.currentPlayer][0].length], this.currentPlayer, true);
-                  this.resetState();
+                  this.endTurn();
                   break;
                }
                case 13:
                   if (this.humanTurn) {
-                     this.loadRegion(this.currentPlayer);
+                     this.openShop(this.currentPlayer);
                      break;
                   }
 
-                  this.payCardCosts(this.currentPlayer);
-                  this.resetState();
+                  this.cpuBuyCards(this.currentPlayer);
+                  this.endTurn();
                   break;
                case 14: {
                   byte player = this.currentPlayer;
@@ -1196,7 +1196,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                      // An aiStep of -1 marks the first frame. It picks the menu, shows its message
                      // and resets aiLot, and runAiStep() takes over from the next frame.
                      if (this.aiStep == -1) {
-                        this.aiEvent = this.findMenuIndex(player);
+                        this.aiEvent = this.pickAiEvent(player);
                         this.pushMessage(this.aiEventTexts[this.aiEvent], -1, true);
                         this.aiStep = 0;
                         this.aiLot = -1;
@@ -1209,21 +1209,21 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   }
 
                   if (done) {
-                     this.resetState();
+                     this.endTurn();
                   }
                   break;
                }
                default:
-                  this.resetState();
+                  this.endTurn();
                   logLine("playerComplete() in default");
                   break;
                }
                break;
             case 4:
-               this.handleAction(graphics, 20, this.activeSlot);
+               this.handleLanding(graphics, 20, this.activeSlot);
                break;
             case 5:
-               this.handleAction(graphics, 21, this.activeSlot);
+               this.handleLanding(graphics, 21, this.activeSlot);
                break;
             default:
                break;
@@ -1232,7 +1232,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          case 4:
             this.paintMap(graphics);
             if (this.humanTurn) {
-               this.paintState(graphics);
+               this.useCardStep(graphics);
                break;
             }
 
@@ -1250,12 +1250,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   switch(this.cpuCardState) {
                   case 0:
                      if (this.cursorMode < 0) {
-                        this.setMode(2);
+                        this.setCursorMode(2);
                         break;
                      }
 
                      if (this.moveCursor(this.trackData[this.cpuTargetSlot][1], this.trackData[this.cpuTargetSlot][2])) {
-                        if (this.assignCard(this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol], (byte)3)) {
+                        if (this.placeCard(this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol], (byte)3)) {
                            this.cpuCardState = 1;
                            this.removeCard(this.currentPlayer, this.cpuCard);
                         } else {
@@ -1266,7 +1266,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                      break;
                   case 1:
                      if (++this.cpuCardTimer >= 10) {
-                        this.changeDrawPoint2(-1, this.currentPlayer);
+                        this.returnToPlayer(-1, this.currentPlayer);
                         this.cpuCardState = 100;
                         this.cpuCardTimer = 0;
                      }
@@ -1287,8 +1287,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   // cpuCardState == 100 cleanup below.
                   break subState;
                case 5:
-                  this.turnaround2(this.currentPlayer);
-                  this.changeDrawPoint2(-1, this.currentPlayer);
+                  this.turnAround(this.currentPlayer);
+                  this.returnToPlayer(-1, this.currentPlayer);
                   this.removeCard(this.currentPlayer, this.cpuCard);
                   this.cpuCardState = 100;
                   break;
@@ -1296,7 +1296,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   switch(this.cpuCardState) {
                   case 0:
                      if (this.cursorMode < 0) {
-                        this.setMode(1);
+                        this.setCursorMode(1);
                         break;
                      }
 
@@ -1315,7 +1315,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                      break;
                   case 1:
                      if (++this.cpuCardTimer >= 10) {
-                        this.changeDrawPoint2(-1, this.currentPlayer);
+                        this.returnToPlayer(-1, this.currentPlayer);
                         this.cpuCardState = 100;
                         this.cpuCardTimer = 0;
                      }
@@ -1328,7 +1328,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   switch(this.cpuCardState) {
                   case 0:
                      if (this.cursorMode < 0) {
-                        this.setMode(2);
+                        this.setCursorMode(2);
                         break;
                      }
 
@@ -1346,9 +1346,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                            // the current player is charged a fifth of their money. For example,
                            // 1000 becomes a charge of 200, with the long division rounding down.
                            this.pushMessage(new StringBuffer().append("\u6536\u53d6").append(this.playerNames[0]).append(this.playerMoney[0] / 5L).append("\u5143").toString(), -1, true);
-                           if (this.isActorReady(0, 8)) {
+                           if (this.hasFreeCard(0, 8)) {
                               this.pushMessage("\u514d\u8d39\u5361\u751f\u6548", -1, true);
-                              this.showHint(0, 8);
+                              this.useFreeCard(0, 8);
                            } else {
                               if (this.transferMoney(0, this.playerMoney[0] / 5L, this.currentPlayer)) {
                                  this.spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
@@ -1362,9 +1362,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
                         if ((this.trackData[this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 2) == 2 && this.playerData[1][7] == 0 && this.currentPlayer != 1) {
                            this.pushMessage(new StringBuffer().append("\u6536\u53d6").append(this.playerNames[1]).append(this.playerMoney[1] / 5L).append("\u5143").toString(), -1, true);
-                           if (this.isActorReady(1, 8)) {
+                           if (this.hasFreeCard(1, 8)) {
                               this.pushMessage("\u514d\u8d39\u5361\u751f\u6548", -1, true);
-                              this.showHint(1, 8);
+                              this.useFreeCard(1, 8);
                            } else {
                               if (this.transferMoney(1, this.playerMoney[1] / 5L, this.currentPlayer)) {
                                  this.spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
@@ -1378,9 +1378,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
                         if ((this.trackData[this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 4) == 4 && this.playerData[2][7] == 0 && this.currentPlayer != 2) {
                            this.pushMessage(new StringBuffer().append("\u6536\u53d6").append(this.playerNames[2]).append(this.playerMoney[2] / 5L).append("\u5143").toString(), -1, true);
-                           if (this.isActorReady(2, 8)) {
+                           if (this.hasFreeCard(2, 8)) {
                               this.pushMessage("\u514d\u8d39\u5361\u751f\u6548", -1, true);
-                              this.showHint(2, 8);
+                              this.useFreeCard(2, 8);
                            } else {
                               if (this.transferMoney(2, this.playerMoney[2] / 5L, this.currentPlayer)) {
                                  this.spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
@@ -1394,9 +1394,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
                         if ((this.trackData[this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 8) == 8 && this.playerData[3][7] == 0 && this.currentPlayer != 3) {
                            this.pushMessage(new StringBuffer().append("\u6536\u53d6").append(this.playerNames[3]).append(this.playerMoney[3] / 5L).append("\u5143").toString(), -1, true);
-                           if (this.isActorReady(3, 8)) {
+                           if (this.hasFreeCard(3, 8)) {
                               this.pushMessage("\u514d\u8d39\u5361\u751f\u6548", -1, true);
-                              this.showHint(3, 8);
+                              this.useFreeCard(3, 8);
                            } else {
                               if (this.transferMoney(3, this.playerMoney[3] / 5L, this.currentPlayer)) {
                                  this.spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
@@ -1423,7 +1423,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   }
                   case 2:
                      if (this.advanceTick(10)) {
-                        this.changeDrawPoint2(-1, this.currentPlayer);
+                        this.returnToPlayer(-1, this.currentPlayer);
                         this.cpuCardState = 100;
                      }
                      break;
@@ -1457,7 +1457,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                // cpuCardState 100 means the card has finished. Every card case that reaches it gets
                // the same cleanup, and play returns to actionArg 3 with turnStep 0.
                if (this.cpuCardState == 100) {
-                  this.setMode(-1);
+                  this.setCursorMode(-1);
                   this.cpuCardState = -1;
                   this.cpuCard = -1;
                   this.cpuTargetLot = -1;
@@ -1557,14 +1557,14 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             }
 
             if (leaveShop) {
-               this.resetState();
+               this.endTurn();
             }
             break;
          }
          case 6:
             this.paintMap(graphics);
             if (this.useSkill(this.currentPlayer)) {
-               this.resetState();
+               this.endTurn();
             }
             break;
          case 10:
@@ -1638,7 +1638,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             case -5:
                this.gameMenuCursor = 0;
                this.menuCursor = 0;
-               this.applyAction((byte)1, 0);
+               this.enterMode((byte)1, 0);
                break;
             default:
                break;
@@ -1659,14 +1659,14 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          // The loss check runs before the victory check, so losing the first player in playerOrder
          // wins over a last-player-standing result.
          if (!this.playerAlive[this.playerOrder[0]]) {
-            this.applyAction((byte)4, 0);
+            this.enterMode((byte)4, 0);
             break;
          }
 
          // Mode 4 with argument 10 picks the second banner branch in mode 4; argument 0 picks the
          // first.
          if (this.activePlayers <= 1) {
-            this.applyAction((byte)4, 10);
+            this.enterMode((byte)4, 10);
          }
          break;
       case 4:
@@ -1685,7 +1685,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                break;
             }
 
-            this.applyAction((byte)1, 0);
+            this.enterMode((byte)1, 0);
             this.menuCursor = 0;
             break;
          case 10:
@@ -1698,7 +1698,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                break;
             }
 
-            this.applyAction((byte)1, 0);
+            this.enterMode((byte)1, 0);
             this.menuCursor = 0;
             break;
          default:
@@ -1729,7 +1729,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                break;
             }
 
-            this.applyAction((byte)1, 0);
+            this.enterMode((byte)1, 0);
             break;
          case -4:
             this.volume += 15;
@@ -1742,7 +1742,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                this.volumeStep = 6;
             }
 
-            this.pickAction(0);
+            this.restartMusic(0);
             break;
          case -3:
             this.volume -= 15;
@@ -1755,7 +1755,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                this.volumeStep = 0;
             }
 
-            this.pickAction(0);
+            this.restartMusic(0);
             break;
          default:
             break;
@@ -1777,7 +1777,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          switch(this.pendingCommand) {
          case -7:
             this.menuCursor = 0;
-            this.applyAction((byte)1, 0);
+            this.enterMode((byte)1, 0);
             break;
          case -2:
             // Each up or down press scrolls by 10 pixels. No bound is applied here.
@@ -1834,11 +1834,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          switch(this.pendingCommand) {
          case -7:
             this.menuCursor = 0;
-            this.applyAction((byte)1, 0);
+            this.enterMode((byte)1, 0);
             break;
          case -6:
          case -5:
-            this.applyAction((byte)99, 0);
+            this.enterMode((byte)99, 0);
             break;
          default:
             break;
@@ -1864,7 +1864,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             // Only a level above 0 is applied again on resume. At 0, run() keeps stopping the
             // music.
             if (this.volume > 0) {
-               this.pickAction(0);
+               this.restartMusic(0);
             }
             break;
          default:
@@ -1917,10 +1917,10 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                if (!this.dialogOpen) {
                   // The player is left in state byte 1, so on their next turn actionArg 0 shows
                   // stateTexts[1] and ends the turn.
-                  this.setBlockBit(false, this.currentPlayer, this.trapSlot);
+                  this.setPlayerMark(false, this.currentPlayer, this.trapSlot);
                   this.playerData[this.currentPlayer][7] = 1;
                   this.playerData[this.currentPlayer][8] = 3;
-                  this.moveTo2(this.currentPlayer, this.hospitalSlot);
+                  this.moveToSlot(this.currentPlayer, this.hospitalSlot);
                   this.trapStep = 100;
                }
                break;
@@ -1937,7 +1937,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             if (!this.dialogOpen && !this.busy) {
                // The selection is cleared only after both the dialog and the effects have
                // finished.
-               this.setCardSelection(false, this.trapSlot);
+               this.setTrapTriggered(false, this.trapSlot);
             }
             break;
          default:
@@ -2043,7 +2043,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 					{
 						// The action runs first; the remaining splash delay is waited out after
 						// it.
-						applyAction((byte) 5, 0);
+						enterMode((byte) 5, 0);
 						
 						// Add delay.
 						if ((SPLASH_DELAY - (System.currentTimeMillis() - lastTick)) > 0 && pendingCommand == 9999) {
@@ -2594,7 +2594,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * The last argument is ignored. Anchor 0 puts posX, posY at the top-left corner.
 	 */
-	private static void drawImageUnrotated (Graphics g, Image source, int posX, int posY, int dummy) {
+	private static void drawImageFlippedHorizontally (Graphics g, Image source, int posX, int posY, int dummy) {
 		DirectGraphics gr = DirectUtils.getDirectGraphics(g);
 		gr.drawImage(source, posX, posY, 0, DirectGraphics.FLIP_HORIZONTAL);
 	}
@@ -2604,7 +2604,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 		gr.drawImage(source, posX, posY, 0, DirectGraphics.ROTATE_180);
 	}
 
-	private static void drawImageFlippedVertically (Graphics g, Image source, int posX, int posY, int dummy) {
+	private static void drawImageRotated270 (Graphics g, Image source, int posX, int posY, int dummy) {
 		DirectGraphics gr = DirectUtils.getDirectGraphics(g);
 		gr.drawImage(source, posX, posY, 0, DirectGraphics.ROTATE_270);
 	}
@@ -2629,14 +2629,14 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       this.menuCursor = 0;
 
       // Leaving the text screen while fromGameMenu is set goes to mode 3 with actionArg 1 and
-      // consumes the flag. Otherwise it takes the normal applyAction path.
+      // consumes the flag. Otherwise it takes the normal enterMode path.
       if (this.fromGameMenu) {
         this.gameMode = 3;
         this.panelPlayer = 0;
         this.actionArg = 1;
         this.fromGameMenu = false;
       } else {
-        applyAction((byte)1, 0);
+        enterMode((byte)1, 0);
       }
 
       break;
@@ -2727,7 +2727,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     case -7:
       // Right soft key here returns to the title menu (actionArg 0) instead of ending the run.
       this.actionArg = 0;
-      applyAction((byte)1, 0);
+      enterMode((byte)1, 0);
 
       break;
     case -6:
@@ -2785,7 +2785,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         this.menuImages[0]
         .getHeight() - 5, 0);
 
-      drawImageUnrotated(g, this.arrowImage, this.screenWidth / 2 + 
+      drawImageFlippedHorizontally(g, this.arrowImage, this.screenWidth / 2 + 
         this.menuImages[this.menuCursor]
         .getWidth() / 2 + 5 + 
         this.arrowWobble % 3, 
@@ -2831,9 +2831,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           break;
         case 1:
           this.progressWidth = 0;
-          // The load entry only proceeds when loadSettings reports success.
-          if (loadSettings()) {
-            applyAction((byte)2, 1);
+          // The load entry only proceeds when readSavedMap reports success.
+          if (readSavedMap()) {
+            enterMode((byte)2, 1);
           }
           break;
         case 2:
@@ -2900,10 +2900,10 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         }
         // The same bracket image is drawn at all four corners, each with its own transform. The
         // animFrame % 3 offset pushes all four corners outward together.
-        drawImageUnrotated(g, this.bracketImage, x - 4 - this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
+        drawImageFlippedHorizontally(g, this.bracketImage, x - 4 - this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
         g.drawImage(this.bracketImage, x + 114 - 4 + this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
         drawImageRotated180(g, this.bracketImage, x - 4 - this.animFrame % 3, y + 41 - 4 + this.animFrame % 3, 0);
-        drawImageFlippedVertically(g, this.bracketImage, x + 114 - 4 + this.animFrame % 3, y + 41 - 4 + this.animFrame % 3, 0);
+        drawImageRotated270(g, this.bracketImage, x + 114 - 4 + this.animFrame % 3, y + 41 - 4 + this.animFrame % 3, 0);
 
         switch (this.pendingCommand) {
         case -2:
@@ -2944,13 +2944,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         if (this.animFrame > 100) {
           this.animFrame = 0;
         }
-        drawImageUnrotated(g, this.bracketImage, x - 4 - this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
+        drawImageFlippedHorizontally(g, this.bracketImage, x - 4 - this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
         g.drawImage(this.bracketImage, x + 44 - 4 + this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
         drawImageRotated180(g, this.bracketImage, x - 4 - this.animFrame % 3, y + 44 - 4 + this.animFrame % 3, 0);
-        drawImageFlippedVertically(g, this.bracketImage, x + 44 - 4 + this.animFrame % 3, y + 44 - 4 + this.animFrame % 3, 0);
+        drawImageRotated270(g, this.bracketImage, x + 44 - 4 + this.animFrame % 3, y + 44 - 4 + this.animFrame % 3, 0);
 
         g.drawImage(this.frameImage, this.screenWidth / 2, 152, 0);
-        drawImageUnrotated(g, this.frameImage, this.screenWidth / 2 - this.frameImage
+        drawImageFlippedHorizontally(g, this.frameImage, this.screenWidth / 2 - this.frameImage
           .getWidth(), 152, 0);
 
         g.drawImage(this.characterImages[(this.playerOrder[0] * 2)], 40, 
@@ -3007,10 +3007,10 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         if (this.animFrame > 100) {
           this.animFrame = 0;
         }
-        drawImageUnrotated(g, this.bracketImage, x - 4 - this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
+        drawImageFlippedHorizontally(g, this.bracketImage, x - 4 - this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
         g.drawImage(this.bracketImage, x + 142 - 4 + this.animFrame % 3, y - 4 - this.animFrame % 3, 0);
         drawImageRotated180(g, this.bracketImage, x - 4 - this.animFrame % 3, y + 70 - 4 + this.animFrame % 3, 0);
-        drawImageFlippedVertically(g, this.bracketImage, x + 142 - 4 + this.animFrame % 3, y + 70 - 4 + this.animFrame % 3, 0);
+        drawImageRotated270(g, this.bracketImage, x + 142 - 4 + this.animFrame % 3, y + 70 - 4 + this.animFrame % 3, 0);
 
         switch (this.pendingCommand) {
         case -2:
@@ -3067,7 +3067,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         System.out.println(s2);
       }
 
-      applyAction((byte)2, 0);
+      enterMode((byte)2, 0);
     }
     }
   }
@@ -3256,7 +3256,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
      */
     private byte chooseCpuCard(int who) {
         byte chosen = -1;
-        pickCandidates(who);
+        listCards(who);
 
         if (handSize > 0) {
             // These side outputs are reset to -1 so a caller can tell which one the chosen card
@@ -3298,7 +3298,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                                     System.exit(0);
                                 }
 
-                                // Same test assignCard uses: the slot is empty (-1) and column 9
+                                // Same test placeCard uses: the slot is empty (-1) and column 9
                                 // is 0.
                                 if (trackData[tile][9] == 0 && trackData[tile][4] == -1) {
                                     chosen = card;
@@ -3374,7 +3374,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                             }
 
                             if (tile != activeSlot) {
-                                computeBlockedDirs(trackData[tile][1], trackData[tile][2]);
+                                findPlayersOnTile(trackData[tile][1], trackData[tile][2]);
 
                                 if (playersOnTile[0]) {
                                     for (int dir = 1; dir < playersOnTile.length; dir++) {
@@ -3481,7 +3481,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         // or switching players.
         if (!infoShown[playerIndex]) {
             infoShown[playerIndex] = true;
-            pickCandidates(playerIndex);
+            listCards(playerIndex);
             
             if (handSize > 0) {
                 for (int i = 0; i < handSize; i++) {
@@ -3775,7 +3775,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
      * Reads only the leading mapNumber byte of the record saveGame writes. Returns false when the
      * store holds no record or can't be read.
      */
-    private boolean loadSettings() {
+    private boolean readSavedMap() {
         try {
             RecordStore store = RecordStore.openRecordStore("baichi999", true);
 
@@ -3902,9 +3902,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Enabling keeps the slot and remembers its content in trapCard. Disabling empties the slot
-     * to -1, the marker assignCard looks for.
+     * to -1, the marker placeCard looks for.
      */
-    private void setCardSelection(boolean enabled, byte slot) {
+    private void setTrapTriggered(boolean enabled, byte slot) {
         trapStep = 0;
         trapTriggered = enabled;
 
@@ -3920,7 +3920,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private boolean assignCard(byte slot, byte type) {
+    private boolean placeCard(byte slot, byte type) {
         // Out-of-range slots return false instead of throwing. Only empty slots (-1) whose column
         // 9 is 0 accept a card.
         if (slot >= 0 && slot < trackData.length && trackData[slot][4] == -1
@@ -3932,9 +3932,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void payCardCosts(int who) {
-        // The loop reads buyIndices and buyCount as left by pickCandidates(-1).
-        pickCandidates(-1);
+    private void cpuBuyCards(int who) {
+        // The loop reads buyIndices and buyCount as left by listCards(-1).
+        listCards(-1);
 
         for (int c = 0; c < buyCount; c++) {
             // A cost is paid only if points stay above zero, so 100 points and a cost of 100 are
@@ -3947,7 +3947,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     }
 
   // 随机挑选电脑玩家的行为
-  private int findMenuIndex(int currentPlayerIndex) {
+  private int pickAiEvent(int currentPlayerIndex) {
     // Draws until the action is allowed for this player. actionWeights lists action ids, so an id
     // listed more often is picked more often, and ids outside 0..9 are drawn again. If every
     // listed id needs owned tiles and lotCounts is 0, this never returns.
@@ -3972,7 +3972,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         case 5:
           if (lotCounts[currentPlayerIndex] > 0) {
             for (int i = 0; i < lotData.length; i++) {
-              // 0x15 is 21, the id of the hotel branch in handleAction, and [5] == 1 is the
+              // 0x15 is 21, the id of the hotel branch in handleLanding, and [5] == 1 is the
               // service-fee building type. runAiStep case 5 searches with the same test and exits
               // the program if nothing matches, so the two tests must stay identical.
               if (lotData[i][3] == currentPlayerIndex && lotData[i][0] == 0x15 &&
@@ -3990,7 +3990,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
   // 电脑玩家执行所选行为, 完成时返回true
   private boolean runAiStep(int currentPlayerIndex, int event) {
-    // event is the action id from findMenuIndex. aiStep moves one step per call, and
+    // event is the action id from pickAiEvent. aiStep moves one step per call, and
     // the caller must set it to 0 before a new action. Reaching 100 returns true and leaves it at
     // -1, which no branch handles, so nothing happens until it is set to 0 again.
     switch (event) {
@@ -4030,13 +4030,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         switch (aiStep) {
           case 0: {
             int i;
-            // Takes the first tile the player owns. findMenuIndex offers these ids only when lotCounts
+            // Takes the first tile the player owns. pickAiEvent offers these ids only when lotCounts
             // is above 0, so finding no tile here ends the program.
             for (i = 0; i < lotData.length; i++) {
               if (lotData[i][3] == currentPlayerIndex) {
                 aiLot = i;
                 aiStep = 1;
-                setMode(2);
+                setCursorMode(2);
                 break;
               }
             }
@@ -4071,7 +4071,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             aiStep = 3;
             break;
           case 3:
-            // Resets owner, level and building type to the unowned values that handleAction
+            // Resets owner, level and building type to the unowned values that handleLanding
             // checks, and takes one off lotCounts.
             lotData[aiLot][3] = -1;
             lotData[aiLot][4] = 0;
@@ -4082,7 +4082,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             aiStep = 4;
             break;
           case 4:
-            changeDrawPoint2(-1, currentPlayerIndex);
+            returnToPlayer(-1, currentPlayerIndex);
             aiStep = 100;
             break;
           default:
@@ -4129,7 +4129,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   lotData[i][0] == 0x15 && lotData[i][5] == 1) {
                 aiLot = i;
                 aiStep = 1;
-                setMode(2);
+                setCursorMode(2);
                 break;
               }
             }
@@ -4149,11 +4149,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             }
             break;
           case 2:
-            // This fine only reaches owners of a service-type hotel, which findMenuIndex checks
+            // This fine only reaches owners of a service-type hotel, which pickAiEvent checks
             // before offering action 5.
             if (transferMoney(currentPlayerIndex, 2000L, -1))
               spawnEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
-            changeDrawPoint2(-1, currentPlayerIndex);
+            returnToPlayer(-1, currentPlayerIndex);
             aiStep = 100;
             break;
           default:
@@ -4223,13 +4223,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
    * Opens the card shop for player index, which also picks the cardCounts row, so it must be
    * 0..3. Cards for sale read "name percent" and cards held read "name×count".
    */
-  private void loadRegion(int index) {
+  private void openShop(int index) {
     buyOrSell = 0;
     shopStep = 0;
     shopPlayer = index;
     actionArg = 5; //正在购买卡片
 
-    pickCandidates( -1);
+    listCards( -1);
     // Only the first buyCount entries are rebuilt. Slots past that keep text from earlier opens.
     if (buyCount > 0) {
       for (int i = 0; i < buyCount; i++) {
@@ -4240,7 +4240,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     else
       pushMessage("买卡片出错", -1, true);
 
-    pickCandidates(shopPlayer);
+    listCards(shopPlayer);
     if (handSize > 0) {
       for (int i = 0; i < handSize; i++) {
         cardLabels[i] = cardNames[handCards[i]] + "\u00d7" +  //乘号
@@ -4262,7 +4262,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         }
         buyCount--;
 
-        pickCandidates(shopPlayer);
+        listCards(shopPlayer);
         if (handSize > 0) {
           for (int i = 0; i < handSize; i++) {
             cardLabels[i] = cardNames[handCards[i]] + "\u00d7" + //乘号
@@ -4274,7 +4274,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       case 1:
 
         // Type 1 only refreshes the held-card lines.
-        pickCandidates(shopPlayer);
+        listCards(shopPlayer);
         if (handSize > 0) {
           for (int i = 0; i < handSize; i++) {
             cardLabels[i] = cardNames[handCards[i]] + "\u00d7" + //乘号
@@ -4288,7 +4288,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  private void resetState() {
+  private void endTurn() {
     turnStep = 0;
     actionArg = 10;
   }
@@ -4311,7 +4311,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       }
     }
 
-    // Only the player in playerOrder[0] gets humanTurn, which makes handleAction show menus. For every
+    // Only the player in playerOrder[0] gets humanTurn, which makes handleLanding show menus. For every
     // other player the first choice, or a random one, is taken.
     if (currentPlayer == playerOrder[0]) {
       humanTurn = true;
@@ -4329,11 +4329,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
    * @param actionId int //土地行为状态
    * @param currentIndex int
    */
-  private void handleAction(Graphics g, int actionId, int currentIndex) {
+  private void handleLanding(Graphics g, int lotType, int slot) {
     // Runs once per frame. -1 marks a new landing, so the tile is read once and held in fields
     // while the steps spread over later frames.
     if (landingState == -1) {
-      landSlot = currentIndex;
+      landSlot = slot;
       // trackData[..][5] links a board square to its lotData row. lotData[..][3] is the owner
       // (negative for none), and [4] is the level that indexes every price table.
       landLot = trackData[landSlot][5];
@@ -4342,7 +4342,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       landingStep = 0;
       landingState++;
     }
-    switch (actionId) {
+    switch (lotType) {
       case 20:
         switch (landingState) {
           case 0:
@@ -4390,7 +4390,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                     landingState = 100;
                   }
                   if (choice == 0) {
-                    // lotCounts counts bought tiles. findMenuIndex relies on it before choosing an
+                    // lotCounts counts bought tiles. pickAiEvent relies on it before choosing an
                     // action that takes a tile.
                     lotCounts[currentPlayer]++;
                     playerMoney[currentPlayer] -= landPrices[landLevel];
@@ -4452,13 +4452,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 break;
               case 1:
                 if (!dialogOpen) {
-                  if (isActorReady(currentPlayer, 8)) {
+                  if (hasFreeCard(currentPlayer, 8)) {
                     if (humanTurn) {
                       pushMessage("是否使用免费卡?", -1, true);
                       landingStep = 2;
                     }
                     else {
-                      showHint(currentPlayer, 8);
+                      useFreeCard(currentPlayer, 8);
                       landingState = 100;
                     }
                   }
@@ -4476,7 +4476,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   if ((choice = drawMenu(true, g, yesNoLabels.length, yesNoLabels, 2, 30, 50, true, true)) != -1
                       && choice != 1) {
                     if (choice == 0) {
-                      showHint(currentPlayer, 8);
+                      useFreeCard(currentPlayer, 8);
                       landingState = 100;
                     }
                   }
@@ -4592,13 +4592,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                     break;
                   case 1:
                     if (!dialogOpen) {
-                      if (isActorReady(currentPlayer, 8)) {
+                      if (hasFreeCard(currentPlayer, 8)) {
                         if (humanTurn) {
                           pushMessage("是否使用免费卡?", -1, true);
                           landingStep = 2;
                         }
                         else {
-                          showHint(currentPlayer, 8);
+                          useFreeCard(currentPlayer, 8);
                           landingState = 100;
                         }
                       }
@@ -4622,7 +4622,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                       if ((choice = drawMenu(true, g, yesNoLabels.length, yesNoLabels, 2, 30, 50, true, true)) != -1
                           && choice != 1) {
                         if (choice == 0) {
-                          showHint(currentPlayer, 8);
+                          useFreeCard(currentPlayer, 8);
                           landingState = 100;
                         }
                       }
@@ -4656,13 +4656,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                     break;
                   case 1:
                     if (!dialogOpen) {
-                      if (isActorReady(currentPlayer, 8)) {
+                      if (hasFreeCard(currentPlayer, 8)) {
                         if (humanTurn) {
                           pushMessage("是否使用免费卡?", -1, true);
                           landingStep = 2;
                         }
                         else {
-                          showHint(currentPlayer, 8);
+                          useFreeCard(currentPlayer, 8);
                           landingState = 100;
                         }
                       }
@@ -4680,7 +4680,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                       if ((choice = drawMenu(true, g, yesNoLabels.length, yesNoLabels, 2, 30, 50, true, true)) != -1
                           && choice != 1) {
                         if (choice == 0) {
-                          showHint(currentPlayer, 8);
+                          useFreeCard(currentPlayer, 8);
                           landingState = 100;
                         }
                       }
@@ -4718,7 +4718,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       landLevel = 0;
       landLot = -1;
       landSlot = -1;
-      resetState();
+      endTurn();
       serviceMultiple = 0;
     }
   }
@@ -4740,7 +4740,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       playerMoney[playerIdx] = 0L;
       playerAlive[playerIdx] = false;
       activePlayers--;
-      setBlockBit(false, (byte) playerIdx, activeSlot);
+      setPlayerMark(false, (byte) playerIdx, activeSlot);
       // Every tile the eliminated player owned becomes unowned, so a later landing offers it for
       // sale again at the level it kept.
       for (int i = 0; i < lotData.length; i++) {
@@ -4754,7 +4754,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
   }
 
   // Card-use state machine: list the cards, pick one, choose its target and apply it.
-  private void paintState(Graphics paramGraphics)
+  private void useCardStep(Graphics paramGraphics)
   {
     // Card-use states: 0 builds the list, 1 shows it, 2 applies the chosen card, 70 runs the area
     // effect, 80 waits a few passes and 100 resets. Every state is re-entered on each paint, so
@@ -4765,9 +4765,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       // new card is chosen.
       this.cardSubStep = 0;
       this.cardVictim = -1;
-      // pickCandidates fills handCards and handSize for the given player. cardLabels must have
+      // listCards fills handCards and handSize for the given player. cardLabels must have
       // room for handSize entries.
-      pickCandidates(this.currentPlayer);
+      listCards(this.currentPlayer);
       if (this.handSize > 0) {
         for (int i = 0; i < this.handSize; i++) {
           this.cardLabels[i] = (this.cardNames[this.handCards[i]] + " × " + this.cardCounts[this.currentPlayer][this.handCards[i]]);
@@ -4810,20 +4810,20 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       switch (this.usedCard) {
       case 0:
         if (this.cursorMode < 0) {
-          // Until cursorMode is non-negative, each pass only calls setMode(0). A result of 0 from
-          // updateMoving goes back to the card list, and 1 applies the card to the tile under the
+          // Until cursorMode is non-negative, each pass only calls setCursorMode(0). A result of 0 from
+          // moveFreeCursor goes back to the card list, and 1 applies the card to the tile under the
           // cursor.
-          setMode(0);
+          setCursorMode(0);
         } else {
-          switch (updateMoving()) {
+          switch (moveFreeCursor()) {
           case 0:
             this.turnStep = 1;
-            setMode(-1);
+            setCursorMode(-1);
             break;
           case 1:
             // Tile index is row * mapWidth + col. For example, with mapWidth 20, column 3 of row 2
             // is 43.
-            if (assignCard(this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)], this.usedCard)) {
+            if (placeCard(this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)], this.usedCard)) {
               this.turnStep = 100;
               // The card is used up only when it takes effect. On failure the state stays at 2, so
               // another tile can be tried.
@@ -4859,12 +4859,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         }
       case 2:
         if (this.cursorMode < 0) {
-          setMode(0);
+          setCursorMode(0);
         } else {
-          switch (updateMoving()) {
+          switch (moveFreeCursor()) {
           case 0:
             this.turnStep = 1;
-            setMode(-1);
+            setCursorMode(-1);
             break;
           case 1:
             // State 70 runs the area effect once the message dialog is gone.
@@ -4881,15 +4881,15 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         break;
       case 3:
         if (this.cursorMode < 0) {
-          setMode(0);
+          setCursorMode(0);
         } else {
-          switch (updateMoving()) {
+          switch (moveFreeCursor()) {
           case 0:
             this.turnStep = 1;
-            setMode(-1);
+            setCursorMode(-1);
             break;
           case 1:
-            if (assignCard(this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)], this.usedCard)) {
+            if (placeCard(this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)], this.usedCard)) {
               this.turnStep = 100;
               this.cardCounts[this.cardUser][this.usedCard] = ((byte)(this.cardCounts[this.cardUser][this.usedCard] - 1));
             } else {
@@ -4911,12 +4911,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         break;
       case 5:
         if (this.cursorMode < 0) {
-          setMode(0);
+          setCursorMode(0);
         } else {
-          switch (updateMoving()) {
+          switch (moveFreeCursor()) {
           case 0:
             this.turnStep = 1;
-            setMode(-1);
+            setCursorMode(-1);
             break;
           case 1:
             {
@@ -4928,22 +4928,22 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 // bits 1, 2, 4, 8 of entry 9 mark which players stand on the tile
                 if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x1) == 1) && (this.playerData[0][7] == 0)) {
                   // Players whose entry 7 is already non-zero are skipped.
-                  turnaround2(0);
+                  turnAround(0);
                   pushMessage(this.cardTexts[this.usedCard][1][0], 0, true);
                   used = 1;
                 }
                 if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x2) == 2) && (this.playerData[1][7] == 0)) {
-                  turnaround2(1);
+                  turnAround(1);
                   pushMessage(this.cardTexts[this.usedCard][1][1], 1, true);
                   used = 1;
                 }
                 if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x4) == 4) && (this.playerData[2][7] == 0)) {
-                  turnaround2(2);
+                  turnAround(2);
                   pushMessage(this.cardTexts[this.usedCard][1][2], 2, true);
                   used = 1;
                 }
                 if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x8) == 8) && (this.playerData[3][7] == 0)) {
-                  turnaround2(3);
+                  turnAround(3);
                   pushMessage(this.cardTexts[this.usedCard][1][3], 3, true);
                   used = 1;
                 }
@@ -4965,7 +4965,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         break;
       case 6:
         if (this.cursorMode < 0) {
-          setMode(1);
+          setCursorMode(1);
         } else {
           switch (advanceSteps()) {
           case 0:
@@ -4985,12 +4985,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         break;
       case 7:
         if (this.cursorMode < 0) {
-          setMode(0);
+          setCursorMode(0);
         } else {
-          switch (updateMoving()) {
+          switch (moveFreeCursor()) {
           case 0:
             this.turnStep = 1;
-            setMode(-1);
+            setCursorMode(-1);
             break;
           case 1:
             {
@@ -5003,11 +5003,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   // The amount shown and the amount paid are the same integer fifth taken before
                   // the transfer. For example, 1234 gives 246.
                   pushMessage(new StringBuffer().append("收取").append(this.playerNames[0]).append((this.playerMoney[0] / 5L)).append("元").toString(), -1, true);
-                  // A player for whom isActorReady(i, 8) holds pays nothing, but the card still
+                  // A player for whom hasFreeCard(i, 8) holds pays nothing, but the card still
                   // counts as used.
-                  if (isActorReady(0, 8)) {
+                  if (hasFreeCard(0, 8)) {
                     pushMessage("免费卡生效", -1, true);
-                    showHint(0, 8);
+                    useFreeCard(0, 8);
                   } else {
                     if (transferMoney(0, this.playerMoney[0] / 5L, this.currentPlayer)) {
                       // The effect is drawn at the screen centre, which is 120, 160 for the
@@ -5021,9 +5021,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x2) == 2) && (this.playerData[1][7] == 0) && (this.currentPlayer != 1))
                 {
                   pushMessage(new StringBuffer().append("收取").append(this.playerNames[1]).append((this.playerMoney[1] / 5L)).append("元").toString(), -1, true);
-                  if (isActorReady(1, 8)) {
+                  if (hasFreeCard(1, 8)) {
                     pushMessage("免费卡生效", -1, true);
-                    showHint(1, 8);
+                    useFreeCard(1, 8);
                   } else {
                     if (transferMoney(1, this.playerMoney[1] / 5L, this.currentPlayer)) {
                       spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
@@ -5035,9 +5035,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x4) == 4) && (this.playerData[2][7] == 0) && (this.currentPlayer != 2))
                 {
                   pushMessage(new StringBuffer().append("收取").append(this.playerNames[2]).append((this.playerMoney[2] / 5L)).append("元").toString(), -1, true);
-                  if (isActorReady(2, 8)) {
+                  if (hasFreeCard(2, 8)) {
                     pushMessage("免费卡生效", -1, true);
-                    showHint(2, 8);
+                    useFreeCard(2, 8);
                   } else {
                     if (transferMoney(2, this.playerMoney[2] / 5L, this.currentPlayer)) {
                       spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
@@ -5049,9 +5049,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x8) == 8) && (this.playerData[3][7] == 0) && (this.currentPlayer != 3))
                 {
                   pushMessage(new StringBuffer().append("收取").append(this.playerNames[3]).append((this.playerMoney[3] / 5L)).append("元").toString(), -1, true);
-                  if (isActorReady(3, 8)) {
+                  if (hasFreeCard(3, 8)) {
                     pushMessage("免费卡生效", -1, true);
-                    showHint(3, 8);
+                    useFreeCard(3, 8);
                   } else {
                     if (transferMoney(3, this.playerMoney[3] / 5L, this.currentPlayer)) {
                       spawnEffect((byte)99, this.screenWidth >> 1, this.screenHeight >> 1);
@@ -5084,21 +5084,21 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           return;
         }
         if (this.cursorMode < 0) {
-          setMode(0);
+          setCursorMode(0);
           return;
         }
         switch (this.cardSubStep) {
         case 0:
-          switch (updateMoving()) {
+          switch (moveFreeCursor()) {
           case 0:
             this.turnStep = 1;
-            setMode(-1);
+            setCursorMode(-1);
             break;
           case 1:
             {
               // playersOnTile[0] must be true for the card to work. Entries from 1 up stand for
               // players 0 upward, shifted by one.
-              computeBlockedDirs(this.cursorCol, this.cursorRow);
+              findPlayersOnTile(this.cursorCol, this.cursorRow);
 
               if (!this.playersOnTile[0]) {
                 pushMessage(new StringBuffer().append(this.cardNames[this.usedCard]).append("不能在此使用").toString(), -1, true);
@@ -5112,7 +5112,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
               for (target = 1; target < this.playersOnTile.length; target++) {
                 if (!this.playersOnTile[target] || (this.currentPlayer == target - 1))
                   continue;
-                pickCandidates(target - 1);
+                listCards(target - 1);
                 if (this.handSize > 0) {
                   for (int i = 0; i < this.handSize; i++) {
                     this.cardLabels[i] = (this.cardNames[this.handCards[i]] + " × " + this.cardCounts[(target - 1)][this.handCards[i]]);
@@ -5122,7 +5122,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   this.cardVictim = (byte)(target - 1);
                 } else {
                   pushMessage(new StringBuffer().append(this.playerNames[(target - 1)]).append("没有卡片!").toString(), -1, true);
-                  setMode(-1);
+                  setCursorMode(-1);
                   // handCards now lists the other player's cards, so go back to state 0 to rebuild
                   // the user's list.
                   this.turnStep = 0;
@@ -5143,7 +5143,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             byte choice = drawMenu(true, paramGraphics, this.handSize, this.cardLabels, 4, 45, 58, true, true);
             if (choice == -1) {
               this.turnStep = 0;
-              setMode(-1);
+              setCursorMode(-1);
             } else if (choice >= 0) {
               // The used card is removed first, then the picked card moves from the other player
               // to the user. handCards still holds the other player's list here.
@@ -5289,31 +5289,31 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   if (((this.trackData[this.trackIndex[cell]][9] & 0x1) == 1) && (this.playerData[0][7] == 0)) {
                     // Each hit player's tile bit is cleared before entries 7 and 8 are set and the
                     // player is moved.
-                    setBlockBit(false, (byte)0, this.trackIndex[cell]);
+                    setPlayerMark(false, (byte)0, this.trackIndex[cell]);
                     this.playerData[0][7] = 1;
                     this.playerData[0][8] = 3;
-                    moveTo2((byte)0, this.hospitalSlot);
+                    moveToSlot((byte)0, this.hospitalSlot);
                     pushMessage(this.cardTexts[this.usedCard][1][0], 0, true);
                   }
                   if (((this.trackData[this.trackIndex[cell]][9] & 0x2) == 2) && (this.playerData[1][7] == 0)) {
-                    setBlockBit(false, (byte)1, this.trackIndex[cell]);
+                    setPlayerMark(false, (byte)1, this.trackIndex[cell]);
                     this.playerData[1][7] = 1;
                     this.playerData[1][8] = 3;
-                    moveTo2((byte)1, this.hospitalSlot);
+                    moveToSlot((byte)1, this.hospitalSlot);
                     pushMessage(this.cardTexts[this.usedCard][1][1], 1, true);
                   }
                   if (((this.trackData[this.trackIndex[cell]][9] & 0x4) == 4) && (this.playerData[2][7] == 0)) {
-                    setBlockBit(false, (byte)2, this.trackIndex[cell]);
+                    setPlayerMark(false, (byte)2, this.trackIndex[cell]);
                     this.playerData[2][7] = 1;
                     this.playerData[2][8] = 3;
-                    moveTo2((byte)2, this.hospitalSlot);
+                    moveToSlot((byte)2, this.hospitalSlot);
                     pushMessage(this.cardTexts[this.usedCard][1][2], 2, true);
                   }
                   if (((this.trackData[this.trackIndex[cell]][9] & 0x8) == 8) && (this.playerData[3][7] == 0)) {
-                    setBlockBit(false, (byte)3, this.trackIndex[cell]);
+                    setPlayerMark(false, (byte)3, this.trackIndex[cell]);
                     this.playerData[3][7] = 1;
                     this.playerData[3][8] = 3;
-                    moveTo2((byte)3, this.hospitalSlot);
+                    moveToSlot((byte)3, this.hospitalSlot);
                     pushMessage(this.cardTexts[this.usedCard][1][3], 3, true);
                   }
                 }
@@ -5370,7 +5370,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       if (!this.dialogOpen)
       {
         // Clear the user and the card kind so that stale values never index the next card.
-        setMode(-1);
+        setCursorMode(-1);
         this.cardUser = -1;
         this.usedCard = -1;
         this.actionArg = 0;
@@ -5382,7 +5382,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     }
   } 
 
-	private void turnaround2(int playerIndex) {
+	private void turnAround(int playerIndex) {
 		if (playerIndex < 0 || playerIndex >= 4) {
 			System.out.println("error in turnaround(int)");
 			return;
@@ -5401,7 +5401,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 	/*
 	 * 玩家手中是否有 8 号卡牌（cardNum 未使用）
 	 */
-	private boolean isActorReady(int playerIndex,int cardNum) {
+	private boolean hasFreeCard(int playerIndex,int cardNum) {
 		// The index and the array length are checked before type 8 is read.
 		if (playerIndex < 0 || playerIndex >= 4 || 8 >= cardCounts[playerIndex].length)
 			return false;
@@ -5411,13 +5411,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 	/*
 	 * 移除 8 号卡牌成功后显示对应信息
 	 */
-	private void showHint(int who,int cardType) {
+	private void useFreeCard(int who,int cardType) {
 		if(removeCard(who,8)) pushMessage(cardTexts[8][0][who], who, true);
 	}
 	
 
 	// 标记站在(x, y)格子上的玩家
-	private void computeBlockedDirs(int x, int y) {
+	private void findPlayersOnTile(int x, int y) {
 		for (int i = 0; i < playersOnTile.length; i++) {
 			playersOnTile[i] = false;
 		}
@@ -5452,7 +5452,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 	}
 
 	// 自由移动光标，返回按键选择结果
-	private byte updateMoving() {
+	private byte moveFreeCursor() {
 		byte directionChosen;
 		directionChosen = -1;
 		if (cursorPhase == 0){
@@ -5757,22 +5757,22 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 	}
 
 	// 人物移动到路线上的某一格
-	private void moveTo2(byte playerIndex, byte mapIndex) {
-		if (playerIndex >= 4 || playerIndex < 0 || mapIndex < 0
-				|| mapIndex >= trackData.length) {
+	private void moveToSlot(byte playerIndex, byte slot) {
+		if (playerIndex >= 4 || playerIndex < 0 || slot < 0
+				|| slot >= trackData.length) {
 			System.out.println("error in moveTo()");
 			return;
 		}
-		playerData[playerIndex][0] = mapIndex;
+		playerData[playerIndex][0] = slot;
 		if (playerData[playerIndex][7] != 0)
 			playerData[playerIndex][1] = (byte) (Math
 					.abs(random.nextInt()) % 2);
-		playerData[playerIndex][2] = trackData[mapIndex][1];
-		playerData[playerIndex][3] = trackData[mapIndex][2];
+		playerData[playerIndex][2] = trackData[slot][1];
+		playerData[playerIndex][3] = trackData[slot][2];
 		if (playerData[playerIndex][1] == 0)
-			playerData[playerIndex][4] = trackData[mapIndex][7];
+			playerData[playerIndex][4] = trackData[slot][7];
 		else
-			playerData[playerIndex][4] = trackData[mapIndex][8];
+			playerData[playerIndex][4] = trackData[slot][8];
 		// The view origin puts the player 9 columns and 11 rows in from its corner; a player at
 		// column 20, row 15 gives origin (11, 4). The origin is then clamped to at least (-2, -1)
 		// and pulled back until the view fits the map.
@@ -5788,22 +5788,22 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			playerData[playerIndex][5]--;
 		while (playerData[playerIndex][6] + 1 + viewHeight > mapHeight)
 			playerData[playerIndex][6]--;
-		setBlockBit(true, playerIndex, mapIndex);
+		setPlayerMark(true, playerIndex, slot);
 	}
 
-	private void changeDrawPoint2(int horizonal, int key) {
-		setMode(-1);
-		// setMode(-1) runs first and clears viewLocked. An out-of-range player index ends the
+	private void returnToPlayer(int horizonal, int player) {
+		setCursorMode(-1);
+		// setCursorMode(-1) runs first and clears viewLocked. An out-of-range player index ends the
 		// application.
-		if(key>=0&&key<4)
-		swapPlayerParams(true, key);
+		if(player>=0&&player<4)
+		swapPlayerParams(true, player);
 		else{
 			System.out.println("error in changeDrawPoint(int whichPoint,int who)");
 			System.exit(0);
 			}
 	}
 
-	private void setMode(int mode) {
+	private void setCursorMode(int mode) {
 		cursorMode = mode;
 		// Mode 0 sets viewLocked only for the listed usedCard values and never clears it; only mode
 		// -1 clears it.
@@ -5833,13 +5833,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 	}
 
 	// 整理玩家手牌；玩家编号非法时随机挑选可购买的卡牌
-	private void pickCandidates(int key) {
+	private void listCards(int player) {
 		// handCards lists owned card types in ascending order; all 30 types fit in its 100
 		// entries.
-		if (key>=0&&key <4) {
+		if (player>=0&&player <4) {
 			handSize = 0;
-			for (byte j = 0; j <cardCounts[key].length; j++){
-				if (cardCounts[key][j] > 0) {
+			for (byte j = 0; j <cardCounts[player].length; j++){
+				if (cardCounts[player][j] > 0) {
 					//记录玩家持有的卡牌编号
 					handCards[handSize] = j;	
 					handSize++;
@@ -5866,8 +5866,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private byte drawMenu(boolean showFrame, Graphics g, int optionCount,
-			String[] lines, int fontRowNum, int px, int py, boolean checkBit,
-			boolean cancelSelectOnefontRow) {
+			String[] lines, int maxRows, int px, int py, boolean leftSoftSelects,
+			boolean rightSoftCancels) {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		if (!menuOpen) {
 			menuOpen = true;
@@ -5879,8 +5879,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			// The layout is computed once per opening and reused until a choice ends the menu.
 			// Width is the longest line times cjkCharWidth plus twice padding[2]; lines of at most
 			// 4 characters with padding 4 give 4 * 18 + 8 = 80 pixels.
-			menuLayout[3] = optionCount < fontRowNum ? optionCount
-					: fontRowNum;
+			menuLayout[3] = optionCount < maxRows ? optionCount
+					: maxRows;
 			menuLayout[4] = menuLayout[0] * cjkCharWidth
 					+ (menuPadding[2] << 1);
 			menuLayout[5] = fontHeight * menuLayout[3]
@@ -5913,13 +5913,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 		}
 		switch (pendingCommand) {
 		case -7:
-			if (cancelSelectOnefontRow) {
+			if (rightSoftCancels) {
 				selected = -1;
 				pendingCommand = 9999;
 			}
 			break;
 		case -6:
-			if (checkBit) {
+			if (leftSoftSelects) {
 				selected = menuChoice;
 				pendingCommand = 9999;
 			}
@@ -5975,40 +5975,40 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 		g.drawLine(x + w - 1, y + h - 1, x + w - 1, y + h - 4 - 1);
 	}
 
-	//设置或清除格子上玩家 bitLevel 的标记位
-	private void setBlockBit(boolean yes, byte bitLevel, byte num) {
-		if (yes)
-			switch (bitLevel) {
+	//设置或清除格子上玩家 player 的标记位
+	private void setPlayerMark(boolean set, byte player, byte slot) {
+		if (set)
+			switch (player) {
 			case 0:
-				trackData[num][9] = (byte) (trackData[num][9] | 0x01);
+				trackData[slot][9] = (byte) (trackData[slot][9] | 0x01);
 				break;
 			case 1:
-				trackData[num][9] = (byte) (trackData[num][9] | 0x02);
+				trackData[slot][9] = (byte) (trackData[slot][9] | 0x02);
 				break;
 			case 2:
-				trackData[num][9] = (byte) (trackData[num][9] | 0x04);
+				trackData[slot][9] = (byte) (trackData[slot][9] | 0x04);
 				break;
 			case 3:
-				trackData[num][9] = (byte) (trackData[num][9] | 0x08);
+				trackData[slot][9] = (byte) (trackData[slot][9] | 0x08);
 				break;
 				default:
 					break;
 			}
 		else
-			switch (bitLevel) {
+			switch (player) {
 			case 0:
 				// The clear masks keep only the low four bits, so any higher bits in [9] are
 				// dropped along with the player's bit.
-				trackData[num][9] = (byte) (trackData[num][9] & 0x0e);
+				trackData[slot][9] = (byte) (trackData[slot][9] & 0x0e);
 				break;
 			case 1:
-				trackData[num][9] = (byte) (trackData[num][9] & 0x0d);
+				trackData[slot][9] = (byte) (trackData[slot][9] & 0x0d);
 				break;
 			case 2:
-				trackData[num][9] = (byte) (trackData[num][9] & 0x0b);
+				trackData[slot][9] = (byte) (trackData[slot][9] & 0x0b);
 				break;
 			case 3:
-				trackData[num][9] = (byte) (trackData[num][9] & 0x07);
+				trackData[slot][9] = (byte) (trackData[slot][9] & 0x07);
 				break;		
 				default:
 					break;
@@ -6018,7 +6018,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 	
 	//按剩余步数沿路线移动
 	private byte advanceSteps() {
-		byte b1 = -1;
+		byte result = -1;
 		if (stepsLeft > 0) {
 			stepFrame++;
 			switch (heroDir) {
@@ -6043,7 +6043,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			}
 
 			if (stepFrame >= 4) {
-				b1 = 0;
+				result = 0;
 				stepsLeft--;
 				stepFrame = 0;
 				heroOffsetX = heroOffsetY = 0;
@@ -6077,7 +6077,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 					break;
 				}
 				// The tile's player bit follows the walker only while cursorMode is negative.
-				if (cursorMode < 0) setBlockBit(false, currentPlayer, activeSlot);
+				if (cursorMode < 0) setPlayerMark(false, currentPlayer, activeSlot);
 				if (forward == true) {
 					// Forward wraps from the last tile to 0 and backward wraps from 0 to the last,
 					// so the route is a loop.
@@ -6087,13 +6087,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 					activeSlot = (byte) ((activeSlot - 1) < 0 ? (trackData.length - 1) : (activeSlot - 1));
 					heroDir = trackData[activeSlot][8];
 				}
-				if (cursorMode < 0) setBlockBit(true, currentPlayer, activeSlot);
+				if (cursorMode < 0) setPlayerMark(true, currentPlayer, activeSlot);
 			}
 		}
 		// Returns -1 mid-step, 0 when a step completes, and 1 once no steps remain; 1 overrides 0
 		// on the final step.
-		if (stepsLeft <= 0)b1 = 1;
-		return b1;
+		if (stepsLeft <= 0)result = 1;
+		return result;
 	}
 
     private void paintMap(Graphics graphics) {
@@ -6630,7 +6630,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         return image;
     }
 
-    private void applyAction(byte mode, int param) {
+    private void enterMode(byte mode, int param) {
         this.gameMode = mode;
         // A param outside byte range leaves the previous actionArg in place.
         if (param <= 127 && param >= -128) {
@@ -6674,18 +6674,18 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
     }
 
-	private boolean loadStep(int step,boolean is,int mode){
-		// is true loads the images for a step and false releases them. Step -1 handles the logo
+	private boolean loadStep(int step,boolean load,int frame){
+		// load true loads the images for a step and false releases them. Step -1 handles the logo
 		// images, and unknown steps print an error and return false.
 		switch(step){
 	    	case 0:
-	    		return loadCommonImages(is);
+	    		return loadCommonImages(load);
 	    	case 1:
-	    		return loadStageImages(is,mode);
+	    		return loadStageImages(load,frame);
 	    	case 2:
-	    		return loadPackImages(is,mode);
+	    		return loadPackImages(load,frame);
 	    	case -1:
-	    		if(is){
+	    		if(load){
 	    			for(int i=0;i<logoImages.length;i++){
 	    				logoImages[i]=loadImage(logoImages[i],"/logo"+i+".png");
 	    			}
@@ -6704,8 +6704,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 	}
 	
 
-	private boolean loadCommonImages(boolean is){
-  		if(is){
+	private boolean loadCommonImages(boolean load){
+  		if(load){
 			titleImage=loadImage(titleImage,"/title.png");
 			menuImages=new Image[7];
 			for(int i=0;i<menuImages.length;i++){
@@ -6737,15 +6737,15 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
   			System.gc();
 		}return true;	
 	}
-	private boolean loadStageImages(boolean is,int mode){
-  		// Only mode 50 returns true, marking the end of the stage list. Every other mode, and
-  		// every call with is false, returns false.
-  		if(mode<0){
+	private boolean loadStageImages(boolean load,int frame){
+  		// Only frame 50 returns true, marking the end of the stage list. Every other frame, and
+  		// every call with load false, returns false.
+  		if(frame<0){
 				System.out.print("error in loadData_1 guage < 0");
 		}
   		else 
-			if(is){
-				switch(mode){
+			if(load){
+				switch(frame){
   	    		
   	    		case 0: 
 			for(int i=0;i<4;i++){
@@ -6827,51 +6827,51 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
   		return false;
 	}
 	
-	private boolean loadPackImages(boolean is,int mode){
-		if(mode<0){
+	private boolean loadPackImages(boolean load,int frame){
+		if(frame<0){
 			System.out.print("error in loadData_2 guage < 0");
 			
-		}else if(is){
+		}else if(load){
   			
-			String rsPre="";
+			String packPath="";
 			// Maps 1 and 2 read from pack1, 3 and 4 from pack2. Any other value leaves the
 			// prefix empty and reads from the resource root.
 			switch(mapNumber){
 			case 1:
-			case 2:rsPre ="/pack1/";
+			case 2:packPath ="/pack1/";
 				break;
 			case 3:
-			case 4:rsPre ="/pack2/";
+			case 4:packPath ="/pack2/";
 				break;
 			}
-			switch(mode){
+			switch(frame){
   	    		
-			case 0: cellImages[0][0]=loadImage(cellImages[0][0],rsPre+"_0_0.png");
+			case 0: cellImages[0][0]=loadImage(cellImages[0][0],packPath+"_0_0.png");
 				break;
 			case 49: 
-				mapImage=loadImage(mapImage,rsPre+"map.png");
+				mapImage=loadImage(mapImage,packPath+"map.png");
 				// This assumes 16-pixel tiles, so a 256-pixel-wide map image gives 16.
 				sheetColumns = mapImage.getWidth()/16;
 				break;
 			case 50: 
-				// Mode 50 builds the map after its image is loaded and is the only mode here that
+				// Frame 50 builds the map after its image is loaded and is the only frame here that
 				// returns true.
 				loadMap(mapNumber);
 				  return true;
 			case 30:
 				for(int i=0;i<4;i++){
-					cellImages[20][i]=loadImage(cellImages[20][i],rsPre+"_20_"+i+".png");
+					cellImages[20][i]=loadImage(cellImages[20][i],packPath+"_20_"+i+".png");
 				}
 				break;
 			case 31:
 				for(int i=0;i<2;i++){
-	 	    			cellImages[21][i]=loadImage(cellImages[21][i],rsPre+"_21_"+i+".png");
+	 	    			cellImages[21][i]=loadImage(cellImages[21][i],packPath+"_21_"+i+".png");
 	 	    		}
 				break;
 			}
 			
 		}else{
-			// Freeing drops every card image and all map arrays, then asks for collection. The
+			// Freeing drops every cell image and all map arrays, then asks for collection. The
 			// pack must be reloaded before the map is used again.
 			for(int ty=0;ty<cellImages.length;ty++){
 				for(int tz=0;tz<cellImages[ty].length;tz++){
@@ -7086,29 +7086,29 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
      * whose state byte 7 is zero, and returns that player's index
      */
     private int pickRandomPerson(int style){
-        int max = 0;
+        int seat = 0;
         do{
             // At least one other living player with state byte 7 at zero must exist, or this loop
             // never ends.
-            max = Math.abs(random.nextInt()) % playerCount;
-        } while(!playerAlive[playerOrder[max]] || playerData[playerOrder[max]][7] != 0 || playerOrder[max] == currentPlayer);
-            if(max < 0){
+            seat = Math.abs(random.nextInt()) % playerCount;
+        } while(!playerAlive[playerOrder[seat]] || playerData[playerOrder[seat]][7] != 0 || playerOrder[seat] == currentPlayer);
+            if(seat < 0){
                 System.out.println("error in rndAPeople(int style)");
 	}
-        return playerOrder[max];
+        return playerOrder[seat];
     }
 	
 	private int pickRandomPath(int style){
-        int robin = 0;
+        int slot = 0;
         do{
             // At least one row with a negative byte 4 and a zero byte 9 must exist, or this loop
             // never ends. These are the same rows the chosen move accepts.
-            robin = Math.abs(random.nextInt())%trackData.length;
-        } while(trackData[robin][4] >= (byte)0 || trackData[robin][9] != 0);
-        if(robin < 0){
+            slot = Math.abs(random.nextInt())%trackData.length;
+        } while(trackData[slot][4] >= (byte)0 || trackData[slot][9] != 0);
+        if(slot < 0){
             System.out.println("error in rndAPath(int style)");
         }
-        return robin;
+        return slot;
     }
 	
     /*
@@ -7168,12 +7168,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			    // With no tile under the cursor, the step switches mode and waits for a later
 			    // call.
 			    if(cursorMode < 0){
-				setMode(0);
+				setCursorMode(0);
 				break;
 			    }
-                            switch(updateMoving()){
+                            switch(moveFreeCursor()){
 		    		case 0:
-		    	    	    // updateMoving returning 0 cancels the skill through state 99, so the
+		    	    	    // moveFreeCursor returning 0 cancels the skill through state 99, so the
 		    	    	    // bar is not drained.
 		    	    	    skillStep = 99;
 		    	    	    break;
@@ -7190,8 +7190,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                             }
                            // The mark on the player's old position is cleared before moving, so
                            // the old tile does not stay marked.
-                           setBlockBit(false,currentPlayer, playerData[currentPlayer][0]);
-		    				moveTo2(currentPlayer, trackIndex[cursorRow*mapWidth+cursorCol]);
+                           setPlayerMark(false,currentPlayer, playerData[currentPlayer][0]);
+		    				moveToSlot(currentPlayer, trackIndex[cursorRow*mapWidth+cursorCol]);
                             skillStep = 100;
                             break;
 						}
@@ -7209,7 +7209,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			    {
 					pushMessage("\u8bf7\u9009\u62e9\u4f60\u8981\u79fb\u52a8\u5230\u7684\u5730\u65b9", -1, true);
 					skillTarget = pickRandomPath(0);
-					setMode(2);
+					setCursorMode(2);
 					skillStep = 1;
 					break;
 			    }
@@ -7217,8 +7217,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			    // moveCursor is called on every pass until the cursor reaches the chosen row's
 			    // position. Only then does the player move.
 			    if(moveCursor(trackData[skillTarget][1], trackData[skillTarget][2])){
-					setBlockBit(false,currentPlayer, playerData[currentPlayer][0]);
-					moveTo2(currentPlayer, (byte)skillTarget);
+					setPlayerMark(false,currentPlayer, playerData[currentPlayer][0]);
+					moveToSlot(currentPlayer, (byte)skillTarget);
 					skillStep = 100;
 			    }
 			    break;
@@ -7237,7 +7237,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                             break;
                         case 1:
                             skillTarget = pickRandomPerson(1);
-                            setMode(2);
+                            setCursorMode(2);
                             skillStep = 2;
                             break;
                         case 2:
@@ -7306,7 +7306,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         if(skillStep == 99){
             skillStep = -1;
             actionArg = (byte)0;
-            changeDrawPoint2(-1, currentPlayer);
+            returnToPlayer(-1, currentPlayer);
             skillTarget = 0;
             return false;	// skill not finished!
         }
@@ -7316,7 +7316,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             // fourth call.
             if((skillBars[currentPlayer] -= 10) < 0){
                 skillStep = -1;
-                changeDrawPoint2(-1, currentPlayer);
+                returnToPlayer(-1, currentPlayer);
                 skillCharged[currentPlayer] = false;
                 skillBars[currentPlayer] = 0;
 				skillTarget = 0;

@@ -81,9 +81,9 @@ public class BoardPlayTest {
         Emu.onGameThread(() -> {
             byte[][] pd = b2("playerData");
             int len = b2("trackData").length;
-            Emu.call("setBlockBit", false, h, pd[h][0]);
+            Emu.call("setPlayerMark", false, h, pd[h][0]);
             pd[h][1] = 0;
-            Emu.call("moveTo2", h, (slot - 1 + len) % len);
+            Emu.call("moveToSlot", h, (slot - 1 + len) % len);
             for (int p : new int[] {h, cpu}) {
                 ((int[]) Emu.get("skillBars"))[p] = 0;
                 ((boolean[]) Emu.get("skillCharged"))[p] = false;

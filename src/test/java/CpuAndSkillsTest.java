@@ -26,7 +26,7 @@ public class CpuAndSkillsTest {
         } else if (n == Emu.i("playerCount")) {
             return;
         } else {
-            Emu.onGameThread(() -> Emu.call("applyAction", 1, 0) == null);
+            Emu.onGameThread(() -> Emu.call("enterMode", 1, 0) == null);
         }
         Emu.set("random", new Random());
         Emu.newGame(n, 0, 1);
@@ -51,9 +51,9 @@ public class CpuAndSkillsTest {
     }
 
     private static void place(int who, int tile) throws Exception {
-        Emu.call("setBlockBit", false, who, pd[who][0]);
+        Emu.call("setPlayerMark", false, who, pd[who][0]);
         pd[who][7] = pd[who][1] = 0;
-        Emu.call("moveTo2", who, (tile + cd.length) % cd.length);
+        Emu.call("moveToSlot", who, (tile + cd.length) % cd.length);
     }
 
     /**

@@ -73,7 +73,7 @@ public class HumanCardsTest {
         viewLocked[c] = false;
         for (int who : new int[] {h, c}) {
             pd[who][7] = pd[who][1] = 0;
-            Emu.call("moveTo2", who, who == h ? at : cpu);
+            Emu.call("moveToSlot", who, who == h ? at : cpu);
         }
         return more.ok();
     }
