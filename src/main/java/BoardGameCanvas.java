@@ -13,11 +13,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -561,7 +559,6 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         ScreenUtil.setScreenSize(screenWidth, screenHeight);
 
         savedVolume = 0;
-        screenHeight = (short)screenHeight;  // apply the short cast
         // Rounds the width up to whole sixteenths: 240 gives 15, while 250 gives 15 + 1 = 16.
         boolean isDiv16 = (screenWidth % 16) == 0;
         int div = screenWidth / 16;
@@ -651,8 +648,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         // Started only after every image field and array has been assigned, so the thread's run()
         // begins with all of this constructor's loads done. Moving it earlier would let run() work
         // while the loads are still in progress.
-        Thread thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
     }
 
     private void loadMusic(int track) {
@@ -661,8 +657,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             // The resource name is the track number plus ".mid", so track 0 loads "0.mid" next to
             // this class. Any failure here is swallowed, which can leave player null or
             // unrealized.
-            player = Manager.createPlayer(((Object) this).getClass()
-                    .getResourceAsStream(new StringBuffer().append(track).append(".mid").toString()), "audio/midi");
+            player = Manager.createPlayer(getClass().getResourceAsStream(track + ".mid"), "audio/midi");
             player.realize();
         } catch (Exception ex) {
         }
@@ -670,9 +665,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             // A loop count of -1 repeats indefinitely. It must be set before start(), because
             // MMAPI rejects it on a started player. A missing player ends up in the catch.
             player.setLoopCount(-1);
-            return;
         } catch (Exception ex) {
-            return;
         }
     }
 
@@ -681,12 +674,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
      * looping playback.
      */
     final void restartMusic(int action) {
-        BoardGameCanvas self = this;
         if (player != null) {
             try {
                 // Closing rather than stopping releases the previous player's resources before a
                 // new one is created. Errors from close are ignored.
-                self.player.close();
+                player.close();
             } catch (Exception ex) {
             }
         }
@@ -695,7 +687,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         if (player == null) {
             return;
         }
-        controls = ((Controllable) player).getControls();
+        controls = player.getControls();
         volumeControl = null;
         // Only the last VolumeControl in the array is kept.
         for (int index = 0; index < controls.length; index++) {
@@ -709,9 +701,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         }
         try {
             player.start();
-            return;
         } catch (Exception ex) {
-            return;
         }
     }
 
@@ -723,9 +713,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         if (player != null) {
             try {
                 player.stop();
-                return;
             } catch (Exception ex) {
-                return;
             }
         }
     }
@@ -973,7 +961,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       case 3:
          if (this.cursorMode < 0) {
             this.highlightedPlayer = this.currentPlayer;
-            this.swapPlayerParams(true, (int)this.highlightedPlayer);
+            this.swapPlayerParams(true, this.highlightedPlayer);
          }
 
          subState:
@@ -1166,7 +1154,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   // The map uses 16-pixel cells, hence the << 4. For example, a cursor 5 columns
                   // right of viewCol gives (5 - 2) * 16 + 9 = 57 pixels.
                   this.spawnEffect((byte)80, (this.cursorCol - this.viewCol - 2 << 4) + 9, (this.cursorRow - this.viewRow - 1 << 4) - 60);
-                  this.pushMessage(new StringBuffer().append("\u5f97\u5230").append(this.cardNames[card]).toString(), -1, true);
+                  this.pushMessage("\u5f97\u5230" + this.cardNames[card], -1, true);
                   this.pushMessage(this.playerQuotes[this.currentPlayer][0][Math.abs(this.random.nextInt()) % this.playerQuotes[this.currentPlayer][0].length], this.currentPlayer, true);
                   this.endTurn();
                   break;
@@ -1175,7 +1163,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   // This awards 10 to 50 points in steps of 10.
                   int points = (Math.abs(this.random.nextInt()) % 5 + 1) * 10;
                   this.playerPoints[this.currentPlayer] += points;
-                  this.pushMessage(new StringBuffer().append("\u5f97\u5230\u70b9\u5377").append(points).append("\u70b9").toString(), -1, true);
+                  this.pushMessage("\u5f97\u5230\u70b9\u5377" + points + "\u70b9", -1, true);
                   this.pushMessage(this.playerQuotes[this.currentPlayer][0][Math.abs(this.random.nextInt()) % this.playerQuotes[this.currentPlayer][0].length], this.currentPlayer, true);
                   this.endTurn();
                   break;
@@ -1202,7 +1190,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                         this.aiLot = -1;
                         done = false;
                      } else {
-                        done = this.runAiStep((int)player, this.aiEvent);
+                        done = this.runAiStep(player, this.aiEvent);
                      }
                   } else {
                      done = false;
@@ -1260,7 +1248,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                            this.removeCard(this.currentPlayer, this.cpuCard);
                         } else {
                            this.cpuCardState = 1;
-                           this.pushMessage(new StringBuffer().append(this.cardNames[this.cpuCard]).append("\u4e0d\u80fd\u5728\u6b64\u6dfb\u52a0").toString(), -1, true);
+                           this.pushMessage(this.cardNames[this.cpuCard] + "\u4e0d\u80fd\u5728\u6b64\u6dfb\u52a0", -1, true);
                         }
                      }
                      break;
@@ -1345,7 +1333,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                            // Each opponent whose bit is set, whose state byte is 0 and who is not
                            // the current player is charged a fifth of their money. For example,
                            // 1000 becomes a charge of 200, with the long division rounding down.
-                           this.pushMessage(new StringBuffer().append("\u6536\u53d6").append(this.playerNames[0]).append(this.playerMoney[0] / 5L).append("\u5143").toString(), -1, true);
+                           this.pushMessage("\u6536\u53d6" + this.playerNames[0] + this.playerMoney[0] / 5L + "\u5143", -1, true);
                            if (this.hasFreeCard(0, 8)) {
                               this.pushMessage("\u514d\u8d39\u5361\u751f\u6548", -1, true);
                               this.useFreeCard(0, 8);
@@ -1361,7 +1349,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                         }
 
                         if ((this.trackData[this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 2) == 2 && this.playerData[1][7] == 0 && this.currentPlayer != 1) {
-                           this.pushMessage(new StringBuffer().append("\u6536\u53d6").append(this.playerNames[1]).append(this.playerMoney[1] / 5L).append("\u5143").toString(), -1, true);
+                           this.pushMessage("\u6536\u53d6" + this.playerNames[1] + this.playerMoney[1] / 5L + "\u5143", -1, true);
                            if (this.hasFreeCard(1, 8)) {
                               this.pushMessage("\u514d\u8d39\u5361\u751f\u6548", -1, true);
                               this.useFreeCard(1, 8);
@@ -1377,7 +1365,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                         }
 
                         if ((this.trackData[this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 4) == 4 && this.playerData[2][7] == 0 && this.currentPlayer != 2) {
-                           this.pushMessage(new StringBuffer().append("\u6536\u53d6").append(this.playerNames[2]).append(this.playerMoney[2] / 5L).append("\u5143").toString(), -1, true);
+                           this.pushMessage("\u6536\u53d6" + this.playerNames[2] + this.playerMoney[2] / 5L + "\u5143", -1, true);
                            if (this.hasFreeCard(2, 8)) {
                               this.pushMessage("\u514d\u8d39\u5361\u751f\u6548", -1, true);
                               this.useFreeCard(2, 8);
@@ -1393,7 +1381,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                         }
 
                         if ((this.trackData[this.trackIndex[this.cursorRow * this.mapWidth + this.cursorCol]][9] & 8) == 8 && this.playerData[3][7] == 0 && this.currentPlayer != 3) {
-                           this.pushMessage(new StringBuffer().append("\u6536\u53d6").append(this.playerNames[3]).append(this.playerMoney[3] / 5L).append("\u5143").toString(), -1, true);
+                           this.pushMessage("\u6536\u53d6" + this.playerNames[3] + this.playerMoney[3] / 5L + "\u5143", -1, true);
                            if (this.hasFreeCard(3, 8)) {
                               this.pushMessage("\u514d\u8d39\u5361\u751f\u6548", -1, true);
                               this.useFreeCard(3, 8);
@@ -1418,7 +1406,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                      }
 
                      this.cpuCardState = 2;
-                     this.pushMessage(new StringBuffer().append(this.cardNames[this.cpuCard]).append("\u4e0d\u80fd\u5728\u6b64\u4f7f\u7528").toString(), -1, true);
+                     this.pushMessage(this.cardNames[this.cpuCard] + "\u4e0d\u80fd\u5728\u6b64\u4f7f\u7528", -1, true);
                      break;
                   }
                   case 2:
@@ -1474,7 +1462,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             graphics.setColor(0);
             graphics.drawImage(this.portraitImages[this.shopPlayer], 68, 13, 20);
             graphics.drawString(this.playerNames[this.shopPlayer], 99, 14, 20);
-            graphics.drawString(new StringBuffer().append("\u70b9\u5377 ").append(this.playerPoints[this.shopPlayer]).toString(), 99, 18 + fontHeight, 20);
+            graphics.drawString("\u70b9\u5377 " + this.playerPoints[this.shopPlayer], 99, 18 + fontHeight, 20);
             graphics.setColor(16776960);
             // This outlines the active buy or sell tab. Each tab is (screenWidth - 130) / 2 wide,
             // which is 55 pixels at a width of 240.
@@ -1491,7 +1479,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                      if (this.playerPoints[this.shopPlayer] - this.cardCosts[this.buyIndices[selected]] < 0) {
                         this.pushMessage("\u5bf9\u4e0d\u8d77\uff0c\u4f60\u7684\u70b9\u5377\u4e0d\u591f", -1, true);
                      } else if (!this.addCard(this.shopPlayer, this.buyIndices[selected])) {
-                        this.pushMessage(new StringBuffer().append("\u5bf9\u4e0d\u8d77\uff0c\u4f60\u7684").append(this.cardNames[this.buyIndices[selected]]).append("\u5df2\u6ee1").toString(), -1, true);
+                        this.pushMessage("\u5bf9\u4e0d\u8d77\uff0c\u4f60\u7684" + this.cardNames[this.buyIndices[selected]] + "\u5df2\u6ee1", -1, true);
                      } else {
                         this.playerPoints[this.shopPlayer] -= this.cardCosts[this.buyIndices[selected]];
                         this.updateCardList(0, selected);
@@ -1653,7 +1641,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          // This undoes the swapPlayerParams(true, ...) made at the top of this mode. Both calls
          // test cursorMode < 0 and use highlightedPlayer, so they must stay in step.
          if (this.cursorMode < 0) {
-            this.swapPlayerParams(false, (int)this.highlightedPlayer);
+            this.swapPlayerParams(false, this.highlightedPlayer);
          }
 
          // The loss check runs before the victory check, so losing the first player in playerOrder
@@ -1814,7 +1802,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                this.progressWidth = 0;
                this.gameMode = (byte)this.nextArgMode;
                this.actionArg = (byte)this.nextArg;
-               System.out.println(new StringBuffer().append("GameSubState->").append(this.actionArg).toString());
+               System.out.println("GameSubState->" + this.actionArg);
             }
          }
          break;
@@ -2068,22 +2056,21 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 		dis = new DataInputStream(is);
 		
 		// Load map dimension.
-		mapWidth = (short)dis.readByte();
+		mapWidth = dis.readByte();
 		// readByte is signed, so adding 256 maps -128..-1 to 128..255, giving sizes 0..255.
 		// Example: 0xC8 reads as -56 and becomes 200.
 		if (mapWidth < 0) {
-			mapWidth = (short)(256 + mapWidth);
+			mapWidth = 256 + mapWidth;
 		}
-		mapHeight = (short)dis.readByte();
+		mapHeight = dis.readByte();
 		if (mapHeight < 0) {
-			mapHeight = (short)(256 + mapHeight);
+			mapHeight = 256 + mapHeight;
 		}
 		
 		// Load map data.
-		int realWidth = mapWidth;
-		groundTiles = new byte [realWidth][mapHeight];
-		cellsAlt = new byte [realWidth][mapHeight];
-		cellTypes = new byte [realWidth][mapHeight];
+		groundTiles = new byte [mapWidth][mapHeight];
+		cellsAlt = new byte [mapWidth][mapHeight];
+		cellTypes = new byte [mapWidth][mapHeight];
 		
 		// Handles de-RLE.
 		short tempSkipCount = 0;
@@ -2548,7 +2535,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			// A '\n' straight after a line break yields an empty line. Example: "a\n\nb" gives
 			// "a", "", "b", while "ab\n" gives only "ab".
 			if (text.charAt(position) == '\n') {	// Begins a new line.
-				lines.addElement(new String(""));	// Empty string.
+				lines.addElement("");	// Empty string.
 				position++;
 			}
 			else {
@@ -2588,7 +2575,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			resulting[i] = (String) lines.elementAt(i);
 		}
 		
-		return (String []) resulting;
+		return resulting;
 	}
 
 	/**
@@ -2693,7 +2680,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       // Soft keys -6 and -5 open the link, and loopRunning is cleared whether or not platformRequest
       // throws.
       try {
-        ((MIDlet)GameMidlet.midlet).platformRequest(GameState.moreGamesUrl);
+        GameMidlet.instance.platformRequest(GameState.moreGamesUrl);
       }
       catch (Exception ex) {
       }
@@ -2733,7 +2720,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     case -6:
     case -5:
       try {
-        ((MIDlet)GameMidlet.midlet).platformRequest(GameState.moreGamesUrl);
+        GameMidlet.instance.platformRequest(GameState.moreGamesUrl);
       }
       catch (Exception ex)
       {
@@ -2796,13 +2783,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       case -4:
         // menuCursor wraps by menuLabels.length but indexes menuImages, so menuImages must have at
         // least menuLabels.length entries.
-        this.menuCursor = (byte)(this.menuCursor + 1); if (this.menuCursor >= this.menuLabels.length) {
+        this.menuCursor++; if (this.menuCursor >= this.menuLabels.length) {
           this.menuCursor = 0;
         }
 
         break;
       case -3:
-        this.menuCursor = (byte)(this.menuCursor - 1); if (this.menuCursor < 0) {
+        this.menuCursor--; if (this.menuCursor < 0) {
           this.menuCursor = (byte)(this.menuLabels.length - 1);
         }
         break;
@@ -2838,7 +2825,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           break;
         case 2:
           try {
-            ((MIDlet)GameMidlet.midlet).platformRequest(GameState.moreGamesUrl);
+            GameMidlet.instance.platformRequest(GameState.moreGamesUrl);
           } catch (Exception ex) {
             System.out.println("更多游戏，失败！");
           }
@@ -2910,13 +2897,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           // playerCount is held to 2..4. Case 11 depends on this bound, because it can only find
           // four distinct ids.
           if (this.playerCount < 4) {
-            this.playerCount = (byte)(this.playerCount + 1);
+            this.playerCount++;
           }
 
           break;
         case -1:
           if (this.playerCount > 2) {
-            this.playerCount = (byte)(this.playerCount - 1);
+            this.playerCount--;
           }
 
           break;
@@ -3015,13 +3002,13 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         switch (this.pendingCommand) {
         case -2:
           if (this.mapNumber < this.mapCount) {
-            this.mapNumber = (byte)(this.mapNumber + 1);
+            this.mapNumber++;
           }
 
           break;
         case -1:
           if (this.mapNumber > 1) {
-            this.mapNumber = (byte)(this.mapNumber - 1);
+            this.mapNumber--;
           }
 
           break;
@@ -3060,11 +3047,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           this.playerOrder[count++] = pick;
         }
       }while (count != this.playerCount);
-      String s1 = "totalPlayer = " + this.playerCount;
-      System.out.println(s1);
+      System.out.println("totalPlayer = " + this.playerCount);
       for (byte i = 0; i < this.playerCount; i++) {
-        String s2 = "playerID = " + this.playerOrder[i];
-        System.out.println(s2);
+        System.out.println("playerID = " + this.playerOrder[i]);
       }
 
       enterMode((byte)2, 0);
@@ -3113,12 +3098,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     this.currentMonth = (short)(this.calendar.get(2) + 1);
     this.currentDay = (short)this.calendar.get(5);
 
-    for (byte i = 0; i < 4; i = (byte)(i + 1)) {
+    for (byte i = 0; i < 4; i++) {
       // Clears all four rows of cardCounts, including seats that are not in play.
       for (int j = 0; j < this.cardCounts[i].length; this.cardCounts[i][(j++)] = 0);
     }
 
-    for (byte i = 0; i < this.playerCount; i = (byte)(i + 1)) {
+    for (byte i = 0; i < this.playerCount; i++) {
       byte order = this.playerOrder[i];
       // Picks a random trackData row for the player. Index 1 is a random 0 or 1, read back as
       // forward == (value == 0).
@@ -3623,69 +3608,49 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             pendingCommand = 9999;
             break;
         case 1:
-            String description = this.gameHelpText;
-            String title = "帮助";
-            String text = description;
-            Graphics gc = g;
-            BoardGameCanvas self = this;
-            gc.setClip(0, 0, self.screenWidth, self.screenHeight);
-            gc.setColor(0);
-            gc.fillRect(0, 0, self.screenWidth, self.screenHeight);
-            gc.drawImage(self.background, 0, 0, 0);
-            int length = text.length();
+            g.setClip(0, 0, screenWidth, screenHeight);
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.drawImage(background, 0, 0, 0);
 
-            if (0 < length) {
-                gc.setColor(0xffffff);
-                int width = 1000;
-                self.drawWrappedText(gc, text, 20,
-                        self.creditsTop - self.creditsScroll, 0,
-                        width, self.creditsLineChars);
+            if (gameHelpText.length() > 0) {
+                g.setColor(0xffffff);
+                drawWrappedText(g, gameHelpText, 20,
+                        creditsTop - creditsScroll, 0,
+                        1000, creditsLineChars);
             }
 
             // text scrolls up on its own
-            self.creditsScroll += 2;
-            int fillColor = 0xffffff;
-            String rightText = "返回";
-            String leftText = "";
-            Graphics cgc = gc;
-            BoardGameCanvas cself = self;
-            cgc.setClip(0, 0, cself.screenWidth, cself.screenHeight);
-            cgc.setColor(fillColor);
+            creditsScroll += 2;
+            g.setClip(0, 0, screenWidth, screenHeight);
+            g.setColor(0xffffff);
+            g.drawString("返回", screenWidth - 1, screenHeight - 1,
+                    Graphics.RIGHT | Graphics.BOTTOM);
 
-            if (leftText.length() != 0) {
-                cgc.drawString(leftText, 1, cself.screenHeight - 1,
-                        Graphics.LEFT | Graphics.BOTTOM);
-            }
-
-            if (rightText.length() != 0) {
-                cgc.drawString(rightText, cself.screenWidth - 1, cself.screenHeight - 1,
-                        Graphics.RIGHT | Graphics.BOTTOM);
-            }
-
-            gc.setColor(0xffffff);
-            gc.drawString(title, self.screenWidth >> 1, 10,
+            g.setColor(0xffffff);
+            g.drawString("帮助", screenWidth >> 1, 10,
                     Graphics.HCENTER | Graphics.TOP);
 
-            switch (self.pendingCommand) {
+            switch (pendingCommand) {
             case -7:
                 // Leaving resets the scroll so the next visit starts at the top, and goes back to
                 // the menu at gameMenuPage 0.
-                self.creditsFrame = 0;
-                self.creditsScroll = 0;
-                self.pendingCommand = 9999;
-                self.gameMenuPage = 0;
+                creditsFrame = 0;
+                creditsScroll = 0;
+                pendingCommand = 9999;
+                gameMenuPage = 0;
                 break;
             case -1:
                 // Key -1 scrolls back 40 pixels, while confirm and -2 jump 20 forward, on top of
                 // the 2 per frame.
-                self.creditsScroll -= 40;
-                self.pendingCommand = 9999;
+                creditsScroll -= 40;
+                pendingCommand = 9999;
                 break;
             case -6:
             case -5:
             case -2:
-                self.creditsScroll += 20;
-                self.pendingCommand = 9999;
+                creditsScroll += 20;
+                pendingCommand = 9999;
                 break;
             }
 
@@ -4244,7 +4209,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     if (handSize > 0) {
       for (int i = 0; i < handSize; i++) {
         cardLabels[i] = cardNames[handCards[i]] + "\u00d7" +  //乘号
-            cardCounts[shopPlayer][ (int) handCards[i]];
+            cardCounts[shopPlayer][handCards[i]];
       }
     }
   }
@@ -4266,7 +4231,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         if (handSize > 0) {
           for (int i = 0; i < handSize; i++) {
             cardLabels[i] = cardNames[handCards[i]] + "\u00d7" + //乘号
-                cardCounts[shopPlayer][ (int) handCards[i]];
+                cardCounts[shopPlayer][handCards[i]];
           }
         }
         break;
@@ -4278,7 +4243,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         if (handSize > 0) {
           for (int i = 0; i < handSize; i++) {
             cardLabels[i] = cardNames[handCards[i]] + "\u00d7" + //乘号
-                cardCounts[shopPlayer][ (int) handCards[i]];
+                cardCounts[shopPlayer][handCards[i]];
           }
         }
         break;
@@ -4827,9 +4792,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
               this.turnStep = 100;
               // The card is used up only when it takes effect. On failure the state stays at 2, so
               // another tile can be tried.
-              this.cardCounts[this.cardUser][this.usedCard] = ((byte)(this.cardCounts[this.cardUser][this.usedCard] - 1));
+              this.cardCounts[this.cardUser][this.usedCard]--;
             } else {
-              pushMessage(new StringBuffer().append(this.cardNames[this.usedCard]).append("不能在此添加").toString(), -1, true);
+              pushMessage(this.cardNames[this.usedCard] + "不能在此添加", -1, true);
             }
             break;
           default:
@@ -4851,7 +4816,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             this.actionArg = 3;
             this.turnStep = 1;
             this.stepsLeft = ((byte)(choice + 1));
-            this.cardCounts[this.cardUser][this.usedCard] = ((byte)(this.cardCounts[this.cardUser][this.usedCard] - 1));
+            this.cardCounts[this.cardUser][this.usedCard]--;
             this.cardUser = -1;
             this.usedCard = -1;
           }
@@ -4869,7 +4834,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           case 1:
             // State 70 runs the area effect once the message dialog is gone.
             this.turnStep = 70;
-            this.cardCounts[this.cardUser][this.usedCard] = ((byte)(this.cardCounts[this.cardUser][this.usedCard] - 1));
+            this.cardCounts[this.cardUser][this.usedCard]--;
             // Shift binds after the subtraction, so this is (cursorCol - viewCol - 1) * 16. With
             // cursorCol 5 and viewCol 2 the result is 32.
             spawnEffect(this.usedCard, (this.cursorCol - this.viewCol - 2 + 1 << 4), (this.cursorRow - this.viewRow - 1 << 4));
@@ -4891,9 +4856,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           case 1:
             if (placeCard(this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)], this.usedCard)) {
               this.turnStep = 100;
-              this.cardCounts[this.cardUser][this.usedCard] = ((byte)(this.cardCounts[this.cardUser][this.usedCard] - 1));
+              this.cardCounts[this.cardUser][this.usedCard]--;
             } else {
-              pushMessage(new StringBuffer().append(this.cardNames[this.usedCard]).append("不能在此添加").toString(), -1, true);
+              pushMessage(this.cardNames[this.usedCard] + "不能在此添加", -1, true);
             }
             break;
           default:
@@ -4905,7 +4870,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         this.actionArg = 3;
         this.turnStep = 1;
         this.stepsLeft = 0;
-        this.cardCounts[this.cardUser][this.usedCard] = ((byte)(this.cardCounts[this.cardUser][this.usedCard] - 1));
+        this.cardCounts[this.cardUser][this.usedCard]--;
         this.cardUser = -1;
         this.usedCard = -1;
         break;
@@ -4952,9 +4917,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
               // The card is spent only if at least one player was affected.
               if (used != 0) {
                 this.turnStep = 100;
-                this.cardCounts[this.cardUser][this.usedCard] = ((byte)(this.cardCounts[this.cardUser][this.usedCard] - 1));
+                this.cardCounts[this.cardUser][this.usedCard]--;
               } else {
-                pushMessage(new StringBuffer().append(this.cardNames[this.usedCard]).append("不能在此使用").toString(), -1, true);
+                pushMessage(this.cardNames[this.usedCard] + "不能在此使用", -1, true);
               }
               break;
             }
@@ -4976,7 +4941,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           case 1:
             this.trackData[this.activeSlot][4] = -1;
             this.turnStep = 80;
-            this.cardCounts[this.cardUser][this.usedCard] = ((byte)(this.cardCounts[this.cardUser][this.usedCard] - 1));
+            this.cardCounts[this.cardUser][this.usedCard]--;
             break;
           default:
             break;
@@ -5002,7 +4967,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 {
                   // The amount shown and the amount paid are the same integer fifth taken before
                   // the transfer. For example, 1234 gives 246.
-                  pushMessage(new StringBuffer().append("收取").append(this.playerNames[0]).append((this.playerMoney[0] / 5L)).append("元").toString(), -1, true);
+                  pushMessage("收取" + this.playerNames[0] + (this.playerMoney[0] / 5L) + "元", -1, true);
                   // A player for whom hasFreeCard(i, 8) holds pays nothing, but the card still
                   // counts as used.
                   if (hasFreeCard(0, 8)) {
@@ -5020,7 +4985,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 }
                 if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x2) == 2) && (this.playerData[1][7] == 0) && (this.currentPlayer != 1))
                 {
-                  pushMessage(new StringBuffer().append("收取").append(this.playerNames[1]).append((this.playerMoney[1] / 5L)).append("元").toString(), -1, true);
+                  pushMessage("收取" + this.playerNames[1] + (this.playerMoney[1] / 5L) + "元", -1, true);
                   if (hasFreeCard(1, 8)) {
                     pushMessage("免费卡生效", -1, true);
                     useFreeCard(1, 8);
@@ -5034,7 +4999,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 }
                 if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x4) == 4) && (this.playerData[2][7] == 0) && (this.currentPlayer != 2))
                 {
-                  pushMessage(new StringBuffer().append("收取").append(this.playerNames[2]).append((this.playerMoney[2] / 5L)).append("元").toString(), -1, true);
+                  pushMessage("收取" + this.playerNames[2] + (this.playerMoney[2] / 5L) + "元", -1, true);
                   if (hasFreeCard(2, 8)) {
                     pushMessage("免费卡生效", -1, true);
                     useFreeCard(2, 8);
@@ -5048,7 +5013,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 }
                 if (((this.trackData[this.trackIndex[(this.cursorRow * this.mapWidth + this.cursorCol)]][9] & 0x8) == 8) && (this.playerData[3][7] == 0) && (this.currentPlayer != 3))
                 {
-                  pushMessage(new StringBuffer().append("收取").append(this.playerNames[3]).append((this.playerMoney[3] / 5L)).append("元").toString(), -1, true);
+                  pushMessage("收取" + this.playerNames[3] + (this.playerMoney[3] / 5L) + "元", -1, true);
                   if (hasFreeCard(3, 8)) {
                     pushMessage("免费卡生效", -1, true);
                     useFreeCard(3, 8);
@@ -5063,9 +5028,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
               }
               if (used != 0) {
                 this.turnStep = 100;
-                this.cardCounts[this.cardUser][this.usedCard] = ((byte)(this.cardCounts[this.cardUser][this.usedCard] - 1));
+                this.cardCounts[this.cardUser][this.usedCard]--;
               } else {
-                pushMessage(new StringBuffer().append(this.cardNames[this.usedCard]).append("不能在此使用").toString(), -1, true);
+                pushMessage(this.cardNames[this.usedCard] + "不能在此使用", -1, true);
               }
               break;
             }
@@ -5076,7 +5041,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         break;
       case 8:
         // Card 8 has no effect in this menu. The list is shown again and the count is not changed.
-        pushMessage(new StringBuffer().append(this.cardNames[this.usedCard]).append("不能在此使用").toString(), -1, true);
+        pushMessage(this.cardNames[this.usedCard] + "不能在此使用", -1, true);
         this.turnStep = 1;
         break;
       case 9:
@@ -5101,7 +5066,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
               findPlayersOnTile(this.cursorCol, this.cursorRow);
 
               if (!this.playersOnTile[0]) {
-                pushMessage(new StringBuffer().append(this.cardNames[this.usedCard]).append("不能在此使用").toString(), -1, true);
+                pushMessage(this.cardNames[this.usedCard] + "不能在此使用", -1, true);
                 break;
               }
 
@@ -5121,7 +5086,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   // cardVictim remembers the player being taken from, for the menu in sub-step 1.
                   this.cardVictim = (byte)(target - 1);
                 } else {
-                  pushMessage(new StringBuffer().append(this.playerNames[(target - 1)]).append("没有卡片!").toString(), -1, true);
+                  pushMessage(this.playerNames[target - 1] + "没有卡片!", -1, true);
                   setCursorMode(-1);
                   // handCards now lists the other player's cards, so go back to state 0 to rebuild
                   // the user's list.
@@ -5130,7 +5095,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 break;
               }
               if (target == this.playersOnTile.length) {
-                pushMessage(new StringBuffer().append(this.cardNames[this.usedCard]).append("不能在此使用").toString(), -1, true);
+                pushMessage(this.cardNames[this.usedCard] + "不能在此使用", -1, true);
               }
               break;
             }
@@ -5177,7 +5142,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 // lotData entry 3 is the owning player, or -1 when unowned. lotCounts counts
                 // owned tiles per player and must change with every change of owner.
                 if (this.lotData[b][3] == this.cardUser) {
-                  pushMessage(new StringBuffer().append(this.cardNames[this.usedCard]).append("不能在此使用").toString(), -1, true);
+                  pushMessage(this.cardNames[this.usedCard] + "不能在此使用", -1, true);
                   this.turnStep = 1;
                 } else if (this.lotData[b][0] == 20) {
                   if (this.lotData[b][3] == -1) {
@@ -5213,18 +5178,18 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                   }
                 }
                 else {
-                  pushMessage(new StringBuffer().append(this.cardNames[this.usedCard]).append("不能在此使用").toString(), -1, true);
+                  pushMessage(this.cardNames[this.usedCard] + "不能在此使用", -1, true);
                   this.turnStep = 1;
                 }
               }
               else {
-                pushMessage(new StringBuffer().append(this.cardNames[this.usedCard]).append("不能在此使用").toString(), -1, true);
+                pushMessage(this.cardNames[this.usedCard] + "不能在此使用", -1, true);
                 this.turnStep = 1;
               }
               break;
             }
           default:
-            pushMessage(new StringBuffer().append(this.cardNames[this.usedCard]).append("不能在此使用").toString(), -1, true);
+            pushMessage(this.cardNames[this.usedCard] + "不能在此使用", -1, true);
             this.turnStep = 1;
             break;
           }
@@ -5453,26 +5418,25 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
 	// 自由移动光标，返回按键选择结果
 	private byte moveFreeCursor() {
-		byte directionChosen;
-		directionChosen = -1;
+		byte directionChosen = -1;
 		if (cursorPhase == 0){
 			stepFrame++;
 			switch (heroDir) {
 			case 1:
-				heroOffsetY = (byte) (heroOffsetY + 4);
-				heroOffsetX = (byte) (heroOffsetX - 8);
+				heroOffsetY += 4;
+				heroOffsetX -= 8;
 				break;
 			case 2:
-				heroOffsetY = (byte) (heroOffsetY - 4);
-				heroOffsetX = (byte) (heroOffsetX + 8);
+				heroOffsetY -= 4;
+				heroOffsetX += 8;
 				break;
 			case 3:
-				heroOffsetX = (byte) (heroOffsetX + 8);
-				heroOffsetY = (byte) (heroOffsetY + 4);
+				heroOffsetX += 8;
+				heroOffsetY += 4;
 				break;
 			case 4:
-				heroOffsetX = (byte) (heroOffsetX - 8);
-				heroOffsetY = (byte) (heroOffsetY - 4);
+				heroOffsetX -= 8;
+				heroOffsetY -= 4;
 				break;
 			default:
 				break;
@@ -5490,35 +5454,35 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 				switch (heroDir) {
 				case 1:
 					if ((edgeFlags & 2) == 0)
-						viewRow = (byte) (viewRow + 1);
+						viewRow++;
 					if ((edgeFlags & 1) == 0)
-						viewCol = (byte) (viewCol - 2);
-					cursorRow = (byte) (cursorRow + 1);
-					cursorCol = (byte) (cursorCol - 2);
+						viewCol -= 2;
+					cursorRow++;
+					cursorCol -= 2;
 					break;
 				case 2:
 					if ((edgeFlags & 2) == 0)
-						viewRow = (byte) (viewRow - 1);
+						viewRow--;
 					if ((edgeFlags & 1) == 0)
-						viewCol = (byte) (viewCol + 2);
-					cursorRow = (byte) (cursorRow - 1);
-					cursorCol = (byte) (cursorCol + 2);
+						viewCol += 2;
+					cursorRow--;
+					cursorCol += 2;
 					break;
 				case 3:
 					if ((edgeFlags & 2) == 0)
-						viewRow = (byte) (viewRow + 1);
+						viewRow++;
 					if ((edgeFlags & 1) == 0)
-						viewCol = (byte) (viewCol + 2);
-					cursorRow = (byte) (cursorRow + 1);
-					cursorCol = (byte) (cursorCol + 2);
+						viewCol += 2;
+					cursorRow++;
+					cursorCol += 2;
 					break;
 				case 4:
 					if ((edgeFlags & 2) == 0)
-						viewRow = (byte) (viewRow - 1);
+						viewRow--;
 					if ((edgeFlags & 1) == 0)
-						viewCol = (byte) (viewCol - 2);
-					cursorRow = (byte) (cursorRow - 1);
-					cursorCol = (byte) (cursorCol - 2);
+						viewCol -= 2;
+					cursorRow--;
+					cursorCol -= 2;
 					break;
 				default:
 					break;
@@ -5934,9 +5898,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			if (menuRow == lastVisibleRow && menuChoice < optionCount - 1)
 				menuFirstRow++;
 			if (menuChoice < optionCount - 1)
-				menuChoice = (byte) (menuChoice + 1);
+				menuChoice++;
 			if (menuRow < lastVisibleRow)
-				menuRow = (byte) (menuRow + 1);
+				menuRow++;
 
 			pendingCommand = 9999;
 			break;
@@ -6023,20 +5987,20 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 			stepFrame++;
 			switch (heroDir) {
 			case 1:
-				heroOffsetY = (byte) (heroOffsetY + 4);
-				heroOffsetX = (byte) (heroOffsetX - 8);
+				heroOffsetY += 4;
+				heroOffsetX -= 8;
 				break;
 			case 2:
-				heroOffsetY = (byte) (heroOffsetY - 4);
-				heroOffsetX = (byte) (heroOffsetX + 8);
+				heroOffsetY -= 4;
+				heroOffsetX += 8;
 				break;
 			case 3:
-				heroOffsetX = (byte) (heroOffsetX + 8);
-				heroOffsetY = (byte) (heroOffsetY + 4);
+				heroOffsetX += 8;
+				heroOffsetY += 4;
 				break;
 			case 4:
-				heroOffsetX = (byte) (heroOffsetX - 8);
-				heroOffsetY = (byte) (heroOffsetY - 4);
+				heroOffsetX -= 8;
+				heroOffsetY -= 4;
 				break;
 			default:
 				break;
@@ -6078,7 +6042,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 				}
 				// The tile's player bit follows the walker only while cursorMode is negative.
 				if (cursorMode < 0) setPlayerMark(false, currentPlayer, activeSlot);
-				if (forward == true) {
+				if (forward) {
 					// Forward wraps from the last tile to 0 and backward wraps from 0 to the last,
 					// so the route is a loop.
 					activeSlot = (byte) ((activeSlot + 1) % trackData.length );
@@ -6103,8 +6067,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         this.drawY = (byte) (-this.heroOffsetY - 16);
         this.originX = this.drawX;
         this.originY = this.drawY;
-        this.startCol = (short) this.viewCol;
-        this.startRow = (short) this.viewRow;
+        this.startCol = this.viewCol;
+        this.startRow = this.viewRow;
         this.endCol = (short) (this.startCol + this.viewWidth + 4);
         this.endRow = (short) (this.startRow + this.viewHeight + 2);
         this.updateEdgeFlags();
@@ -6216,8 +6180,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                         // lotIndex is row-major (y * mapWidth + x), while groundTiles and cellTypes
                         // are indexed [x][y]. An index outside lotData ends the application.
                         if ((building = this.lotIndex[this.tileY * this.mapWidth + this.tileX]) < 0 || building >= this.lotData.length) {
-                            String message = "error in mapBuildAssitant[y*mapWidth+x] = " + building;
-                            System.out.println(message);
+                            System.out.println("error in mapBuildAssitant[y*mapWidth+x] = " + building);
                             System.exit(0);
                         }
 
@@ -6621,8 +6584,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             try {
                 return Image.createImage(path);
             } catch (Exception e) {
-                String message = "create Image error:" + path;
-                System.out.println(message);
+                System.out.println("create Image error:" + path);
                 return image;
             }
         }
@@ -7104,7 +7066,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             // At least one row with a negative byte 4 and a zero byte 9 must exist, or this loop
             // never ends. These are the same rows the chosen move accepts.
             slot = Math.abs(random.nextInt())%trackData.length;
-        } while(trackData[slot][4] >= (byte)0 || trackData[slot][9] != 0);
+        } while(trackData[slot][4] >= 0 || trackData[slot][9] != 0);
         if(slot < 0){
             System.out.println("error in rndAPath(int style)");
         }
@@ -7184,7 +7146,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                                 pushMessage("\u4e0d\u80fd\u79fb\u52a8\u5230\u8fd9\u91cc",-1,true);
                                 break;
                             }
-                            if(trackData[trackIndex[cursorRow * mapWidth + cursorCol]][9] != (byte)0 || trackData[trackIndex[cursorRow * mapWidth + cursorCol]][4] >= (byte)0){
+                            if(trackData[trackIndex[cursorRow * mapWidth + cursorCol]][9] != 0 || trackData[trackIndex[cursorRow * mapWidth + cursorCol]][4] >= 0){
                                 pushMessage("\u4e0d\u80fd\u79fb\u52a8\u5230\u8fd9\u91cc", -1, true);
                             	break;
                             }
@@ -7252,12 +7214,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 					pushMessage("\u4e0b\u6b21\u522b\u627e\u6211\u8981\u62c9!", skillTarget, true);
 					// Integer division drops the remainder, so 1234 becomes 123. The same amount
 					// is passed to transferMoney.
-					pushMessage("\u5411"+playerNames[skillTarget]+"\u8ba8\u5f97"+(playerMoney[skillTarget] / (long) 10) + "\u5143",
+					pushMessage("\u5411"+playerNames[skillTarget]+"\u8ba8\u5f97"+(playerMoney[skillTarget] / 10L) + "\u5143",
 					-1, true);
 					pushMessage("\u8c22\u8c22\u4f60\uff0c\u4f60\u771f\u662f\u6211\u7684\u518d\u751f\u7236\u6bcd!",
 					currentPlayer, true);
 					// The effect is spawned only when transferMoney reports success.
-					if(transferMoney(skillTarget, playerMoney[skillTarget] / (long) 10, currentPlayer)){
+					if(transferMoney(skillTarget, playerMoney[skillTarget] / 10L, currentPlayer)){
 						spawnEffect((byte)99,screenWidth>>1 ,screenHeight>>1);
 					}
 				}
@@ -7305,7 +7267,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         // skill as not finished.
         if(skillStep == 99){
             skillStep = -1;
-            actionArg = (byte)0;
+            actionArg = 0;
             returnToPlayer(-1, currentPlayer);
             skillTarget = 0;
             return false;	// skill not finished!

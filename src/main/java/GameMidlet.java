@@ -6,16 +6,14 @@ import javax.microedition.midlet.MIDlet;
  */
 public class GameMidlet extends MIDlet {
 
-    /** This MIDlet, for the canvas: it calls destroyApp(true) when its loop ends. */
+    /** This MIDlet, for the canvas: it opens links with it, loads the maps through it and calls
+     * destroyApp(true) when its loop ends. */
     public static GameMidlet instance;
-    /** The same MIDlet, for platformRequest and resource loading. */
-    public static Object midlet;
 
     private BoardGameCanvas canvas;
 
     public GameMidlet() {
         instance = this;
-        midlet = this;
     }
 
     protected void startApp() {
