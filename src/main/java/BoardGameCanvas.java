@@ -77,7 +77,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
      * width. This initializer also assigns font, and static initializers run in textual order, so
      * fontHeight must stay declared below it or it would read font before that assignment.
      */
-    private static final int cjkCharWidth = (font = Font.getFont(0, 0, 8)).charWidth('\u56fd') == 0 ? 18
+    private static final int cjkCharWidth = (font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)).charWidth('\u56fd') == 0 ? 18
             : font.charWidth('\u56fd');
     private static final int fontHeight = font.getHeight();
     private Random random = new Random();
@@ -762,30 +762,29 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
    /**
     * The clip leaves a bottom band of one small-font line plus 5 pixels free. Lines are centred
-    * horizontally (anchor 17 is HCENTER|TOP) and spaced one small-font height apart.
+    * horizontally and spaced one small-font height apart.
     */
    private void drawTextLines(Graphics graphics, int width, int height, String[] lines) {
-      graphics.setClip(0, 0, width, height - Font.getFont(64, 0, 8).getHeight() - 5);
+      graphics.setClip(0, 0, width, height - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() - 5);
 
       for(int line = 0; line < lines.length; ++line) {
-         graphics.drawString(lines[line], width >> 1, 15 + this.scrollOffset + line * Font.getFont(64, 0, 8).getHeight(), 17);
+         graphics.drawString(lines[line], width >> 1, 15 + this.scrollOffset + line * Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight(), Graphics.HCENTER | Graphics.TOP);
       }
 
       graphics.setClip(0, 0, width, height);
    }
 
    /**
-    * Anchors 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT, which pin the buttons 2 pixels inside the
-    * lower corners.
+    * The buttons are pinned 2 pixels inside the lower corners.
     */
    private void drawNavButtons(Graphics graphics, boolean showLeft, boolean showRight) {
       graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
       if (showLeft) {
-         graphics.drawImage(this.yesButton, 2, this.screenHeight - 2, 36);
+         graphics.drawImage(this.yesButton, 2, this.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
       }
 
       if (showRight) {
-         graphics.drawImage(this.noButton, this.screenWidth - 2, this.screenHeight - 2, 40);
+         graphics.drawImage(this.noButton, this.screenWidth - 2, this.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
       }
 
    }
@@ -1458,17 +1457,17 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             break;
          case 5: {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-            graphics.drawImage(this.background, 0, 0, 20);
+            graphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(0);
-            graphics.drawImage(this.portraitImages[this.shopPlayer], 68, 13, 20);
-            graphics.drawString(this.playerNames[this.shopPlayer], 99, 14, 20);
-            graphics.drawString("\u70b9\u5377 " + this.playerPoints[this.shopPlayer], 99, 18 + fontHeight, 20);
+            graphics.drawImage(this.portraitImages[this.shopPlayer], 68, 13, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(this.playerNames[this.shopPlayer], 99, 14, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("\u70b9\u5377 " + this.playerPoints[this.shopPlayer], 99, 18 + fontHeight, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(16776960);
             // This outlines the active buy or sell tab. Each tab is (screenWidth - 130) / 2 wide,
             // which is 55 pixels at a width of 240.
             graphics.drawRect(65 + this.buyOrSell * (this.screenWidth - 130) / 2, 10 + (fontHeight << 1) + 12 + 5, (this.screenWidth - 130) / 2, fontHeight + 8);
-            graphics.drawString(this.buySellLabels[0], 65 + (this.screenWidth - 130) / 4, 10 + (fontHeight << 1) + 12 + 5 + 4, 20);
-            graphics.drawString(this.buySellLabels[1], 65 + (this.screenWidth - 130) / 4 * 3, 10 + (fontHeight << 1) + 12 + 5 + 4, 20);
+            graphics.drawString(this.buySellLabels[0], 65 + (this.screenWidth - 130) / 4, 10 + (fontHeight << 1) + 12 + 5 + 4, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(this.buySellLabels[1], 65 + (this.screenWidth - 130) / 4 * 3, 10 + (fontHeight << 1) + 12 + 5 + 4, Graphics.TOP | Graphics.LEFT);
             int listTop = 10 + (fontHeight << 1) + 12 + 5 + fontHeight + 8 + 5;
             if (this.buyOrSell == 0) {
                if (this.buyCount > 0) {
@@ -1609,12 +1608,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             graphics.setColor(0);
             // Drawing the text in black at four one-pixel offsets and then in white on top gives
             // it an outline.
-            graphics.drawString("\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", (this.screenWidth + 1) / 2, this.screenHeight / 2, 17);
-            graphics.drawString("\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", (this.screenWidth - 1) / 2, this.screenHeight / 2, 17);
-            graphics.drawString("\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", this.screenWidth / 2, (this.screenHeight + 1) / 2, 17);
-            graphics.drawString("\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", this.screenWidth / 2, (this.screenHeight - 1) / 2, 17);
+            graphics.drawString("\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", (this.screenWidth + 1) / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString("\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", (this.screenWidth - 1) / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString("\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", this.screenWidth / 2, (this.screenHeight + 1) / 2, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString("\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", this.screenWidth / 2, (this.screenHeight - 1) / 2, Graphics.HCENTER | Graphics.TOP);
             graphics.setColor(-1);
-            graphics.drawString("\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", this.screenWidth / 2, this.screenHeight / 2, 17);
+            graphics.drawString("\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
             this.drawNavButtons(graphics, true, true);
             switch(this.pendingCommand) {
             case -7:
@@ -1663,9 +1662,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          case 0:
             if (this.frameCounter % 2 == 0) {
                graphics.setColor(16711680);
-               // Anchor 65 is HCENTER|BASELINE. Drawing only on even frames makes the banner
-               // blink.
-               graphics.drawString("\u6e38\u620f\u7ed3\u675f", this.screenWidth >> 1, this.screenHeight >> 1, 65);
+               // Drawing only on even frames makes the banner blink.
+               graphics.drawString("\u6e38\u620f\u7ed3\u675f", this.screenWidth >> 1, this.screenHeight >> 1, Graphics.HCENTER | Graphics.BASELINE);
             }
 
             // The banner stays until 30 ticks pass or any key arrives.
@@ -1679,7 +1677,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          case 10:
             if (this.frameCounter % 2 == 0) {
                graphics.setColor(16711680);
-               graphics.drawString("\u6e38\u620f\u80dc\u5229", this.screenWidth >> 1, this.screenHeight >> 1, 65);
+               graphics.drawString("\u6e38\u620f\u80dc\u5229", this.screenWidth >> 1, this.screenHeight >> 1, Graphics.HCENTER | Graphics.BASELINE);
             }
 
             if (!this.advanceTick(30) && this.pendingCommand == 9999) {
@@ -1812,12 +1810,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
          graphics.drawImage(this.background, 0, 0, 0);
          graphics.setColor(0);
-         graphics.drawString("\u786e\u8ba4\u9000\u51fa\uff1f", (this.screenWidth + 1) / 2, this.screenHeight / 2, 17);
-         graphics.drawString("\u786e\u8ba4\u9000\u51fa\uff1f", (this.screenWidth - 1) / 2, this.screenHeight / 2, 17);
-         graphics.drawString("\u786e\u8ba4\u9000\u51fa\uff1f", this.screenWidth / 2, (this.screenHeight + 1) / 2, 17);
-         graphics.drawString("\u786e\u8ba4\u9000\u51fa\uff1f", this.screenWidth / 2, (this.screenHeight - 1) / 2, 17);
+         graphics.drawString("\u786e\u8ba4\u9000\u51fa\uff1f", (this.screenWidth + 1) / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
+         graphics.drawString("\u786e\u8ba4\u9000\u51fa\uff1f", (this.screenWidth - 1) / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
+         graphics.drawString("\u786e\u8ba4\u9000\u51fa\uff1f", this.screenWidth / 2, (this.screenHeight + 1) / 2, Graphics.HCENTER | Graphics.TOP);
+         graphics.drawString("\u786e\u8ba4\u9000\u51fa\uff1f", this.screenWidth / 2, (this.screenHeight - 1) / 2, Graphics.HCENTER | Graphics.TOP);
          graphics.setColor(-1);
-         graphics.drawString("\u786e\u8ba4\u9000\u51fa\uff1f", this.screenWidth / 2, this.screenHeight / 2, 17);
+         graphics.drawString("\u786e\u8ba4\u9000\u51fa\uff1f", this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
          this.drawNavButtons(graphics, true, true);
          switch(this.pendingCommand) {
          case -7:
@@ -1840,7 +1838,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
          graphics.drawImage(this.background, 0, 0, 0);
          graphics.setColor(-1);
-         graphics.drawString("\u6e38\u620f\u6682\u505c", this.screenWidth / 2, this.screenHeight / 2, 17);
+         graphics.drawString("\u6e38\u620f\u6682\u505c", this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
          this.drawNavButtons(graphics, false, true);
          switch(this.pendingCommand) {
          case -7:
@@ -2607,7 +2605,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     g.setClip(0, 0, this.screenWidth, this.screenHeight - 30);
     for (i = 0; i < this.textLines.length; i++) {
       g.drawString(this.textLines[i], this.screenWidth / 2, 
-        10 + this.scrollOffset + i * font.getHeight(), 17);
+        10 + this.scrollOffset + i * font.getHeight(), Graphics.HCENTER | Graphics.TOP);
     }
     drawNavButtons(g, false, true);
 
@@ -2661,14 +2659,14 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     if (this.exitImage != null) {
       // Shift binds looser than minus, so this is (screenHeight - imageHeight) >> 1, which centres
       // the image vertically: 320 - 100 = 220, and 220 >> 1 = 110.
-      g.drawImage(this.exitImage, this.screenWidth >> 1, this.screenHeight - this.exitImage.getHeight() >> 1, 17);
+      g.drawImage(this.exitImage, this.screenWidth >> 1, this.screenHeight - this.exitImage.getHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
     }
     g.setColor(16777215);
     drawCenteredLines(g, this.screenWidth, this.screenHeight, 
       wrapText("更多精彩游戏\n尽在游戏频道wap.games.example", this.screenWidth - 20, 
       font, '\n'));
-    g.drawString("确定", 2, this.screenHeight - 5, 36);
-    g.drawString("退出", this.screenWidth - 2, this.screenHeight - 5, 40);
+    g.drawString("确定", 2, this.screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
+    g.drawString("退出", this.screenWidth - 2, this.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
     switch (this.pendingCommand) {
     case -7:
       // The right soft key (FullCanvas.KEY_SOFTKEY2, -7) ends the run loop flag without opening
@@ -2702,14 +2700,14 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       {
       }
     if (this.exitImage != null) {
-      g.drawImage(this.exitImage, this.screenWidth >> 1, this.screenHeight - this.exitImage.getHeight() >> 1, 17);
+      g.drawImage(this.exitImage, this.screenWidth >> 1, this.screenHeight - this.exitImage.getHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
     }
     g.setColor(16777215);
     drawCenteredLines(g, this.screenWidth, this.screenHeight, 
       wrapText("更多精彩游戏\n尽在游戏频道wap.games.example", this.screenWidth - 20, 
       font, '\n'));
-    g.drawString("确定", 2, this.screenHeight - 5, 36);
-    g.drawString("返回", this.screenWidth - 2, this.screenHeight - 5, 40);
+    g.drawString("确定", 2, this.screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
+    g.drawString("返回", this.screenWidth - 2, this.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
     switch (this.pendingCommand) {
     case -7:
       // Right soft key here returns to the title menu (actionArg 0) instead of ending the run.
@@ -2737,7 +2735,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     // labels drawn at screenHeight - 5. The full clip is restored afterwards.
     g.setClip(0, 0, width, height - font.getHeight() - 5);
     for (int i = 0; i < lines.length; i++) {
-      g.drawString(lines[i], width >> 1, (height >> 1) - 20 + i * font.getHeight(), 17);
+      g.drawString(lines[i], width >> 1, (height >> 1) - 20 + i * font.getHeight(), Graphics.HCENTER | Graphics.TOP);
     }
 
     g.setClip(0, 0, width, height);
@@ -2754,14 +2752,14 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         this.arrowWobble = 0;
       }
 
-      g.drawImage(this.titleImage, 0, 0, 20);
+      g.drawImage(this.titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
       g.setColor(16777215);
       g.drawImage(this.menuImages[this.menuCursor], 
         this.screenWidth / 2, 
         this.screenHeight - 
         this.menuImages[0]
-        .getHeight() - 5, 17);
+        .getHeight() - 5, Graphics.HCENTER | Graphics.TOP);
 
       g.drawImage(this.arrowImage, 
         this.screenWidth / 2 - 
@@ -2918,7 +2916,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         break;
       }
       case 1: {
-        g.drawImage(this.panelTitleImages[0], this.screenWidth / 2, 5, 17);
+        g.drawImage(this.panelTitleImages[0], this.screenWidth / 2, 5, Graphics.HCENTER | Graphics.TOP);
         for (int i = 0; i < 4; i++) {
           g.drawImage(this.characterImages[(i * 2 + 1)], 20 + i * 50, 35, 0);
         }
@@ -2941,7 +2939,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
           .getWidth(), 152, 0);
 
         g.drawImage(this.characterImages[(this.playerOrder[0] * 2)], 40, 
-          175, 36);
+          175, Graphics.BOTTOM | Graphics.LEFT);
         // Opens a 37x14 window on a vertical strip. Shifting the strip up 14 px per id shows row
         // id: id 2 draws the strip at y 132, so rows 28..41 appear.
         g.setClip(135, 160, 37, 14);
@@ -2979,10 +2977,10 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         break;
       }
       case 2: {
-        g.drawImage(this.panelTitleImages[1], this.screenWidth / 2, 5, 17);
+        g.drawImage(this.panelTitleImages[1], this.screenWidth / 2, 5, Graphics.HCENTER | Graphics.TOP);
         for (int i = 0; i < 3; i++) {
           g.drawImage(this.mapChoiceImages[i], this.screenWidth / 2, 
-            50 + i * 75, 17);
+            50 + i * 75, Graphics.HCENTER | Graphics.TOP);
         }
 
         int x = this.screenWidth / 2 - this.mapChoiceImages[0].getWidth() / 2;
@@ -3092,11 +3090,10 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     this.multiplier = 1;
     this.activePlayers = this.playerCount;
     this.calendar = Calendar.getInstance();
-    // Calendar field 1 is YEAR and field 5 is DAY_OF_MONTH. Field 2, MONTH, is zero-based, hence
-    // the +1.
-    this.currentYear = (short)this.calendar.get(1);
-    this.currentMonth = (short)(this.calendar.get(2) + 1);
-    this.currentDay = (short)this.calendar.get(5);
+    // MONTH is zero-based, hence the +1.
+    this.currentYear = (short)this.calendar.get(Calendar.YEAR);
+    this.currentMonth = (short)(this.calendar.get(Calendar.MONTH) + 1);
+    this.currentDay = (short)this.calendar.get(Calendar.DAY_OF_MONTH);
 
     for (byte i = 0; i < 4; i++) {
       // Clears all four rows of cardCounts, including seats that are not in play.
@@ -6098,8 +6095,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                     if (this.groundTiles[this.tileX][this.tileY] >= 0) {
                         graphics.setClip(this.drawX, this.drawY, 16, 16);
                         // Shifting the whole sheet under a 16x16 clip shows only the chosen tile.
-                        // Anchor 20 is TOP|LEFT.
-                        graphics.drawImage(this.mapImage, this.drawX - (this.tileCol << 4), this.drawY - (this.tileRow << 4), 20);
+                        graphics.drawImage(this.mapImage, this.drawX - (this.tileCol << 4), this.drawY - (this.tileRow << 4), Graphics.TOP | Graphics.LEFT);
                     } else {
                         graphics.setColor(0);
                         graphics.fillRect(this.drawX, this.drawY, 16, 16);
@@ -6139,11 +6135,11 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                             case 12:
                             case 13:
                             case 14:
-                                graphics.drawImage(this.cellImages[this.cellTypes[this.tileX][this.tileY]][0], this.drawX - 16, this.drawY - 16, 20);
+                                graphics.drawImage(this.cellImages[this.cellTypes[this.tileX][this.tileY]][0], this.drawX - 16, this.drawY - 16, Graphics.TOP | Graphics.LEFT);
                                 break;
                             case 2:
                                 // Code 2 cycles through three frames using the frame counter.
-                                graphics.drawImage(this.cellImages[this.cellTypes[this.tileX][this.tileY]][this.frameCounter % 3], this.drawX - 16, this.drawY - 16, 20);
+                                graphics.drawImage(this.cellImages[this.cellTypes[this.tileX][this.tileY]][this.frameCounter % 3], this.drawX - 16, this.drawY - 16, Graphics.TOP | Graphics.LEFT);
                                 break;
                             default:
                                 break;
@@ -6191,7 +6187,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                                     // 2 use set 0, and 3 and 4 use set 1. The level
                                     // lotData[building][4] picks the offset row and, minus one, the
                                     // frame, so it must stay within 1..4.
-                                    graphics.drawImage(this.cellImages[20][this.lotData[building][4] - 1], this.drawX + this.buildPriceCoordinates[(this.mapNumber - 1) / 2][this.lotData[building][4]][0], this.drawY + this.buildPriceCoordinates[(this.mapNumber - 1) / 2][this.lotData[building][4]][1], 20);
+                                    graphics.drawImage(this.cellImages[20][this.lotData[building][4] - 1], this.drawX + this.buildPriceCoordinates[(this.mapNumber - 1) / 2][this.lotData[building][4]][0], this.drawY + this.buildPriceCoordinates[(this.mapNumber - 1) / 2][this.lotData[building][4]][1], Graphics.TOP | Graphics.LEFT);
                                     // A negative owner means no outline. Otherwise three lines one
                                     // pixel apart (offset -1..1) trace the lower edges in that
                                     // player's colour.
@@ -6210,9 +6206,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                                         // This type places its two variants, lotData[building][5] 0
                                         // or 1, with offset rows 5 and 6. Any other variant value
                                         // draws the outline but no image.
-                                        graphics.drawImage(this.cellImages[21][0], this.drawX + this.buildPriceCoordinates[(this.mapNumber - 1) / 2][5][0], this.drawY + this.buildPriceCoordinates[(this.mapNumber - 1) / 2][5][1], 20);
+                                        graphics.drawImage(this.cellImages[21][0], this.drawX + this.buildPriceCoordinates[(this.mapNumber - 1) / 2][5][0], this.drawY + this.buildPriceCoordinates[(this.mapNumber - 1) / 2][5][1], Graphics.TOP | Graphics.LEFT);
                                     } else if (this.lotData[building][5] == 1) {
-                                        graphics.drawImage(this.cellImages[21][1], this.drawX + this.buildPriceCoordinates[(this.mapNumber - 1) / 2][6][0], this.drawY + this.buildPriceCoordinates[(this.mapNumber - 1) / 2][6][1], 20);
+                                        graphics.drawImage(this.cellImages[21][1], this.drawX + this.buildPriceCoordinates[(this.mapNumber - 1) / 2][6][0], this.drawY + this.buildPriceCoordinates[(this.mapNumber - 1) / 2][6][1], Graphics.TOP | Graphics.LEFT);
                                     }
 
                                     if (this.lotData[building][3] >= 0) {
@@ -6276,16 +6272,16 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
             switch (this.stepFrame) {
                 case 0:
-                    graphics.drawImage(image, this.heroX - this.heroFrameOffset, this.heroY, 20);
+                    graphics.drawImage(image, this.heroX - this.heroFrameOffset, this.heroY, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 1:
-                    graphics.drawImage(image, this.heroX - this.heroFrameOffset - 24, this.heroY, 20);
+                    graphics.drawImage(image, this.heroX - this.heroFrameOffset - 24, this.heroY, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 2:
-                    graphics.drawImage(image, this.heroX - this.heroFrameOffset, this.heroY, 20);
+                    graphics.drawImage(image, this.heroX - this.heroFrameOffset, this.heroY, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 3:
-                    graphics.drawImage(image, this.heroX - this.heroFrameOffset - 48, this.heroY, 20);
+                    graphics.drawImage(image, this.heroX - this.heroFrameOffset - 48, this.heroY, Graphics.TOP | Graphics.LEFT);
                     break;
                 default:
                     break;
@@ -6308,17 +6304,17 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 this.heroY += this.heroOffsetY;
             }
 
-            graphics.drawImage(this.cursorImages[0], this.heroX + 14, this.heroY - 7, 20);
+            graphics.drawImage(this.cursorImages[0], this.heroX + 14, this.heroY - 7, Graphics.TOP | Graphics.LEFT);
         }
 
         // status bar
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-        // Anchor 36 is BOTTOM|LEFT, so the bar rests on the bottom edge of the screen.
-        graphics.drawImage(this.statusBarImage, 0, this.screenHeight, 36);
-        graphics.drawImage(this.portraitImages[this.currentPlayer], 16, this.screenHeight - 28, 36);
+        // The bar rests on the bottom edge of the screen.
+        graphics.drawImage(this.statusBarImage, 0, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawImage(this.portraitImages[this.currentPlayer], 16, this.screenHeight - 28, Graphics.BOTTOM | Graphics.LEFT);
         this.drawCharSprites(graphics, 1, this.playerMoney[this.currentPlayer] + "", 91, this.screenHeight - 40, 1);
         this.drawCharSprites(graphics, 1, this.lotCounts[this.currentPlayer] + "", 91, this.screenHeight - 27, 1);
-        graphics.drawImage(this.dateImage, 3, 2, 20);
+        graphics.drawImage(this.dateImage, 3, 2, Graphics.TOP | Graphics.LEFT);
         this.drawCharSprites(graphics, 1, "" + this.currentYear + "/" + this.currentMonth + "/" + this.currentDay, 29, 4, 1);
         this.drawCharSprites(graphics, 1, this.multiplier + "", 29, 18, 1);
         byte player = this.currentPlayer;
@@ -6346,7 +6342,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             graphics.fillRect(45, this.screenHeight - 10, 111, 3);
         }
 
-        graphics.drawImage(this.skillIconImage, 14, this.screenHeight - 16, 20);
+        graphics.drawImage(this.skillIconImage, 14, this.screenHeight - 16, Graphics.TOP | Graphics.LEFT);
     }
 
     // bit 1: view stops scrolling horizontally, bit 2: vertically
@@ -6416,10 +6412,10 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                 if (this.trackData[index][4] >= 0) {
                     switch (this.trackData[index][4]) {
                         case 0:
-                            graphics.drawImage(this.placedCardImages[0][0], this.objX + this.moveCoordinates[0][0], this.objY + this.moveCoordinates[0][1], 20);
+                            graphics.drawImage(this.placedCardImages[0][0], this.objX + this.moveCoordinates[0][0], this.objY + this.moveCoordinates[0][1], Graphics.TOP | Graphics.LEFT);
                             break;
                         case 3:
-                            graphics.drawImage(this.placedCardImages[3][0], this.objX + this.moveCoordinates[3][0], this.objY + this.moveCoordinates[3][1], 20);
+                            graphics.drawImage(this.placedCardImages[3][0], this.objX + this.moveCoordinates[3][0], this.objY + this.moveCoordinates[3][1], Graphics.TOP | Graphics.LEFT);
                             break;
                         default:
                             break;
@@ -6436,22 +6432,22 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
                     // playerData[p][4], and all of them share one spot.
                     if ((this.trackData[index][9] & 1) == 1 && (this.currentPlayer != 0 || this.currentPlayer == 0 && this.cursorMode >= 0)) {
                         int frameOffset = (this.playerData[0][4] - 1) * 72;
-                        graphics.drawImage(this.heroImages[0], this.objX - frameOffset, this.objY, 20);
+                        graphics.drawImage(this.heroImages[0], this.objX - frameOffset, this.objY, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if ((this.trackData[index][9] & 2) == 2 && (this.currentPlayer != 1 || this.currentPlayer == 1 && this.cursorMode >= 0)) {
                         int frameOffset = (this.playerData[1][4] - 1) * 72;
-                        graphics.drawImage(this.heroImages[1], this.objX - frameOffset, this.objY, 20);
+                        graphics.drawImage(this.heroImages[1], this.objX - frameOffset, this.objY, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if ((this.trackData[index][9] & 4) == 4 && (this.currentPlayer != 2 || this.currentPlayer == 2 && this.cursorMode >= 0)) {
                         int frameOffset = (this.playerData[2][4] - 1) * 72;
-                        graphics.drawImage(this.heroImages[2], this.objX - frameOffset, this.objY, 20);
+                        graphics.drawImage(this.heroImages[2], this.objX - frameOffset, this.objY, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if ((this.trackData[index][9] & 8) == 8 && (this.currentPlayer != 3 || this.currentPlayer == 3 && this.cursorMode >= 0)) {
                         int frameOffset = (this.playerData[3][4] - 1) * 72;
-                        graphics.drawImage(this.heroImages[3], this.objX - frameOffset, this.objY, 20);
+                        graphics.drawImage(this.heroImages[3], this.objX - frameOffset, this.objY, Graphics.TOP | Graphics.LEFT);
                     }
 
                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -6471,16 +6467,16 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         // plain absolute value.
         try {
             switch (this.getGameAction(key)) {
-                case 1:
+                case UP:
                     this.translatedKey = -1;
                     break;
-                case 2:
+                case LEFT:
                     this.translatedKey = -3;
                     break;
-                case 5:
+                case RIGHT:
                     this.translatedKey = -4;
                     break;
-                case 6:
+                case DOWN:
                     this.translatedKey = -2;
                     break;
                 default:
