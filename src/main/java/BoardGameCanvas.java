@@ -3168,12 +3168,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * flag true loads the player's row into the working fields. flag false writes the working fields
+   * load true loads the player's row into the working fields. load false writes the working fields
    * back into the row.
    */
-  private void swapPlayerParams(boolean flag, int player) {
+  private void swapPlayerParams(boolean load, int player) {
     try {
-      if (flag) {
+      if (load) {
         this.activeSlot = this.playerData[player][0];
 
         this.forward = (this.playerData[player][1] == 0);
@@ -6944,24 +6944,24 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawWrappedText(Graphics g, String string, int x, int y, int j,int lines, int width) {
-		String string1 = "";
-		int lines1 = 0, j1 = 0;
-		for(int k =j;k<string.length() && lines1<lines ;k++){
+		String line = "";
+		int linesDrawn = 0, lineLength = 0;
+		for(int k =j;k<string.length() && linesDrawn<lines ;k++){
 			// Newlines and '&' only control line breaks and never appear in the drawn text.
 			if(string.charAt(k)!='\n'&&string.charAt(k)!='&'){
-				string1+=string.charAt(k);
+				line+=string.charAt(k);
 			}
 			// The last character always flushes the line being built, so a short final line is
 			// still drawn.
-			if((++j1>=width) || string.charAt(k)=='\n' || k>=string.length()-1){
-                g.drawString(string1, x, y+(lines1*(messageMargins[0]+fontHeight)), 0);
-				j1=0;
-                string1 = "";
-                lines1++;
+			if((++lineLength>=width) || string.charAt(k)=='\n' || k>=string.length()-1){
+                g.drawString(line, x, y+(linesDrawn*(messageMargins[0]+fontHeight)), 0);
+				lineLength=0;
+                line = "";
+                linesDrawn++;
 			}
 			// '&' restarts the line width count
 			if(string.charAt(k)=='&'){
-				j1=0;
+				lineLength=0;
 			}
 		}
 	}
