@@ -550,8 +550,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             "\u9713\u88f3\u65b0\u8d35",
             "\u795e\u68a6\u4e4b\u57ce"};
         // This canvas escapes through ScreenUtil.canvas and instance before construction ends.
-        // Anything reaching it that way before the constructor returns sees messageBoxWidth, messageBoxHeight and the
-        // images still unset.
+        // Anything reaching it that way before the constructor returns sees messageBoxWidth,
+        // messageBoxHeight and the images still unset.
         ScreenUtil.canvas = this;
         instance = this;
         // The sizes passed here are the field defaults of 240 by 320. Nothing in this constructor
@@ -569,12 +569,12 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         dialogOpen = false;
         // With the default width this gives 240 - 16 = 224.
         messageBoxWidth = screenWidth - 16;
-        // messageMargins[0] is multiplied by zero, so only the font height plus twice messageMargins[2]
-        // counts, giving fontHeight + 12.
+        // messageMargins[0] is multiplied by zero, so only the font height plus twice
+        // messageMargins[2] counts, giving fontHeight + 12.
         messageBoxHeight = (1 * fontHeight) + (0 * messageMargins[0]) + (2 * messageMargins[2]);
-        // This is the space left of messageBoxWidth, less twice messageMargins[1], counted in whole CJK glyphs.
-        // At a width of 240 and 12-pixel glyphs, (224 - 12) / 12 = 17, because integer division
-        // drops the remainder.
+        // This is the space left of messageBoxWidth, less twice messageMargins[1], counted in whole
+        // CJK glyphs. At a width of 240 and 12-pixel glyphs, (224 - 12) / 12 = 17, because integer
+        // division drops the remainder.
         messageLineChars = (messageBoxWidth - (2 * messageMargins[1])) / cjkCharWidth;
         // With the default height this gives 320 - 30 = 290.
         creditsTop = screenHeight - 30;
@@ -737,8 +737,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         // Mode 11 is the mode set below. This guard stops a second hideNotify from overwriting the
         // saved mode, argument and step with the paused values.
         if (gameMode != 11 && gameMode != -3) {
-            // savedMode, savedArg and savedMenuPage keep gameMode, actionArg and gameMenuPage so the interrupted
-            // state can be restored later.
+            // savedMode, savedArg and savedMenuPage keep gameMode, actionArg and gameMenuPage so
+            // the interrupted state can be restored later.
             this.savedMode = this.gameMode;
             this.savedArg = this.actionArg;
             this.savedMenuPage = this.gameMenuPage;
@@ -903,8 +903,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          this.drawScreen(graphics);
          break;
       case 2:
-         // Loading runs in three steps. loadFrame is reset to -1 before each step and incremented at
-         // the end of every frame, so loadStep sees a frame count starting at 0.
+         // Loading runs in three steps. loadFrame is reset to -1 before each step and incremented
+         // at the end of every frame, so loadStep sees a frame count starting at 0.
          switch(this.actionArg) {
          case 0:
             this.loadStep(0, false, 999);
@@ -920,8 +920,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             break;
          case 2:
             if (this.loadStep(2, true, this.loadFrame)) {
-               // Load sets loadingSave: the saved game is restored and the flag cleared. Otherwise a
-               // new game is built. Both paths then go to mode 3 with sub-state -3, but a record
+               // Load sets loadingSave: the saved game is restored and the flag cleared. Otherwise
+               // a new game is built. Both paths then go to mode 3 with sub-state -3, but a record
                // that fails to read back goes to the main menu instead.
                if (this.loadingSave) {
                   this.loadingSave = false;
@@ -947,8 +947,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
          graphics.drawImage(this.background, 0, 0, 0);
          graphics.drawImage(this.loadingImages[0], 0, 191, 0);
-         // The clip width progressWidth reveals the bar image from the left. It grows 3 pixels per frame
-         // until it reaches the frame image's width.
+         // The clip width progressWidth reveals the bar image from the left. It grows 3 pixels per
+         // frame until it reaches the frame image's width.
          graphics.setClip(42, 261, this.progressWidth, 19);
          graphics.drawImage(this.loadingImages[1], 42, 261, 0);
          if (this.progressWidth < this.loadingImages[0].getWidth()) {
@@ -1534,8 +1534,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
             }
 
             boolean leaveShop;
-            // The shop closes only after the farewell message has been dismissed. shopStep 999 marks
-            // that the farewell has already been queued.
+            // The shop closes only after the farewell message has been dismissed. shopStep 999
+            // marks that the farewell has already been queued.
             if (this.shopStep == 999 && !this.dialogOpen) {
                this.menuOpen = false;
                leaveShop = true;
@@ -1787,8 +1787,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
          graphics.setClip(42, 261, this.progressWidth, 19);
          graphics.drawImage(this.loadingImages[1], 42, 261, 0);
          // The transition bar grows 10 pixels per frame. When it is full, nextMode picks the next
-         // mode. A nextArg other than -1 overrides that with nextArgMode as the mode and nextArg as the
-         // sub-state.
+         // mode. A nextArg other than -1 overrides that with nextArgMode as the mode and nextArg as
+         // the sub-state.
          this.progressWidth += 10;
          if (this.progressWidth > this.loadingImages[0].getWidth()) {
             if (this.nextMode != -1) {
@@ -2675,8 +2675,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       break;
     case -6:
     case -5:
-      // Soft keys -6 and -5 open the link, and loopRunning is cleared whether or not platformRequest
-      // throws.
+      // Soft keys -6 and -5 open the link, and loopRunning is cleared whether or not
+      // platformRequest throws.
       try {
         GameMidlet.instance.platformRequest(GameState.moreGamesUrl);
       }
@@ -3360,8 +3360,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
                                 if (playersOnTile[0]) {
                                     for (int dir = 1; dir < playersOnTile.length; dir++) {
-                                        // Index dir of playersOnTile is read as player dir - 1. Only
-                                        // players whose column 7 is 0, shown as walking on the
+                                        // Index dir of playersOnTile is read as player dir - 1.
+                                        // Only players whose column 7 is 0, shown as walking on the
                                         // panel, count.
                                         if (playersOnTile[dir] && playerData[dir - 1][7] == 0) {
                                             cpuTargetSlot = tile;
@@ -3992,8 +3992,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         switch (aiStep) {
           case 0: {
             int i;
-            // Takes the first tile the player owns. pickAiEvent offers these ids only when lotCounts
-            // is above 0, so finding no tile here ends the program.
+            // Takes the first tile the player owns. pickAiEvent offers these ids only when
+            // lotCounts is above 0, so finding no tile here ends the program.
             for (i = 0; i < lotData.length; i++) {
               if (lotData[i][3] == currentPlayerIndex) {
                 aiLot = i;
@@ -4772,9 +4772,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
       switch (this.usedCard) {
       case 0:
         if (this.cursorMode < 0) {
-          // Until cursorMode is non-negative, each pass only calls setCursorMode(0). A result of 0 from
-          // moveFreeCursor goes back to the card list, and 1 applies the card to the tile under the
-          // cursor.
+          // Until cursorMode is non-negative, each pass only calls setCursorMode(0). A result of 0
+          // from moveFreeCursor goes back to the card list, and 1 applies the card to the tile
+          // under the cursor.
           setCursorMode(0);
         } else {
           switch (moveFreeCursor()) {
@@ -6088,8 +6088,9 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
             while (this.tileX < this.endCol) {
                 if (this.tileX >= 0 && this.tileY >= 0 && this.tileX < this.mapWidth && this.tileY < this.mapHeight) {
-                    // A cell code packs a sheet position as row * sheetColumns + col. With sheetColumns 8,
-                    // code 19 gives row 2, col 3, so the sheet is shifted 48 left and 32 up.
+                    // A cell code packs a sheet position as row * sheetColumns + col. With
+                    // sheetColumns 8, code 19 gives row 2, col 3, so the sheet is shifted 48 left
+                    // and 32 up.
                     this.tileRow = this.groundTiles[this.tileX][this.tileY] / this.sheetColumns;
                     this.tileCol = this.groundTiles[this.tileX][this.tileY] - this.tileRow * this.sheetColumns;
                     if (this.groundTiles[this.tileX][this.tileY] >= 0) {
@@ -6347,8 +6348,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
 
     // bit 1: view stops scrolling horizontally, bit 2: vertically
     private void updateEdgeFlags() {
-        // Recomputed on every call from dir, the cursor and the view. viewLocked forces both bits, and
-        // a dir outside 1..4 leaves only what viewLocked sets.
+        // Recomputed on every call from dir, the cursor and the view. viewLocked forces both bits,
+        // and a dir outside 1..4 leaves only what viewLocked sets.
         this.edgeFlags = 0;
         switch (this.heroDir) {
             case 1:
@@ -6915,8 +6916,8 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
         // skip the lines already shown
         int lines = 0, j = 0;
         int k;
-        // This counts characters of the lines already shown. A line ends after messageLineChars characters
-        // or at a newline, and the scan stops once messageLine lines are passed.
+        // This counts characters of the lines already shown. A line ends after messageLineChars
+        // characters or at a newline, and the scan stops once messageLine lines are passed.
         for(k =0;k<currentMessage.length() && lines<messageLine ;k++){
             j++;
             if(j>=messageLineChars || currentMessage.charAt(k)=='\n'){
