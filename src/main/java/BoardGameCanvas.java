@@ -670,7 +670,7 @@ public final class BoardGameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Closes any current player, loads track 0 again, sets volume as the volume, and starts
+     * Closes any current player, loads track 0 again, sets its level to volume, and starts
      * looping playback.
      */
     final void restartMusic(int action) {
